@@ -1,0 +1,28 @@
+package org.esa.leoworks.ldat.actions;
+
+import org.esa.beam.framework.ui.command.CommandEvent;
+import org.esa.beam.framework.ui.command.ExecCommand;
+import org.esa.beam.visat.VisatApp;
+import org.esa.leoworks.newmapcomposer.MapComposer;
+
+/**
+ * Toggle for drawing the grid on the selected map composer.
+ */
+public class MapShowGridAction extends ExecCommand {
+    private static MapComposer frame = null;
+
+    @Override
+    public void actionPerformed(CommandEvent event) {
+        frame = (MapComposer) VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        // Copies the toggle's current selected state into the map content before repainting.
+        frame.mapContent.drawGrid = isSelected();
+        frame.validate();
+        frame.repaint();
+    }
+
+    @Override
+    public void updateState(CommandEvent event) {
+        setEnabled(VisatApp.getApp().getMapCount() > 0);
+        setSelected(!isSelected());
+    }
+}

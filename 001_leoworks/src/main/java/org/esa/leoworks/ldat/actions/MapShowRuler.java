@@ -1,0 +1,31 @@
+package org.esa.leoworks.ldat.actions;
+
+import org.esa.beam.framework.ui.command.CommandEvent;
+import org.esa.beam.framework.ui.command.ExecCommand;
+import org.esa.beam.visat.VisatApp;
+import org.esa.leoworks.newmapcomposer.MapComposer;
+
+/**
+ * Toggle for the rulers of the selected map composer.
+ */
+public class MapShowRuler extends ExecCommand {
+
+    private static MapComposer frame = null;
+
+    @Override
+    public void actionPerformed(CommandEvent event) {
+        frame = (MapComposer) VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        // Row and column headers follow the same selected state, so both rulers appear or
+        // disappear together.
+        frame.getRowHeader().setVisible(isSelected());
+        frame.getColumnHeader().setVisible(isSelected());
+        frame.validate();
+        frame.repaint();
+    }
+
+    @Override
+    public void updateState(CommandEvent event) {
+        setEnabled(VisatApp.getApp().getMapCount() > 0);
+        setSelected(!isSelected());
+    }
+}

@@ -1,0 +1,89 @@
+package org.esa.leoworks.newmapcomposer;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.geom.AffineTransform;
+
+import javax.swing.JLabel;
+
+/**
+ * Label whose zoom and rotation are applied through its font's transform. angle is held in
+ * radians.
+ */
+public class RotatedLabel extends JLabel implements FocusListener {
+
+    public double angle = 0; // radians
+    public double zoomFactor = 1.0;
+    public AffineTransform scaleXform;
+    public AffineTransform inverseXform;
+    private Point origLoc;
+    double zf=0.1;
+
+    public void changeZoom(double newZoomFactor){
+        // Only the direction of the zoom step counts. Shrinking moves the location 10% toward the
+        // parent's origin, growing moves it 10% away. Example: (200,100) zoomed from 1.0 to 1.2
+        // moves to (220,110).
+        double dz=zoomFactor-newZoomFactor;
+        if(dz>0){
+            zf=-0.1;
+        }else{
+            zf=0.1;
+        }
+        origLoc = this.getLocation();
+        zoomFactor = newZoomFactor;
+        scaleXform = new AffineTransform(zoomFactor,0,0,zoomFactor,0,0);
+        this.setFont(getFont().deriveFont(scaleXform));
+        // The new size is built from the current size, so repeated calls compound, plus 10 and 2
+        // pixels each time.
+        this.setSize(10+(int)(this.getWidth()*zoomFactor),2+(int)(this.getHeight()*zoomFactor));
+        this.setLocation((int)(origLoc.x+zf*origLoc.x),(int)(origLoc.y+zf*origLoc.y));
+        revalidate();
+        repaint();
+    }
+
+    public void changeRotation(double rotAng){
+        angle = rotAng;
+        // Rotation is about the middle of the label's current size, and rotAng is taken in
+        // radians.
+        AffineTransform at = AffineTransform.getTranslateInstance(
+                this.getWidth() / 2,
+                this.getHeight() / 2);
+        at.concatenate(AffineTransform.getRotateInstance(angle));
+        Font newFont = this.getFont().deriveFont(at);
+        this.setFont(newFont);
+        revalidate();
+        repaint();
+    }
+
+    public void paintComponent(Graphics g) {
+        // Paints on a copy so the colour and stroke set below do not reach the caller's Graphics.
+        Graphics2D g2d = (Graphics2D) g.create();
+        super.paintComponent(g2d);
+        if(hasFocus()){
+            g2d.setColor(Color.yellow);
+            g2d.setStroke(new BasicStroke(1.0f));
+            g2d.drawRect(0, 0, getWidth()-1, getHeight()-1);
+        }
+    }
+
+    public RotatedLabel(String text, double rotAngle) {
+        super(text);
+        // The angle is only stored here. The font is rotated only by changeRotation.
+        angle = rotAngle * Math.PI / 180.0; // -- conversion degrees to radians
+        setFocusable(true);
+        addFocusListener(this);
+    }
+
+    public void focusGained(FocusEvent focusEvent) {
+        repaint();
+    }
+    public void focusLost(FocusEvent focusEvent) {
+        repaint();
+    }
+}
