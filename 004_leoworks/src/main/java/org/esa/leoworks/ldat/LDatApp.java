@@ -1,6 +1,6 @@
 package org.esa.leoworks.ldat;
 
-import static org.esa.beam.visat.LWi18nSupport.i18n_str;
+import static org.esa.leoworks.ldat.LWi18nSupport.i18n_str;
 
 import com.bc.ceres.core.Assert;
 import com.bc.ceres.core.ProgressMonitor;

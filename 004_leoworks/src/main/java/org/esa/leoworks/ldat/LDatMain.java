@@ -11,6 +11,10 @@ import org.esa.beam.visat.VisatMain;
  */
 public final class LDatMain extends VisatMain {
 
+    public static void main(String[] args) throws Exception {
+        new LDatMain().run(args);
+    }
+
     /**
      * Overrides the factory so the launched application is an LDatApp instead of a plain VisatApp.
      */

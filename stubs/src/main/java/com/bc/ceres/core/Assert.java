@@ -1,0 +1,19 @@
+package com.bc.ceres.core;
+
+/**
+ * Stand-in for the framework's assertion helper: fails fast with an IllegalStateException.
+ */
+public final class Assert {
+
+    private Assert() {
+    }
+
+    /**
+     * Throws an IllegalStateException with the message when the condition does not hold.
+     */
+    public static void state(boolean condition, String message) {
+        if (!condition) {
+            throw new IllegalStateException(message);
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.bc.ceres.glayer.swing;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.geom.Rectangle2D;
+
+import javax.swing.JPanel;
+
+import com.bc.ceres.glayer.Layer;
+import com.bc.ceres.glayer.LayerListener;
+import com.bc.ceres.grender.Rendering;
+import com.bc.ceres.grender.Viewport;
+
+/**
+ * Stand-in for the framework's layer canvas: paints a layer tree through a viewport and repaints
+ * when either changes. The whole model is fitted into the canvas when it is first shown.
+ */
+public class LayerCanvas extends JPanel {
+
+    private final Layer layer;
+    private final Viewport viewport = new Viewport();
+    private boolean fitted;
+
+    public LayerCanvas(Layer layer) {
+        this.layer = layer;
+        setOpaque(true);
+        setBackground(Color.DARK_GRAY);
+        viewport.addListener(v -> repaint());
+        layer.addListener(new LayerListener() {
+            public void handleLayerPropertyChanged(Layer l, String propertyName) {
+                repaint();
+            }
+
+            public void handleLayerDataChanged(Layer l) {
+                repaint();
+            }
+
+            public void handleLayersAdded(Layer parentLayer, Layer[] childLayers) {
+                repaint();
+            }
+
+            public void handleLayersRemoved(Layer parentLayer, Layer[] childLayers) {
+                repaint();
+            }
+        });
+        addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentResized(ComponentEvent e) {
+                viewport.setViewBounds(new Rectangle(0, 0, getWidth(), getHeight()));
+                if (!fitted && getWidth() > 0 && getHeight() > 0) {
+                    fitted = true;
+                    zoomAll();
+                }
+            }
+        });
+    }
+
+    public Layer getLayer() {
+        return layer;
+    }
+
+    public Viewport getViewport() {
+        return viewport;
+    }
+
+    /** Fits the whole model area of the layer into the canvas. */
+    public void zoomAll() {
+        Rectangle2D bounds = layer.getModelBounds();
+        if (bounds != null) {
+                        viewport.zoom(bounds);
+        }
+    }
+
+    @Override
+    protected void paintComponent(Graphics g) {
+        super.paintComponent(g);
+        final Graphics2D g2 = (Graphics2D) g.create();
+        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        layer.render(new Rendering() {
+            public Graphics2D getGraphics() {
+                return g2;
+            }
+
+            public Viewport getViewport() {
+                return viewport;
+            }
+        });
+        g2.dispose();
+    }
+}

@@ -1,0 +1,138 @@
+package org.esa.beam.framework.datamodel;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the framework's product: a scene of bands of one raster size, with feature data,
+ * an optional geo-coding and the file it was read from.
+ */
+public class Product extends ProductNode {
+
+    private final String productType;
+    private final int sceneRasterWidth;
+    private final int sceneRasterHeight;
+    private final ProductNodeGroup<Band> bandGroup = new ProductNodeGroup<Band>(this, "bands");
+    private final ProductNodeGroup<FeatureData> featureDataGroup = new ProductNodeGroup<FeatureData>(this, "featureData");
+    private final List<ProductNodeListener> listeners = new ArrayList<ProductNodeListener>();
+    private GeoCoding geoCoding;
+    private File fileLocation;
+    private ProductManager productManager;
+    private boolean productEdited;
+
+    public Product(String name, String productType, int sceneRasterWidth, int sceneRasterHeight) {
+        super(name);
+        this.productType = productType;
+        this.sceneRasterWidth = sceneRasterWidth;
+        this.sceneRasterHeight = sceneRasterHeight;
+    }
+
+    public String getProductType() {
+        return productType;
+    }
+
+    public int getSceneRasterWidth() {
+        return sceneRasterWidth;
+    }
+
+    public int getSceneRasterHeight() {
+        return sceneRasterHeight;
+    }
+
+    public ProductNodeGroup<Band> getBandGroup() {
+        return bandGroup;
+    }
+
+    public void addBand(Band band) {
+        bandGroup.add(band);
+    }
+
+    public boolean removeBand(Band band) {
+        return bandGroup.remove(band);
+    }
+
+    public int getNumBands() {
+        return bandGroup.getNodeCount();
+    }
+
+    public Band getBandAt(int index) {
+        return bandGroup.get(index);
+    }
+
+    /** The band of that name, or null. */
+    public Band getBand(String name) {
+        return bandGroup.get(name);
+    }
+
+    public Band[] getBands() {
+        return bandGroup.toArray(new Band[0]);
+    }
+
+    public ProductNodeGroup<FeatureData> getFeatureDataGroup() {
+        return featureDataGroup;
+    }
+
+    public GeoCoding getGeoCoding() {
+        return geoCoding;
+    }
+
+    public void setGeoCoding(GeoCoding geoCoding) {
+        this.geoCoding = geoCoding;
+        fireNodeChanged(this, "geoCoding");
+    }
+
+    public File getFileLocation() {
+        return fileLocation;
+    }
+
+    public void setFileLocation(File fileLocation) {
+        this.fileLocation = fileLocation;
+    }
+
+    public ProductManager getProductManager() {
+        return productManager;
+    }
+
+    public void setProductManager(ProductManager productManager) {
+        this.productManager = productManager;
+    }
+
+    /** Whether vector editing has changed the product. */
+    public boolean isProductEdited() {
+        return productEdited;
+    }
+
+    public void setProductEdited(boolean productEdited) {
+        this.productEdited = productEdited;
+    }
+
+    public void addProductNodeListener(ProductNodeListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeProductNodeListener(ProductNodeListener listener) {
+        listeners.remove(listener);
+    }
+
+    void fireNodeChanged(ProductNode node, String propertyName) {
+        ProductNodeEvent event = new ProductNodeEvent(node, null, propertyName);
+        for (ProductNodeListener listener : new ArrayList<ProductNodeListener>(listeners)) {
+            listener.nodeChanged(event);
+        }
+    }
+
+    void fireNodeAdded(ProductNode node, ProductNodeGroup<?> group) {
+        ProductNodeEvent event = new ProductNodeEvent(node, group, null);
+        for (ProductNodeListener listener : new ArrayList<ProductNodeListener>(listeners)) {
+            listener.nodeAdded(event);
+        }
+    }
+
+    void fireNodeRemoved(ProductNode node, ProductNodeGroup<?> group) {
+        ProductNodeEvent event = new ProductNodeEvent(node, group, null);
+        for (ProductNodeListener listener : new ArrayList<ProductNodeListener>(listeners)) {
+            listener.nodeRemoved(event);
+        }
+    }
+}

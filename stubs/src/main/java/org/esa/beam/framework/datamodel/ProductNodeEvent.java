@@ -1,0 +1,30 @@
+package org.esa.beam.framework.datamodel;
+
+/**
+ * Stand-in for the framework's product node event: the node concerned, the group it was added
+ * to or removed from, or the name of the property that changed.
+ */
+public class ProductNodeEvent {
+
+    private final ProductNode sourceNode;
+    private final ProductNodeGroup<?> group;
+    private final String propertyName;
+
+    public ProductNodeEvent(ProductNode sourceNode, ProductNodeGroup<?> group, String propertyName) {
+        this.sourceNode = sourceNode;
+        this.group = group;
+        this.propertyName = propertyName;
+    }
+
+    public ProductNode getSourceNode() {
+        return sourceNode;
+    }
+
+    public ProductNodeGroup<?> getGroup() {
+        return group;
+    }
+
+    public String getPropertyName() {
+        return propertyName;
+    }
+}

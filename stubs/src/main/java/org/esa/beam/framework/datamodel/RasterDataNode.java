@@ -1,0 +1,80 @@
+package org.esa.beam.framework.datamodel;
+
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
+import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.Raster;
+import java.awt.image.RenderedImage;
+import java.awt.image.WritableRaster;
+
+/**
+ * Stand-in for the framework's raster node: a one-band raster of a data type, held as an image.
+ */
+public abstract class RasterDataNode extends ProductNode {
+
+    private final int dataType;
+    private final int rasterWidth;
+    private final int rasterHeight;
+    private RenderedImage sourceImage;
+
+    protected RasterDataNode(String name, int dataType, int rasterWidth, int rasterHeight) {
+        super(name);
+        this.dataType = dataType;
+        this.rasterWidth = rasterWidth;
+        this.rasterHeight = rasterHeight;
+    }
+
+    public int getDataType() {
+        return dataType;
+    }
+
+    public int getRasterWidth() {
+        return rasterWidth;
+    }
+
+    public int getRasterHeight() {
+        return rasterHeight;
+    }
+
+    /** The geo-coding of the product, or null. */
+    public GeoCoding getGeoCoding() {
+        Product product = getProduct();
+        return product != null ? product.getGeoCoding() : null;
+    }
+
+    /**
+     * The image of the raster's values; a raster without one gets an image of zeros.
+     */
+    public RenderedImage getSourceImage() {
+        if (sourceImage == null) {
+            sourceImage = createCompatibleImage(dataType, rasterWidth, rasterHeight);
+        }
+        return sourceImage;
+    }
+
+    public void setSourceImage(RenderedImage sourceImage) {
+        this.sourceImage = sourceImage;
+        fireProductNodeChanged("sourceImage");
+    }
+
+    /** The value at pixel (x, y) of the first image band. */
+    public double getPixelDouble(int x, int y) {
+        RenderedImage image = getSourceImage();
+        int tileX = Math.floorDiv(x - image.getTileGridXOffset(), image.getTileWidth());
+        int tileY = Math.floorDiv(y - image.getTileGridYOffset(), image.getTileHeight());
+        Raster tile = image.getTile(tileX, tileY);
+        return tile.getSampleDouble(x, y, 0);
+    }
+
+    /**
+     * An empty one-band gray image of the AWT buffer type that holds dataType.
+     */
+    public static BufferedImage createCompatibleImage(int dataType, int width, int height) {
+        int bufferType = ProductData.getDataBufferType(dataType);
+        ComponentColorModel colorModel = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY),
+                false, false, Transparency.OPAQUE, bufferType);
+        WritableRaster raster = colorModel.createCompatibleWritableRaster(width, height);
+        return new BufferedImage(colorModel, raster, false, null);
+    }
+}

@@ -1,0 +1,76 @@
+package org.esa.beam.framework.ui;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.awt.Window;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Stand-in for the host's modal dialog: a content component above a row of buttons chosen by a
+ * mask; show() returns the id of the button that closed it.
+ */
+public class ModalDialog {
+
+    public static final int ID_OK = 0x01;
+    public static final int ID_CANCEL = 0x20;
+    public static final int ID_HELP = 0x80;
+
+    private final JDialog dialog;
+    private final int buttonMask;
+    private int buttonId;
+
+    public ModalDialog(Window parent, String title, Object content, int buttonMask, String helpID) {
+        this.buttonMask = buttonMask;
+        dialog = new JDialog(parent, title, JDialog.DEFAULT_MODALITY_TYPE);
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
+        addButton(buttons, ID_OK, "OK");
+        addButton(buttons, ID_CANCEL, "Cancel");
+        addButton(buttons, ID_HELP, "Help");
+        JPanel contentPane = new JPanel(new BorderLayout());
+        contentPane.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
+        contentPane.add(content instanceof Component ? (Component) content : new JLabel(String.valueOf(content)),
+                BorderLayout.CENTER);
+        contentPane.add(buttons, BorderLayout.SOUTH);
+        dialog.setContentPane(contentPane);
+    }
+
+    private void addButton(JPanel buttons, final int id, String text) {
+        if ((buttonMask & id) != 0) {
+            JButton button = new JButton(text);
+            button.addActionListener(e -> {
+                buttonId = id;
+                if (id != ID_HELP) {
+                    dialog.dispose();
+                }
+            });
+            buttons.add(button);
+            if (id == ID_OK) {
+                dialog.getRootPane().setDefaultButton(button);
+            }
+        }
+    }
+
+    public JDialog getJDialog() {
+        return dialog;
+    }
+
+    /**
+     * Shows the dialog and waits until it is closed.
+     *
+     * @return the id of the button that closed it, ID_CANCEL when the window was closed
+     */
+    public int show() {
+        buttonId = ID_CANCEL;
+        dialog.pack();
+        dialog.setLocationRelativeTo(dialog.getOwner());
+        dialog.setVisible(true);
+        return buttonId;
+    }
+}

@@ -1,0 +1,152 @@
+package org.esa.beam.framework.ui.command;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenuItem;
+import javax.swing.JToggleButton;
+
+/**
+ * Stand-in for the host's command: an action with texts, a parent menu and an enabled state,
+ * shown as menu items and tool-bar buttons that share one Swing action.
+ */
+public abstract class Command {
+
+    private String commandID;
+    private String parent;
+    private String helpId;
+    private String popupText;
+    private String longDescription;
+    private boolean toggle;
+    private final Action action = new AbstractAction() {
+        public void actionPerformed(ActionEvent e) {
+            if (toggle) {
+                setSelected(!isSelected());
+            }
+            Command.this.actionPerformed(new CommandEvent(Command.this, e, null));
+        }
+    };
+
+    public String getCommandID() {
+        return commandID;
+    }
+
+    public void setCommandID(String commandID) {
+        this.commandID = commandID;
+    }
+
+    /** The id of the menu this command's item goes into, or null. */
+    public String getParent() {
+        return parent;
+    }
+
+    public void setParent(String parent) {
+        this.parent = parent;
+    }
+
+    public String getHelpId() {
+        return helpId;
+    }
+
+    public void setHelpId(String helpId) {
+        this.helpId = helpId;
+    }
+
+    public String getText() {
+        return (String) action.getValue(Action.NAME);
+    }
+
+    public void setText(String text) {
+        action.putValue(Action.NAME, text);
+    }
+
+    /** The tool tip; defaults to the text. */
+    public String getShortDescription() {
+        String descr = (String) action.getValue(Action.SHORT_DESCRIPTION);
+        return descr != null ? descr : getText();
+    }
+
+    public void setShortDescription(String shortDescription) {
+        action.putValue(Action.SHORT_DESCRIPTION, shortDescription);
+    }
+
+    /** Defaults to the short description. */
+    public String getLongDescription() {
+        return longDescription != null ? longDescription : getShortDescription();
+    }
+
+    public void setLongDescription(String longDescription) {
+        this.longDescription = longDescription;
+        action.putValue(Action.LONG_DESCRIPTION, longDescription);
+    }
+
+    /** The text of the command in pop-up menus; defaults to the text. */
+    public String getPopupText() {
+        return popupText != null ? popupText : getText();
+    }
+
+    public void setPopupText(String popupText) {
+        this.popupText = popupText;
+    }
+
+    public boolean isEnabled() {
+        return action.isEnabled();
+    }
+
+    public void setEnabled(boolean enabled) {
+        action.setEnabled(enabled);
+    }
+
+    /** Whether the command is shown as a check box or toggle button. */
+    public boolean isToggle() {
+        return toggle;
+    }
+
+    public void setToggle(boolean toggle) {
+        this.toggle = toggle;
+    }
+
+    public boolean isSelected() {
+        return Boolean.TRUE.equals(action.getValue(Action.SELECTED_KEY));
+    }
+
+    public void setSelected(boolean selected) {
+        action.putValue(Action.SELECTED_KEY, selected);
+    }
+
+    public Action getAction() {
+        return action;
+    }
+
+    /**
+     * Called when the user triggers the command.
+     */
+    public abstract void actionPerformed(CommandEvent event);
+
+    /**
+     * Lets the command update its state, e.g. its enabled state, from the application's state.
+     */
+    public void updateState(CommandEvent event) {
+    }
+
+    /**
+     * Updates the state with an event of this command.
+     */
+    public void updateState() {
+        updateState(new CommandEvent(this, null, null));
+    }
+
+    public AbstractButton createToolBarButton() {
+        AbstractButton button = toggle ? new JToggleButton(action) : new JButton(action);
+        button.setFocusable(false);
+        return button;
+    }
+
+    public JMenuItem createMenuItem() {
+        return toggle ? new JCheckBoxMenuItem(action) : new JMenuItem(action);
+    }
+}

@@ -1,0 +1,169 @@
+package org.esa.beam.framework.ui.product;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
+import java.awt.image.RenderedImage;
+import java.awt.image.WritableRaster;
+
+import com.bc.ceres.core.ProgressMonitor;
+import com.bc.ceres.glayer.Layer;
+import com.bc.ceres.glayer.support.ImageLayer;
+
+import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.datamodel.ProductNode;
+import org.esa.beam.framework.datamodel.RasterDataNode;
+import org.esa.beam.util.PropertyMap;
+
+/**
+ * Stand-in for the framework's scene image: the layers a scene view shows. A raster node gets an
+ * image layer showing its values stretched linearly from a minimum to a maximum onto grey levels;
+ * three rasters are shown as red, green and blue.
+ */
+public class ProductSceneImage {
+
+    private final String name;
+    private final Product product;
+    private final RasterDataNode[] rasters;
+    private final Layer rootLayer;
+    private final ImageLayer imageLayer;
+    private final double[] minSample;
+    private final double[] maxSample;
+
+    /**
+     * The scene image of a node: a raster gets an image layer, any other node an empty scene.
+     */
+    public ProductSceneImage(ProductNode node, PropertyMap preferences, ProgressMonitor pm) {
+        this(node.getName(), node.getProduct(),
+                node instanceof RasterDataNode ? new RasterDataNode[]{(RasterDataNode) node} : new RasterDataNode[0], pm);
+    }
+
+    /**
+     * The scene image of a raster, sharing the stretch of another view of it.
+     */
+    public ProductSceneImage(RasterDataNode raster, ProductSceneView view) {
+        this(raster.getName(), raster.getProduct(), new RasterDataNode[]{raster}, ProgressMonitor.NULL);
+        setStretch(0, view.getSceneImage().getMinSample(0), view.getSceneImage().getMaxSample(0));
+    }
+
+    /**
+     * The scene image of red, green and blue rasters.
+     */
+    public ProductSceneImage(String name, RasterDataNode[] rgbRasters, PropertyMap preferences, ProgressMonitor pm) {
+        this(name, rgbRasters[0].getProduct(), rgbRasters, pm);
+    }
+
+    private ProductSceneImage(String name, Product product, RasterDataNode[] rasters, ProgressMonitor pm) {
+        this.name = name;
+        this.product = product;
+        this.rasters = rasters;
+        rootLayer = new Layer();
+        rootLayer.setName("Layers");
+        minSample = new double[rasters.length];
+        maxSample = new double[rasters.length];
+        pm.beginTask("Creating image", rasters.length + 1);
+        for (int i = 0; i < rasters.length; i++) {
+            double[] range = computeRange(rasters[i].getSourceImage());
+            minSample[i] = range[0];
+            maxSample[i] = range[1];
+            pm.worked(1);
+        }
+        if (rasters.length > 0) {
+            imageLayer = new ImageLayer(createDisplayImage());
+            imageLayer.setName(name);
+            rootLayer.getChildren().add(imageLayer);
+        } else {
+            imageLayer = null;
+        }
+        pm.done();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Product getProduct() {
+        return product;
+    }
+
+    public RasterDataNode[] getRasters() {
+        return rasters.clone();
+    }
+
+    public Layer getRootLayer() {
+        return rootLayer;
+    }
+
+    /** The layer showing the rasters, or null for a scene without rasters. */
+    public ImageLayer getImageLayer() {
+        return imageLayer;
+    }
+
+    /** Adds the layer of a node on top of the scene. */
+    public void addCustomLayer(ProductNode node, Layer layer) {
+        rootLayer.getChildren().add(0, layer);
+    }
+
+    /** Removes a layer from the scene. */
+    public boolean remove(Layer layer) {
+        return rootLayer.getChildren().remove(layer);
+    }
+
+    public double getMinSample(int channel) {
+        return minSample[channel];
+    }
+
+    public double getMaxSample(int channel) {
+        return maxSample[channel];
+    }
+
+    /**
+     * Shows the values of a channel's raster from min (black) to max (full intensity).
+     */
+    public void setStretch(int channel, double min, double max) {
+        minSample[channel] = min;
+        maxSample[channel] = max;
+        imageLayer.setImage(createDisplayImage());
+    }
+
+    /** The smallest and largest value of the first band of an image. */
+    public static double[] computeRange(RenderedImage image) {
+        Raster data = image.getData();
+        double min = Double.POSITIVE_INFINITY;
+        double max = Double.NEGATIVE_INFINITY;
+        double[] row = new double[data.getWidth()];
+        for (int y = data.getMinY(); y < data.getMinY() + data.getHeight(); y++) {
+            data.getSamples(data.getMinX(), y, data.getWidth(), 1, 0, row);
+            for (double value : row) {
+                if (!Double.isNaN(value)) {
+                    min = Math.min(min, value);
+                    max = Math.max(max, value);
+                }
+            }
+        }
+        return min <= max ? new double[]{min, max} : new double[]{0, 0};
+    }
+
+    private RenderedImage createDisplayImage() {
+        int width = rasters[0].getRasterWidth();
+        int height = rasters[0].getRasterHeight();
+        boolean rgb = rasters.length == 3;
+        BufferedImage image = new BufferedImage(width, height,
+                rgb ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_BYTE_GRAY);
+        WritableRaster target = image.getRaster();
+        double[] row = new double[width];
+        for (int channel = 0; channel < target.getNumBands(); channel++) {
+            Raster data = rasters[rgb ? channel : 0].getSourceImage().getData();
+            int c = rgb ? channel : 0;
+            double scale = maxSample[c] > minSample[c] ? 255.0 / (maxSample[c] - minSample[c]) : 0.0;
+            for (int y = 0; y < height; y++) {
+                data.getSamples(data.getMinX(), data.getMinY() + y, width, 1, 0, row);
+                for (int x = 0; x < width; x++) {
+                    double level = (row[x] - minSample[c]) * scale;
+                    row[x] = Double.isNaN(level) ? 0 : Math.max(0, Math.min(255, Math.round(level)));
+                }
+                target.setSamples(0, y, width, 1, channel, row);
+            }
+        }
+        return image;
+    }
+}

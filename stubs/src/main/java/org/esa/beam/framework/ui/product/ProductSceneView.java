@@ -1,0 +1,175 @@
+package org.esa.beam.framework.ui.product;
+
+import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JPanel;
+import javax.swing.event.MouseInputAdapter;
+
+import com.bc.ceres.glayer.Layer;
+import com.bc.ceres.glayer.swing.LayerCanvas;
+import com.bc.ceres.grender.Viewport;
+import com.bc.ceres.swing.figure.Interactor;
+
+import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.datamodel.RasterDataNode;
+import org.esa.beam.visat.VisatApp;
+
+/**
+ * Stand-in for the framework's scene view: a panel whose layer canvas shows a scene image, passes
+ * its mouse events to the active interactor and tells listeners the pixel under the cursor.
+ */
+public class ProductSceneView extends JPanel {
+
+    /** Told of the image pixel under the mouse of a view. */
+    public interface PixelPositionListener {
+
+        /**
+         * @param pixelX the pixel column, valid only when pixelPosValid
+         * @param pixelY the pixel row, valid only when pixelPosValid
+         * @param pixelPosValid false when the mouse left the image
+         */
+        void pixelPosChanged(ProductSceneView view, int pixelX, int pixelY, boolean pixelPosValid);
+    }
+
+    private final ProductSceneImage sceneImage;
+    private final LayerCanvas layerCanvas;
+    private final List<PixelPositionListener> pixelPositionListeners = new ArrayList<PixelPositionListener>();
+    private Interactor interactor;
+
+    public ProductSceneView(ProductSceneImage sceneImage) {
+        super(new BorderLayout());
+        this.sceneImage = sceneImage;
+        setName(sceneImage.getProduct() != null && getRaster() != null
+                ? sceneImage.getProduct().getName() + " - " + sceneImage.getName() : sceneImage.getName());
+        layerCanvas = new LayerCanvas(sceneImage.getRootLayer());
+        add(layerCanvas, BorderLayout.CENTER);
+        MouseInputAdapter mouseHandler = new MouseInputAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                if (interactor != null) {
+                    interactor.mousePressed(e);
+                }
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                if (interactor != null) {
+                    interactor.mouseReleased(e);
+                }
+            }
+
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                if (interactor != null) {
+                    interactor.mouseClicked(e);
+                }
+            }
+
+            @Override
+            public void mouseDragged(MouseEvent e) {
+                firePixelPos(e, true);
+                if (interactor != null) {
+                    interactor.mouseDragged(e);
+                }
+            }
+
+            @Override
+            public void mouseMoved(MouseEvent e) {
+                firePixelPos(e, true);
+                if (interactor != null) {
+                    interactor.mouseMoved(e);
+                }
+            }
+
+            @Override
+            public void mouseExited(MouseEvent e) {
+                firePixelPos(e, false);
+            }
+        };
+        layerCanvas.addMouseListener(mouseHandler);
+        layerCanvas.addMouseMotionListener(mouseHandler);
+        VisatApp app = VisatApp.getApp();
+        setInteractor(app != null ? app.getActiveInteractor() : null);
+    }
+
+    public ProductSceneImage getSceneImage() {
+        return sceneImage;
+    }
+
+    public String getSceneName() {
+        return getName();
+    }
+
+    public Product getProduct() {
+        return sceneImage.getProduct();
+    }
+
+    /** The first raster shown, or null for a scene without rasters. */
+    public RasterDataNode getRaster() {
+        RasterDataNode[] rasters = sceneImage.getRasters();
+        return rasters.length > 0 ? rasters[0] : null;
+    }
+
+    public RasterDataNode[] getRasters() {
+        return sceneImage.getRasters();
+    }
+
+    /** Whether the view shows the product or one of its rasters. */
+    public boolean isPresent(Product product) {
+        if (getProduct() == product) {
+            return true;
+        }
+        for (RasterDataNode raster : getRasters()) {
+            if (raster.getProduct() == product) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public Layer getRootLayer() {
+        return sceneImage.getRootLayer();
+    }
+
+    public LayerCanvas getLayerCanvas() {
+        return layerCanvas;
+    }
+
+    public Viewport getViewport() {
+        return layerCanvas.getViewport();
+    }
+
+    public Interactor getInteractor() {
+        return interactor;
+    }
+
+    public void setInteractor(Interactor interactor) {
+        this.interactor = interactor;
+        layerCanvas.setCursor(interactor != null ? interactor.getCursor() : Cursor.getDefaultCursor());
+    }
+
+    public void addPixelPositionListener(PixelPositionListener listener) {
+        pixelPositionListeners.add(listener);
+    }
+
+    public void removePixelPositionListener(PixelPositionListener listener) {
+        pixelPositionListeners.remove(listener);
+    }
+
+    private void firePixelPos(MouseEvent e, boolean inside) {
+        Point2D model = getViewport().getViewToModelTransform().transform(e.getPoint(), null);
+        int x = (int) Math.floor(model.getX());
+        int y = (int) Math.floor(model.getY());
+        RasterDataNode raster = getRaster();
+        boolean valid = inside && raster != null && x >= 0 && y >= 0
+                && x < raster.getRasterWidth() && y < raster.getRasterHeight();
+        for (PixelPositionListener listener : new ArrayList<PixelPositionListener>(pixelPositionListeners)) {
+            listener.pixelPosChanged(this, x, y, valid);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package org.geotools.data;
+
+import java.io.IOException;
+
+import org.geotools.feature.FeatureCollection;
+import org.opengis.feature.Feature;
+import org.opengis.feature.type.FeatureType;
+
+/**
+ * Stand-in for GeoTools' feature source: where the features of one type are read from.
+ */
+public interface FeatureSource<T extends FeatureType, F extends Feature> {
+
+    FeatureCollection<T, F> getFeatures() throws IOException;
+}

@@ -1,0 +1,13 @@
+package org.geotools.map;
+
+import org.geotools.data.FeatureSource;
+import org.opengis.feature.simple.SimpleFeature;
+import org.opengis.feature.simple.SimpleFeatureType;
+
+/**
+ * Stand-in for GeoTools' map layer: features drawn on a map.
+ */
+public interface MapLayer {
+
+    FeatureSource<SimpleFeatureType, SimpleFeature> getFeatureSource();
+}
