@@ -1,13 +1,8 @@
 package org.esa.leoworks.ldat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
-import java.nio.file.Files;
-
-import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
@@ -17,14 +12,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Starts the program as its main does, in a fresh user home, once for all tests here.
+ * The program's start: its main window, menus and mode.
  */
 public class LDatAppStartTest {
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        System.setProperty("user.home", Files.createTempDirectory("leoworks-home").toString());
-        LDatMain.main(new String[0]);
+        TestApp.start();
     }
 
     @Test
@@ -56,18 +50,6 @@ public class LDatAppStartTest {
     @Test
     public void aboutCommandShowsTheAboutBox() throws Exception {
         SwingUtilities.invokeLater(() -> VisatApp.getApp().getCommandManager().getExecCommand("aboutAction").execute(null));
-        JDialog about = null;
-        for (int i = 0; i < 100 && about == null; i++) {
-            Thread.sleep(50);
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()
-                        && ((JDialog) window).getTitle().equals("About LEOWorks")) {
-                    about = (JDialog) window;
-                }
-            }
-        }
-        assertNotNull(about);
-        final JDialog shown = about;
-        SwingUtilities.invokeAndWait(shown::dispose);
+        TestApp.closeDialog("About LEOWorks");
     }
 }

@@ -12,4 +12,7 @@ import org.opengis.feature.type.FeatureType;
 public interface FeatureSource<T extends FeatureType, F extends Feature> {
 
     FeatureCollection<T, F> getFeatures() throws IOException;
+
+    /** The type of the features. */
+    T getSchema();
 }

@@ -1,6 +1,7 @@
 package org.geotools.map;
 
 import org.geotools.data.FeatureSource;
+import org.geotools.geometry.jts.ReferencedEnvelope;
 import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
 
@@ -10,4 +11,7 @@ import org.opengis.feature.simple.SimpleFeatureType;
 public interface MapLayer {
 
     FeatureSource<SimpleFeatureType, SimpleFeature> getFeatureSource();
+
+    /** The area the features cover, in their reference system. */
+    ReferencedEnvelope getBounds();
 }

@@ -1,18 +1,35 @@
 package org.esa.beam.visat;
 
+import java.awt.BorderLayout;
 import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.beans.PropertyVetoException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.logging.Level;
 
+import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.JPanel;
+import javax.swing.WindowConstants;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
+import javax.swing.event.InternalFrameListener;
 
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductManager;
+import org.esa.beam.framework.datamodel.ProductNode;
 import org.esa.beam.framework.datamodel.RasterDataNode;
 import org.esa.beam.framework.ui.BasicApp;
 import org.esa.beam.framework.ui.application.ApplicationDescriptor;
+import org.esa.beam.framework.ui.application.ApplicationPage;
+import org.esa.beam.framework.ui.command.CommandUIFactory;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 
 import com.bc.ceres.swing.figure.Interactor;
@@ -27,7 +44,13 @@ public class VisatApp extends BasicApp {
 
     private final ProductManager productManager = new ProductManager();
     private final JDesktopPane desktopPane = new JDesktopPane();
+    private final JPanel dock = new JPanel(new GridLayout(0, 1, 0, 2));
+    private final ExecutorService executorService = Executors.newCachedThreadPool();
+    private final CommandUIFactory commandUIFactory = new CommandUIFactory();
+    private final List<InternalFrameListener> internalFrameListeners = new ArrayList<InternalFrameListener>();
     private Interactor activeInteractor;
+    private ApplicationPage page;
+    private ProductNode selectedProductNode;
 
     public VisatApp(ApplicationDescriptor applicationDescriptor) {
         super(applicationDescriptor);
@@ -39,9 +62,15 @@ public class VisatApp extends BasicApp {
         return instance;
     }
 
+    /** The desktop of scene views, with the dock of tool views to its right. */
     @Override
     protected JComponent createMainPane() {
-        return desktopPane;
+        dock.setVisible(false);
+        dock.setPreferredSize(new Dimension(360, 600));
+        JPanel mainPane = new JPanel(new BorderLayout());
+        mainPane.add(desktopPane, BorderLayout.CENTER);
+        mainPane.add(dock, BorderLayout.EAST);
+        return mainPane;
     }
 
     public ProductManager getProductManager() {
@@ -53,6 +82,9 @@ public class VisatApp extends BasicApp {
      */
     public void closeProduct(Product product) {
         productManager.removeProduct(product);
+        if (selectedProductNode != null && selectedProductNode.getProduct() == product) {
+            selectedProductNode = null;
+        }
         updateState();
     }
 
@@ -74,13 +106,130 @@ public class VisatApp extends BasicApp {
 
     /** The first internal frame whose scene view shows the raster, or null. */
     public JInternalFrame findInternalFrame(RasterDataNode raster) {
+        JInternalFrame[] frames = findInternalFrames(raster, 1);
+        return frames.length > 0 ? frames[0] : null;
+    }
+
+    /** The page that opens the tool views. */
+    public ApplicationPage getPage() {
+        if (page == null) {
+            page = new ApplicationPage(dock);
+        }
+        return page;
+    }
+
+    public ExecutorService getExecutorService() {
+        return executorService;
+    }
+
+    public CommandUIFactory getCommandUIFactory() {
+        return commandUIFactory;
+    }
+
+    /** Adds the product to the product manager and selects it. */
+    public void addProduct(Product product) {
+        productManager.addProduct(product);
+        setSelectedProductNode(product);
+    }
+
+    public ProductNode getSelectedProductNode() {
+        return selectedProductNode;
+    }
+
+    public void setSelectedProductNode(ProductNode node) {
+        selectedProductNode = node;
+        updateState();
+    }
+
+    /** The product of the selected node, else that of the selected view, else null. */
+    public Product getSelectedProduct() {
+        if (selectedProductNode != null && selectedProductNode.getProduct() != null) {
+            return selectedProductNode.getProduct();
+        }
+        ProductSceneView view = getSelectedProductSceneView();
+        return view != null ? view.getProduct() : null;
+    }
+
+    /** The scene view of the selected internal frame, or null. */
+    public ProductSceneView getSelectedProductSceneView() {
+        JInternalFrame frame = desktopPane.getSelectedFrame();
+        return frame != null && frame.getContentPane() instanceof ProductSceneView
+                ? (ProductSceneView) frame.getContentPane() : null;
+    }
+
+    /**
+     * Opens an internal frame on the desktop holding content, selected, with the listeners added
+     * by addInternalFrameListener.
+     */
+    public JInternalFrame createInternalFrame(String title, Icon icon, JComponent content, String helpId) {
+        final JInternalFrame frame = new JInternalFrame(title, true, true, true, true);
+        frame.setFrameIcon(icon);
+        frame.setContentPane(content);
+        frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        frame.addInternalFrameListener(new InternalFrameAdapter() {
+            @Override
+            public void internalFrameActivated(InternalFrameEvent e) {
+                if (content instanceof ProductSceneView && ((ProductSceneView) content).getRaster() != null) {
+                    setSelectedProductNode(((ProductSceneView) content).getRaster());
+                }
+                updateState();
+            }
+
+            @Override
+            public void internalFrameClosed(InternalFrameEvent e) {
+                updateState();
+            }
+        });
+        for (InternalFrameListener listener : internalFrameListeners) {
+            frame.addInternalFrameListener(listener);
+        }
+        int offset = 24 * (desktopPane.getAllFrames().length % 8);
+        frame.setBounds(offset, offset, Math.max(400, desktopPane.getWidth() * 2 / 3),
+                        Math.max(300, desktopPane.getHeight() * 2 / 3));
+        desktopPane.add(frame);
+        frame.setVisible(true);
+        try {
+            frame.setSelected(true);
+        } catch (PropertyVetoException ignored) {
+            // the frame stays unselected
+        }
+        return frame;
+    }
+
+    /** Adds a listener to every internal frame, those opened later included. */
+    public void addInternalFrameListener(InternalFrameListener listener) {
+        internalFrameListeners.add(listener);
+        for (JInternalFrame frame : getAllInternalFrames()) {
+            frame.addInternalFrameListener(listener);
+        }
+    }
+
+    /** All internal frames whose scene view shows the raster. */
+    public JInternalFrame[] findInternalFrames(RasterDataNode raster) {
+        return findInternalFrames(raster, Integer.MAX_VALUE);
+    }
+
+    /** At most maxCount internal frames whose scene view shows the raster. */
+    public JInternalFrame[] findInternalFrames(RasterDataNode raster, int maxCount) {
+        List<JInternalFrame> frames = new ArrayList<JInternalFrame>();
         for (JInternalFrame frame : getAllInternalFrames()) {
             Container content = frame.getContentPane();
-            if (content instanceof ProductSceneView && ((ProductSceneView) content).getRaster() == raster) {
-                return frame;
+            if (frames.size() < maxCount && content instanceof ProductSceneView
+                    && Arrays.asList(((ProductSceneView) content).getRasters()).contains(raster)) {
+                frames.add(frame);
             }
         }
-        return null;
+        return frames.toArray(new JInternalFrame[frames.size()]);
+    }
+
+    public void showOutOfMemoryErrorDialog(String message) {
+        showErrorDialog(message + "\nThere is not enough memory; close some products or views.");
+    }
+
+    /** Logs an unexpected failure and tells the user. */
+    public void handleUnknownException(Throwable e) {
+        getLogger().log(Level.SEVERE, "Unexpected failure", e);
+        showErrorDialog("An unexpected error occurred:\n" + e);
     }
 
     public Interactor getActiveInteractor() {

@@ -4,12 +4,12 @@ import org.esa.beam.framework.ui.command.CommandEvent;
 import org.esa.beam.framework.ui.command.ExecCommand;
 import org.esa.beam.visat.VisatApp;
 import org.esa.leoworks.ldat.LDatApp;
-import org.esa.leoworks.toolviews.imageinfo2.ColorManipulationToolView;
+import org.esa.beam.visat.toolviews.imageinfo.ColorManipulationToolView;
 
 public class ColorManipulationAction2  extends ExecCommand {
 
     /**
-     * Uses the ID of the LeoWorks imageinfo2 variant, not the BEAM one.
+     * Uses the ID of the framework's colour manipulation tool view.
      */
     public static String ID = ColorManipulationToolView.ID;
 

@@ -2,7 +2,10 @@ package org.esa.beam.framework.datamodel;
 
 import java.io.File;
 
+import org.geotools.feature.FeatureCollection;
 import org.geotools.map.MapLayer;
+import org.opengis.feature.simple.SimpleFeature;
+import org.opengis.feature.simple.SimpleFeatureType;
 
 /**
  * Stand-in for the framework's feature data node: the features of a vector file, held as a map
@@ -12,6 +15,7 @@ public class FeatureData extends ProductNode {
 
     private final MapLayer layer;
     private final File fileSource;
+    private FeatureCollection<SimpleFeatureType, SimpleFeature> featureCollection;
 
     public FeatureData(String name, MapLayer layer, File fileSource) {
         super(name);
@@ -22,6 +26,16 @@ public class FeatureData extends ProductNode {
     /** The map layer over the file's data store. */
     public MapLayer getLayerDataStore() {
         return layer;
+    }
+
+    /** The map layer the features are drawn from. */
+    public MapLayer getLayer() {
+        return layer;
+    }
+
+    /** Replaces the features, e.g. after their reference system was set. */
+    public void setFeatureCollection(FeatureCollection<SimpleFeatureType, SimpleFeature> featureCollection) {
+        this.featureCollection = featureCollection;
     }
 
     public File getFileSource() {

@@ -4,6 +4,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.esa.beam.framework.dataio.ProductReader;
+
 /**
  * Stand-in for the framework's product: a scene of bands of one raster size, with feature data,
  * an optional geo-coding and the file it was read from.
@@ -19,6 +21,7 @@ public class Product extends ProductNode {
     private GeoCoding geoCoding;
     private File fileLocation;
     private ProductManager productManager;
+    private ProductReader productReader;
     private boolean productEdited;
 
     public Product(String name, String productType, int sceneRasterWidth, int sceneRasterHeight) {
@@ -88,6 +91,15 @@ public class Product extends ProductNode {
 
     public void setFileLocation(File fileLocation) {
         this.fileLocation = fileLocation;
+    }
+
+    /** The reader that reads the bands' data on demand, or null. */
+    public ProductReader getProductReader() {
+        return productReader;
+    }
+
+    public void setProductReader(ProductReader productReader) {
+        this.productReader = productReader;
     }
 
     public ProductManager getProductManager() {

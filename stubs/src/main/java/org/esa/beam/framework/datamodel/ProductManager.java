@@ -57,6 +57,11 @@ public class ProductManager {
         return products.size();
     }
 
+    /** The index of the product, or -1. */
+    public int getProductIndex(Product product) {
+        return products.indexOf(product);
+    }
+
     public Product getProduct(int index) {
         return products.get(index);
     }

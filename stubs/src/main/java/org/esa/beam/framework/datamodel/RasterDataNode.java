@@ -7,6 +7,7 @@ import java.awt.image.ComponentColorModel;
 import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
+import java.io.IOException;
 
 /**
  * Stand-in for the framework's raster node: a one-band raster of a data type, held as an image.
@@ -48,9 +49,31 @@ public abstract class RasterDataNode extends ProductNode {
      */
     public RenderedImage getSourceImage() {
         if (sourceImage == null) {
-            sourceImage = createCompatibleImage(dataType, rasterWidth, rasterHeight);
+            Product product = getProduct();
+            if (product != null && product.getProductReader() != null && this instanceof Band) {
+                try {
+                    sourceImage = product.getProductReader().readBandImage((Band) this);
+                } catch (IOException e) {
+                    throw new IllegalStateException("Data of " + getName() + " not readable: " + e.getMessage(), e);
+                }
+            } else {
+                sourceImage = createCompatibleImage(dataType, rasterWidth, rasterHeight);
+            }
         }
         return sourceImage;
+    }
+
+    /** Drops data that the product's reader can read again. */
+    public void unloadRasterData() {
+        Product product = getProduct();
+        if (product != null && product.getProductReader() != null) {
+            sourceImage = null;
+        }
+    }
+
+    /** The expression of the pixels that count as valid; no raster here has one. */
+    public String getValidPixelExpression() {
+        return null;
     }
 
     public void setSourceImage(RenderedImage sourceImage) {

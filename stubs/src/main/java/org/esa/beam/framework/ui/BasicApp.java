@@ -17,6 +17,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.WindowConstants;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 import com.bc.ceres.core.ProgressMonitor;
 import com.jidesoft.action.CommandBar;
@@ -139,6 +141,17 @@ public class BasicApp {
         JMenu menu = new JMenu(text);
         menu.setName(menuId);
         menu.setMnemonic(mnemonic);
+        menu.addMenuListener(new MenuListener() {
+            public void menuSelected(MenuEvent e) {
+                updateState();
+            }
+
+            public void menuDeselected(MenuEvent e) {
+            }
+
+            public void menuCanceled(MenuEvent e) {
+            }
+        });
         return menu;
     }
 

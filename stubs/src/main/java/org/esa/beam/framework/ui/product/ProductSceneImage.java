@@ -6,9 +6,14 @@ import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
 
 import com.bc.ceres.core.ProgressMonitor;
+import com.bc.ceres.binding.PropertyContainer;
 import com.bc.ceres.glayer.Layer;
+import com.bc.ceres.glayer.LayerType;
+import com.bc.ceres.glayer.LayerTypeRegistry;
 import com.bc.ceres.glayer.support.ImageLayer;
 
+import org.esa.beam.framework.datamodel.FeatureData;
+import org.esa.beam.framework.datamodel.FeatureDataLayerType;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductNode;
 import org.esa.beam.framework.datamodel.RasterDataNode;
@@ -101,6 +106,32 @@ public class ProductSceneImage {
     /** Adds the layer of a node on top of the scene. */
     public void addCustomLayer(ProductNode node, Layer layer) {
         rootLayer.getChildren().add(0, layer);
+    }
+
+    /**
+     * Adds a layer for each feature data node of the product that the scene does not show yet.
+     */
+    public void addVectorDataColection(Product product) {
+        for (int i = 0; i < product.getFeatureDataGroup().getNodeCount(); i++) {
+            FeatureData featureData = product.getFeatureDataGroup().get(i);
+            if (!hasLayer(featureData.getName())) {
+                LayerType type = LayerTypeRegistry.getLayerType(FeatureDataLayerType.class.getName());
+                PropertyContainer config = type.createLayerConfig(this);
+                config.setValue("mapLayer", featureData.getLayer());
+                Layer layer = type.createLayer(this, config);
+                layer.setName(featureData.getName());
+                addCustomLayer(featureData, layer);
+            }
+        }
+    }
+
+    private boolean hasLayer(String layerName) {
+        for (Layer layer : rootLayer.getChildren()) {
+            if (layerName.equals(layer.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Removes a layer from the scene. */

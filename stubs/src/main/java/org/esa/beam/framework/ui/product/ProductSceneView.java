@@ -1,6 +1,7 @@
 package org.esa.beam.framework.ui.product;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -17,6 +18,8 @@ import com.bc.ceres.swing.figure.Interactor;
 
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.RasterDataNode;
+import org.esa.beam.framework.ui.command.CommandUIFactory;
+import org.esa.beam.util.PropertyMap;
 import org.esa.beam.visat.VisatApp;
 
 /**
@@ -40,6 +43,8 @@ public class ProductSceneView extends JPanel {
     private final LayerCanvas layerCanvas;
     private final List<PixelPositionListener> pixelPositionListeners = new ArrayList<PixelPositionListener>();
     private Interactor interactor;
+    private CommandUIFactory commandUIFactory;
+    private Layer selectedLayer;
 
     public ProductSceneView(ProductSceneImage sceneImage) {
         super(new BorderLayout());
@@ -97,6 +102,23 @@ public class ProductSceneView extends JPanel {
         setInteractor(app != null ? app.getActiveInteractor() : null);
     }
 
+    public void setCommandUIFactory(CommandUIFactory commandUIFactory) {
+        this.commandUIFactory = commandUIFactory;
+    }
+
+    /**
+     * Takes the view's settings from the preferences: the background colour behind the image,
+     * "image.background.color" as red,green,blue.
+     */
+    public void setLayerProperties(PropertyMap preferences) {
+        String color = preferences.getPropertyString("image.background.color");
+        if (color != null) {
+            String[] rgb = color.split(",");
+            layerCanvas.setBackground(new Color(Integer.parseInt(rgb[0].trim()), Integer.parseInt(rgb[1].trim()),
+                    Integer.parseInt(rgb[2].trim())));
+        }
+    }
+
     public ProductSceneImage getSceneImage() {
         return sceneImage;
     }
@@ -130,6 +152,11 @@ public class ProductSceneView extends JPanel {
             }
         }
         return false;
+    }
+
+    /** Makes layer the one the layer tools work on. */
+    public void setSelectedLayer(Layer layer) {
+        selectedLayer = layer;
     }
 
     public Layer getRootLayer() {

@@ -1,0 +1,97 @@
+package org.esa.beam.dataio.dimap;
+
+import java.awt.geom.AffineTransform;
+import java.awt.image.Raster;
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+import org.esa.beam.framework.datamodel.Band;
+import org.esa.beam.framework.datamodel.CrsGeoCoding;
+import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.datamodel.ProductData;
+import org.geotools.referencing.CRS;
+import org.opengis.referencing.FactoryException;
+
+/**
+ * Stand-in writer of the stand-in's DIMAP (see DimapProductReader).
+ */
+public final class DimapProductWriter {
+
+    private DimapProductWriter() {
+    }
+
+    /** The folder of a header's band files: scene.dim keeps them in scene.data. */
+    static File getDataDir(File headerFile) {
+        return new File(headerFile.getParentFile(), headerFile.getName().replaceFirst("\\.dim$", "") + ".data");
+    }
+
+    /**
+     * Writes the product's header and the values of all its bands.
+     */
+    public static void writeProduct(Product product, File headerFile) throws IOException {
+        File dataDir = getDataDir(headerFile);
+        if (!dataDir.isDirectory() && !dataDir.mkdirs()) {
+            throw new IOException("Folder not created: " + dataDir);
+        }
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Dimap_Document>\n");
+        xml.append(String.format("    <Product name=\"%s\" type=\"%s\" width=\"%d\" height=\"%d\"/>%n",
+                escape(product.getName()), escape(product.getProductType()),
+                product.getSceneRasterWidth(), product.getSceneRasterHeight()));
+        if (product.getGeoCoding() instanceof CrsGeoCoding) {
+            CrsGeoCoding geoCoding = (CrsGeoCoding) product.getGeoCoding();
+            AffineTransform t = geoCoding.getImageToMapTransform();
+            String code;
+            try {
+                code = CRS.lookupIdentifier(geoCoding.getMapCRS(), true);
+            } catch (FactoryException e) {
+                throw new IOException(e.getMessage(), e);
+            }
+            xml.append(String.format(Locale.ROOT, "    <Geocoding crs=\"%s\" scaleX=\"%s\" shearX=\"%s\" translateX=\"%s\""
+                    + " shearY=\"%s\" scaleY=\"%s\" translateY=\"%s\"/>%n", code, t.getScaleX(), t.getShearX(),
+                    t.getTranslateX(), t.getShearY(), t.getScaleY(), t.getTranslateY()));
+        }
+        for (Band band : product.getBands()) {
+            xml.append(String.format("    <Band name=\"%s\" type=\"%s\"/>%n", escape(band.getName()),
+                    ProductData.getTypeString(band.getDataType())));
+            writeBand(band, new File(dataDir, band.getName() + ".img"));
+        }
+        xml.append("</Dimap_Document>\n");
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(headerFile), StandardCharsets.UTF_8)) {
+            out.write(xml.toString());
+        }
+    }
+
+    private static void writeBand(Band band, File file) throws IOException {
+        Raster data = band.getSourceImage().getData();
+        int type = band.getDataType();
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
+            for (int y = 0; y < band.getRasterHeight(); y++) {
+                for (int x = 0; x < band.getRasterWidth(); x++) {
+                    double v = data.getSampleDouble(data.getMinX() + x, data.getMinY() + y, 0);
+                    if (type == ProductData.TYPE_INT8 || type == ProductData.TYPE_UINT8) {
+                        out.writeByte((int) v);
+                    } else if (type == ProductData.TYPE_INT16 || type == ProductData.TYPE_UINT16) {
+                        out.writeShort((int) v);
+                    } else if (type == ProductData.TYPE_INT32 || type == ProductData.TYPE_UINT32) {
+                        out.writeInt((int) v);
+                    } else if (type == ProductData.TYPE_FLOAT32) {
+                        out.writeFloat((float) v);
+                    } else {
+                        out.writeDouble(v);
+                    }
+                }
+            }
+        }
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+    }
+}

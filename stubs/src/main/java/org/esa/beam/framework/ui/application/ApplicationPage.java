@@ -1,0 +1,89 @@
+package org.esa.beam.framework.ui.application;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import org.esa.beam.BeamUiActivator;
+import org.esa.beam.framework.ui.application.support.AbstractToolView;
+
+/**
+ * Stand-in for the host's application page: opens the registered tool views in the dock beside
+ * the desktop, one panel each with a title and a close button, and keeps one instance per id.
+ */
+public class ApplicationPage {
+
+    private final Container dock;
+    private final Map<String, AbstractToolView> toolViews = new HashMap<String, AbstractToolView>();
+    private final Map<String, JPanel> panels = new HashMap<String, JPanel>();
+
+    /**
+     * @param dock the container the tool views' panels are added to; it is shown while it holds any
+     */
+    public ApplicationPage(Container dock) {
+        this.dock = dock;
+    }
+
+    /** The tool view of that id if it was opened before, else null. */
+    public AbstractToolView getToolView(String id) {
+        return toolViews.get(id);
+    }
+
+    /**
+     * Shows the tool view registered under id, creating it on first use.
+     */
+    public AbstractToolView showToolView(final String id) {
+        final AbstractToolView toolView = toolViews.containsKey(id) ? toolViews.get(id) : createToolView(id);
+        JPanel panel = panels.get(id);
+        if (panel == null) {
+            panel = new JPanel(new BorderLayout());
+            JButton close = new JButton("\u00d7");
+            close.setBorder(BorderFactory.createEmptyBorder(0, 6, 0, 6));
+            close.addActionListener(e -> hide(id));
+            JPanel titleBar = new JPanel(new BorderLayout());
+            titleBar.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 2));
+            titleBar.add(new JLabel(toolView.getTitle()), BorderLayout.CENTER);
+            titleBar.add(close, BorderLayout.EAST);
+            panel.add(titleBar, BorderLayout.NORTH);
+            panel.add(toolView.getControl(), BorderLayout.CENTER);
+            panel.setBorder(BorderFactory.createEtchedBorder());
+            panels.put(id, panel);
+            dock.add(panel);
+            dock.setVisible(true);
+            dock.getParent().revalidate();
+            toolView.componentShown();
+        }
+        return toolView;
+    }
+
+    private AbstractToolView createToolView(String id) {
+        BeamUiActivator.ToolViewDescriptor descriptor = BeamUiActivator.getInstance().getToolViewDescriptor(id);
+        if (descriptor == null) {
+            throw new IllegalArgumentException("No tool view registered as " + id);
+        }
+        AbstractToolView toolView;
+        try {
+            toolView = (AbstractToolView) Class.forName(descriptor.getClassName()).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Tool view " + id + " not created", e);
+        }
+        toolView.setTitle(descriptor.getTitle());
+        toolViews.put(id, toolView);
+        return toolView;
+    }
+
+    private void hide(String id) {
+        JPanel panel = panels.remove(id);
+        dock.remove(panel);
+        dock.setVisible(dock.getComponentCount() > 0);
+        dock.getParent().revalidate();
+        dock.getParent().repaint();
+        toolViews.get(id).componentHidden();
+    }
+}

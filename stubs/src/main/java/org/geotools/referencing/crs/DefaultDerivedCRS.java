@@ -1,0 +1,32 @@
+package org.geotools.referencing.crs;
+
+import java.awt.geom.AffineTransform;
+
+import org.opengis.referencing.crs.CoordinateReferenceSystem;
+import org.opengis.referencing.cs.CoordinateSystem;
+
+/**
+ * Stand-in for GeoTools' derived reference system: coordinates given by an affine conversion
+ * from a base system, e.g. the pixel coordinates of an image from its map coordinates.
+ */
+public class DefaultDerivedCRS implements CoordinateReferenceSystem {
+
+    private final String name;
+    private final CoordinateReferenceSystem baseCRS;
+    private final AffineTransform conversionFromBase;
+
+    public DefaultDerivedCRS(String name, CoordinateReferenceSystem baseCRS, AffineTransform conversionFromBase) {
+        this.name = name;
+        this.baseCRS = baseCRS;
+        this.conversionFromBase = new AffineTransform(conversionFromBase);
+    }
+
+    public CoordinateSystem getCoordinateSystem() {
+        return dimension -> () -> "pixel";
+    }
+
+    @Override
+    public String toString() {
+        return name + " [" + baseCRS + ", " + conversionFromBase + "]";
+    }
+}
