@@ -17,8 +17,4 @@ public class CommandMenuBar extends CommandBar {
     public void setStretch(boolean stretch) {
         this.stretch = stretch;
     }
-
-    public boolean isStretch() {
-        return stretch;
-    }
 }

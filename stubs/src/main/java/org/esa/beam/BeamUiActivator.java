@@ -74,10 +74,6 @@ public class BeamUiActivator {
         return commands.toArray(new Command[commands.size()]);
     }
 
-    public ToolViewDescriptor[] getToolViewDescriptors() {
-        return toolViews.toArray(new ToolViewDescriptor[toolViews.size()]);
-    }
-
     /** The tool view registered under id, or null. */
     public ToolViewDescriptor getToolViewDescriptor(String id) {
         for (ToolViewDescriptor descriptor : toolViews) {

@@ -13,8 +13,4 @@ public class PropertyContainer {
     public void setValue(String name, Object value) {
         values.put(name, value);
     }
-
-    public Object getValue(String name) {
-        return values.get(name);
-    }
 }

@@ -39,13 +39,6 @@ public class Viewport {
         return zoomFactor;
     }
 
-    /** Zooms about the centre of the view. */
-    public void setZoomFactor(double zoomFactor) {
-        Point2D centre = getViewToModelTransform().transform(
-                new Point2D.Double(viewBounds.getCenterX(), viewBounds.getCenterY()), null);
-        setZoomFactor(zoomFactor, centre.getX(), centre.getY());
-    }
-
     /** Zooms so that the model point (modelX, modelY) lies at the centre of the view. */
     public void setZoomFactor(double zoomFactor, double modelX, double modelY) {
         this.zoomFactor = zoomFactor;

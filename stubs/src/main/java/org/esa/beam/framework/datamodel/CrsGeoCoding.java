@@ -20,7 +20,6 @@ import org.opengis.referencing.crs.CoordinateReferenceSystem;
 public class CrsGeoCoding implements GeoCoding {
 
     private final CoordinateReferenceSystem mapCRS;
-    private final Rectangle imageBounds;
     private final AffineTransform imageToMap;
     private final AffineTransform mapToImage;
     private final CoordinateReferenceSystem imageCRS;
@@ -35,17 +34,12 @@ public class CrsGeoCoding implements GeoCoding {
     public CrsGeoCoding(CoordinateReferenceSystem mapCRS, Rectangle imageBounds, AffineTransform imageToMap)
             throws NoninvertibleTransformException {
         this.mapCRS = mapCRS;
-        this.imageBounds = new Rectangle(imageBounds);
         this.imageToMap = new AffineTransform(imageToMap);
         mapToImage = imageToMap.createInverse();
         imageCRS = new DefaultDerivedCRS("Image CRS", mapCRS, mapToImage);
         CoordinateTransformFactory factory = new CoordinateTransformFactory();
         toWgs84 = factory.createTransform(((AbstractCRS) mapCRS).getProj4(), DefaultGeographicCRS.WGS84.getProj4());
         fromWgs84 = factory.createTransform(DefaultGeographicCRS.WGS84.getProj4(), ((AbstractCRS) mapCRS).getProj4());
-    }
-
-    public Rectangle getImageBounds() {
-        return new Rectangle(imageBounds);
     }
 
     public AffineTransform getImageToMapTransform() {

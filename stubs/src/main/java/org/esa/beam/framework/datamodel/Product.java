@@ -43,10 +43,6 @@ public class Product extends ProductNode {
         return sceneRasterHeight;
     }
 
-    public ProductNodeGroup<Band> getBandGroup() {
-        return bandGroup;
-    }
-
     public void addBand(Band band) {
         bandGroup.add(band);
     }

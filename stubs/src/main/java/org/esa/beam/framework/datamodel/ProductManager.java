@@ -62,10 +62,6 @@ public class ProductManager {
         return products.indexOf(product);
     }
 
-    public Product getProduct(int index) {
-        return products.get(index);
-    }
-
     public Product[] getProducts() {
         return products.toArray(new Product[0]);
     }

@@ -16,14 +16,6 @@ public class ProductNodeEvent {
         this.propertyName = propertyName;
     }
 
-    public ProductNode getSourceNode() {
-        return sourceNode;
-    }
-
-    public ProductNodeGroup<?> getGroup() {
-        return group;
-    }
-
     public String getPropertyName() {
         return propertyName;
     }

@@ -34,10 +34,6 @@ public class ProductNodeGroup<T extends ProductNode> extends ProductNode {
         return null;
     }
 
-    public boolean contains(String name) {
-        return get(name) != null;
-    }
-
     public int indexOf(T node) {
         return nodes.indexOf(node);
     }

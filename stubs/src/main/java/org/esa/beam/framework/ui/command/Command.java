@@ -101,11 +101,6 @@ public abstract class Command {
         action.setEnabled(enabled);
     }
 
-    /** Whether the command is shown as a check box or toggle button. */
-    public boolean isToggle() {
-        return toggle;
-    }
-
     public void setToggle(boolean toggle) {
         this.toggle = toggle;
     }

@@ -17,16 +17,4 @@ public class CommandEvent {
         this.actionEvent = actionEvent;
         this.argument = argument;
     }
-
-    public Command getCommand() {
-        return command;
-    }
-
-    public ActionEvent getActionEvent() {
-        return actionEvent;
-    }
-
-    public Object getArgument() {
-        return argument;
-    }
 }

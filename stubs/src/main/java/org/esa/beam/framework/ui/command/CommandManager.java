@@ -35,10 +35,6 @@ public class CommandManager {
         return commands.toArray(new Command[commands.size()]);
     }
 
-    public String[] getAvailableModes() {
-        return availableModes;
-    }
-
     public void setAvailableModes(String[] availableModes) {
         this.availableModes = availableModes;
     }
