@@ -22,6 +22,7 @@ import com.bc.ceres.swing.figure.Interactor;
 
 import org.esa.beam.framework.ui.command.Command;
 import org.esa.beam.framework.ui.command.ToolCommand;
+import org.esa.beam.visat.actions.DefaultOperatorAction;
 
 /**
  * Stand-in for the host's module activator: reads every module.xml on the class path (each part's
@@ -139,6 +140,9 @@ public class BeamUiActivator {
         if (e.hasAttribute("interactor")) {
             ((ToolCommand) command).setInteractor(
                     (Interactor) Class.forName(e.getAttribute("interactor")).getDeclaredConstructor().newInstance());
+        }
+        if (e.hasAttribute("operator")) {
+            ((DefaultOperatorAction) command).setOperatorName(e.getAttribute("operator"));
         }
         command.setCommandID(e.getAttribute("id"));
         command.setText(e.getAttribute("text"));

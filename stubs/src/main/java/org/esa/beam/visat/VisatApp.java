@@ -3,6 +3,7 @@ package org.esa.beam.visat;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Window;
 import java.awt.GridLayout;
 import java.beans.PropertyVetoException;
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductManager;
 import org.esa.beam.framework.datamodel.ProductNode;
 import org.esa.beam.framework.datamodel.RasterDataNode;
+import org.esa.beam.framework.ui.AppContext;
 import org.esa.beam.framework.ui.BasicApp;
 import org.esa.beam.framework.ui.application.ApplicationDescriptor;
 import org.esa.beam.framework.ui.application.ApplicationPage;
@@ -36,9 +38,10 @@ import com.bc.ceres.swing.figure.Interactor;
 
 /**
  * Stand-in for the host's main application: the products, the desktop of scene views and the
- * active interactor on top of the basic application.
+ * active interactor on top of the basic application; commands and dialogs see it as their
+ * AppContext.
  */
-public class VisatApp extends BasicApp {
+public class VisatApp extends BasicApp implements AppContext {
 
     private static VisatApp instance;
 
@@ -55,6 +58,18 @@ public class VisatApp extends BasicApp {
     public VisatApp(ApplicationDescriptor applicationDescriptor) {
         super(applicationDescriptor);
         instance = this;
+    }
+
+    public Window getApplicationWindow() {
+        return getMainFrame();
+    }
+
+    /** Shows the message as an error; the cause goes to the log. */
+    public void handleError(String message, Throwable t) {
+        if (t != null) {
+            getLogger().log(Level.WARNING, message, t);
+        }
+        showErrorDialog(message);
     }
 
     /** The running application. */

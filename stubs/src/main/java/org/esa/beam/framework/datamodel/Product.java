@@ -31,6 +31,12 @@ public class Product extends ProductNode {
         this.sceneRasterHeight = sceneRasterHeight;
     }
 
+    /** A product read by the reader; null for one made in memory. */
+    public Product(String name, String productType, int sceneRasterWidth, int sceneRasterHeight, ProductReader productReader) {
+        this(name, productType, sceneRasterWidth, sceneRasterHeight);
+        this.productReader = productReader;
+    }
+
     public String getProductType() {
         return productType;
     }

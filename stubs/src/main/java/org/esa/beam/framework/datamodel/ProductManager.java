@@ -62,6 +62,16 @@ public class ProductManager {
         return products.indexOf(product);
     }
 
+    /** The product with this name, or null. */
+    public Product getProduct(String name) {
+        for (Product product : products) {
+            if (product.getName().equals(name)) {
+                return product;
+            }
+        }
+        return null;
+    }
+
     public Product[] getProducts() {
         return products.toArray(new Product[0]);
     }

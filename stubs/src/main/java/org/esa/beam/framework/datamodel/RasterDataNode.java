@@ -76,6 +76,11 @@ public abstract class RasterDataNode extends ProductNode {
         return null;
     }
 
+    /** Whether an image was set or read; false while getSourceImage would make or read one. */
+    public boolean isSourceImageSet() {
+        return sourceImage != null;
+    }
+
     public void setSourceImage(RenderedImage sourceImage) {
         this.sourceImage = sourceImage;
         fireProductNodeChanged("sourceImage");

@@ -21,9 +21,17 @@ public class ModalDialog {
     public static final int ID_CANCEL = 0x20;
     public static final int ID_HELP = 0x80;
 
+    public static final int ID_OK_CANCEL = ID_OK | ID_CANCEL;
+
     private final JDialog dialog;
+    private final JPanel contentPane = new JPanel(new BorderLayout());
     private final int buttonMask;
     private int buttonId;
+
+    /** A dialog whose content is set later with setContent. */
+    public ModalDialog(Window parent, String title, int buttonMask, String helpID) {
+        this(parent, title, null, buttonMask, helpID);
+    }
 
     public ModalDialog(Window parent, String title, Object content, int buttonMask, String helpID) {
         this.buttonMask = buttonMask;
@@ -33,12 +41,18 @@ public class ModalDialog {
         addButton(buttons, ID_OK, "OK");
         addButton(buttons, ID_CANCEL, "Cancel");
         addButton(buttons, ID_HELP, "Help");
-        JPanel contentPane = new JPanel(new BorderLayout());
         contentPane.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-        contentPane.add(content instanceof Component ? (Component) content : new JLabel(String.valueOf(content)),
-                BorderLayout.CENTER);
+        if (content != null) {
+            setContent(content);
+        }
         contentPane.add(buttons, BorderLayout.SOUTH);
         dialog.setContentPane(contentPane);
+    }
+
+    /** Puts the content above the buttons. */
+    public void setContent(Object content) {
+        contentPane.add(content instanceof Component ? (Component) content : new JLabel(String.valueOf(content)),
+                BorderLayout.CENTER);
     }
 
     private void addButton(JPanel buttons, final int id, String text) {
