@@ -1,5 +1,6 @@
 package org.esa.beam.framework.datamodel;
 
+import java.awt.Rectangle;
 import java.awt.Transparency;
 import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
@@ -9,6 +10,9 @@ import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
 import java.io.IOException;
 
+import javax.media.jai.PlanarImage;
+import javax.media.jai.TiledImage;
+
 /**
  * Stand-in for the framework's raster node: a one-band raster of a data type, held as an image.
  */
@@ -17,7 +21,7 @@ public abstract class RasterDataNode extends ProductNode {
     private final int dataType;
     private final int rasterWidth;
     private final int rasterHeight;
-    private RenderedImage sourceImage;
+    private PlanarImage sourceImage;
 
     protected RasterDataNode(String name, int dataType, int rasterWidth, int rasterHeight) {
         super(name);
@@ -47,17 +51,17 @@ public abstract class RasterDataNode extends ProductNode {
     /**
      * The image of the raster's values; a raster without one gets an image of zeros.
      */
-    public RenderedImage getSourceImage() {
+    public PlanarImage getSourceImage() {
         if (sourceImage == null) {
             Product product = getProduct();
             if (product != null && product.getProductReader() != null && this instanceof Band) {
                 try {
-                    sourceImage = product.getProductReader().readBandImage((Band) this);
+                    sourceImage = PlanarImage.wrapRenderedImage(product.getProductReader().readBandImage((Band) this));
                 } catch (IOException e) {
                     throw new IllegalStateException("Data of " + getName() + " not readable: " + e.getMessage(), e);
                 }
             } else {
-                sourceImage = createCompatibleImage(dataType, rasterWidth, rasterHeight);
+                sourceImage = PlanarImage.wrapRenderedImage(createCompatibleImage(dataType, rasterWidth, rasterHeight));
             }
         }
         return sourceImage;
@@ -81,8 +85,20 @@ public abstract class RasterDataNode extends ProductNode {
         return sourceImage != null;
     }
 
+    /**
+     * The raster's pixel (x, y) is the image's sample at (x, y): an image lying elsewhere or of
+     * another size is cut to the raster's area, zero where it has no data.
+     */
     public void setSourceImage(RenderedImage sourceImage) {
-        this.sourceImage = sourceImage;
+        PlanarImage image = PlanarImage.wrapRenderedImage(sourceImage);
+        Rectangle area = new Rectangle(rasterWidth, rasterHeight);
+        if (!image.getBounds().equals(area)) {
+            TiledImage cut = new TiledImage(0, 0, rasterWidth, rasterHeight, 0, 0, image.getSampleModel(),
+                    image.getColorModel());
+            cut.getWritableTile(0, 0).setRect(image.getData(area));
+            image = cut;
+        }
+        this.sourceImage = image;
         fireProductNodeChanged("sourceImage");
     }
 
