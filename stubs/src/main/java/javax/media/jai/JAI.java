@@ -2,10 +2,13 @@ package javax.media.jai;
 
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.color.ColorSpace;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BandedSampleModel;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
@@ -21,7 +24,8 @@ import javax.imageio.ImageIO;
  * the sources and parameters of a parameter block, computed with java.awt.image. Operations:
  * fileload (file name), translate (x, y, interpolation), rotate (x and y origin, angle in radians,
  * interpolation), scale (x and y factor, x and y translation, interpolation), subsampleaverage
- * (x and y factor in (0, 1]), invert.
+ * (x and y factor in (0, 1]), invert, bandmerge (the bands of all sources in turn), bandselect
+ * (band indices), colorconvert (to a colour model, through RGB).
  */
 public final class JAI {
 
@@ -62,6 +66,12 @@ public final class JAI {
                 return subsampleAverage(args, layout, number(args, 0, 1), number(args, 1, number(args, 0, 1)));
             case "invert":
                 return invert(args, layout);
+            case "bandmerge":
+                return bandMerge(args, layout);
+            case "bandselect":
+                return bandSelect(args, layout, (int[]) args.getObjectParameter(0));
+            case "colorconvert":
+                return colorConvert(args, layout, (ColorModel) args.getObjectParameter(0));
             default:
                 throw new IllegalArgumentException("No operation \"" + operationName + "\" is known here");
         }
@@ -200,6 +210,114 @@ public final class JAI {
                 }
             }
         });
+    }
+
+    /**
+     * The bands of the sources one after the other, over the area they share, of the widest data
+     * type among them.
+     */
+    private static RenderedOp bandMerge(ParameterBlock args, ImageLayout layout) {
+        final PlanarImage[] sources = new PlanarImage[args.getNumSources()];
+        Rectangle bounds = null;
+        int dataType = DataBuffer.TYPE_BYTE;
+        int numBands = 0;
+        for (int i = 0; i < sources.length; i++) {
+            sources[i] = source(args, i);
+            bounds = bounds == null ? sources[i].getBounds() : bounds.intersection(sources[i].getBounds());
+            dataType = Math.max(dataType, sources[i].getSampleModel().getDataType());
+            numBands += sources[i].getNumBands();
+        }
+        return new RenderedOp(bounds, new BandedSampleModel(dataType, 1, 1, numBands), null, layout, dest -> {
+            Rectangle part = dest.getBounds();
+            for (PlanarImage source : sources) {
+                part = part.intersection(source.getBounds());
+            }
+            int band = 0;
+            for (PlanarImage source : sources) {
+                if (!part.isEmpty()) {
+                    copyBands(source.getData(part), dest, part, band);
+                }
+                band += source.getNumBands();
+            }
+        });
+    }
+
+    /** The source's bands with the given indices, in that order. */
+    private static RenderedOp bandSelect(ParameterBlock args, ImageLayout layout, final int[] bands) {
+        final PlanarImage source = source(args, 0);
+        return new RenderedOp(source.getBounds(),
+                new BandedSampleModel(source.getSampleModel().getDataType(), 1, 1, bands.length), null, layout, dest -> {
+            Rectangle part = dest.getBounds().intersection(source.getBounds());
+            if (!part.isEmpty()) {
+                Raster src = source.getData(part);
+                for (int y = part.y; y < part.y + part.height; y++) {
+                    for (int x = part.x; x < part.x + part.width; x++) {
+                        for (int b = 0; b < bands.length; b++) {
+                            store(dest, x, y, b, src.getSampleDouble(x, y, bands[b]));
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private static void copyBands(Raster src, WritableRaster dest, Rectangle part, int firstBand) {
+        for (int y = part.y; y < part.y + part.height; y++) {
+            for (int x = part.x; x < part.x + part.width; x++) {
+                for (int b = 0; b < src.getNumBands(); b++) {
+                    store(dest, x, y, firstBand + b, src.getSampleDouble(x, y, b));
+                }
+            }
+        }
+    }
+
+    /**
+     * Each pixel's colour, read in the source's colour model, written in the target colour model:
+     * integer samples stand for the range of their colour space component, and the colour goes
+     * through RGB from one space to the other.
+     */
+    private static RenderedOp colorConvert(ParameterBlock args, ImageLayout layout, final ColorModel target) {
+        final PlanarImage source = source(args, 0);
+        final ColorSpace from = source.getColorModel().getColorSpace();
+        final ColorSpace to = target.getColorSpace();
+        final ColorModel sourceModel = source.getColorModel();
+        return new RenderedOp(source.getBounds(), target.createCompatibleSampleModel(1, 1), target, layout, dest -> {
+            Rectangle part = dest.getBounds().intersection(source.getBounds());
+            if (part.isEmpty()) {
+                return;
+            }
+            Raster src = source.getData(part);
+            float[] components = new float[from.getNumComponents()];
+            for (int y = part.y; y < part.y + part.height; y++) {
+                for (int x = part.x; x < part.x + part.width; x++) {
+                    for (int b = 0; b < components.length; b++) {
+                        components[b] = (float) fromSample(src.getSampleDouble(x, y, b), sourceModel, from, b);
+                    }
+                    float[] rgb = from.isCS_sRGB() ? components : from.toRGB(components);
+                    float[] converted = to.isCS_sRGB() ? rgb : to.fromRGB(rgb);
+                    for (int b = 0; b < converted.length; b++) {
+                        store(dest, x, y, b, toSample(converted[b], target, to, b));
+                    }
+                }
+            }
+        });
+    }
+
+    /** The component value an integer sample stands for; floating-point samples are the value. */
+    private static double fromSample(double sample, ColorModel model, ColorSpace space, int band) {
+        if (model.getTransferType() == DataBuffer.TYPE_FLOAT || model.getTransferType() == DataBuffer.TYPE_DOUBLE) {
+            return sample;
+        }
+        double max = (1L << model.getComponentSize(band)) - 1;
+        return space.getMinValue(band) + sample / max * (space.getMaxValue(band) - space.getMinValue(band));
+    }
+
+    private static double toSample(double value, ColorModel model, ColorSpace space, int band) {
+        if (model.getTransferType() == DataBuffer.TYPE_FLOAT || model.getTransferType() == DataBuffer.TYPE_DOUBLE) {
+            return value;
+        }
+        double max = (1L << model.getComponentSize(band)) - 1;
+        return (value - space.getMinValue(band)) / (space.getMaxValue(band) - space.getMinValue(band)) * max;
     }
 
     /** Writes a value, rounded and clipped to the range of an integer raster's type. */

@@ -22,10 +22,11 @@ import org.esa.beam.visat.actions.AbstractVisatAction;
 import org.esa.leoworks.framework.ui.SpringUtilities;
 import org.esa.leoworks.ldat.LDatApp;
 import org.esa.leoworks.ldat.LWi18nSupport;
+import org.esa.leoworks.nest.operator.RGB2IHS;
 
 /**
  * Lets the user pick red, green, blue and pan bands from open non-shapefile products. It runs
- * RGB2IHSOp on them and adds a three-band result product.
+ * RGB2IHS on them and adds a three-band result product.
  */
 public class RGB2IHSOpAction extends AbstractVisatAction {
     private Product imageProducts[];
@@ -160,6 +161,7 @@ public class RGB2IHSOpAction extends AbstractVisatAction {
                     rBand.getRasterWidth() > pBand.getRasterWidth()){
                 VisatApp.getApp().showErrorDialog(LWi18nSupport.i18n_str(
                         "wrong.channel.configuration.please.select.appropriate.bands", new Object[0]));
+                return;
             }
 
             // The pan product supplies geocoding and metadata; the red band's product supplies the
@@ -172,9 +174,9 @@ public class RGB2IHSOpAction extends AbstractVisatAction {
             PlanarImage iBlue = bBand.getSourceImage();
             PlanarImage panImage = pBand.getSourceImage();
             //transform to IHS
-            RGB2IHSOp rgb2ihs = null;
+            RGB2IHS rgb2ihs = null;
             try {
-                rgb2ihs = new RGB2IHSOp(iRed, iGreen, iBlue, panImage);
+                rgb2ihs = new RGB2IHS(iRed, iGreen, iBlue, panImage);
             } catch (Exception e) {
                 VisatApp.getApp().showErrorDialog(LWi18nSupport.i18n_str("error.appying.operator", new Object[0])
                         + e.getMessage());

@@ -17,6 +17,7 @@ import org.esa.beam.framework.gpf.Tile;
 import org.esa.beam.framework.gpf.annotations.SourceProduct;
 import org.esa.beam.framework.gpf.annotations.TargetProduct;
 import org.esa.beam.util.ProductUtils;
+import org.esa.leoworks.nest.operator.RGB2IHS;
 
 /**
  * GPF operator taking the colour product as "rgbdata" and the pan product as "pandata".
@@ -30,7 +31,7 @@ public class RgbToIhsOp extends Operator {
     private Product panProduct;
     @TargetProduct
     private Product result;
-    private RGB2IHSOp rgbihs;
+    private RGB2IHS rgbihs;
 	private int width;
 	private int height;
 
@@ -55,7 +56,7 @@ public class RgbToIhsOp extends Operator {
         // Fewer bands make the array access throw.
         Band[] rgbBands = rgbProduct.getBands();
         Band[] panBands = panProduct.getBands();
-        rgbihs = new RGB2IHSOp(rgbBands[0].getSourceImage(),
+        rgbihs = new RGB2IHS(rgbBands[0].getSourceImage(),
         						rgbBands[1].getSourceImage(),
         						rgbBands[2].getSourceImage(),
         						panBands[0].getSourceImage());
