@@ -1,5 +1,7 @@
 package org.esa.beam.util;
 
+import java.io.File;
+
 /**
  * Stand-in for the host's system helpers.
  */
@@ -10,5 +12,26 @@ public final class SystemUtils {
 
     public static boolean isRunningOnMacOS() {
         return System.getProperty("os.name", "").toLowerCase().startsWith("mac");
+    }
+
+    public static File getUserHomeDir() {
+        return new File(System.getProperty("user.home"));
+    }
+
+    /** The program's own folder in the user's home, where it keeps its preferences; made when missing. */
+    public static File getApplicationDataDir() {
+        File dir = new File(getUserHomeDir(), ".leoworks");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** The folder of the user's working data: the property {@code leoworks.datatest} below the working directory. */
+    public static File getApplicationWorkingDataTestDir() {
+        return new File(System.getProperty("user.dir"), System.getProperty("leoworks.datatest", ""));
+    }
+
+    /** The named sub-folder of the working data folder. */
+    public static File getApplicationWorkingDataTestDir(String name) {
+        return new File(getApplicationWorkingDataTestDir(), name);
     }
 }

@@ -7,10 +7,7 @@ import javax.swing.JFrame;
 
 public class AltPlayerTest extends JFrame{
     
-    public AltPlayerTest(){
-        String videofile = "";
-        
-        videofile = "C:\\Users\\demo\\111.mov";
+    public AltPlayerTest(String videofile){
         // Both panels play the same file through separate players, looping with their control
         // panels shown.
         MediaPlayerObject m1 = new MediaPlayerObject(videofile,true, true);
@@ -32,7 +29,7 @@ public class AltPlayerTest extends JFrame{
     }
     
     public static void main(String str[]) {
-        AltPlayerTest test = new AltPlayerTest();
+        AltPlayerTest test = new AltPlayerTest(str[0]);
         
     }
 }

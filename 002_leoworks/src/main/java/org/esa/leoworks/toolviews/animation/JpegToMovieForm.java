@@ -142,6 +142,7 @@ public class JpegToMovieForm extends JDialog implements ActionListener, ChangeLi
         inPanel.add(listScrollPane);
         // The range is 0 to 30 frames per second, where 0 pauses the preview.
         final JSlider framesPerSecond = new JSlider(JSlider.HORIZONTAL, FPS_MIN, FPS_MAX, FPS_INIT);
+        fps = FPS_INIT;
         framesPerSecond.addChangeListener(this);
         framesPerSecond.setMajorTickSpacing(5);
         framesPerSecond.setMinorTickSpacing(1);

@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -19,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.WindowConstants;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
+import javax.swing.filechooser.FileFilter;
 
 import com.bc.ceres.core.ProgressMonitor;
 import com.jidesoft.action.CommandBar;
@@ -220,7 +222,39 @@ public class BasicApp {
     }
 
     public void showErrorDialog(String message) {
-        JOptionPane.showMessageDialog(mainFrame, message, getAppName() + " - Error", JOptionPane.ERROR_MESSAGE);
+        showErrorDialog("Error", message);
+    }
+
+    public void showErrorDialog(String title, String message) {
+        JOptionPane.showMessageDialog(mainFrame, message, getAppName() + " - " + title, JOptionPane.ERROR_MESSAGE);
+    }
+
+    /** Asks a yes/no (or yes/no/cancel) question; returns JOptionPane's answer, 0 for yes. */
+    public int showQuestionDialog(String title, String message, boolean allowCancel, String preferencesKey) {
+        return JOptionPane.showConfirmDialog(mainFrame, message, getAppName() + " - " + title,
+                allowCancel ? JOptionPane.YES_NO_CANCEL_OPTION : JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+    }
+
+    /**
+     * Asks for a file to save to, starting at {@code fileName}: in it when it names a folder, else
+     * with it chosen. Returns null when cancelled.
+     */
+    public File showFileSaveDialog(String title, boolean dirsOnly, FileFilter fileFilter, String defaultExtension, String fileName) {
+        JFileChooser chooser = new JFileChooser();
+        chooser.setDialogTitle(getAppName() + " - " + title);
+        chooser.setFileSelectionMode(dirsOnly ? JFileChooser.DIRECTORIES_ONLY : JFileChooser.FILES_ONLY);
+        if (fileFilter != null) {
+            chooser.setFileFilter(fileFilter);
+        }
+        if (fileName != null) {
+            File file = new File(fileName);
+            if (file.isDirectory()) {
+                chooser.setCurrentDirectory(file);
+            } else {
+                chooser.setSelectedFile(file);
+            }
+        }
+        return chooser.showSaveDialog(mainFrame) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
     }
 
     /**
