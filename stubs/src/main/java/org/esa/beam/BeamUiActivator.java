@@ -22,6 +22,7 @@ import com.bc.ceres.swing.figure.Interactor;
 
 import org.esa.beam.framework.ui.command.Command;
 import org.esa.beam.framework.ui.command.ToolCommand;
+import org.esa.beam.framework.ui.layer.LayerSourceDescriptor;
 import org.esa.beam.visat.actions.DefaultOperatorAction;
 
 /**
@@ -73,6 +74,11 @@ public class BeamUiActivator {
 
     public Command[] getCommands() {
         return commands.toArray(new Command[commands.size()]);
+    }
+
+    /** The sources new layers can be made from; this stand-in has none. */
+    public LayerSourceDescriptor[] getLayerSources() {
+        return new LayerSourceDescriptor[0];
     }
 
     /** The tool view registered under id, or null. */

@@ -1,11 +1,16 @@
 package com.bc.ceres.glayer;
 
+import java.awt.AlphaComposite;
+import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
+import java.beans.PropertyChangeEvent;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.bc.ceres.grender.Rendering;
+import com.bc.ceres.grender.Viewport;
 
 /**
  * Stand-in for the framework's layer: a named, visible or hidden part of a scene with child
@@ -13,7 +18,11 @@ import com.bc.ceres.grender.Rendering;
  */
 public class Layer {
 
+    private static final AtomicInteger LAST_ID = new AtomicInteger();
+
+    private String id = "layer" + LAST_ID.incrementAndGet();
     private String name;
+    private double transparency;
     private boolean visible = true;
     private Layer parent;
     private final List<Layer> children = new ArrayList<Layer>();
@@ -52,13 +61,28 @@ public class Layer {
         }
     };
 
+    /** An id unique among the layers, unless one is set. */
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getName() {
         return name;
     }
 
+    @Override
+    public String toString() {
+        return String.valueOf(name);
+    }
+
     public void setName(String name) {
+        String old = this.name;
         this.name = name;
-        fireLayerPropertyChanged("name");
+        fireLayerPropertyChanged("name", old, name);
     }
 
     public boolean isVisible() {
@@ -66,8 +90,30 @@ public class Layer {
     }
 
     public void setVisible(boolean visible) {
+        boolean old = this.visible;
         this.visible = visible;
-        fireLayerPropertyChanged("visible");
+        fireLayerPropertyChanged("visible", old, visible);
+    }
+
+    /** How much this layer lets the layers below show through: 0 opaque, 1 invisible. */
+    public double getTransparency() {
+        return transparency;
+    }
+
+    public void setTransparency(double transparency) {
+        double old = this.transparency;
+        this.transparency = transparency;
+        fireLayerPropertyChanged("transparency", old, transparency);
+    }
+
+    /** The node whose data this layer shows, or null. */
+    public Object getSourceObject() {
+        return null;
+    }
+
+    /** Whether this layer only groups other layers. */
+    public boolean isCollectionLayer() {
+        return false;
     }
 
     public Layer getParent() {
@@ -77,6 +123,25 @@ public class Layer {
     /** The child layers; changes to this list are told to the listeners. */
     public List<Layer> getChildren() {
         return childList;
+    }
+
+    /** The index of the child with that id, or -1. */
+    public int getChildIndex(String childId) {
+        for (int i = 0; i < children.size(); i++) {
+            if (children.get(i).getId().equals(childId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Lets go of the listeners and of the children, which are disposed as well. */
+    public void dispose() {
+        listeners.clear();
+        for (Layer child : children) {
+            child.dispose();
+        }
+        children.clear();
     }
 
     /**
@@ -103,16 +168,29 @@ public class Layer {
     }
 
     /**
-     * Draws this layer, when visible, under its children, the last child first.
+     * Draws this layer, when visible, under its children, the last child first, with its
+     * transparency.
      */
-    public void render(Rendering rendering) {
+    public void render(final Rendering rendering) {
         if (!visible) {
             return;
         }
-        renderLayer(rendering);
+        final Graphics2D g = (Graphics2D) rendering.getGraphics().create();
+        g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) (1.0 - transparency)));
+        Rendering own = new Rendering() {
+            public Graphics2D getGraphics() {
+                return g;
+            }
+
+            public Viewport getViewport() {
+                return rendering.getViewport();
+            }
+        };
+        renderLayer(own);
         for (int i = children.size() - 1; i >= 0; i--) {
-            children.get(i).render(rendering);
+            children.get(i).render(own);
         }
+        g.dispose();
     }
 
     /** Draws this layer alone. */
@@ -127,10 +205,11 @@ public class Layer {
         listeners.remove(listener);
     }
 
-    protected void fireLayerPropertyChanged(String propertyName) {
+    protected void fireLayerPropertyChanged(String propertyName, Object oldValue, Object newValue) {
+        PropertyChangeEvent event = new PropertyChangeEvent(this, propertyName, oldValue, newValue);
         for (Layer layer = this; layer != null; layer = layer.parent) {
             for (LayerListener listener : new ArrayList<LayerListener>(layer.listeners)) {
-                listener.handleLayerPropertyChanged(this, propertyName);
+                listener.handleLayerPropertyChanged(this, event);
             }
         }
     }
@@ -138,7 +217,7 @@ public class Layer {
     protected void fireLayerDataChanged() {
         for (Layer layer = this; layer != null; layer = layer.parent) {
             for (LayerListener listener : new ArrayList<LayerListener>(layer.listeners)) {
-                listener.handleLayerDataChanged(this);
+                listener.handleLayerDataChanged(this, getModelBounds());
             }
         }
     }

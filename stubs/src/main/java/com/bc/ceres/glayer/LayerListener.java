@@ -1,13 +1,17 @@
 package com.bc.ceres.glayer;
 
+import java.awt.geom.Rectangle2D;
+import java.beans.PropertyChangeEvent;
+
 /**
  * Stand-in for the framework's layer listener: told of changes to a layer or any layer below it.
  */
 public interface LayerListener {
 
-    void handleLayerPropertyChanged(Layer layer, String propertyName);
+    void handleLayerPropertyChanged(Layer layer, PropertyChangeEvent event);
 
-    void handleLayerDataChanged(Layer layer);
+    /** @param modelRegion the model area whose data changed */
+    void handleLayerDataChanged(Layer layer, Rectangle2D modelRegion);
 
     void handleLayersAdded(Layer parentLayer, Layer[] childLayers);
 

@@ -4,13 +4,13 @@ import org.esa.beam.framework.ui.command.CommandEvent;
 import org.esa.beam.framework.ui.command.ExecCommand;
 import org.esa.beam.visat.VisatApp;
 import org.esa.leoworks.ldat.LDatApp;
-import org.esa.leoworks.toolviews.layermanager.GISLayerManagerToolView;
+import org.esa.leoworks.toolviews.layermanager.MainLayerManagerToolView;
 
 public class ShowGISLayerManagerAction extends ExecCommand {
 
 	@Override
 	public void actionPerformed(CommandEvent event) {
-		LDatApp.getApp().getPage().showToolView(GISLayerManagerToolView.class.getName());
+		LDatApp.getApp().getPage().showToolView(MainLayerManagerToolView.class.getName());
 	}
 
 	/**

@@ -29,7 +29,7 @@ public abstract class AbstractLayerManagerTreeForm extends JComponent {
     }
     
     public void refresh(Object e){
-
+        refresh();
     }
     
     public void refresh(){

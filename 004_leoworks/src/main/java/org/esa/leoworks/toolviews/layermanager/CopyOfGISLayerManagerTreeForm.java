@@ -41,6 +41,7 @@ public class CopyOfGISLayerManagerTreeForm extends AbstractLayerManagerTreeForm 
     }
     @Override
     public void refresh() {
+        initLayerTreeVisibility(getProductSceneView().getRootLayer());
     }
     @Override
     public JComponent createObject() {
@@ -93,6 +94,7 @@ public class CopyOfGISLayerManagerTreeForm extends AbstractLayerManagerTreeForm 
             public void mouseExited(MouseEvent e) {
             }
         });
+        refresh();
         return object;
     }
 
@@ -151,8 +153,8 @@ public class CopyOfGISLayerManagerTreeForm extends AbstractLayerManagerTreeForm 
         private Layer selectedLayer;
         
         /**
-         * Tree selection does not override the view. When the picked layer differs from the view's
-         * selected layer, the view's layer is used instead.
+         * The picked layer becomes the view's selected layer. On deselection the view's layer is
+         * kept.
          */
         public void valueChanged(TreeSelectionEvent treeSelectionEvent) {
             TreePath newTP = treeSelectionEvent.getNewLeadSelectionPath();
@@ -162,7 +164,7 @@ public class CopyOfGISLayerManagerTreeForm extends AbstractLayerManagerTreeForm 
                 newTP = treeSelectionEvent.getOldLeadSelectionPath();
             }
             selectedLayer = AbstractLayerManagerTreeForm.getLayer(newTP);
-            if (selectedLayer != getProductSceneView().getSelectedLayer()) {
+            if (treeSelectionEvent.getNewLeadSelectionPath() == null) {
                 selectedLayer = getProductSceneView().getSelectedLayer();
             }
             // Nothing is updated when the view has no selected layer.

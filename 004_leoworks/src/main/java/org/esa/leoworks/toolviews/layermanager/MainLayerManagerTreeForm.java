@@ -7,7 +7,7 @@ import org.esa.beam.framework.ui.product.ProductSceneView;
 /**
  * Check-box layer tree form for the main layer manager. It adds nothing to its base class.
  */
-public class MainLayerManagerTreeForm extends LayerManagerCheckBoxTreeForm {
+public class MainLayerManagerTreeForm extends CopyOfGISLayerManagerTreeForm {
 
     public MainLayerManagerTreeForm(AbstractLayerManagerToolView parent, ProductSceneView view, TreeModel model) {
         super(parent, view, model);

@@ -8,6 +8,7 @@ import java.awt.RenderingHints;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.geom.Rectangle2D;
+import java.beans.PropertyChangeEvent;
 
 import javax.swing.JPanel;
 
@@ -32,11 +33,11 @@ public class LayerCanvas extends JPanel {
         setBackground(Color.DARK_GRAY);
         viewport.addListener(v -> repaint());
         layer.addListener(new LayerListener() {
-            public void handleLayerPropertyChanged(Layer l, String propertyName) {
+            public void handleLayerPropertyChanged(Layer l, PropertyChangeEvent event) {
                 repaint();
             }
 
-            public void handleLayerDataChanged(Layer l) {
+            public void handleLayerDataChanged(Layer l, Rectangle2D modelRegion) {
                 repaint();
             }
 

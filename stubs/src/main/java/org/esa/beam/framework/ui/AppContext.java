@@ -4,6 +4,7 @@ import java.awt.Window;
 
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductManager;
+import org.esa.beam.framework.ui.product.ProductSceneView;
 
 /**
  * Stand-in for the framework's view of the running application that commands and dialogs are
@@ -16,6 +17,8 @@ public interface AppContext {
     ProductManager getProductManager();
 
     Product getSelectedProduct();
+
+    ProductSceneView getSelectedProductSceneView();
 
     void handleError(String message, Throwable t);
 }

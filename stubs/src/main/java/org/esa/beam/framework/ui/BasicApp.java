@@ -108,7 +108,6 @@ public class BasicApp {
         initClientUI(pm);
         mainFrame.setSize(new Dimension(1200, 800));
         mainFrame.setVisible(true);
-        updateState();
     }
 
     /** The component in the middle of the main frame. */

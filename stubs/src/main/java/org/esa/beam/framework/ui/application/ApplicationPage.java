@@ -30,8 +30,11 @@ public class ApplicationPage {
         this.dock = dock;
     }
 
-    /** The tool view of that id if it was opened before, else null. */
+    /** The tool view registered under id, created but not shown on first use; null when none is. */
     public AbstractToolView getToolView(String id) {
+        if (!toolViews.containsKey(id) && BeamUiActivator.getInstance().getToolViewDescriptor(id) != null) {
+            createToolView(id);
+        }
         return toolViews.get(id);
     }
 

@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
@@ -31,8 +32,9 @@ public abstract class Command {
         }
     };
 
+    /** The id; the class name when none was set. */
     public String getCommandID() {
-        return commandID;
+        return commandID != null ? commandID : getClass().getName();
     }
 
     public void setCommandID(String commandID) {
@@ -91,6 +93,11 @@ public abstract class Command {
 
     public void setPopupText(String popupText) {
         this.popupText = popupText;
+    }
+
+    /** The icon of the command's tool-bar button. */
+    public void setLargeIcon(Icon icon) {
+        action.putValue(Action.LARGE_ICON_KEY, icon);
     }
 
     public boolean isEnabled() {

@@ -75,6 +75,7 @@ public class ProductSceneImage {
         if (rasters.length > 0) {
             imageLayer = new ImageLayer(createDisplayImage());
             imageLayer.setName(name);
+            imageLayer.setId("org.esa.beam.layers.baseImage");
             rootLayer.getChildren().add(imageLayer);
         } else {
             imageLayer = null;

@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,9 +155,25 @@ public class ProductSceneView extends JPanel {
         return false;
     }
 
-    /** Makes layer the one the layer tools work on. */
+    /** Makes layer the one the layer tools work on; tells the "selectedLayer" listeners. */
     public void setSelectedLayer(Layer layer) {
+        Layer old = selectedLayer;
         selectedLayer = layer;
+        firePropertyChange("selectedLayer", old, layer);
+    }
+
+    public Layer getSelectedLayer() {
+        return selectedLayer;
+    }
+
+    /** The product shown. */
+    public Product getSelectedProduct() {
+        return getProduct();
+    }
+
+    /** Shows the whole model area in the view. */
+    public void zoom(Rectangle2D modelArea) {
+        getViewport().zoom(modelArea);
     }
 
     public Layer getRootLayer() {

@@ -2,10 +2,12 @@ package org.esa.beam.framework.ui.application.support;
 
 import javax.swing.JComponent;
 
+import org.esa.beam.framework.ui.application.ToolView;
+
 /**
  * Stand-in for the host's tool view: a window of the application whose content it creates once.
  */
-public abstract class AbstractToolView {
+public abstract class AbstractToolView implements ToolView {
 
     private JComponent control;
     private String title;
