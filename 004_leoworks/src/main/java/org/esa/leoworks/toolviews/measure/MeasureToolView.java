@@ -502,7 +502,7 @@ public class MeasureToolView extends AbstractToolView {
             if (gc == null) {
                 // Only without geocoding; with geocoding areaApr stays 0 and the ground area is
                 // computed below.
-                areaApr = areaPix * pixelX * pixelY;
+                areaApr = areaPix * pixelX * pixelY * convFactor * convFactor;
             }
         }
 
@@ -511,7 +511,7 @@ public class MeasureToolView extends AbstractToolView {
         message1.append("Total lenght:" + pixLen.format(distanceTotPix) + " pixels" + "\n");
 
         if (gc == null) {
-            message1.append("(" + pixLen.format(distanceTotApr) + " " + um + ")" + "\n");
+            message1.append("(" + pixLen.format(distanceTotApr * convFactor) + " " + um + ")" + "\n");
         }
 
         //Area
@@ -605,7 +605,7 @@ public class MeasureToolView extends AbstractToolView {
             if (gc != null) {
                 message.append("- in " + um + ":" + pixLen.format(dg.distanceGeo * convFactor) + "\n");
             } else {
-                message.append("- in " + um + ":" + pixLen.format(dd.distanceApr) + "\n");
+                message.append("- in " + um + ":" + pixLen.format(dd.distanceApr * convFactor) + "\n");
             }
 
         }

@@ -28,6 +28,16 @@ public class ImageLayer extends Layer {
         fireLayerDataChanged();
     }
 
+    /** Takes pixel coordinates of the image at a level to model coordinates; there is only level 0. */
+    public AffineTransform getImageToModelTransform(int level) {
+        return new AffineTransform();
+    }
+
+    /** Takes model coordinates to pixel coordinates of the image. */
+    public AffineTransform getModelToImageTransform() {
+        return new AffineTransform();
+    }
+
     @Override
     protected Rectangle2D getLayerModelBounds() {
         return new Rectangle2D.Double(image.getMinX(), image.getMinY(), image.getWidth(), image.getHeight());

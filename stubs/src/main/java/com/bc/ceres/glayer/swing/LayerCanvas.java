@@ -8,6 +8,8 @@ import java.awt.RenderingHints;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
 import java.beans.PropertyChangeEvent;
 
 import javax.swing.JPanel;
@@ -19,12 +21,21 @@ import com.bc.ceres.grender.Viewport;
 
 /**
  * Stand-in for the framework's layer canvas: paints a layer tree through a viewport and repaints
- * when either changes. The whole model is fitted into the canvas when it is first shown.
+ * when either changes, then paints its overlays on top. The whole model is fitted into the canvas
+ * when it is first shown.
  */
 public class LayerCanvas extends JPanel {
 
+    /** Paints on top of the layers, in view coordinates. */
+    public interface Overlay {
+
+        void paintOverlay(LayerCanvas canvas, Rendering rendering);
+    }
+
     private final Layer layer;
     private final Viewport viewport = new Viewport();
+    private final LayerCanvasModel model = new LayerCanvasModel(viewport);
+    private final List<Overlay> overlays = new ArrayList<Overlay>();
     private boolean fitted;
 
     public LayerCanvas(Layer layer) {
@@ -69,6 +80,20 @@ public class LayerCanvas extends JPanel {
         return viewport;
     }
 
+    public LayerCanvasModel getModel() {
+        return model;
+    }
+
+    public void addOverlay(Overlay overlay) {
+        overlays.add(overlay);
+        repaint();
+    }
+
+    public void removeOverlay(Overlay overlay) {
+        overlays.remove(overlay);
+        repaint();
+    }
+
     /** Fits the whole model area of the layer into the canvas. */
     public void zoomAll() {
         Rectangle2D bounds = layer.getModelBounds();
@@ -82,7 +107,7 @@ public class LayerCanvas extends JPanel {
         super.paintComponent(g);
         final Graphics2D g2 = (Graphics2D) g.create();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        layer.render(new Rendering() {
+        Rendering rendering = new Rendering() {
             public Graphics2D getGraphics() {
                 return g2;
             }
@@ -90,7 +115,11 @@ public class LayerCanvas extends JPanel {
             public Viewport getViewport() {
                 return viewport;
             }
-        });
+        };
+        layer.render(rendering);
+        for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
+            overlay.paintOverlay(this, rendering);
+        }
         g2.dispose();
     }
 }

@@ -1,5 +1,7 @@
 package org.esa.beam.framework.datamodel;
 
+import java.awt.geom.AffineTransform;
+
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /**
@@ -12,6 +14,9 @@ public interface GeoCoding {
 
     /** The pixel position of a geographic position; fills and returns pixelPos, or a new one. */
     PixelPos getPixelPos(GeoPos geoPos, PixelPos pixelPos);
+
+    /** Takes pixel coordinates to map coordinates. */
+    AffineTransform getImageToMapTransform();
 
     /** The reference system of the map the image lies on. */
     CoordinateReferenceSystem getMapCRS();

@@ -16,6 +16,14 @@ public class GeoPos {
         this.lon = lon;
     }
 
+    public float getLat() {
+        return lat;
+    }
+
+    public float getLon() {
+        return lon;
+    }
+
     @Override
     public String toString() {
         return "GeoPos(" + lat + ", " + lon + ")";

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
@@ -13,12 +14,14 @@ import javax.swing.JPanel;
 import javax.swing.event.MouseInputAdapter;
 
 import com.bc.ceres.glayer.Layer;
+import com.bc.ceres.glayer.support.ImageLayer;
 import com.bc.ceres.glayer.swing.LayerCanvas;
 import com.bc.ceres.grender.Viewport;
 import com.bc.ceres.swing.figure.Interactor;
 
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.RasterDataNode;
+import org.esa.beam.framework.ui.PixelPositionListener;
 import org.esa.beam.framework.ui.command.CommandUIFactory;
 import org.esa.beam.util.PropertyMap;
 import org.esa.beam.visat.VisatApp;
@@ -28,17 +31,6 @@ import org.esa.beam.visat.VisatApp;
  * its mouse events to the active interactor and tells listeners the pixel under the cursor.
  */
 public class ProductSceneView extends JPanel {
-
-    /** Told of the image pixel under the mouse of a view. */
-    public interface PixelPositionListener {
-
-        /**
-         * @param pixelX the pixel column, valid only when pixelPosValid
-         * @param pixelY the pixel row, valid only when pixelPosValid
-         * @param pixelPosValid false when the mouse left the image
-         */
-        void pixelPosChanged(ProductSceneView view, int pixelX, int pixelY, boolean pixelPosValid);
-    }
 
     private final ProductSceneImage sceneImage;
     private final LayerCanvas layerCanvas;
@@ -78,7 +70,7 @@ public class ProductSceneView extends JPanel {
 
             @Override
             public void mouseDragged(MouseEvent e) {
-                firePixelPos(e, true);
+                firePixelPos(e);
                 if (interactor != null) {
                     interactor.mouseDragged(e);
                 }
@@ -86,7 +78,7 @@ public class ProductSceneView extends JPanel {
 
             @Override
             public void mouseMoved(MouseEvent e) {
-                firePixelPos(e, true);
+                firePixelPos(e);
                 if (interactor != null) {
                     interactor.mouseMoved(e);
                 }
@@ -94,7 +86,9 @@ public class ProductSceneView extends JPanel {
 
             @Override
             public void mouseExited(MouseEvent e) {
-                firePixelPos(e, false);
+                for (PixelPositionListener listener : new ArrayList<PixelPositionListener>(pixelPositionListeners)) {
+                    listener.pixelPosNotAvailable();
+                }
             }
         };
         layerCanvas.addMouseListener(mouseHandler);
@@ -188,6 +182,18 @@ public class ProductSceneView extends JPanel {
         return layerCanvas.getViewport();
     }
 
+    /** The layer showing the rasters, or null for a scene without rasters. */
+    public ImageLayer getBaseImageLayer() {
+        return sceneImage.getImageLayer();
+    }
+
+    /** Takes pixel coordinates of the rasters to view coordinates. */
+    public AffineTransform getBaseImageToViewTransform() {
+        AffineTransform transform = getViewport().getModelToViewTransform();
+        transform.concatenate(getBaseImageLayer().getImageToModelTransform(0));
+        return transform;
+    }
+
     public Interactor getInteractor() {
         return interactor;
     }
@@ -205,15 +211,15 @@ public class ProductSceneView extends JPanel {
         pixelPositionListeners.remove(listener);
     }
 
-    private void firePixelPos(MouseEvent e, boolean inside) {
+    private void firePixelPos(MouseEvent e) {
         Point2D model = getViewport().getViewToModelTransform().transform(e.getPoint(), null);
         int x = (int) Math.floor(model.getX());
         int y = (int) Math.floor(model.getY());
         RasterDataNode raster = getRaster();
-        boolean valid = inside && raster != null && x >= 0 && y >= 0
+        boolean valid = raster != null && x >= 0 && y >= 0
                 && x < raster.getRasterWidth() && y < raster.getRasterHeight();
         for (PixelPositionListener listener : new ArrayList<PixelPositionListener>(pixelPositionListeners)) {
-            listener.pixelPosChanged(this, x, y, valid);
+            listener.pixelPosChanged(getBaseImageLayer(), x, y, 0, valid, e);
         }
     }
 }

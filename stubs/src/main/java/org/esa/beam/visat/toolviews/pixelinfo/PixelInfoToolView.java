@@ -1,15 +1,20 @@
 package org.esa.beam.visat.toolviews.pixelinfo;
 
+import java.awt.event.MouseEvent;
+
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
+
+import com.bc.ceres.glayer.support.ImageLayer;
 
 import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.GeoCoding;
 import org.esa.beam.framework.datamodel.GeoPos;
 import org.esa.beam.framework.datamodel.PixelPos;
 import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.ui.PixelPositionListener;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.beam.visat.toolviews.SceneViewToolView;
 
@@ -22,7 +27,15 @@ public class PixelInfoToolView extends SceneViewToolView {
     public static final String ID = PixelInfoToolView.class.getName();
 
     private final DefaultTableModel model = new DefaultTableModel(new Object[]{"Name", "Value"}, 0);
-    private final ProductSceneView.PixelPositionListener listener = this::showPixel;
+    private final PixelPositionListener listener = new PixelPositionListener() {
+        public void pixelPosChanged(ImageLayer layer, int x, int y, int level, boolean valid, MouseEvent e) {
+            showPixel(getSceneView(), x, y, valid);
+        }
+
+        public void pixelPosNotAvailable() {
+            showPixel(getSceneView(), 0, 0, false);
+        }
+    };
 
     @Override
     protected JComponent createControl() {

@@ -4,12 +4,16 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
+import com.bc.ceres.glayer.support.ImageLayer;
+
 import org.esa.beam.framework.datamodel.Band;
+import org.esa.beam.framework.ui.PixelPositionListener;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.beam.visat.toolviews.SceneViewToolView;
 
@@ -24,7 +28,15 @@ public class SpectrumToolView extends SceneViewToolView {
     private Band[] bands = new Band[0];
     private double[] values = new double[0];
     private JPanel plot;
-    private final ProductSceneView.PixelPositionListener listener = this::showPixel;
+    private final PixelPositionListener listener = new PixelPositionListener() {
+        public void pixelPosChanged(ImageLayer layer, int x, int y, int level, boolean valid, MouseEvent e) {
+            showPixel(getSceneView(), x, y, valid);
+        }
+
+        public void pixelPosNotAvailable() {
+            showPixel(getSceneView(), 0, 0, false);
+        }
+    };
 
     @Override
     protected JComponent createControl() {
