@@ -13,4 +13,10 @@ public interface DataStore {
     String[] getTypeNames() throws IOException;
 
     FeatureSource<SimpleFeatureType, SimpleFeature> getFeatureSource(String typeName) throws IOException;
+
+    /** Makes the store hold features of a new type, none yet. */
+    void createSchema(SimpleFeatureType featureType) throws IOException;
+
+    /** Lets go of the store's resources. */
+    void dispose();
 }

@@ -15,4 +15,7 @@ public interface FeatureSource<T extends FeatureType, F extends Feature> {
 
     /** The type of the features. */
     T getSchema();
+
+    /** The store the features come from, or null when they are held in memory only. */
+    DataStore getDataStore();
 }

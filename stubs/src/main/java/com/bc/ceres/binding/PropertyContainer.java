@@ -13,4 +13,9 @@ public class PropertyContainer {
     public void setValue(String name, Object value) {
         values.put(name, value);
     }
+
+    /** The value of that name, or null. */
+    public Object getValue(String name) {
+        return values.get(name);
+    }
 }

@@ -22,6 +22,12 @@ public class ReferencedEnvelope extends Envelope {
         this.crs = crs;
     }
 
+    /** The envelope, which may be empty (null), in a reference system. */
+    public ReferencedEnvelope(Envelope envelope, CoordinateReferenceSystem crs) {
+        super(envelope);
+        this.crs = crs;
+    }
+
     public CoordinateReferenceSystem getCoordinateReferenceSystem() {
         return crs;
     }

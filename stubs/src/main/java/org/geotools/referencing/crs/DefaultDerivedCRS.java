@@ -21,6 +21,16 @@ public class DefaultDerivedCRS implements CoordinateReferenceSystem {
         this.conversionFromBase = new AffineTransform(conversionFromBase);
     }
 
+    /** The system this one is derived from. */
+    public CoordinateReferenceSystem getBaseCRS() {
+        return baseCRS;
+    }
+
+    /** Takes coordinates of the base system to this one's. */
+    public AffineTransform getConversionFromBase() {
+        return new AffineTransform(conversionFromBase);
+    }
+
     public CoordinateSystem getCoordinateSystem() {
         return dimension -> () -> "pixel";
     }

@@ -1,9 +1,32 @@
 package org.opengis.feature.simple;
 
+import java.util.List;
+
 import org.opengis.feature.Feature;
 
 /**
- * Stand-in for GeoAPI's simple feature: one geometry and flat attributes.
+ * Stand-in for GeoAPI's simple feature: one geometry and flat attributes, in the order of its
+ * type.
  */
 public interface SimpleFeature extends Feature {
+
+    String getID();
+
+    SimpleFeatureType getFeatureType();
+
+    List<Object> getAttributes();
+
+    /** Sets the attributes in the order of the type. */
+    void setAttributes(List<Object> values);
+
+    Object getAttribute(int index);
+
+    /** The value of the attribute of that name, or null when the type has none. */
+    Object getAttribute(String name);
+
+    void setAttribute(String name, Object value);
+
+    Object getDefaultGeometry();
+
+    void setDefaultGeometry(Object geometry);
 }

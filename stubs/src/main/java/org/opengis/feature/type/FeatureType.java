@@ -7,6 +7,11 @@ import org.opengis.referencing.crs.CoordinateReferenceSystem;
  */
 public interface FeatureType {
 
+    Name getName();
+
+    /** The default geometry attribute, or null when the type has none. */
+    GeometryDescriptor getGeometryDescriptor();
+
     /** The reference system of the geometries, or null when the data names none. */
     CoordinateReferenceSystem getCoordinateReferenceSystem();
 }

@@ -193,8 +193,8 @@ public class ShowImageViewAction extends org.esa.beam.visat.actions.ShowImageVie
                 	
                 	Product selectedProduct = psv.getProduct();
                 	
-            		// Runs only when the feature schema reports no CRS. The selected product's
-            		// geo-coding is then rebuilt from the feature bounds.
+            		// Runs only when the feature schema reports no CRS. A geo-coding is then built
+            		// from the feature bounds for a selected product that has none.
             		if(featureNode.getLayerDataStore().getFeatureSource().getSchema().getCoordinateReferenceSystem()==null){
             			MapLayer mapLayerDatastore = featureNode.getLayerDataStore();
             			
@@ -266,9 +266,10 @@ public class ShowImageViewAction extends org.esa.beam.visat.actions.ShowImageVie
                 		CrsGeoCoding crsgc = new CrsGeoCoding(crs,imageBounds,imageToMap);
                 		
                 		
-                		// Replaces the geo-coding of the product shown in the scene view, not of
-                		// the feature node.
-                		selectedProduct.setGeoCoding(crsgc);
+                		// Only a product without geo-coding takes this one; a geocoded image keeps
+                		// its own, and the features are reprojected into it below.
+                		if (selectedProduct.getGeoCoding() == null)
+                			selectedProduct.setGeoCoding(crsgc);
             		}
                 	
                 	Geometry productGeometry = FeatureCollectionClipper.createGeoBoundaryPolygon(selectedProduct);                	

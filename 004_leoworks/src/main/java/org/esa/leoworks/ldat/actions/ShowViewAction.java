@@ -311,9 +311,10 @@ public class ShowViewAction extends AbstractShowImageAction {
                         toModel.rotate(0.0);
                         CrsGeoCoding geoCoding = new CrsGeoCoding(crs, imageBounds, toModel);
 
-                        // The boundary polygon and image CRS used below come from this replaced
-                        // geo-coding.
-                        selectedProduct.setGeoCoding(geoCoding);
+                        // Only a product without geo-coding takes this one; a geocoded image keeps
+                        // its own, and the features are reprojected into it below.
+                        if (selectedProduct.getGeoCoding() == null)
+                        	selectedProduct.setGeoCoding(geoCoding);
                         
                     }
                     

@@ -22,7 +22,7 @@ import com.bc.ceres.grender.Viewport;
 /**
  * Stand-in for the framework's layer canvas: paints a layer tree through a viewport and repaints
  * when either changes, then paints its overlays on top. The whole model is fitted into the canvas
- * when it is first shown.
+ * when it is first shown, or when its first layer with an area is added.
  */
 public class LayerCanvas extends JPanel {
 
@@ -53,6 +53,9 @@ public class LayerCanvas extends JPanel {
             }
 
             public void handleLayersAdded(Layer parentLayer, Layer[] childLayers) {
+                if (!fitted && getWidth() > 0) {
+                    fitted = zoomAll();
+                }
                 repaint();
             }
 
@@ -65,8 +68,7 @@ public class LayerCanvas extends JPanel {
             public void componentResized(ComponentEvent e) {
                 viewport.setViewBounds(new Rectangle(0, 0, getWidth(), getHeight()));
                 if (!fitted && getWidth() > 0 && getHeight() > 0) {
-                    fitted = true;
-                    zoomAll();
+                    fitted = zoomAll();
                 }
             }
         });
@@ -94,12 +96,13 @@ public class LayerCanvas extends JPanel {
         repaint();
     }
 
-    /** Fits the whole model area of the layer into the canvas. */
-    public void zoomAll() {
+    /** Fits the whole model area of the layer into the canvas; false when there is none. */
+    public boolean zoomAll() {
         Rectangle2D bounds = layer.getModelBounds();
         if (bounds != null) {
                         viewport.zoom(bounds);
         }
+        return bounds != null;
     }
 
     @Override

@@ -7,11 +7,12 @@ import com.bc.ceres.core.ProgressMonitor;
 
 import org.esa.beam.dataio.dimap.DimapProductReader;
 import org.esa.beam.dataio.dimap.DimapProductWriter;
+import org.esa.beam.dataio.shapefile.ShapefileProductReader;
 import org.esa.beam.framework.datamodel.Product;
 
 /**
- * Stand-in for the framework's product input and output: reads the stand-in's DIMAP (.dim) and
- * the images javax.imageio reads; writes DIMAP.
+ * Stand-in for the framework's product input and output: reads the stand-in's DIMAP (.dim),
+ * shapefiles (.shp) and the images javax.imageio reads; writes DIMAP.
  */
 public final class ProductIO {
 
@@ -23,7 +24,11 @@ public final class ProductIO {
 
     /** A reader for the file, chosen by its extension. */
     public static ProductReader getProductReaderForFile(File file) {
-        return file.getName().toLowerCase().endsWith(".dim") ? new DimapProductReader() : new ImageProductReader();
+        String name = file.getName().toLowerCase();
+        if (name.endsWith(".shp")) {
+            return new ShapefileProductReader();
+        }
+        return name.endsWith(".dim") ? new DimapProductReader() : new ImageProductReader();
     }
 
     /** Reads the product in a file. */

@@ -3,6 +3,7 @@ package org.esa.beam.framework.datamodel;
 import java.io.File;
 
 import org.geotools.feature.FeatureCollection;
+import org.geotools.map.DefaultMapLayer;
 import org.geotools.map.MapLayer;
 import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
@@ -13,9 +14,8 @@ import org.opengis.feature.simple.SimpleFeatureType;
  */
 public class FeatureData extends ProductNode {
 
-    private final MapLayer layer;
+    private MapLayer layer;
     private final File fileSource;
-    private FeatureCollection<SimpleFeatureType, SimpleFeature> featureCollection;
 
     public FeatureData(String name, MapLayer layer, File fileSource) {
         super(name);
@@ -33,9 +33,12 @@ public class FeatureData extends ProductNode {
         return layer;
     }
 
-    /** Replaces the features, e.g. after their reference system was set. */
+    /**
+     * Replaces the features, e.g. after their reference system was set: the map layer is then one
+     * over them, in the same style.
+     */
     public void setFeatureCollection(FeatureCollection<SimpleFeatureType, SimpleFeature> featureCollection) {
-        this.featureCollection = featureCollection;
+        layer = new DefaultMapLayer(featureCollection, layer.getStyle(), layer.getTitle());
     }
 
     public File getFileSource() {

@@ -25,8 +25,8 @@ public class OpenProductAction extends ExecCommand {
         VisatApp app = VisatApp.getApp();
         JFileChooser chooser = new JFileChooser(app.getPreferences().getPropertyString(LAST_DIR_KEY));
         chooser.setMultiSelectionEnabled(true);
-        chooser.setFileFilter(new FileNameExtensionFilter("Products (*.dim, *.png, *.jpg, *.tif, *.gif, *.bmp)",
-                "dim", "png", "jpg", "jpeg", "tif", "tiff", "gif", "bmp"));
+        chooser.setFileFilter(new FileNameExtensionFilter("Products (*.dim, *.shp, *.png, *.jpg, *.tif, *.gif, *.bmp)",
+                "dim", "shp", "png", "jpg", "jpeg", "tif", "tiff", "gif", "bmp"));
         if (chooser.showOpenDialog(app.getMainFrame()) != JFileChooser.APPROVE_OPTION) {
             return;
         }

@@ -1,0 +1,193 @@
+package org.esa.leoworks.ldat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import com.bc.ceres.glayer.Layer;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.Polygon;
+
+import org.esa.beam.framework.dataio.ProductIO;
+import org.esa.beam.framework.datamodel.Band;
+import org.esa.beam.framework.datamodel.CrsGeoCoding;
+import org.esa.beam.framework.datamodel.GeoCoding;
+import org.esa.beam.framework.datamodel.GeoPos;
+import org.esa.beam.framework.datamodel.PixelPos;
+import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.datamodel.ProductData;
+import org.esa.beam.framework.ui.product.ProductSceneView;
+import org.esa.leoworks.toolviews.vector.process.ShapefileFeaturesTest;
+import org.geotools.feature.DefaultFeatureCollection;
+import org.geotools.feature.FeatureCollections;
+import org.geotools.feature.simple.SimpleFeatureBuilder;
+import org.geotools.referencing.CRS;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.opengis.feature.simple.SimpleFeatureType;
+import org.opengis.referencing.crs.CoordinateReferenceSystem;
+
+/**
+ * Shapefiles opened as products and shown over a UTM image view, then closed.
+ */
+public class ShapefileLayersTest {
+
+    /** Pixel rectangles (x, y, width, height) of the three fields drawn on the image. */
+    private static final int[][] FIELDS = {{20, 10, 30, 20}, {100, 40, 40, 30}, {60, 80, 20, 25}};
+
+    private static LDatApp app;
+    private static File dir;
+
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        app = TestApp.start();
+        dir = Files.createTempDirectory("shapes").toFile();
+    }
+
+    private static ProductSceneView openImage(String name) throws Exception {
+        Product image = new Product(name, "test", 200, 120);
+        image.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new java.awt.Rectangle(200, 120),
+                new AffineTransform(30, 0, 0, -30, 500000, 5000000)));
+        Band band = new Band("b1", ProductData.TYPE_UINT8, 200, 120);
+        image.addBand(band);
+        TestApp.onEdt(() -> {
+            app.addProduct(image);
+            app.setSelectedProductNode(band);
+            app.getCommandManager().getExecCommand("showImageView").execute(null);
+            return null;
+        });
+        JInternalFrame[] frames = TestApp.waitFor(() -> app.findInternalFrames(band).length > 0 ? app.findInternalFrames(band) : null);
+        assertNotNull(frames);
+        return (ProductSceneView) frames[0].getContentPane();
+    }
+
+    /** The three fields as polygons in the system, placed by the image's geo-coding. */
+    private static File writeFields(String name, GeoCoding geoCoding, CoordinateReferenceSystem crs, boolean geographic)
+            throws Exception {
+        SimpleFeatureType type = ShapefileFeaturesTest.type(name, Polygon.class, crs);
+        DefaultFeatureCollection features = FeatureCollections.newCollection();
+        SimpleFeatureBuilder builder = new SimpleFeatureBuilder(type);
+        GeometryFactory factory = new GeometryFactory();
+        for (int[] f : FIELDS) {
+            int[][] corners = {{f[0], f[1]}, {f[0] + f[2], f[1]}, {f[0] + f[2], f[1] + f[3]}, {f[0], f[1] + f[3]}, {f[0], f[1]}};
+            Coordinate[] ring = new Coordinate[corners.length];
+            for (int i = 0; i < corners.length; i++) {
+                PixelPos pixel = new PixelPos(corners[i][0], corners[i][1]);
+                if (geographic) {
+                    GeoPos geo = geoCoding.getGeoPos(pixel, null);
+                    ring[i] = new Coordinate(geo.lon, geo.lat);
+                } else {
+                    ring[i] = new Coordinate(500000 + 30 * pixel.x, 5000000 - 30 * pixel.y);
+                }
+            }
+            builder.add(factory.createPolygon(factory.createLinearRing(ring), null));
+            features.add(builder.buildFeature(null));
+        }
+        return ShapefileFeaturesTest.write(new File(dir, name + ".shp"), type, features);
+    }
+
+    private static Product openShapefile(File shp, String commandId) throws Exception {
+        Product product = ProductIO.readProduct(shp);
+        TestApp.onEdt(() -> {
+            app.addProduct(product);
+            app.setSelectedProductNode(product.getFeatureDataGroup().get(0));
+            app.getCommandManager().getExecCommand(commandId).execute(null);
+            return null;
+        });
+        return product;
+    }
+
+    private static Layer findLayer(ProductSceneView view, String name) {
+        for (Layer layer : view.getRootLayer().getChildren()) {
+            if (name.equals(layer.getName())) {
+                return layer;
+            }
+        }
+        return null;
+    }
+
+    private static void assertFieldsInPlace(Layer layer) {
+        assertNotNull("feature layer added", layer);
+        Rectangle2D bounds = layer.getModelBounds();
+        assertEquals(20, bounds.getMinX(), 0.05);
+        assertEquals(10, bounds.getMinY(), 0.05);
+        assertEquals(140, bounds.getMaxX(), 0.05);
+        assertEquals(105, bounds.getMaxY(), 0.05);
+    }
+
+    @Test
+    public void shapefileIsShownOverTheImageWhereItsGeoCodingPutsItAndLeavesOnClose() throws Exception {
+        ProductSceneView view = openImage("utm");
+        File shp = writeFields("fields", view.getProduct().getGeoCoding(), CRS.decode("EPSG:4326", true), true);
+        Product shapefile = openShapefile(shp, "showImageView");
+        assertEquals("shapefile", shapefile.getProductType());
+
+        assertFieldsInPlace(TestApp.waitFor(() -> findLayer(view, "fields")));
+
+        TestApp.onEdt(() -> {
+            app.closeProduct(shapefile);
+            return null;
+        });
+        assertNull(findLayer(view, "fields"));
+        assertEquals(-1, app.getProductManager().getProductIndex(shapefile));
+        SwingUtilities.invokeAndWait(() -> ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, view)).dispose());
+    }
+
+    @Test
+    public void shapefileWithoutPrjAsksForItsSystem() throws Exception {
+        ProductSceneView view = openImage("utm2");
+        GeoCoding imageGeoCoding = view.getProduct().getGeoCoding();
+        File shp = writeFields("noprj", imageGeoCoding, null, false);
+        assertEquals(false, new File(dir, "noprj.prj").exists());
+        openShapefile(shp, "showView");
+
+        JDialog chooser = TestApp.waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getTitle().contains("Reference")) {
+                    return (JDialog) window;
+                }
+            }
+            return null;
+        });
+        assertNotNull("reference system asked for", chooser);
+        SwingUtilities.invokeAndWait(() -> {
+            find(chooser, JTextField.class, null).setText("EPSG:32633");
+            find(chooser, AbstractButton.class, "OK").doClick();
+        });
+
+        assertFieldsInPlace(TestApp.waitFor(() -> findLayer(view, "noprj")));
+        assertSame(imageGeoCoding, view.getProduct().getGeoCoding());
+        SwingUtilities.invokeAndWait(() -> ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, view)).dispose());
+    }
+
+    private static <T extends Component> T find(Container container, Class<T> type, String text) {
+        for (Component c : container.getComponents()) {
+            if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
