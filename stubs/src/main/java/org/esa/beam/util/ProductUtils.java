@@ -1,6 +1,15 @@
 package org.esa.beam.util;
 
+import java.awt.Color;
+import java.awt.image.Raster;
+
+import com.bc.ceres.core.ProgressMonitor;
+
+import org.esa.beam.framework.datamodel.ColorPaletteDef;
+import org.esa.beam.framework.datamodel.ImageInfo;
 import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.datamodel.RasterDataNode;
+import org.esa.beam.framework.datamodel.Stx;
 
 /**
  * Stand-in for the framework's product helpers.
@@ -17,5 +26,49 @@ public class ProductUtils {
 
     /** Products here hold no metadata elements, so there is nothing to copy. */
     public static void copyMetadata(Product source, Product target) {
+    }
+
+    /**
+     * The image info of rasters: a grey palette from black at the first raster's least value to
+     * white at its greatest.
+     */
+    public static ImageInfo createImageInfo(RasterDataNode[] rasters, boolean assignMissingImageInfos,
+                                            ProgressMonitor pm) {
+        Stx stx = rasters[0].getStx(true, pm);
+        return new ImageInfo(new ColorPaletteDef(stx.getMin(), stx.getMax()));
+    }
+
+    /**
+     * The scatter plot of two rasters as width x height cells, row by row, the first row at the
+     * top: a cell counts the pixels whose x value falls into its column of [minX, maxX] and whose
+     * y value into its row of [minY, maxY], upwards. Pixels outside the ranges or NaN are left
+     * out; empty cells are 0, so the background colour adds nothing to counts.
+     */
+    public static int[] createScatterPlotImage1(RasterDataNode rasterX, float minX, float maxX,
+                                                RasterDataNode rasterY, float minY, float maxY,
+                                                int width, int height, Color background, ProgressMonitor pm) {
+        int[] counts = new int[width * height];
+        Raster dataX = rasterX.getSourceImage().getData();
+        Raster dataY = rasterY.getSourceImage().getData();
+        int rows = Math.min(rasterX.getRasterHeight(), rasterY.getRasterHeight());
+        int columns = Math.min(rasterX.getRasterWidth(), rasterY.getRasterWidth());
+        pm.beginTask("Counting pixels", rows);
+        try {
+            for (int y = 0; y < rows; y++) {
+                for (int x = 0; x < columns; x++) {
+                    double vx = rasterX.scale(dataX.getSampleDouble(x, y, 0));
+                    double vy = rasterY.scale(dataY.getSampleDouble(x, y, 0));
+                    if (vx >= minX && vx <= maxX && vy >= minY && vy <= maxY) {
+                        int column = Math.min(width - 1, (int) ((vx - minX) / (maxX - minX) * width));
+                        int row = Math.min(height - 1, (int) ((vy - minY) / (maxY - minY) * height));
+                        counts[(height - 1 - row) * width + column]++;
+                    }
+                }
+                pm.worked(1);
+            }
+        } finally {
+            pm.done();
+        }
+        return counts;
     }
 }

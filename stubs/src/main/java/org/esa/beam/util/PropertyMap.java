@@ -21,6 +21,11 @@ public class PropertyMap {
         return properties.getProperty(key);
     }
 
+    /** The value of key, or defaultValue when it is not set. */
+    public String getPropertyString(String key, String defaultValue) {
+        return properties.getProperty(key, defaultValue);
+    }
+
     public void setPropertyString(String key, String value) {
         if (value == null) {
             properties.remove(key);

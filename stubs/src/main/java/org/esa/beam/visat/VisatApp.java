@@ -6,6 +6,10 @@ import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.GridLayout;
 import java.beans.PropertyVetoException;
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,23 +21,30 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.WindowConstants;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
 
+import org.esa.beam.framework.dataio.ProductIO;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductManager;
 import org.esa.beam.framework.datamodel.ProductNode;
 import org.esa.beam.framework.datamodel.RasterDataNode;
 import org.esa.beam.framework.ui.AppContext;
 import org.esa.beam.framework.ui.BasicApp;
+import org.esa.beam.framework.ui.UIUtils;
 import org.esa.beam.framework.ui.application.ApplicationDescriptor;
 import org.esa.beam.framework.ui.application.ApplicationPage;
 import org.esa.beam.framework.ui.command.CommandUIFactory;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 
+import org.esa.beam.util.SystemUtils;
+import org.esa.beam.visat.actions.ShowImageViewAction;
+
+import com.bc.ceres.core.ProgressMonitor;
 import com.bc.ceres.swing.figure.Interactor;
 
 /**
@@ -245,6 +256,55 @@ public class VisatApp extends BasicApp implements AppContext {
     public void handleUnknownException(Throwable e) {
         getLogger().log(Level.SEVERE, "Unexpected failure", e);
         showErrorDialog("An unexpected error occurred:\n" + e);
+    }
+
+    /** Opens the raster in a new scene view, as the host's image view command does. */
+    public void openProductSceneView(RasterDataNode raster) {
+        new ShowImageViewAction().openProductSceneView(raster);
+    }
+
+    /** True when the file does not exist or the user agrees to replace it. */
+    public boolean promptForOverwrite(File file) {
+        return !file.exists() || JOptionPane.showConfirmDialog(getMainFrame(), "The file " + file
+                + " exists already.\nReplace it?", getAppName(), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+    }
+
+    /**
+     * Writes the product to the file in the format (DIMAP here, always whole) and opens the
+     * written product; false, after telling the user, when writing fails.
+     */
+    public boolean writeProduct(Product product, File file, String formatName, boolean incremental) {
+        UIUtils.setRootFrameWaitCursor(getMainFrame());
+        try {
+            ProductIO.writeProduct(product, file, formatName, ProgressMonitor.NULL);
+            addProduct(ProductIO.readProduct(file));
+            return true;
+        } catch (IOException e) {
+            showErrorDialog("The product could not be written to " + file + ":\n" + e.getMessage());
+            return false;
+        } finally {
+            UIUtils.setRootFrameDefaultCursor(getMainFrame());
+        }
+    }
+
+    /**
+     * Copies the colour palettes shipped on the class path (beam-ui/auxdata/color-palettes) into
+     * the same folder of the application data dir, where the program reads them, unless there.
+     */
+    @Override
+    public void startUp(ProgressMonitor pm) throws Exception {
+        String folder = "beam-ui/auxdata/color-palettes";
+        File target = new File(SystemUtils.getApplicationDataDir(), folder);
+        URL source = VisatApp.class.getClassLoader().getResource(folder);
+        File[] palettes = source != null && "file".equals(source.getProtocol())
+                ? new File(source.toURI()).listFiles() : null;
+        for (File palette : palettes != null ? palettes : new File[0]) {
+            File copy = new File(target, palette.getName());
+            if (!copy.exists() && (target.isDirectory() || target.mkdirs())) {
+                Files.copy(palette.toPath(), copy.toPath());
+            }
+        }
+        super.startUp(pm);
     }
 
     public Interactor getActiveInteractor() {

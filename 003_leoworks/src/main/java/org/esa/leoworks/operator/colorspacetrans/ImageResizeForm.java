@@ -7,9 +7,14 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.image.renderable.ParameterBlock;
 import java.io.File;
 import java.io.FileNotFoundException;
 
+import javax.media.jai.InterpolationBicubic;
+import javax.media.jai.InterpolationBilinear;
+import javax.media.jai.InterpolationNearest;
+import javax.media.jai.JAI;
 import javax.media.jai.PlanarImage;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -34,11 +39,11 @@ import org.esa.beam.visat.VisatApp;
 @SuppressWarnings("all")
 public class ImageResizeForm extends JFrame implements ChangeListener{
 	/**
-	 * Hold the raw slider value in percent (0 to 100), not a fraction. They stay 1.0 until a
-	 * slider is moved, although both sliders start at 20.
+	 * Hold the raw slider value in percent (0 to 100), not a fraction. They start at 20, as the
+	 * sliders do.
 	 */
-	private float scalex = 1.0f;
-	private float scaley = 1.0f;
+	private float scalex = 20.0f;
+	private float scaley = 20.0f;
 	private float dx = 0.0f;
 	private float dy = 0.0f;
 	private int resMetIndex = 1;
@@ -136,7 +141,35 @@ public class ImageResizeForm extends JFrame implements ChangeListener{
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				
+				// Every band is scaled by the slider percentages with the chosen method; Block
+				// Average (index 3) takes the SubsampleAverage operation, which has no translation.
+				resMetIndex = resMetList.getSelectedIndex();
+				Product outProduct = null;
+				for (Band band : finalInProduct.getBands()) {
+					ParameterBlock pb = new ParameterBlock();
+					pb.addSource(band.getSourceImage());
+					if (resMetIndex == 3) {
+						pb.add((double) scalex / 100);
+						pb.add((double) scaley / 100);
+					} else {
+						pb.add(scalex / 100);
+						pb.add(scaley / 100);
+						pb.add(dx);
+						pb.add(dy);
+						pb.add(resMetIndex == 1 ? new InterpolationBilinear()
+								: resMetIndex == 2 ? new InterpolationBicubic(2) : new InterpolationNearest());
+					}
+					outBand = JAI.create(resMetIndex == 3 ? "SubsampleAverage" : "Scale", pb);
+					if (outProduct == null) {
+						outProduct = new Product(finalInProduct.getName() + "_resized", finalInProduct.getProductType(),
+								outBand.getWidth(), outBand.getHeight());
+						dj2.set(outBand);
+					}
+					Band outBandNode = new Band(band.getName(), band.getDataType(), outBand.getWidth(), outBand.getHeight());
+					outBandNode.setSourceImage(outBand);
+					outProduct.addBand(outBandNode);
+				}
+				VisatApp.getApp().addProduct(outProduct);
 			}
         });
 	}

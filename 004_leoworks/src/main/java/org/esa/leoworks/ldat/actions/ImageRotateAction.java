@@ -185,13 +185,19 @@ public class ImageRotateAction extends ExecCommand {
                 height = oldHeight;
             } else {
 
-                // Only the remainder of the angle after division by 90 enters the bounding box.
-                // For example, a 100 x 50 image at 30 degrees gives a width of 100*0.866 + 50*0.5
-                // = 111.6 and a height of 50*0.866 + 100*0.5 = 93.3. The product size rounds these
-                // up to 112 x 94.
-                double nAngle = (float) (angleGrad % 90.0 * Math.PI / 180);
+                // The remainder of the angle after division by 90 gives the bounding box, whose
+                // sides swap in the 2nd and 4th quadrants. For example, a 100 x 50 image at 30
+                // degrees gives a width of 100*0.866 + 50*0.5 = 111.6 and a height of
+                // 50*0.866 + 100*0.5 = 93.3, at 120 degrees 93.3 x 111.6. The product size rounds
+                // these up to 112 x 94.
+                double nAngle = (float) (((angleGrad % 90.0) + 90.0) % 90.0 * Math.PI / 180);
                 width  = Math.abs(oldWidth * Math.cos(nAngle) + oldHeight * Math.sin(nAngle));
                 height = Math.abs(oldHeight * Math.cos(nAngle) + oldWidth * Math.sin(nAngle));
+                if (Math.floorMod((long) Math.floor(angleGrad / 90.0), 2L) == 1) {
+                    double swapped = width;
+                    width = height;
+                    height = swapped;
+                }
 
 
                 double diagLen = Math.sqrt(oldWidth * oldWidth + oldHeight * oldHeight);
@@ -235,10 +241,10 @@ public class ImageRotateAction extends ExecCommand {
 
                     RenderingHints rh = new RenderingHints(JAI.KEY_IMAGE_LAYOUT, layout);
 
-                    PlanarImage oi = JAI.create("Rotate", pb, null);
+                    PlanarImage oi = JAI.create("Rotate", pb, rh);
                     // Every target band is declared unsigned 8-bit, whatever the data type of the
                     // source.
-                    Band targetBand = new Band(rasterNames[i], ProductData.TYPE_UINT8, (int) width, (int) height);
+                    Band targetBand = new Band(rasterNames[i], ProductData.TYPE_UINT8, (int) Math.ceil(width), (int) Math.ceil(height));
                     targetBand.setSourceImage(oi);
 
                     targetProduct.addBand(targetBand);

@@ -58,7 +58,7 @@ public class ImageTranslateAction extends ExecCommand   {
     private float scaley;
     /**
      * When true, the target keeps the source width and height and receives the geo-coding of the
-     * displayed product.
+     * source product.
      */
     boolean keepSize = true;
 
@@ -127,10 +127,13 @@ public class ImageTranslateAction extends ExecCommand   {
         formPanel.add(keepSizeCB);
         formPanel.add(keepSizeLabel);
 
-        // The grid is 4 rows by 2 columns, so each row must add exactly two components in this
+        formPanel.add(gLbl);
+        formPanel.add(interpList);
+
+        // The grid is 5 rows by 2 columns, so each row must add exactly two components in this
         // order or makeCompactGrid places them wrongly.
         SpringUtilities.makeCompactGrid(formPanel,
-                4, 2,  //rows, cols
+                5, 2,  //rows, cols
                 6, 6,        //initX, initY
                 6, 6);      //xPad, yPad
 
@@ -147,7 +150,7 @@ public class ImageTranslateAction extends ExecCommand   {
 
             keepSize = keepSizeCB.isSelected();
 
-            interpMet = new InterpolationNearest();
+            interpMet = getInterpMet(interpList.getSelectedIndex());
 
             int ni = 0;
             PlanarImage[] images;
@@ -188,11 +191,12 @@ public class ImageTranslateAction extends ExecCommand   {
 
             pb.add((float)scalex);
             pb.add((float)scaley);
+            pb.add(interpMet);
 
             // The same layout hint, sized to the first image's tiles, is reused for every band.
             ImageLayout layout = new ImageLayout();
-            layout.setWidth(images[0].getTileWidth());
-            layout.setHeight(images[0].getTileHeight());
+            layout.setTileWidth(images[0].getTileWidth());
+            layout.setTileHeight(images[0].getTileHeight());
             RenderingHints rh = new RenderingHints(JAI.KEY_IMAGE_LAYOUT, layout);
             PlanarImage oi = JAI.create("Translate", pb, rh);
 
@@ -221,6 +225,7 @@ public class ImageTranslateAction extends ExecCommand   {
                         pb.addSource(images[i]);
                         pb.add((float)scalex);
                         pb.add((float)scaley);
+                        pb.add(interpMet);
 
                         oi = JAI.create("Translate", pb, rh);
 
@@ -233,10 +238,9 @@ public class ImageTranslateAction extends ExecCommand   {
             }
 
 
-            // The geo-coding comes from the product of the selected scene view, not from
-            // sourceProduct, so a view must be open when keepSize is set.
+            // The geo-coding comes from sourceProduct.
             if (keepSize) {
-                    VisatApp.getApp().getSelectedProductSceneView().getProduct().transferGeoCodingTo(targetProduct, null);
+                    sourceProduct.transferGeoCodingTo(targetProduct, null);
             }
 
             if (targetProduct != null) {

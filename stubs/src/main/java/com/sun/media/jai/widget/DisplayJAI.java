@@ -13,11 +13,19 @@ import javax.swing.JPanel;
  */
 public class DisplayJAI extends JPanel {
 
-    private final RenderedImage source;
+    private RenderedImage source;
 
     public DisplayJAI(RenderedImage image) {
         source = image;
         setPreferredSize(new Dimension(image.getWidth(), image.getHeight()));
+    }
+
+    /** Shows another image. */
+    public void set(RenderedImage image) {
+        source = image;
+        setPreferredSize(new Dimension(image.getWidth(), image.getHeight()));
+        revalidate();
+        repaint();
     }
 
     @Override

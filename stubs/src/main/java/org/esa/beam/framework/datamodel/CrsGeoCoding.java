@@ -11,7 +11,9 @@ import org.geotools.referencing.crs.DefaultGeographicCRS;
 import org.locationtech.proj4j.CoordinateTransform;
 import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.locationtech.proj4j.ProjCoordinate;
+import org.opengis.referencing.FactoryException;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
+import org.opengis.referencing.operation.TransformException;
 
 /**
  * Stand-in for the framework's geo-coding by a map reference system: an affine transform takes
@@ -32,10 +34,14 @@ public class CrsGeoCoding implements GeoCoding {
      * @param imageToMap  takes pixel coordinates to map coordinates
      */
     public CrsGeoCoding(CoordinateReferenceSystem mapCRS, Rectangle imageBounds, AffineTransform imageToMap)
-            throws NoninvertibleTransformException {
+            throws FactoryException, TransformException {
         this.mapCRS = mapCRS;
         this.imageToMap = new AffineTransform(imageToMap);
-        mapToImage = imageToMap.createInverse();
+        try {
+            mapToImage = imageToMap.createInverse();
+        } catch (NoninvertibleTransformException e) {
+            throw new TransformException("The image-to-map transform has no inverse: " + imageToMap);
+        }
         imageCRS = new DefaultDerivedCRS("Image CRS", mapCRS, mapToImage);
         CoordinateTransformFactory factory = new CoordinateTransformFactory();
         toWgs84 = factory.createTransform(((AbstractCRS) mapCRS).getProj4(), DefaultGeographicCRS.WGS84.getProj4());
@@ -44,6 +50,11 @@ public class CrsGeoCoding implements GeoCoding {
 
     public AffineTransform getImageToMapTransform() {
         return new AffineTransform(imageToMap);
+    }
+
+    /** The same as getImageToMapTransform: the map is the model the image lies in. */
+    public AffineTransform getImageToModelTransform() {
+        return getImageToMapTransform();
     }
 
     public CoordinateReferenceSystem getMapCRS() {

@@ -1,10 +1,15 @@
 package org.esa.beam.framework.datamodel;
 
+import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.esa.beam.framework.dataio.ProductReader;
+import org.esa.beam.framework.dataio.ProductSubsetDef;
+import org.opengis.referencing.FactoryException;
+import org.opengis.referencing.operation.TransformException;
 
 /**
  * Stand-in for the framework's product: a scene of bands of one raster size, with feature data,
@@ -74,6 +79,19 @@ public class Product extends ProductNode {
         return bandGroup.toArray(new Band[0]);
     }
 
+    public String[] getBandNames() {
+        String[] names = new String[getNumBands()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = getBandAt(i).getName();
+        }
+        return names;
+    }
+
+    /** The band of that name, or null; bands are the only rasters here. */
+    public RasterDataNode getRasterDataNode(String name) {
+        return getBand(name);
+    }
+
     public ProductNodeGroup<FeatureData> getFeatureDataGroup() {
         return featureDataGroup;
     }
@@ -85,6 +103,30 @@ public class Product extends ProductNode {
     public void setGeoCoding(GeoCoding geoCoding) {
         this.geoCoding = geoCoding;
         fireNodeChanged(this, "geoCoding");
+    }
+
+    /**
+     * Gives the product the geo-coding of this one, of its pixel grid subsampled as the subset
+     * says (none: the same grid); false when this product has no geo-coding.
+     */
+    public boolean transferGeoCodingTo(Product destProduct, ProductSubsetDef subsetDef) {
+        if (geoCoding == null) {
+            return false;
+        }
+        if (subsetDef == null || !(geoCoding instanceof CrsGeoCoding)) {
+            destProduct.setGeoCoding(geoCoding);
+            return true;
+        }
+        CrsGeoCoding crsGeoCoding = (CrsGeoCoding) geoCoding;
+        AffineTransform imageToMap = crsGeoCoding.getImageToMapTransform();
+        imageToMap.scale(subsetDef.getSubSamplingX(), subsetDef.getSubSamplingY());
+        try {
+            destProduct.setGeoCoding(new CrsGeoCoding(crsGeoCoding.getMapCRS(), new Rectangle(
+                    destProduct.getSceneRasterWidth(), destProduct.getSceneRasterHeight()), imageToMap));
+        } catch (FactoryException | TransformException e) {
+            return false;
+        }
+        return true;
     }
 
     public File getFileLocation() {

@@ -10,6 +10,8 @@ import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
 import java.io.IOException;
 
+import com.bc.ceres.core.ProgressMonitor;
+
 import javax.media.jai.PlanarImage;
 import javax.media.jai.TiledImage;
 
@@ -22,6 +24,8 @@ public abstract class RasterDataNode extends ProductNode {
     private final int rasterWidth;
     private final int rasterHeight;
     private PlanarImage sourceImage;
+    private ImageInfo imageInfo;
+    private Stx stx;
 
     protected RasterDataNode(String name, int dataType, int rasterWidth, int rasterHeight) {
         super(name);
@@ -75,6 +79,44 @@ public abstract class RasterDataNode extends ProductNode {
         }
     }
 
+    /** The palette the raster is shown with, or null for the grey stretch of its views. */
+    public ImageInfo getImageInfo() {
+        return imageInfo;
+    }
+
+    public void setImageInfo(ImageInfo imageInfo) {
+        this.imageInfo = imageInfo;
+        fireProductNodeChanged("imageInfo");
+    }
+
+    /** The geophysical value of a raw value: rasters here carry no scaling, so the same. */
+    public double scale(double rawValue) {
+        return rawValue;
+    }
+
+    /** The raster's statistics, computed once. */
+    public Stx getStx() {
+        return getStx(true, ProgressMonitor.NULL);
+    }
+
+    /** The raster's statistics, always computed accurately, once. */
+    public Stx getStx(boolean accurate, ProgressMonitor pm) {
+        if (stx == null) {
+            Raster data = getSourceImage().getData();
+            double min = Double.NaN;
+            double max = Double.NaN;
+            for (int y = 0; y < rasterHeight; y++) {
+                for (int x = 0; x < rasterWidth; x++) {
+                    double value = data.getSampleDouble(x, y, 0);
+                    min = value < min || Double.isNaN(min) ? value : min;
+                    max = value > max || Double.isNaN(max) ? value : max;
+                }
+            }
+            stx = new Stx(min, max);
+        }
+        return stx;
+    }
+
     /** The expression of the pixels that count as valid; no raster here has one. */
     public String getValidPixelExpression() {
         return null;
@@ -99,6 +141,7 @@ public abstract class RasterDataNode extends ProductNode {
             image = cut;
         }
         this.sourceImage = image;
+        stx = null;
         fireProductNodeChanged("sourceImage");
     }
 

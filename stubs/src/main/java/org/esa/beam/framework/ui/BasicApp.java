@@ -44,7 +44,7 @@ public class BasicApp {
     private final PropertyMap preferences = new PropertyMap();
     private final Logger logger;
     private final JLabel statusBar = new JLabel(" ");
-    private DefaultDockableBarHolder mainFrame;
+    private MainFrame mainFrame;
 
     public BasicApp(ApplicationDescriptor applicationDescriptor) {
         this.applicationDescriptor = applicationDescriptor;
@@ -59,7 +59,15 @@ public class BasicApp {
         return applicationDescriptor.getDisplayName();
     }
 
-    public DefaultDockableBarHolder getMainFrame() {
+    /** The main frame: a frame holding dockable tool bars. */
+    public static class MainFrame extends DefaultDockableBarHolder {
+
+        public MainFrame(String title) {
+            super(title);
+        }
+    }
+
+    public MainFrame getMainFrame() {
         return mainFrame;
     }
 
@@ -89,7 +97,7 @@ public class BasicApp {
         for (Command command : BeamUiActivator.getInstance().getCommands()) {
             commandManager.addCommand(command);
         }
-        mainFrame = new DefaultDockableBarHolder(getAppName());
+        mainFrame = new MainFrame(getAppName());
         mainFrame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         mainFrame.addWindowListener(new WindowAdapter() {
             @Override

@@ -22,6 +22,7 @@ public class ModalDialog {
     public static final int ID_HELP = 0x80;
 
     public static final int ID_OK_CANCEL = ID_OK | ID_CANCEL;
+    public static final int ID_OK_CANCEL_HELP = ID_OK | ID_CANCEL | ID_HELP;
 
     private final JDialog dialog;
     private final JPanel contentPane = new JPanel(new BorderLayout());

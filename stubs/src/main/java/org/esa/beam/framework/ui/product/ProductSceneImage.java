@@ -14,6 +14,7 @@ import com.bc.ceres.glayer.support.ImageLayer;
 
 import org.esa.beam.framework.datamodel.FeatureData;
 import org.esa.beam.framework.datamodel.FeatureDataLayerType;
+import org.esa.beam.framework.datamodel.ImageInfo;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductNode;
 import org.esa.beam.framework.datamodel.RasterDataNode;
@@ -21,8 +22,9 @@ import org.esa.beam.util.PropertyMap;
 
 /**
  * Stand-in for the framework's scene image: the layers a scene view shows. A raster node gets an
- * image layer showing its values stretched linearly from a minimum to a maximum onto grey levels;
- * three rasters are shown as red, green and blue.
+ * image layer showing its values stretched linearly from a minimum to a maximum onto grey levels,
+ * or in the colours of its image info's palette when it has one; three rasters are shown as red,
+ * green and blue.
  */
 public class ProductSceneImage {
 
@@ -179,6 +181,17 @@ public class ProductSceneImage {
         int width = rasters[0].getRasterWidth();
         int height = rasters[0].getRasterHeight();
         boolean rgb = rasters.length == 3;
+        ImageInfo imageInfo = rasters.length == 1 ? rasters[0].getImageInfo() : null;
+        if (imageInfo != null) {
+            BufferedImage coloured = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            Raster data = rasters[0].getSourceImage().getData();
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    coloured.setRGB(x, y, imageInfo.getColor(data.getSampleDouble(x, y, 0)).getRGB());
+                }
+            }
+            return coloured;
+        }
         BufferedImage image = new BufferedImage(width, height,
                 rgb ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_BYTE_GRAY);
         WritableRaster target = image.getRaster();

@@ -1,0 +1,57 @@
+package org.esa.beam.framework.datamodel;
+
+import java.awt.Color;
+
+/**
+ * Stand-in for the framework's image information of a raster: the colour palette its values are
+ * shown with.
+ */
+public class ImageInfo {
+
+    private double[] samples;
+    private Color[] colors;
+
+    public ImageInfo(ColorPaletteDef colorPaletteDef) {
+        samples = colorPaletteDef.getSamples();
+        colors = colorPaletteDef.getColors();
+    }
+
+    /**
+     * Takes the palette's colours; autoDistribute spreads its points evenly from min to max, else
+     * they keep their own samples.
+     */
+    public void setColorPaletteDef(ColorPaletteDef colorPaletteDef, double min, double max, boolean autoDistribute) {
+        colors = colorPaletteDef.getColors();
+        samples = colorPaletteDef.getSamples();
+        if (autoDistribute) {
+            for (int i = 0; i < samples.length; i++) {
+                samples[i] = samples.length > 1 ? min + (max - min) * i / (samples.length - 1) : min;
+            }
+        }
+    }
+
+    /** Gives the first points these colours. */
+    public void setColors(Color[] newColors) {
+        for (int i = 0; i < Math.min(colors.length, newColors.length); i++) {
+            colors[i] = newColors[i];
+        }
+    }
+
+    /** The colour of a value: that of the points around it, mixed linearly, the end ones beyond. */
+    public Color getColor(double sample) {
+        if (Double.isNaN(sample) || sample <= samples[0]) {
+            return colors[0];
+        }
+        for (int i = 1; i < samples.length; i++) {
+            if (sample <= samples[i]) {
+                double f = (sample - samples[i - 1]) / (samples[i] - samples[i - 1]);
+                Color a = colors[i - 1];
+                Color b = colors[i];
+                return new Color((int) Math.round(a.getRed() + f * (b.getRed() - a.getRed())),
+                        (int) Math.round(a.getGreen() + f * (b.getGreen() - a.getGreen())),
+                        (int) Math.round(a.getBlue() + f * (b.getBlue() - a.getBlue())));
+            }
+        }
+        return colors[colors.length - 1];
+    }
+}
