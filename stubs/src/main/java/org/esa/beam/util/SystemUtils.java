@@ -10,15 +10,6 @@ public final class SystemUtils {
     private SystemUtils() {
     }
 
-    public static File getUserHomeDir() {
-        return new File(System.getProperty("user.home"));
-    }
-
-    /** The folder of the program's own data in the user's home, ~/.leoworks. */
-    public static File getApplicationDataDir() {
-        return new File(System.getProperty("user.home"), ".leoworks");
-    }
-
     public static boolean isRunningOnMacOS() {
         return System.getProperty("os.name", "").toLowerCase().startsWith("mac");
     }
