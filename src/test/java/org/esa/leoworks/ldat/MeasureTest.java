@@ -46,7 +46,10 @@ public class MeasureTest {
         app = TestApp.start();
     }
 
-    /** A 200 x 120 product, in UTM zone 33 with 30 m pixels when geocoded, shown in a view with the measure tool open. */
+    /**
+     * A 200 x 120 product, in UTM zone 33 with 30 m pixels when geocoded, shown in a view with the
+     * measure tool open.
+     */
     private static JInternalFrame showWithMeasureTool(String name, boolean geocoded) throws Exception {
         Product product = new Product(name, "test", 200, 120);
         Band band = new Band("b1", ProductData.TYPE_UINT8, 200, 120);
@@ -91,7 +94,8 @@ public class MeasureTest {
     }
 
     /** Chooses path or area, the unit by its index, and types the pixel size unless null. */
-    private static void set(final String mode, final int unit, final String pixelX, final String pixelY) throws Exception {
+    private static void set(final String mode, final int unit, final String pixelX, final String pixelY)
+            throws Exception {
         TestApp.onEdt(() -> {
             for (JRadioButton button : find(control(), JRadioButton.class)) {
                 if (button.getText().equals(mode)) {
