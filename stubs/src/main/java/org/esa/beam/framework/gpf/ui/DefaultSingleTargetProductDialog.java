@@ -1,6 +1,8 @@
 package org.esa.beam.framework.gpf.ui;
 
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +77,7 @@ public class DefaultSingleTargetProductDialog {
                 }
             }
         }
-        JPanel form = new JPanel(new GridLayout(0, 2, 6, 6));
+        JPanel form = new JPanel(new GridBagLayout());
         List<JComboBox<String>> sourceBoxes = new ArrayList<JComboBox<String>>();
         for (Field field : sourceFields) {
             JComboBox<String> box = new JComboBox<String>();
@@ -85,8 +87,7 @@ public class DefaultSingleTargetProductDialog {
             if (appContext.getSelectedProduct() != null) {
                 box.setSelectedItem(appContext.getSelectedProduct().getName());
             }
-            form.add(new JLabel("Source product '" + sourceId(field) + "':"));
-            form.add(box);
+            addRow(form, "Source product '" + sourceId(field) + "':", box);
             sourceBoxes.add(box);
         }
         final Product firstSource = sourceBoxes.isEmpty() ? null
@@ -104,8 +105,8 @@ public class DefaultSingleTargetProductDialog {
             } else {
                 editor = new JTextField(parameter.defaultValue(), 10);
             }
-            form.add(new JLabel((parameter.label().isEmpty() ? field.getName() : parameter.label()) + ":"));
-            form.add(editor instanceof JList ? new JScrollPane(editor) : editor);
+            addRow(form, (parameter.label().isEmpty() ? field.getName() : parameter.label()) + ":",
+                    editor instanceof JList ? new JScrollPane(editor) : editor);
             parameterEditors.add(editor);
         }
         if (!sourceBoxes.isEmpty()) {
@@ -118,8 +119,7 @@ public class DefaultSingleTargetProductDialog {
         }
         JTextField targetName = new JTextField(
                 (firstSource != null ? firstSource.getName() + "_" : "") + operatorSpi.getOperatorAlias(), 20);
-        form.add(new JLabel("Target product name:"));
-        form.add(targetName);
+        addRow(form, "Target product name:", targetName);
 
         ModalDialog dialog = new ModalDialog(appContext.getApplicationWindow(), title, form,
                 ModalDialog.ID_OK | ModalDialog.ID_CANCEL | ModalDialog.ID_HELP, helpId);
@@ -159,6 +159,17 @@ public class DefaultSingleTargetProductDialog {
             }
         }.execute();
         return status;
+    }
+
+    private static void addRow(JPanel form, String label, JComponent editor) {
+        GridBagConstraints constraints = new GridBagConstraints();
+        constraints.gridx = 0;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
+        constraints.insets = new Insets(3, 3, 3, 3);
+        form.add(new JLabel(label), constraints);
+        constraints.gridx = 1;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        form.add(editor, constraints);
     }
 
     private static void fillBandNames(DefaultListModel<String> names, Product product) {
