@@ -33,7 +33,9 @@ public class RotatedTextArea extends JTextArea implements FocusListener {
         // The size is derived from the current size, so repeated calls compound, plus 10 and 2
         // pixels each time.
         this.setSize(10+(int)(this.getWidth()*zoomFactor),2+(int)(this.getHeight()*zoomFactor));
+        newLocation = new Point();
         scaleXform.transform(origLoc,newLocation);
+        this.setLocation(newLocation);
 
         revalidate();
         repaint();

@@ -23,6 +23,7 @@ import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.WindowConstants;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
@@ -116,6 +117,25 @@ public class VisatApp extends BasicApp implements AppContext {
 
     public JInternalFrame[] getAllInternalFrames() {
         return desktopPane.getAllFrames();
+    }
+
+    /** The selected internal frame, or null. */
+    public JInternalFrame getSelectedInternalFrame() {
+        return desktopPane.getSelectedFrame();
+    }
+
+    /**
+     * The number of open map composers: the internal frames whose content pane is a scroll pane
+     * (scene views and map documents are panels).
+     */
+    public int getMapCount() {
+        int count = 0;
+        for (JInternalFrame frame : getAllInternalFrames()) {
+            if (frame.getContentPane() instanceof JScrollPane) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The views of all internal frames that hold a scene view. */

@@ -3,6 +3,7 @@ package org.esa.leoworks.ldat.actions;
 import org.esa.beam.framework.ui.command.CommandEvent;
 import org.esa.beam.framework.ui.command.ExecCommand;
 import org.esa.beam.visat.VisatApp;
+import org.esa.leoworks.mapcomposer.Helper;
 import org.esa.leoworks.newmapcomposer.MapComposer;
 
 /**
@@ -23,6 +24,7 @@ public class MapShowGridAction extends ExecCommand {
     @Override
     public void updateState(CommandEvent event) {
         setEnabled(VisatApp.getApp().getMapCount() > 0);
-        setSelected(!isSelected());
+        MapComposer composer = Helper.getOpenedComposer();
+        setSelected(composer != null && composer.mapContent.drawGrid);
     }
 }

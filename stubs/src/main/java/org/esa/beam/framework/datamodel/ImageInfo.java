@@ -37,6 +37,16 @@ public class ImageInfo {
         }
     }
 
+    /** The sample of the palette's first point. */
+    public double getMinSample() {
+        return samples[0];
+    }
+
+    /** The sample of the palette's last point. */
+    public double getMaxSample() {
+        return samples[samples.length - 1];
+    }
+
     /** The colour of a value: that of the points around it, mixed linearly, the end ones beyond. */
     public Color getColor(double sample) {
         if (Double.isNaN(sample) || sample <= samples[0]) {

@@ -72,6 +72,11 @@ public class ModalDialog {
         }
     }
 
+    /** The content above the buttons, or null. */
+    public Component getContent() {
+        return ((BorderLayout) contentPane.getLayout()).getLayoutComponent(BorderLayout.CENTER);
+    }
+
     public JDialog getJDialog() {
         return dialog;
     }

@@ -25,7 +25,9 @@ public abstract class Command {
     private boolean toggle;
     private final Action action = new AbstractAction() {
         public void actionPerformed(ActionEvent e) {
-            if (toggle) {
+            // Toggle buttons and check box items have already flipped the selected state.
+            Object source = e != null ? e.getSource() : null;
+            if (toggle && !(source instanceof JToggleButton || source instanceof JCheckBoxMenuItem)) {
                 setSelected(!isSelected());
             }
             Command.this.actionPerformed(new CommandEvent(Command.this, e, null));
@@ -110,6 +112,8 @@ public abstract class Command {
 
     public void setToggle(boolean toggle) {
         this.toggle = toggle;
+        // An action with a selected state is kept in step by its toggle buttons.
+        setSelected(isSelected());
     }
 
     public boolean isSelected() {

@@ -5,6 +5,8 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
+import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
@@ -19,6 +21,9 @@ import com.bc.ceres.glayer.swing.LayerCanvas;
 import com.bc.ceres.grender.Viewport;
 import com.bc.ceres.swing.figure.Interactor;
 
+import org.esa.beam.framework.datamodel.ColorPaletteDef;
+import org.esa.beam.framework.datamodel.CrsGeoCoding;
+import org.esa.beam.framework.datamodel.ImageInfo;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.RasterDataNode;
 import org.esa.beam.framework.ui.PixelPositionListener;
@@ -192,6 +197,38 @@ public class ProductSceneView extends JPanel {
         AffineTransform transform = getViewport().getModelToViewTransform();
         transform.concatenate(getBaseImageLayer().getImageToModelTransform(0));
         return transform;
+    }
+
+    /** The part of the raster's image shown, in image pixels, or an empty rectangle. */
+    public Rectangle getVisibleImageBounds() {
+        RasterDataNode raster = getRaster();
+        return raster != null ? getVisibleImageArea().getBounds()
+                .intersection(new Rectangle(raster.getRasterWidth(), raster.getRasterHeight())) : new Rectangle();
+    }
+
+    /**
+     * The area the view shows in model coordinates: map coordinates when the raster has a map
+     * geo-coding, else image pixels.
+     */
+    public Rectangle2D getVisibleModelBounds() {
+        Shape shown = getVisibleImageArea();
+        RasterDataNode raster = getRaster();
+        if (raster != null && raster.getGeoCoding() instanceof CrsGeoCoding) {
+            shown = ((CrsGeoCoding) raster.getGeoCoding()).getImageToMapTransform().createTransformedShape(shown);
+        }
+        return shown.getBounds2D();
+    }
+
+    private Shape getVisibleImageArea() {
+        Shape shown = getViewport().getViewToModelTransform().createTransformedShape(getViewport().getViewBounds());
+        return getBaseImageLayer().getModelToImageTransform().createTransformedShape(shown);
+    }
+
+    /** The colours the first raster's values are shown with: its own, else its grey stretch. */
+    public ImageInfo getImageInfo() {
+        ImageInfo imageInfo = getRaster().getImageInfo();
+        return imageInfo != null ? imageInfo
+                : new ImageInfo(new ColorPaletteDef(sceneImage.getMinSample(0), sceneImage.getMaxSample(0)));
     }
 
     public Interactor getInteractor() {
