@@ -263,14 +263,18 @@ public class ShapefileDataStore implements DataStore {
             return geogcs + ",AUTHORITY[\"EPSG\",\"" + code + "\"]]";
         }
         String params = "";
-        if (projection instanceof org.locationtech.proj4j.proj.TransverseMercatorProjection) {
+        if (projection.getClass().getSimpleName().endsWith("TransverseMercatorProjection")) {
             params = String.format(Locale.ROOT, ",PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"False_Easting\",%s],"
                             + "PARAMETER[\"False_Northing\",%s],PARAMETER[\"Central_Meridian\",%s],"
                             + "PARAMETER[\"Scale_Factor\",%s],PARAMETER[\"Latitude_Of_Origin\",%s],UNIT[\"Meter\",1.0]",
-                    projection.getFalseEasting(), projection.getFalseNorthing(),
-                    projection.getProjectionLongitudeDegrees(), projection.getScaleFactor(),
-                    projection.getProjectionLatitudeDegrees());
+                    round(projection.getFalseEasting()), round(projection.getFalseNorthing()),
+                    round(projection.getProjectionLongitudeDegrees()), round(projection.getScaleFactor()),
+                    round(projection.getProjectionLatitudeDegrees()));
         }
         return "PROJCS[\"" + epsg.getIdentifier() + "\"," + geogcs + "]" + params + ",AUTHORITY[\"EPSG\",\"" + code + "\"]]";
+    }
+
+    private static double round(double value) {
+        return Math.round(value * 1e9) / 1e9;
     }
 }
