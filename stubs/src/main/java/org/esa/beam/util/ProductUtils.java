@@ -5,6 +5,7 @@ import java.awt.image.Raster;
 
 import com.bc.ceres.core.ProgressMonitor;
 
+import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.ColorPaletteDef;
 import org.esa.beam.framework.datamodel.ImageInfo;
 import org.esa.beam.framework.datamodel.Product;
@@ -70,5 +71,22 @@ public class ProductUtils {
             pm.done();
         }
         return counts;
+    }
+
+    /**
+     * Adds to the target product a band of the target name holding the data of the source band.
+     *
+     * @return the new band, or null when the source product has no band of that name
+     */
+    public static Band copyBand(String sourceBandName, Product sourceProduct, String targetBandName,
+                                Product targetProduct) {
+        Band source = sourceProduct.getBand(sourceBandName);
+        if (source == null) {
+            return null;
+        }
+        Band target = new Band(targetBandName, source.getDataType(), source.getRasterWidth(), source.getRasterHeight());
+        target.setSourceImage(source.getSourceImage());
+        targetProduct.addBand(target);
+        return target;
     }
 }

@@ -10,6 +10,11 @@ public final class SystemUtils {
     private SystemUtils() {
     }
 
+    /** The folder file dialogs open first: the user's home. */
+    public static File getDefaultOpenDir() {
+        return new File(System.getProperty("user.home", "."));
+    }
+
     public static boolean isRunningOnMacOS() {
         return System.getProperty("os.name", "").toLowerCase().startsWith("mac");
     }

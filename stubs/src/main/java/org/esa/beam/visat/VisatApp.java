@@ -242,6 +242,13 @@ public class VisatApp extends BasicApp implements AppContext {
         return frame;
     }
 
+    /**
+     * Lets the view follow later changes of the preferences. The stand-in's preferences that
+     * views read change only before views open, so the view keeps what it took at its start.
+     */
+    public void addPropertyMapChangeListener(ProductSceneView view) {
+    }
+
     /** Adds a listener to every internal frame, those opened later included. */
     public void addInternalFrameListener(InternalFrameListener listener) {
         internalFrameListeners.add(listener);

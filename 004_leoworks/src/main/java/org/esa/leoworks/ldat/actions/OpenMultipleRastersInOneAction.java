@@ -107,6 +107,11 @@ public class OpenMultipleRastersInOneAction extends ExecCommand {
             }
 
 
+            if (productMerged == null) {
+                VisatApp.getApp().showWarningDialog(msgBuffer.toString());
+                return;
+            }
+
             final String subsetName = "MergedData";
             productMerged.setName(subsetName);
 
@@ -160,7 +165,7 @@ public class OpenMultipleRastersInOneAction extends ExecCommand {
                     subsetDef.setSubsetName("ss" + productMerged.getName());
                     final Product spatialSubset = productMerged.createSubset(subsetDef, subsetDef.getSubsetName(), productMerged.getDescription());
 
-                    if (scalex != 1.0f && scaley != 1.0f) {
+                    if (scalex != 1.0f || scaley != 1.0f) {
 
                         final ProductResizer ir = new ProductResizer(spatialSubset, resMetIndex, scalex, scaley);
                         final Product resizedProduct = ir.getResult();
@@ -277,10 +282,10 @@ public class OpenMultipleRastersInOneAction extends ExecCommand {
                 continue;
             }
 
-            // Each format name of the plug-in is added to the combined filter, which matches file
+            // Each file extension of the plug-in is added to the combined filter, which matches file
             // names ending in it, ignoring case.
-            for (int i = 0; i < plugIn.getFormatNames().length; i++) {
-                allAcceptedFileFilter.add(plugIn.getFormatNames()[i]);
+            for (int i = 0; i < plugIn.getDefaultFileExtensions().length; i++) {
+                allAcceptedFileFilter.add(plugIn.getDefaultFileExtensions()[i]);
             }
 
             fileChooser.addChoosableFileFilter(productFileFilter);

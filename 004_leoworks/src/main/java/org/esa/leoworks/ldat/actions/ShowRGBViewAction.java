@@ -160,8 +160,8 @@ public class ShowRGBViewAction extends ExecCommand {
                 // The result product is sized from the red subset.
                 try {
                 ProductUtils.copyBand(rBand.getProduct().getName() + "_" + rBand.getName(), getProduct(rChanList), "R", result);
-                ProductUtils.copyBand(rBand.getProduct().getName() + "_" + gBand.getName(), getProduct(gChanList), "G", result);
-                ProductUtils.copyBand(rBand.getProduct().getName() + "_" + bBand.getName(), getProduct(bChanList), "B", result);
+                ProductUtils.copyBand(gBand.getProduct().getName() + "_" + gBand.getName(), getProduct(gChanList), "G", result);
+                ProductUtils.copyBand(bBand.getProduct().getName() + "_" + bBand.getName(), getProduct(bChanList), "B", result);
                 } catch (Exception e) {
                    LDatApp.getApp().handleUnknownException(e);
                    return;

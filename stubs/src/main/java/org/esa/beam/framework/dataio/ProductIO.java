@@ -31,6 +31,11 @@ public final class ProductIO {
         return name.endsWith(".dim") ? new DimapProductReader() : new ImageProductReader();
     }
 
+    /** A new reader of the named format, or null when none reads it. */
+    public static ProductReader getProductReader(String formatName) {
+        return ProductIOPlugInManager.getInstance().createReader(formatName);
+    }
+
     /** Reads the product in a file. */
     public static Product readProduct(File file) throws IOException {
         if (!file.isFile()) {

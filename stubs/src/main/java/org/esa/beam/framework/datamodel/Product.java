@@ -2,7 +2,10 @@ package org.esa.beam.framework.datamodel;
 
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +57,15 @@ public class Product extends ProductNode {
         return sceneRasterHeight;
     }
 
+    /**
+     * @throws IllegalArgumentException when the band is not of the product's scene size
+     */
     public void addBand(Band band) {
+        if (band.getRasterWidth() != sceneRasterWidth || band.getRasterHeight() != sceneRasterHeight) {
+            throw new IllegalArgumentException("Band " + band.getName() + " is " + band.getRasterWidth() + " x "
+                    + band.getRasterHeight() + " pixels, product " + getName() + " " + sceneRasterWidth + " x "
+                    + sceneRasterHeight);
+        }
         bandGroup.add(band);
     }
 
@@ -92,6 +103,51 @@ public class Product extends ProductNode {
         return getBand(name);
     }
 
+    /** The stand-in's products have no tie-point grids. */
+    public String[] getTiePointGridNames() {
+        return new String[0];
+    }
+
+    /**
+     * A new product of the subset's region (clipped to the scene), taking every subsampling step's
+     * pixel of the bands the subset keeps, with the geo-coding moved to match.
+     */
+    public Product createSubset(ProductSubsetDef subsetDef, String name, String description) throws IOException {
+        Rectangle region = getSubsetRegion(subsetDef);
+        int stepX = subsetDef.getSubSamplingX();
+        int stepY = subsetDef.getSubSamplingY();
+        if (region.isEmpty()) {
+            throw new IOException("The subset region lies outside product " + getName());
+        }
+        int width = (region.width - 1) / stepX + 1;
+        int height = (region.height - 1) / stepY + 1;
+        Product subset = new Product(name, productType, width, height);
+        subset.setDescription(description);
+        for (Band band : getBands()) {
+            if (subsetDef.isNodeAccepted(band.getName())) {
+                Band subsetBand = new Band(band.getName(), band.getDataType(), width, height);
+                Raster data = band.getSourceImage().getData(region);
+                BufferedImage image = RasterDataNode.createCompatibleImage(band.getDataType(), width, height);
+                double[] row = new double[region.width];
+                for (int y = 0; y < height; y++) {
+                    data.getSamples(region.x, region.y + y * stepY, region.width, 1, 0, row);
+                    for (int x = 0; x < width; x++) {
+                        image.getRaster().setSample(x, y, 0, row[x * stepX]);
+                    }
+                }
+                subsetBand.setSourceImage(image);
+                subset.addBand(subsetBand);
+            }
+        }
+        transferGeoCodingTo(subset, subsetDef);
+        return subset;
+    }
+
+    private Rectangle getSubsetRegion(ProductSubsetDef subsetDef) {
+        Rectangle scene = new Rectangle(sceneRasterWidth, sceneRasterHeight);
+        return subsetDef.getRegion() != null ? subsetDef.getRegion().intersection(scene) : scene;
+    }
+
     public ProductNodeGroup<FeatureData> getFeatureDataGroup() {
         return featureDataGroup;
     }
@@ -106,8 +162,9 @@ public class Product extends ProductNode {
     }
 
     /**
-     * Gives the product the geo-coding of this one, of its pixel grid subsampled as the subset
-     * says (none: the same grid); false when this product has no geo-coding.
+     * Gives the product the geo-coding of this one, of its pixel grid cut to the subset's region
+     * and subsampled as the subset says (none: the same grid); false when this product has no
+     * geo-coding.
      */
     public boolean transferGeoCodingTo(Product destProduct, ProductSubsetDef subsetDef) {
         if (geoCoding == null) {
@@ -119,6 +176,8 @@ public class Product extends ProductNode {
         }
         CrsGeoCoding crsGeoCoding = (CrsGeoCoding) geoCoding;
         AffineTransform imageToMap = crsGeoCoding.getImageToMapTransform();
+        Rectangle region = getSubsetRegion(subsetDef);
+        imageToMap.translate(region.x, region.y);
         imageToMap.scale(subsetDef.getSubSamplingX(), subsetDef.getSubSamplingY());
         try {
             destProduct.setGeoCoding(new CrsGeoCoding(crsGeoCoding.getMapCRS(), new Rectangle(

@@ -25,7 +25,7 @@ public final class UIUtils {
         setRootFrameCursor(component, Cursor.getDefaultCursor());
     }
 
-    private static void setRootFrameCursor(Component component, Cursor cursor) {
+    public static void setRootFrameCursor(Component component, Cursor cursor) {
         Component root = component != null ? SwingUtilities.getRoot(component) : null;
         if (root != null) {
             root.setCursor(cursor);

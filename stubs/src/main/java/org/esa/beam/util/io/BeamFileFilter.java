@@ -10,6 +10,7 @@ import javax.swing.filechooser.FileFilter;
  */
 public class BeamFileFilter extends FileFilter {
 
+    private final String formatName;
     private final String[] extensions;
     private final String description;
 
@@ -17,8 +18,20 @@ public class BeamFileFilter extends FileFilter {
      * @param extensions the extensions without dots, separated by commas, e.g. "jpg,jpeg"
      */
     public BeamFileFilter(String formatName, String extensions, String description) {
+        this.formatName = formatName;
         this.extensions = extensions.split(",");
         this.description = description;
+    }
+
+    /**
+     * @param extensions the extensions with their dots, e.g. ".jpg"
+     */
+    public BeamFileFilter(String formatName, String[] extensions, String description) {
+        this(formatName, String.join(",", extensions).replace(".", ""), description);
+    }
+
+    public String getFormatName() {
+        return formatName;
     }
 
     @Override

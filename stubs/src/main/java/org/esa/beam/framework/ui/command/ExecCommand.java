@@ -5,7 +5,28 @@ package org.esa.beam.framework.ui.command;
  */
 public class ExecCommand extends Command {
 
+    private CommandListener listener;
+
+    public ExecCommand() {
+    }
+
+    /** A command of that id that hands its events to listener. */
+    public ExecCommand(String commandID, CommandListener listener) {
+        setCommandID(commandID);
+        this.listener = listener;
+    }
+
     public void actionPerformed(CommandEvent event) {
+        if (listener != null) {
+            listener.actionPerformed(event);
+        }
+    }
+
+    @Override
+    public void updateState(CommandEvent event) {
+        if (listener != null) {
+            listener.updateState(event);
+        }
     }
 
     /**

@@ -59,6 +59,14 @@ public class ProductSceneImage {
         this(name, rgbRasters[0].getProduct(), rgbRasters, pm);
     }
 
+    /**
+     * The scene image of a red, a green and a blue raster.
+     */
+    public ProductSceneImage(String name, RasterDataNode red, RasterDataNode green, RasterDataNode blue,
+                             PropertyMap preferences, ProgressMonitor pm) {
+        this(name, new RasterDataNode[]{red, green, blue}, preferences, pm);
+    }
+
     private ProductSceneImage(String name, Product product, RasterDataNode[] rasters, ProgressMonitor pm) {
         this.name = name;
         this.product = product;
