@@ -88,7 +88,7 @@ public class OperatorDialogsTest {
         SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("panSharpening").execute(null));
         JDialog dialog = TestApp.waitFor(() -> {
             for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getTitle().contains("Pan-sharpening")) {
+                if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getTitle().contains("Select files / bands")) {
                     return (JDialog) window;
                 }
             }

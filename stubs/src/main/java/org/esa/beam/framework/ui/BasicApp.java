@@ -228,10 +228,6 @@ public class BasicApp {
         showInfoDialog("Information", message, preferencesKey);
     }
 
-    public void showErrorDialog(String title, String message) {
-        JOptionPane.showMessageDialog(mainFrame, message, getAppName() + " - " + title, JOptionPane.ERROR_MESSAGE);
-    }
-
     public void showWarningDialog(String message) {
         JOptionPane.showMessageDialog(mainFrame, message, getAppName() + " - Warning", JOptionPane.WARNING_MESSAGE);
     }
