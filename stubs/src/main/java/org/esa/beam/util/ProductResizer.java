@@ -1,16 +1,22 @@
 package org.esa.beam.util;
 
+import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
 
 import org.esa.beam.framework.datamodel.Band;
+import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.RasterDataNode;
+import org.opengis.referencing.FactoryException;
+import org.opengis.referencing.operation.TransformException;
 
 /**
  * Stand-in for the framework's product resizer: a copy of a product whose bands are resampled by
- * a factor on each axis, by nearest neighbour, bilinear or bicubic interpolation.
+ * a factor on each axis, by nearest neighbour, bilinear or bicubic interpolation, and whose map
+ * geo-coding is scaled to match.
  */
 public class ProductResizer {
 
@@ -26,7 +32,8 @@ public class ProductResizer {
      * @param scaleX    the factor of the width, e.g. 0.5 halves it
      * @param scaleY    the factor of the height
      */
-    public ProductResizer(Product product, int resMethod, float scaleX, float scaleY) {
+    public ProductResizer(Product product, int resMethod, float scaleX, float scaleY)
+            throws TransformException, FactoryException {
         int width = Math.max(1, Math.round(product.getSceneRasterWidth() * scaleX));
         int height = Math.max(1, Math.round(product.getSceneRasterHeight() * scaleY));
         result = new Product(product.getName(), product.getProductType(), width, height);
@@ -36,9 +43,15 @@ public class ProductResizer {
             resized.setSourceImage(resample(band, resMethod, width, height));
             result.addBand(resized);
         }
+        if (product.getGeoCoding() instanceof CrsGeoCoding) {
+            CrsGeoCoding geoCoding = (CrsGeoCoding) product.getGeoCoding();
+            AffineTransform imageToMap = geoCoding.getImageToMapTransform();
+            imageToMap.scale((double) product.getSceneRasterWidth() / width, (double) product.getSceneRasterHeight() / height);
+            result.setGeoCoding(new CrsGeoCoding(geoCoding.getMapCRS(), new Rectangle(width, height), imageToMap));
+        }
     }
 
-    /** The resized product, without geo-coding. */
+    /** The resized product, with the map geo-coding scaled to its pixels. */
     public Product getResult() {
         return result;
     }
