@@ -108,6 +108,32 @@ public class ShapefileFeaturesTest {
     }
 
     @Test
+    public void prjTextsOfOtherProgramsNameTheirSystems() throws Exception {
+        File dir = Files.createTempDirectory("prj").toFile();
+        String geographic = "GEOGCS[\"GCS_WGS_1984\",DATUM[\"D_WGS_1984\",SPHEROID[\"WGS_1984\",6378137.0,298.257223563]],"
+                + "PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]]";
+        String[][] cases = {
+                {geographic, "EPSG:4326"},
+                {"PROJCS[\"WGS_1984_UTM_Zone_34S\"," + geographic + ",PROJECTION[\"Transverse_Mercator\"]]", "EPSG:32734"},
+                {"PROJCS[\"Lambert\"," + geographic + ",PROJECTION[\"Lambert_Conformal_Conic\"]]", null}};
+        for (String[] c : cases) {
+            SimpleFeatureType type = type("p", Point.class, null);
+            DefaultFeatureCollection features = FeatureCollections.newCollection();
+            SimpleFeatureBuilder builder = new SimpleFeatureBuilder(type);
+            builder.add(new GeometryFactory().createPoint(new Coordinate(20, 40)));
+            features.add(builder.buildFeature(null));
+            File shp = write(new File(dir, "p.shp"), type, features);
+            Files.write(new File(dir, "p.prj").toPath(), c[0].getBytes("ISO-8859-1"));
+
+            Product product = ProductIO.readProduct(shp);
+            CoordinateReferenceSystem crs = product.getFeatureDataGroup().get(0).getLayer().getFeatureSource()
+                    .getSchema().getCoordinateReferenceSystem();
+            assertEquals(c[1], crs == null ? null : CRS.lookupIdentifier(crs, true));
+            assertEquals(c[1] != null, product.getGeoCoding() != null);
+        }
+    }
+
+    @Test
     public void reprojecterMovesFeaturesIntoTheTargetSystem() throws Exception {
         SimpleFeatureType type = type("points", Point.class, CRS.decode("EPSG:4326", true));
         DefaultFeatureCollection features = FeatureCollections.newCollection();
