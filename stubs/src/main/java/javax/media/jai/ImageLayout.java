@@ -4,15 +4,13 @@ import java.awt.image.ColorModel;
 import java.awt.image.SampleModel;
 
 /**
- * Stand-in for JAI's image layout hint: the bounds, tile size, sample and colour model an
- * operation's result is to have; fields left unset are the operation's own.
+ * Stand-in for JAI's image layout hint: the size, sample and colour model an operation's result
+ * is to have; fields left unset are the operation's own.
  */
 public class ImageLayout {
 
     Integer width;
     Integer height;
-    Integer tileWidth;
-    Integer tileHeight;
     SampleModel sampleModel;
     ColorModel colorModel;
 
@@ -23,16 +21,6 @@ public class ImageLayout {
 
     public ImageLayout setHeight(int height) {
         this.height = height;
-        return this;
-    }
-
-    public ImageLayout setTileWidth(int tileWidth) {
-        this.tileWidth = tileWidth;
-        return this;
-    }
-
-    public ImageLayout setTileHeight(int tileHeight) {
-        this.tileHeight = tileHeight;
         return this;
     }
 

@@ -107,7 +107,8 @@ public final class JAI {
 
     /**
      * Each result pixel takes the source's value at the point that the transform takes to its
-     * centre; the result's bounds enclose the transformed source bounds, rounded to whole pixels.
+     * centre; the result's bounds enclose the transformed source bounds, rounded to whole pixels,
+     * whatever size the layout asks for (it gives the sample and colour model only).
      */
     private static RenderedOp geometric(ParameterBlock args, ImageLayout layout, AffineTransform forward,
                                         final Interpolation interpolation) {
@@ -123,7 +124,13 @@ public final class JAI {
         int y0 = (int) Math.round(box.getMinY());
         Rectangle bounds = new Rectangle(x0, y0, (int) Math.round(box.getMaxX()) - x0,
                 (int) Math.round(box.getMaxY()) - y0);
-        return new RenderedOp(bounds, source.getSampleModel(), source.getColorModel(), layout, dest -> {
+        ImageLayout models = null;
+        if (layout != null) {
+            models = new ImageLayout();
+            models.sampleModel = layout.sampleModel;
+            models.colorModel = layout.colorModel;
+        }
+        return new RenderedOp(bounds, source.getSampleModel(), source.getColorModel(), models, dest -> {
             Rectangle needed = inverse.createTransformedShape(dest.getBounds()).getBounds();
             needed.grow(3, 3);
             Rectangle part = needed.intersection(source.getBounds());

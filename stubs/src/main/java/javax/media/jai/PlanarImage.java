@@ -53,8 +53,8 @@ public abstract class PlanarImage implements RenderedImage {
         height = bounds.height;
         tileGridXOffset = minX;
         tileGridYOffset = minY;
-        tileWidth = layout != null && layout.tileWidth != null ? layout.tileWidth : Math.max(1, width);
-        tileHeight = layout != null && layout.tileHeight != null ? layout.tileHeight : Math.max(1, height);
+        tileWidth = Math.max(1, width);
+        tileHeight = Math.max(1, height);
         sampleModel = model.createCompatibleSampleModel(tileWidth, tileHeight);
         colorModel = cm != null && cm.isCompatibleSampleModel(sampleModel) ? cm : createColorModel(sampleModel);
     }

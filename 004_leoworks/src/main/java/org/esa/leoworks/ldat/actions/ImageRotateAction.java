@@ -241,7 +241,7 @@ public class ImageRotateAction extends ExecCommand {
 
                     RenderingHints rh = new RenderingHints(JAI.KEY_IMAGE_LAYOUT, layout);
 
-                    PlanarImage oi = JAI.create("Rotate", pb, rh);
+                    PlanarImage oi = JAI.create("Rotate", pb, null);
                     // Every target band is declared unsigned 8-bit, whatever the data type of the
                     // source.
                     Band targetBand = new Band(rasterNames[i], ProductData.TYPE_UINT8, (int) Math.ceil(width), (int) Math.ceil(height));

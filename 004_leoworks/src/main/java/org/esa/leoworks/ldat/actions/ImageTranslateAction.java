@@ -195,8 +195,8 @@ public class ImageTranslateAction extends ExecCommand   {
 
             // The same layout hint, sized to the first image's tiles, is reused for every band.
             ImageLayout layout = new ImageLayout();
-            layout.setTileWidth(images[0].getTileWidth());
-            layout.setTileHeight(images[0].getTileHeight());
+            layout.setWidth(images[0].getTileWidth());
+            layout.setHeight(images[0].getTileHeight());
             RenderingHints rh = new RenderingHints(JAI.KEY_IMAGE_LAYOUT, layout);
             PlanarImage oi = JAI.create("Translate", pb, rh);
 

@@ -1,0 +1,283 @@
+package org.esa.leoworks.ldat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.IntBinaryOperator;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JSlider;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.esa.beam.framework.dataio.ProductIO;
+import org.esa.beam.framework.datamodel.Band;
+import org.esa.beam.framework.datamodel.CrsGeoCoding;
+import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.datamodel.ProductData;
+import org.geotools.referencing.CRS;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The image operations: rotate, scale, translate, invert, USGS correction, scatter plot and the
+ * resize form, each run as the user runs it.
+ */
+public class ImageOperationsTest {
+
+    private static LDatApp app;
+    private static File dir;
+
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        app = TestApp.start();
+        dir = Files.createTempDirectory("image-operations").toFile();
+    }
+
+    /** A selected product of uint8 bands of the given values. */
+    private static Product addProduct(String name, String type, int width, int height, IntBinaryOperator... values)
+            throws Exception {
+        Product product = new Product(name, type, width, height);
+        for (int i = 0; i < values.length; i++) {
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    image.getRaster().setSample(x, y, 0, values[i].applyAsInt(x, y));
+                }
+            }
+            Band band = new Band("b" + (i + 1), ProductData.TYPE_UINT8, width, height);
+            band.setSourceImage(image);
+            product.addBand(band);
+        }
+        TestApp.onEdt(() -> {
+            app.addProduct(product);
+            return null;
+        });
+        return product;
+    }
+
+    private static Window shownWindow(Class<?> type, String titlePart, Class<? extends Component> holding)
+            throws InterruptedException {
+        return TestApp.waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                String title = window instanceof Frame ? ((Frame) window).getTitle()
+                        : window instanceof JDialog ? ((JDialog) window).getTitle() : "";
+                if (type.isInstance(window) && window.isShowing() && title.contains(titlePart)
+                        && (holding == null || !components(window, holding).isEmpty())) {
+                    return window;
+                }
+            }
+            return null;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Component> List<T> components(Container container, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add((T) child);
+            }
+            if (child instanceof Container) {
+                found.addAll(components((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    private static void click(Container container, String text) {
+        for (AbstractButton button : components(container, AbstractButton.class)) {
+            if (text.equals(button.getText())) {
+                button.doClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** Runs the command, fills its dialog's fields in order, lets fill do the rest and presses OK. */
+    private static void runDialog(String commandId, String title, Consumer<Container> fill, String... fields)
+            throws Exception {
+        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand(commandId).execute(null));
+        Window dialog = shownWindow(JDialog.class, title, null);
+        assertNotNull(title + " shown", dialog);
+        TestApp.onEdt(() -> {
+            List<JTextField> textFields = components(dialog, JTextField.class);
+            for (int i = 0; i < fields.length; i++) {
+                textFields.get(i).setText(fields[i]);
+            }
+            fill.accept(dialog);
+            click(dialog, "OK");
+            return null;
+        });
+    }
+
+    /** Chooses the file in the shown file chooser and approves it. */
+    private static void choose(File file) throws Exception {
+        Window dialog = shownWindow(JDialog.class, "", JFileChooser.class);
+        assertNotNull("file chooser shown", dialog);
+        TestApp.onEdt(() -> {
+            JFileChooser chooser = components(dialog, JFileChooser.class).get(0);
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+            return null;
+        });
+    }
+
+    private static Product product(String name) throws InterruptedException {
+        Product product = TestApp.waitFor(() -> app.getProductManager().getProduct(name));
+        assertNotNull(name + " added", product);
+        return product;
+    }
+
+    private static int value(Product product, int x, int y) {
+        return (int) product.getBandAt(0).getPixelDouble(x, y);
+    }
+
+    @Test
+    public void rotateWritesTheRotatedBoundsAndOpensThem() throws Exception {
+        addProduct("tilted", "test", 100, 50, (x, y) -> x + 2 * y);
+        runDialog("imageRotate", "Rotate parameters", dialog -> { }, "90");
+        choose(new File(dir, "rot90.dim"));
+        Product quarter = product("rot90.dim");
+        assertEquals(50, quarter.getSceneRasterWidth());
+        assertEquals(100, quarter.getSceneRasterHeight());
+        assertEquals(50, quarter.getBandAt(0).getRasterWidth());
+        // Turned clockwise: the left column is the source's bottom row.
+        assertEquals(98, value(quarter, 0, 0));
+        assertEquals(20 + 2 * 39, value(quarter, 10, 20));
+        assertEquals(99, value(quarter, 49, 99));
+
+        TestApp.onEdt(() -> {
+            app.setSelectedProductNode(app.getProductManager().getProduct("tilted"));
+            return null;
+        });
+        runDialog("imageRotate", "Rotate parameters", dialog -> { }, "120");
+        choose(new File(dir, "rot120.dim"));
+        Product turned = product("rot120.dim");
+        // 100 x 50 at 120 degrees: 100 * 0.5 + 50 * 0.866 = 93.3 wide, 50 * 0.5 + 100 * 0.866 = 111.6 high.
+        assertEquals(94, turned.getSceneRasterWidth());
+        assertEquals(112, turned.getSceneRasterHeight());
+        assertEquals(0, value(turned, 0, 0));
+        // The centre stays the centre: source (50, 25) holds 100.
+        assertEquals(100, value(turned, 46, 55), 4);
+        assertEquals(94 * 112, new File(dir, "rot120.data/b1.img").length());
+    }
+
+    @Test
+    public void scaleAddsTheScaledProduct() throws Exception {
+        addProduct("small", "test", 40, 30, (x, y) -> 3 * x + y);
+        runDialog("imageScale", "Scale parameters", dialog -> { }, "200", "200");
+        Product scaled = product("small_scaled2.00");
+        assertEquals(80, scaled.getSceneRasterWidth());
+        assertEquals(60, scaled.getSceneRasterHeight());
+        assertEquals(3 * 7 + 5, value(scaled, 14, 10));
+        assertEquals(3 * 7 + 5, value(scaled, 15, 11));
+    }
+
+    @Test
+    public void translateShiftsTheBandsUnderTheSourceGeoCoding() throws Exception {
+        Product source = addProduct("shifted", "test", 60, 40, (x, y) -> 100 + x - y);
+        AffineTransform imageToMap = new AffineTransform(30, 0, 0, -30, 500000, 5000000);
+        source.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new Rectangle(60, 40), imageToMap));
+        runDialog("imageTranslate", "Translate parameters",
+                dialog -> components(dialog, javax.swing.JCheckBox.class).get(0).setSelected(true), "10", "5");
+        choose(new File(dir, "shifted.dim"));
+        Product shifted = product("shifted.dim");
+        assertEquals(60, shifted.getSceneRasterWidth());
+        assertEquals(0, value(shifted, 9, 20));
+        assertEquals(0, value(shifted, 20, 4));
+        assertEquals(100 + 3 - 7, value(shifted, 13, 12));
+        assertEquals(imageToMap, ((CrsGeoCoding) shifted.getGeoCoding()).getImageToModelTransform());
+    }
+
+    @Test
+    public void invertAddsTheInvertedValues() throws Exception {
+        addProduct("plain", "test", 3, 2, (x, y) -> new int[]{0, 10, 255, 7, 128, 200}[3 * y + x]);
+        TestApp.onEdt(() -> {
+            app.getCommandManager().getExecCommand("imageInvert").execute(null);
+            return null;
+        });
+        Product inverted = product("plain_invert");
+        assertEquals(255, value(inverted, 0, 0));
+        assertEquals(245, value(inverted, 1, 0));
+        assertEquals(0, value(inverted, 2, 0));
+        assertEquals(127, value(inverted, 1, 1));
+    }
+
+    @Test
+    public void usgsCorrectionFlipsTheVerticalPixelSize() throws Exception {
+        Product product = addProduct("usgs", "test", 20, 10, (x, y) -> x);
+        product.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new Rectangle(20, 10),
+                new AffineTransform(30, 0, 0, -30, 500000, 5000000)));
+        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("applyUSGSDataCorrection").execute(null));
+        assertEquals("Correction successfully applied", OperatorDialogsTest.closeMessage());
+        AffineTransform corrected = ((CrsGeoCoding) product.getGeoCoding()).getImageToModelTransform();
+        assertEquals(new AffineTransform(30, 0, 0, 30, 500000, 5000000), corrected);
+    }
+
+    @Test
+    public void scatterPlotCountsThePairsOfValues() throws Exception {
+        addProduct("pairs", "test", 4, 2, (x, y) -> x < 3 ? 10 : 255, (x, y) -> y == 0 ? 20 : 0);
+        runDialog("displayScatterPlot", "Select files / bands",
+                dialog -> components(dialog, JComboBox.class).get(1).setSelectedItem("b2"));
+        Product plot = product("b1_b2");
+        Band counts = plot.getBand("scatterplot");
+        assertEquals(256, counts.getRasterWidth());
+        // x 10 falls into column 10; y 20 into row 255 - 20, y 0 into the bottom row.
+        assertEquals(3, (int) counts.getPixelDouble(10, 235));
+        assertEquals(3, (int) counts.getPixelDouble(10, 255));
+        assertEquals(1, (int) counts.getPixelDouble(255, 235));
+        assertEquals(0, (int) counts.getPixelDouble(100, 100));
+        assertNotNull("shown with the palette", counts.getImageInfo());
+        assertNotNull("view opened", TestApp.waitFor(() -> app.findInternalFrame(counts)));
+    }
+
+    @Test
+    public void resizeFormResizesTheChosenProduct() throws Exception {
+        Product source = addProduct("toresize", "test", 100, 50, (x, y) -> x + y);
+        File file = new File(dir, "toresize.dim");
+        ProductIO.writeProduct(source, file, ProductIO.DIMAP_FORMAT_NAME, com.bc.ceres.core.ProgressMonitor.NULL);
+        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("imageResize").execute(null));
+        choose(file);
+        Window form = shownWindow(Frame.class, "Resize", JSlider.class);
+        assertNotNull("resize form shown", form);
+        TestApp.onEdt(() -> {
+            components(form, JSlider.class).get(0).setValue(50);
+            click(form, "Do it");
+            form.dispose();
+            return null;
+        });
+        Product resized = product("toresize_resized");
+        assertEquals(50, resized.getSceneRasterWidth());
+        assertEquals(10, resized.getSceneRasterHeight());
+        assertEquals(2 * 7 + 1 + 5 * 3 + 2, value(resized, 7, 3));
+    }
+
+    @Test
+    public void operationsRefuseProductsTheyCannotUse() throws Exception {
+        addProduct("empty", "test", 10, 10);
+        assertFalse(app.getCommandManager().getCommand("imageRotate").isEnabled());
+        assertFalse(app.getCommandManager().getCommand("imageInvert").isEnabled());
+        addProduct("roads", "shapefile", 10, 10, (x, y) -> 0);
+        assertFalse(app.getCommandManager().getCommand("displayScatterPlot").isEnabled());
+        assertTrue(app.getCommandManager().getCommand("imageScale").isEnabled());
+    }
+}
