@@ -7,8 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,10 +22,16 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import com.bc.ceres.glayer.Layer;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.Point;
 import com.bc.ceres.glayer.support.ImageLayer;
 import com.jidesoft.swing.CheckBoxTree;
 
+import org.esa.beam.framework.dataio.ProductIO;
 import org.esa.beam.framework.datamodel.Band;
+import org.esa.beam.framework.datamodel.CrsGeoCoding;
+import org.esa.beam.framework.datamodel.FeatureDataLayer;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.beam.framework.ui.product.ProductSceneView;
@@ -30,10 +40,17 @@ import org.esa.beam.visat.toolviews.layermanager.LayerEditorToolView;
 import org.esa.beam.visat.toolviews.layermanager.LayerManagerToolView;
 import org.esa.leoworks.toolviews.layermanager.AbstractLayerManagerToolView;
 import org.esa.leoworks.toolviews.layermanager.MainLayerManagerToolView;
+import org.esa.leoworks.toolviews.vector.process.ShapefileFeaturesTest;
+import org.geotools.feature.DefaultFeatureCollection;
+import org.geotools.feature.FeatureCollections;
+import org.geotools.feature.simple.SimpleFeatureBuilder;
+import org.geotools.referencing.CRS;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.opengis.feature.simple.SimpleFeatureType;
+import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /**
  * The layer manager of a scene view: its tree, its check boxes and the commands on its buttons.
@@ -183,6 +200,33 @@ public class LayerManagerTest {
         TestApp.closeDialog("Message");
         TestApp.onEdt(() -> null);
         assertTrue(view.getRootLayer().getChildren().contains(base));
+    }
+
+    @Test
+    public void shapefileLayerShownOverTheViewIsRemoved() throws Exception {
+        AbstractLayerManagerToolView manager = showManager("showMainLayerManager", LayerManagerToolView.class.getName());
+        CoordinateReferenceSystem utm = CRS.decode("EPSG:32633", true);
+        view.getProduct().setGeoCoding(new CrsGeoCoding(utm, new Rectangle(8, 6),
+                new AffineTransform(30, 0, 0, -30, 500000, 5000000)));
+        SimpleFeatureType type = ShapefileFeaturesTest.type("spots", Point.class, utm);
+        DefaultFeatureCollection features = FeatureCollections.newCollection();
+        SimpleFeatureBuilder builder = new SimpleFeatureBuilder(type);
+        builder.add(new GeometryFactory().createPoint(new Coordinate(500075, 4999925)));
+        features.add(builder.buildFeature(null));
+        Product spots = ProductIO.readProduct(ShapefileFeaturesTest.write(
+                new File(Files.createTempDirectory("spots").toFile(), "spots.shp"), type, features));
+        TestApp.onEdt(() -> {
+            app.addProduct(spots);
+            app.setSelectedProductNode(spots.getFeatureDataGroup().get(0));
+            app.getCommandManager().getExecCommand("showView").execute(null);
+            return null;
+        });
+        Layer layer = TestApp.waitFor(() -> view.getRootLayer().getChildren().size() > 3
+                ? view.getRootLayer().getChildren().get(0) : null);
+        assertTrue(layer instanceof FeatureDataLayer);
+
+        SwingUtilities.invokeLater(() -> pick(manager, layer, "Remove selected layer"));
+        assertNotNull("removed", TestApp.waitFor(() -> view.getRootLayer().getChildren().contains(layer) ? null : layer));
     }
 
     @Test

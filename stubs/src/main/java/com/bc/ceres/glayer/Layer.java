@@ -23,6 +23,7 @@ public class Layer {
     private String id = "layer" + LAST_ID.incrementAndGet();
     private String name;
     private double transparency;
+    private Object sourceObject;
     private boolean visible = true;
     private Layer parent;
     private final List<Layer> children = new ArrayList<Layer>();
@@ -108,7 +109,11 @@ public class Layer {
 
     /** The node whose data this layer shows, or null. */
     public Object getSourceObject() {
-        return null;
+        return sourceObject;
+    }
+
+    public void setSourceObject(Object sourceObject) {
+        this.sourceObject = sourceObject;
     }
 
     /** Whether this layer only groups other layers. */

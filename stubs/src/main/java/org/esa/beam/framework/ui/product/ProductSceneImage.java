@@ -114,8 +114,9 @@ public class ProductSceneImage {
         return imageLayer;
     }
 
-    /** Adds the layer of a node on top of the scene. */
+    /** Adds the layer of a node on top of the scene; the node becomes the layer's source object. */
     public void addCustomLayer(ProductNode node, Layer layer) {
+        layer.setSourceObject(node);
         rootLayer.getChildren().add(0, layer);
     }
 
