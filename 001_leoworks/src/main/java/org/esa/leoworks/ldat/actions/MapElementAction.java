@@ -45,6 +45,7 @@ public class MapElementAction extends ExecCommand {
         composer.zoomPanel.add(element);
         element.setSize(element.getPreferredSize());
         element.setLocation(shown.x + 30, shown.y + 30);
+        element.validate();
         composer.zoomPanel.setComponentZOrder(element, 0);
         composer.getCm().registerComponent(element);
         composer.getCr().registerComponent(element);
