@@ -59,7 +59,13 @@ public class VisatApp extends BasicApp implements AppContext {
 
     private final ProductManager productManager = new ProductManager();
     private final JDesktopPane desktopPane = new JDesktopPane();
-    private final JPanel dock = new JPanel(new GridLayout(0, 1, 0, 2));
+    /** At least 360 pixels wide, as wide as its widest tool view up to 640. */
+    private final JPanel dock = new JPanel(new GridLayout(0, 1, 0, 2)) {
+        @Override
+        public Dimension getPreferredSize() {
+            return new Dimension(Math.max(360, Math.min(640, super.getPreferredSize().width)), 600);
+        }
+    };
     private final ExecutorService executorService = Executors.newCachedThreadPool();
     private final CommandUIFactory commandUIFactory = new CommandUIFactory();
     private final List<InternalFrameListener> internalFrameListeners = new ArrayList<InternalFrameListener>();
@@ -93,7 +99,6 @@ public class VisatApp extends BasicApp implements AppContext {
     @Override
     protected JComponent createMainPane() {
         dock.setVisible(false);
-        dock.setPreferredSize(new Dimension(360, 600));
         JPanel mainPane = new JPanel(new BorderLayout());
         mainPane.add(desktopPane, BorderLayout.CENTER);
         mainPane.add(dock, BorderLayout.EAST);

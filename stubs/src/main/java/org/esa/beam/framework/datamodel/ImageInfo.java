@@ -3,17 +3,67 @@ package org.esa.beam.framework.datamodel;
 import java.awt.Color;
 
 /**
- * Stand-in for the framework's image information of a raster: the colour palette its values are
- * shown with.
+ * Stand-in for the framework's image information: the colour palette a raster's values are shown
+ * with, or the red, green and blue channels of an RGB image; how the values are spread over the
+ * display levels; and whether histograms of it are drawn log-scaled.
  */
 public class ImageInfo {
 
+    /** How values are spread over the display levels: linearly, or equalizing their histogram. */
+    public enum HistogramMatching {
+        None, Equalize
+    }
+
     private double[] samples;
     private Color[] colors;
+    private RGBChannelDef rgbChannelDef;
+    private HistogramMatching histogramMatching = HistogramMatching.None;
+    private boolean logScaled;
 
     public ImageInfo(ColorPaletteDef colorPaletteDef) {
         samples = colorPaletteDef.getSamples();
         colors = colorPaletteDef.getColors();
+    }
+
+    /** The image information of an RGB image; its palette, for legends, is the red channel's grey. */
+    public ImageInfo(RGBChannelDef rgbChannelDef) {
+        this(new ColorPaletteDef(rgbChannelDef.getDisplaySample(0, 0),
+                rgbChannelDef.getDisplaySample(0, rgbChannelDef.getPointCount(0) - 1)));
+        this.rgbChannelDef = rgbChannelDef;
+    }
+
+    /** The RGB channels, or null for a palette. */
+    public RGBChannelDef getRgbChannelDef() {
+        return rgbChannelDef;
+    }
+
+    public HistogramMatching getHistogramMatching() {
+        return histogramMatching;
+    }
+
+    public void setHistogramMatching(HistogramMatching histogramMatching) {
+        this.histogramMatching = histogramMatching;
+    }
+
+    public boolean isLogScaled() {
+        return logScaled;
+    }
+
+    public void setLogScaled(boolean logScaled) {
+        this.logScaled = logScaled;
+    }
+
+    /** A copy sharing nothing changeable with this one. */
+    public ImageInfo createDeepCopy() {
+        ImageInfo copy = rgbChannelDef != null ? new ImageInfo(rgbChannelDef.createDeepCopy()) : new ImageInfo(this);
+        copy.histogramMatching = histogramMatching;
+        copy.logScaled = logScaled;
+        return copy;
+    }
+
+    private ImageInfo(ImageInfo palette) {
+        samples = palette.samples.clone();
+        colors = palette.colors.clone();
     }
 
     /**

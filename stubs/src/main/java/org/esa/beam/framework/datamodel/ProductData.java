@@ -37,6 +37,22 @@ public final class ProductData {
         return -1;
     }
 
+    /**
+     * The least value a histogram of the type shows: the type's own for 8-bit types, else the
+     * given statistical minimum.
+     */
+    public static double getDefaultMin(int type, double statMin) {
+        return type == TYPE_INT8 ? Byte.MIN_VALUE : type == TYPE_UINT8 ? 0 : statMin;
+    }
+
+    /**
+     * The greatest value a histogram of the type shows: the type's own for 8-bit types, else the
+     * given statistical maximum.
+     */
+    public static double getDefaultMax(int type, double statMax) {
+        return type == TYPE_INT8 ? Byte.MAX_VALUE : type == TYPE_UINT8 ? 255 : statMax;
+    }
+
     /** The AWT buffer type that holds values of a data type. */
     public static int getDataBufferType(int type) {
         switch (type) {

@@ -117,6 +117,11 @@ public abstract class RasterDataNode extends ProductNode {
         return stx;
     }
 
+    /** The unit of the raster's values; the stand-in's rasters have none. */
+    public String getUnit() {
+        return null;
+    }
+
     /** The expression of the pixels that count as valid; no raster here has one. */
     public String getValidPixelExpression() {
         return null;

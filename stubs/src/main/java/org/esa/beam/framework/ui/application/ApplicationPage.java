@@ -81,6 +81,13 @@ public class ApplicationPage {
         return toolView;
     }
 
+    /** Hides the tool view registered under id, when it is shown. */
+    public void hideToolView(String id) {
+        if (panels.containsKey(id)) {
+            hide(id);
+        }
+    }
+
     private void hide(String id) {
         JPanel panel = panels.remove(id);
         dock.remove(panel);

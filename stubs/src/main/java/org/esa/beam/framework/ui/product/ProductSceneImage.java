@@ -15,6 +15,7 @@ import com.bc.ceres.glayer.support.ImageLayer;
 import org.esa.beam.framework.datamodel.FeatureData;
 import org.esa.beam.framework.datamodel.FeatureDataLayerType;
 import org.esa.beam.framework.datamodel.ImageInfo;
+import org.esa.beam.framework.datamodel.RGBChannelDef;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductNode;
 import org.esa.beam.framework.datamodel.RasterDataNode;
@@ -35,6 +36,7 @@ public class ProductSceneImage {
     private final ImageLayer imageLayer;
     private final double[] minSample;
     private final double[] maxSample;
+    private ImageInfo imageInfo;
 
     /**
      * The scene image of a node: a raster gets an image layer, any other node an empty scene.
@@ -81,6 +83,9 @@ public class ProductSceneImage {
             minSample[i] = range[0];
             maxSample[i] = range[1];
             pm.worked(1);
+        }
+        if (rasters.length == 3) {
+            imageInfo = new ImageInfo(new RGBChannelDef(minSample, maxSample));
         }
         if (rasters.length > 0) {
             imageLayer = new ImageLayer(createDisplayImage());
@@ -152,20 +157,88 @@ public class ProductSceneImage {
     }
 
     public double getMinSample(int channel) {
-        return minSample[channel];
+        return imageInfo != null ? imageInfo.getRgbChannelDef().getDisplaySample(channel, 0) : minSample[channel];
     }
 
     public double getMaxSample(int channel) {
-        return maxSample[channel];
+        return imageInfo != null ? imageInfo.getRgbChannelDef().getDisplaySample(channel,
+                imageInfo.getRgbChannelDef().getPointCount(channel) - 1) : maxSample[channel];
     }
 
     /**
      * Shows the values of a channel's raster from min (black) to max (full intensity).
      */
     public void setStretch(int channel, double min, double max) {
-        minSample[channel] = min;
-        maxSample[channel] = max;
+        if (imageInfo != null) {
+            RGBChannelDef channels = imageInfo.getRgbChannelDef();
+            channels.setDisplaySample(channel, 0, min);
+            channels.setDisplaySample(channel, channels.getPointCount(channel) - 1, max);
+        } else {
+            minSample[channel] = min;
+            maxSample[channel] = max;
+        }
+        updateImage();
+    }
+
+    /** How an RGB scene shows its channels, or null for a scene of one raster. */
+    public ImageInfo getImageInfo() {
+        return imageInfo;
+    }
+
+    public void setImageInfo(ImageInfo imageInfo) {
+        this.imageInfo = imageInfo;
+    }
+
+    /** Draws the image again, as the stretch or image information now says. */
+    public void updateImage() {
         imageLayer.setImage(createDisplayImage());
+    }
+
+    /**
+     * The display levels (0 to 255) of an RGB channel's values: its points spread the levels
+     * evenly, piecewise linearly or by equalizing the histogram of the values between the first
+     * and the last point, then the channel's gamma applies.
+     */
+    private double[] toLevels(int channel, double[] values) {
+        RGBChannelDef channels = imageInfo.getRgbChannelDef();
+        double[] points = channels.getPoints(channel);
+        double low = points[0];
+        double high = points[points.length - 1];
+        double[] cdf = null;
+        if (imageInfo.getHistogramMatching() == ImageInfo.HistogramMatching.Equalize && high > low) {
+            cdf = new double[256];
+            int total = 0;
+            for (double value : values) {
+                if (value >= low && value <= high) {
+                    cdf[Math.min(255, (int) ((value - low) / (high - low) * 256))]++;
+                    total++;
+                }
+            }
+            for (int i = 0; i < 256; i++) {
+                cdf[i] = (i > 0 ? cdf[i - 1] : 0) + cdf[i] / Math.max(1, total);
+            }
+        }
+        double[] levels = new double[values.length];
+        for (int k = 0; k < values.length; k++) {
+            double value = values[k];
+            double t;
+            if (Double.isNaN(value) || value <= low) {
+                t = 0;
+            } else if (value >= high) {
+                t = 1;
+            } else if (cdf != null) {
+                t = cdf[Math.min(255, (int) ((value - low) / (high - low) * 256))];
+            } else {
+                int i = 1;
+                while (value > points[i]) {
+                    i++;
+                }
+                double width = points[i] - points[i - 1];
+                t = (i - 1 + (width > 0 ? (value - points[i - 1]) / width : 1)) / (points.length - 1);
+            }
+            levels[k] = Math.round(255 * Math.pow(t, 1 / channels.getGamma(channel)));
+        }
+        return levels;
     }
 
     /** The smallest and largest value of the first band of an image. */
@@ -205,7 +278,12 @@ public class ProductSceneImage {
                 rgb ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_BYTE_GRAY);
         WritableRaster target = image.getRaster();
         double[] row = new double[width];
-        for (int channel = 0; channel < target.getNumBands(); channel++) {
+        for (int channel = 0; rgb && channel < 3; channel++) {
+            Raster data = rasters[channel].getSourceImage().getData();
+            double[] values = data.getSamples(data.getMinX(), data.getMinY(), width, height, 0, (double[]) null);
+            target.setSamples(0, 0, width, height, channel, toLevels(channel, values));
+        }
+        for (int channel = 0; !rgb && channel < target.getNumBands(); channel++) {
             Raster data = rasters[rgb ? channel : 0].getSourceImage().getData();
             int c = rgb ? channel : 0;
             double scale = maxSample[c] > minSample[c] ? 255.0 / (maxSample[c] - minSample[c]) : 0.0;

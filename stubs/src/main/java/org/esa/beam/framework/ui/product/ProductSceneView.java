@@ -24,6 +24,7 @@ import com.bc.ceres.swing.figure.Interactor;
 import org.esa.beam.framework.datamodel.ColorPaletteDef;
 import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.ImageInfo;
+import org.esa.beam.framework.datamodel.ImageInfo;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.RasterDataNode;
 import org.esa.beam.framework.ui.PixelPositionListener;
@@ -117,6 +118,19 @@ public class ProductSceneView extends JPanel {
             layerCanvas.setBackground(new Color(Integer.parseInt(rgb[0].trim()), Integer.parseInt(rgb[1].trim()),
                     Integer.parseInt(rgb[2].trim())));
         }
+    }
+
+    public void setImageInfo(ImageInfo imageInfo) {
+        if (sceneImage.getImageInfo() != null) {
+            sceneImage.setImageInfo(imageInfo);
+        } else {
+            getRaster().setImageInfo(imageInfo);
+        }
+    }
+
+    /** Draws the view's image again from its image information. */
+    public void updateImage() {
+        sceneImage.updateImage();
     }
 
     public ProductSceneImage getSceneImage() {
@@ -224,8 +238,14 @@ public class ProductSceneView extends JPanel {
         return getBaseImageLayer().getModelToImageTransform().createTransformedShape(shown);
     }
 
-    /** The colours the first raster's values are shown with: its own, else its grey stretch. */
+    /**
+     * How the view shows its rasters: an RGB view's image information; else the colours the
+     * raster's values are shown with: its own, else its grey stretch.
+     */
     public ImageInfo getImageInfo() {
+        if (sceneImage.getImageInfo() != null) {
+            return sceneImage.getImageInfo();
+        }
         ImageInfo imageInfo = getRaster().getImageInfo();
         return imageInfo != null ? imageInfo
                 : new ImageInfo(new ColorPaletteDef(sceneImage.getMinSample(0), sceneImage.getMaxSample(0)));
