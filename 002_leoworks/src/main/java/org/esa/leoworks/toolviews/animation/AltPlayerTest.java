@@ -8,11 +8,11 @@ import javax.swing.JFrame;
 public class AltPlayerTest extends JFrame{
     
     public AltPlayerTest(String videofile){
-        // Both panels play the same file through separate players, looping with their control
-        // panels shown.
-        MediaPlayerObject m1 = new MediaPlayerObject(videofile,true, true);
+        // Both panels play the same file through separate players, looping, without control
+        // panels (JMF's calls Component.getPeer, which Java 9 removed).
+        MediaPlayerObject m1 = new MediaPlayerObject(videofile,false, true);
         
-        MediaPlayerObject m2 = new MediaPlayerObject(videofile,true, true);
+        MediaPlayerObject m2 = new MediaPlayerObject(videofile,false, true);
         
         
         

@@ -602,7 +602,8 @@ public class JpegToMovieForm extends JDialog implements ActionListener, ChangeLi
         mp = new MediaPlayer();
         mp.setMediaLocator(ml);
         mp.setPlaybackLoop(true);
-        mp.setControlPanelVisible(true);
+        // JMF's control panel calls Component.getPeer, which Java 9 removed: it can't be shown
+        mp.setControlPanelVisible(false);
         playerPanel.add(mp);
         mp.start();
         playerPanel.doLayout();

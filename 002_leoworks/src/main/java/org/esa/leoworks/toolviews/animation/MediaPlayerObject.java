@@ -1,5 +1,6 @@
 package org.esa.leoworks.toolviews.animation;
 
+import javax.media.RealizeCompleteEvent;
 import javax.media.bean.playerbean.MediaPlayer;
 import javax.swing.JPanel;
 
@@ -18,6 +19,8 @@ class MediaPlayerObject extends JPanel{
             player.setPlaybackLoop(playLoop);
             player.setControlPanelVisible(controlPanelVisible);
             
+            // the player knows its size only once it is realized
+            player.addControllerListener(e -> { if (e instanceof RealizeCompleteEvent) revalidate(); });
             // Prefetching before the bean is added and started loads the media up front.
             player.prefetch();            
             
