@@ -14,8 +14,11 @@ public class MapComposerAction extends ExecCommand {
     @Override
     public void actionPerformed(CommandEvent event) {
         ProductSceneView sceneView = VisatApp.getApp().getSelectedProductSceneView();
-        VisatApp.getApp().createInternalFrame("Map Composer - " + sceneView.getSceneName(), null,
-                new MapComposer(sceneView), "LeoworksMapComposer");
+        MapComposer composer = new MapComposer(sceneView);
+        VisatApp.getApp().createInternalFrame("Map Composer - " + sceneView.getSceneName(), null, composer,
+                "LeoworksMapComposer");
+        // the arrow keys that resize the map reach the composer while it has the focus
+        composer.requestFocusInWindow();
     }
 
     @Override
