@@ -60,6 +60,10 @@ public class DefaultFeatureCollection implements FeatureCollection<SimpleFeature
         return features.add(feature);
     }
 
+    public boolean remove(Object feature) {
+        return features.remove(feature);
+    }
+
     public ReferencedEnvelope getBounds() {
         Envelope envelope = new Envelope();
         for (SimpleFeature feature : features) {

@@ -23,6 +23,9 @@ public interface FeatureCollection<T extends FeatureType, F extends Feature> {
 
     boolean add(F feature);
 
+    /** Removes the feature; false when the collection does not hold it. */
+    boolean remove(Object feature);
+
     /** The area the features' geometries cover, in the reference system of the type. */
     ReferencedEnvelope getBounds();
 }

@@ -38,6 +38,11 @@ public final class CRS {
         return crs instanceof AbstractCRS ? ((AbstractCRS) crs).getIdentifier() : null;
     }
 
+    /** Whether the systems are the same, names and other metadata aside. */
+    public static boolean equalsIgnoreMetadata(CoordinateReferenceSystem crs1, CoordinateReferenceSystem crs2) {
+        return crs1 == crs2 || crs1 != null && crs2 != null && (crs1.equals(crs2) || crs1.toString().equals(crs2.toString()));
+    }
+
     /**
      * The transform from one system to another: an image system (derived by an affine conversion)
      * is taken back to its map system, proj4j goes from map system to map system, and the target's

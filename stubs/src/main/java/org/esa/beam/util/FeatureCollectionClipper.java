@@ -7,6 +7,18 @@ import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 
+import org.geotools.feature.DefaultFeatureCollection;
+import org.geotools.feature.FeatureCollection;
+import org.geotools.feature.FeatureIterator;
+import org.geotools.feature.simple.SimpleFeatureImpl;
+import org.geotools.feature.simple.SimpleFeatureTypeBuilder;
+import org.geotools.geometry.jts.JTS;
+import org.geotools.referencing.CRS;
+import org.opengis.feature.simple.SimpleFeature;
+import org.opengis.feature.simple.SimpleFeatureType;
+import org.opengis.referencing.FactoryException;
+import org.opengis.referencing.crs.CoordinateReferenceSystem;
+import org.opengis.referencing.operation.TransformException;
 import org.esa.beam.framework.datamodel.GeoCoding;
 import org.esa.beam.framework.datamodel.GeoPos;
 import org.esa.beam.framework.datamodel.PixelPos;
@@ -42,5 +54,38 @@ public final class FeatureCollectionClipper {
         ring.add(new Coordinate(ring.get(0)));
         GeometryFactory factory = new GeometryFactory();
         return factory.createPolygon(factory.createLinearRing(ring.toArray(new Coordinate[0])), null);
+    }
+
+    /**
+     * The features cut to the clip geometry (given in clipCrs), in the target system; features
+     * outside it are left out. The source system is the collection's own, else defaultSourceCrs.
+     */
+    public static FeatureCollection<SimpleFeatureType, SimpleFeature> doOperation(
+            FeatureCollection<SimpleFeatureType, SimpleFeature> sourceCollection, CoordinateReferenceSystem defaultSourceCrs,
+            Geometry clipGeometry, CoordinateReferenceSystem clipCrs, String targetID, CoordinateReferenceSystem targetCrs) {
+        SimpleFeatureType sourceType = sourceCollection.getSchema();
+        CoordinateReferenceSystem sourceCrs = sourceType.getCoordinateReferenceSystem() != null
+                ? sourceType.getCoordinateReferenceSystem() : defaultSourceCrs;
+        DefaultFeatureCollection result = new DefaultFeatureCollection(targetID,
+                SimpleFeatureTypeBuilder.retype(sourceType, targetCrs));
+        try {
+            FeatureIterator<SimpleFeature> features = sourceCollection.features();
+            while (features.hasNext()) {
+                SimpleFeature feature = features.next();
+                Geometry geometry = JTS.transform((Geometry) feature.getDefaultGeometry(),
+                        CRS.findMathTransform(sourceCrs, clipCrs, true));
+                if (clipGeometry != null) {
+                    geometry = geometry.intersection(clipGeometry);
+                }
+                if (!geometry.isEmpty()) {
+                    SimpleFeature clipped = new SimpleFeatureImpl(feature.getAttributes().toArray(), result.getSchema(), feature.getID());
+                    clipped.setDefaultGeometry(JTS.transform(geometry, CRS.findMathTransform(clipCrs, targetCrs, true)));
+                    result.add(clipped);
+                }
+            }
+        } catch (FactoryException | TransformException e) {
+            throw new IllegalStateException("Features not transformed: " + e.getMessage(), e);
+        }
+        return result;
     }
 }

@@ -7,7 +7,10 @@ import com.bc.ceres.core.ProgressMonitor;
 
 import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.ColorPaletteDef;
+import org.esa.beam.framework.datamodel.GeoCoding;
+import org.esa.beam.framework.datamodel.GeoPos;
 import org.esa.beam.framework.datamodel.ImageInfo;
+import org.esa.beam.framework.datamodel.PixelPos;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.RasterDataNode;
 import org.esa.beam.framework.datamodel.Stx;
@@ -88,5 +91,12 @@ public class ProductUtils {
         target.setSourceImage(source.getSourceImage());
         targetProduct.addBand(target);
         return target;
+    }
+
+    /** The geographic position of the centre of the product's scene, or null without geo-coding. */
+    public static GeoPos getCenterGeoPos(Product product) {
+        GeoCoding geoCoding = product.getGeoCoding();
+        return geoCoding == null ? null : geoCoding.getGeoPos(new PixelPos(
+                0.5f * product.getSceneRasterWidth(), 0.5f * product.getSceneRasterHeight()), null);
     }
 }

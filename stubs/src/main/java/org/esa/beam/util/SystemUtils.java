@@ -39,4 +39,10 @@ public final class SystemUtils {
     public static File getApplicationWorkingDataTestDir(String name) {
         return new File(getApplicationWorkingDataTestDir(), name);
     }
+
+    /** Puts the text on the system clipboard. */
+    public static void copyToClipboard(String text) {
+        java.awt.datatransfer.StringSelection selection = new java.awt.datatransfer.StringSelection(text);
+        java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, selection);
+    }
 }

@@ -161,6 +161,11 @@ public class VisatApp extends BasicApp implements AppContext {
         return frames.length > 0 ? frames[0] : null;
     }
 
+    /** The same as getPage. */
+    public ApplicationPage getApplicationPage() {
+        return getPage();
+    }
+
     /** The page that opens the tool views. */
     public ApplicationPage getPage() {
         if (page == null) {

@@ -32,6 +32,20 @@ public class SimpleFeatureBuilder {
      *
      * @param id the feature's identifier; null makes a new one
      */
+    /** Sets the value of the attribute of that name. */
+    public void set(String name, Object value) {
+        for (int i = 0; i < featureType.getAttributeCount(); i++) {
+            if (featureType.getDescriptor(i).getLocalName().equals(name)) {
+                while (values.size() <= i) {
+                    values.add(null);
+                }
+                values.set(i, value);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No attribute " + name + " in " + featureType.getTypeName());
+    }
+
     public SimpleFeature buildFeature(String id) {
         SimpleFeature feature = new SimpleFeatureImpl(values.toArray(), featureType,
                 id != null ? id : "fid-" + NEXT_ID.getAndIncrement());

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.opengis.feature.GeometryAttribute;
 import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
 import org.opengis.feature.type.GeometryDescriptor;
@@ -28,6 +29,10 @@ public class SimpleFeatureImpl implements SimpleFeature {
     }
 
     public SimpleFeatureType getFeatureType() {
+        return featureType;
+    }
+
+    public SimpleFeatureType getType() {
         return featureType;
     }
 
@@ -65,6 +70,15 @@ public class SimpleFeatureImpl implements SimpleFeature {
 
     public void setDefaultGeometry(Object geometry) {
         setAttribute(featureType.getGeometryDescriptor().getLocalName(), geometry);
+    }
+
+    public GeometryAttribute getDefaultGeometryProperty() {
+        final Object geometry = getDefaultGeometry();
+        return () -> geometry;
+    }
+
+    public void setDefaultGeometryProperty(GeometryAttribute geometryAttribute) {
+        setDefaultGeometry(geometryAttribute.getValue());
     }
 
     private int indexOf(String name) {

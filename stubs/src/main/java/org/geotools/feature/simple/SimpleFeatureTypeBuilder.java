@@ -37,6 +37,10 @@ public class SimpleFeatureTypeBuilder {
         this.crs = crs;
     }
 
+    /** Names the default geometry; the first geometry attribute is the default one here. */
+    public void setDefaultGeometry(String name) {
+    }
+
     public void add(String name, Class<?> binding) {
         descriptors.add(Geometry.class.isAssignableFrom(binding)
                 ? new GeometryDescriptorImpl(name, binding, crs) : new AttributeDescriptorImpl(name, binding));

@@ -14,6 +14,9 @@ public interface SimpleFeature extends Feature {
 
     SimpleFeatureType getFeatureType();
 
+    /** The same as getFeatureType. */
+    SimpleFeatureType getType();
+
     List<Object> getAttributes();
 
     /** Sets the attributes in the order of the type. */
@@ -29,4 +32,10 @@ public interface SimpleFeature extends Feature {
     Object getDefaultGeometry();
 
     void setDefaultGeometry(Object geometry);
+
+    /** The default geometry as an attribute. */
+    org.opengis.feature.GeometryAttribute getDefaultGeometryProperty();
+
+    /** Sets the default geometry to the attribute's value. */
+    void setDefaultGeometryProperty(org.opengis.feature.GeometryAttribute geometryAttribute);
 }

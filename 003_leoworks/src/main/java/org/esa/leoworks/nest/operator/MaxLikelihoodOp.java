@@ -235,7 +235,7 @@ public class MaxLikelihoodOp extends Operator {
                 // sized exactly.
                 for (int y = 0; y < sourceProduct.getSceneRasterHeight(); y++) {
                     for (int x = 0; x < sourceProduct.getSceneRasterWidth(); x++) {
-                        if (roiShape.contains(x, y))
+                        if (roiShape == null || roiShape.contains(x, y))
                             roiSize++;
                     }
                 }

@@ -36,7 +36,9 @@ import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
 
 import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.datamodel.ProductNodeEvent;
 import org.esa.beam.framework.datamodel.ProductNodeListener;
+import org.esa.beam.framework.datamodel.ProductNodeListenerAdapter;
 import org.esa.beam.framework.datamodel.RasterDataNode;
 import org.esa.beam.framework.gpf.OperatorException;
 import org.esa.beam.framework.gpf.Tile;
@@ -80,6 +82,13 @@ public class MaskStatisticsToolView extends AbstractToolView
 	public MaskStatisticsToolView()
 	{
 		this.ptListener = new PTInternalFrameListener();
+		this.productNodeListener = new ProductNodeListenerAdapter()
+		{
+			public void nodeDataChanged(ProductNodeEvent event)
+			{
+				MaskStatisticsToolView.this.initComponent(VisatApp.getApp().getSelectedProductSceneView());
+			}
+		};
 		VisatApp.getApp().addInternalFrameListener(this.ptListener);
 
 		this.masterContent.setLayout(new BorderLayout(4, 4));
@@ -93,6 +102,9 @@ public class MaskStatisticsToolView extends AbstractToolView
 
 	protected JComponent createControl()
 	{
+		// Views opened before this tool view get their pixel-position listeners here.
+		for (ProductSceneView view : VisatApp.getApp().getProductSceneViews())
+			initView(view);
 		refresh();
 		return this.masterContent;
 	}
@@ -121,21 +133,22 @@ public class MaskStatisticsToolView extends AbstractToolView
 		if (!isVisible())
 			return;
 
-		this.currentView = psview;
-
 		if (this.skipRefresh.booleanValue())
 		{
+			this.currentView = psview;
 			this.skipRefresh = Boolean.valueOf(false);
 			return;
 		}
 
 		if (psview == null)
 		{
+			this.currentView = psview;
 			return;
 		}
 
 		setProduct(psview.getProduct());
 		registerEvents(psview);
+		this.currentView = psview;
 
 		// Queued on the event thread so the UI refresh runs after the current event has been
 		// handled.
@@ -328,8 +341,8 @@ public class MaskStatisticsToolView extends AbstractToolView
 						new Rectangle((int) Math.floor(xy.getX()), (int) Math.floor(xy.getY()), w, h),
 						ProgressMonitor.NULL);
 				double[] pixels = new double[hs.size()];
-				double min = 9999.0;
-				double max = -1.0;
+				double min = Double.POSITIVE_INFINITY;
+				double max = Double.NEGATIVE_INFINITY;
 				double sum = 0.0;
 				double mean = 0.0;
 				double stdev = 0.0;

@@ -108,6 +108,7 @@ import org.esa.leoworks.ldat.LDatApp;
 import org.esa.leoworks.ldat.actions.ColorManipulationClassifAction;
 import org.esa.leoworks.ldat.actions.CreateTFDataNodeAction;
 import org.esa.leoworks.ldat.actions.MaskStatisticsAction;
+import org.esa.leoworks.ldat.actions.OpenLayerEditorAction;
 import org.esa.leoworks.toolviews.imageinfo.ColorManipulationClassifToolView;
 import org.geotools.data.DataStore;
 import org.geotools.data.DataUtilities;
@@ -734,6 +735,9 @@ public class ROIManagerToolView extends AbstractToolView {
                     menuItem.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent actionEvent) {
                             StringWriter stringWriter = new StringWriter();
+                            for (int row : parent.getTable().getSelectedRows()) {
+                                stringWriter.write(parent.getModel().getValueAt(row, 0) + "\t" + parent.getModel().getValueAt(row, 1) + "\n");
+                            }
                             String text = stringWriter.toString();
                             text = text.replaceAll("\r\n", "\n");
                             text = text.replaceAll("\r", "\n");
@@ -872,7 +876,7 @@ public class ROIManagerToolView extends AbstractToolView {
             public int getIndexOf(String name) {
                 for (int i = 0; i < getRowCount(); i++) {
                     String o = (String) getValueAt(i, 0);
-                    if (name == o) {
+                    if (name.equals(o)) {
                         return i;
                     }
                 }
@@ -1773,7 +1777,7 @@ public class ROIManagerToolView extends AbstractToolView {
                 VectorDataNode vectorDataNode;
                 if (rowCount > 0) {
                     for (int i = 0; i < rowCount; i++) {
-                        vectorDataNode = (VectorDataNode) ptm.get(rowIndexes[0]);
+                        vectorDataNode = (VectorDataNode) ptm.get(rowIndexes[i]);
                         if (!trainingClasses.contains(vectorDataNode.getName())) {
                             trainingClasses.add(vectorDataNode.getName());
                         }

@@ -17,6 +17,7 @@ import javax.swing.JPanel;
 import com.bc.ceres.glayer.Layer;
 import com.bc.ceres.glayer.LayerListener;
 import com.bc.ceres.grender.Rendering;
+import com.bc.ceres.grender.DefaultViewport;
 import com.bc.ceres.grender.Viewport;
 
 /**
@@ -33,7 +34,7 @@ public class LayerCanvas extends JPanel {
     }
 
     private final Layer layer;
-    private final Viewport viewport = new Viewport();
+    private final Viewport viewport = new DefaultViewport();
     private final LayerCanvasModel model = new LayerCanvasModel(viewport);
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private boolean fitted;

@@ -5,12 +5,19 @@ package org.esa.beam.framework.datamodel;
  */
 public class Band extends RasterDataNode {
 
+    private IndexCoding indexCoding;
+
     public Band(String name, int dataType, int width, int height) {
         super(name, dataType, width, height);
     }
 
-    /** The names of the band's index values; null, no band here is index-coded. */
+    /** The names of the band's index values; null when the band is not index-coded. */
     public IndexCoding getIndexCoding() {
-        return null;
+        return indexCoding;
+    }
+
+    public void setSampleCoding(IndexCoding indexCoding) {
+        this.indexCoding = indexCoding;
+        fireProductNodeChanged("sampleCoding");
     }
 }

@@ -22,7 +22,8 @@ public class ColorPaletteDef {
         this(new double[]{minSample, maxSample}, new Color[]{Color.BLACK, Color.WHITE});
     }
 
-    private ColorPaletteDef(double[] samples, Color[] colors) {
+    /** A palette of these colours at these samples, in increasing order. */
+    public ColorPaletteDef(double[] samples, Color[] colors) {
         this.samples = samples;
         this.colors = colors;
     }

@@ -25,6 +25,25 @@ public class Product extends ProductNode {
     private final int sceneRasterHeight;
     private final ProductNodeGroup<Band> bandGroup = new ProductNodeGroup<Band>(this, "bands");
     private final ProductNodeGroup<FeatureData> featureDataGroup = new ProductNodeGroup<FeatureData>(this, "featureData");
+    private final ProductNodeGroup<Mask> maskGroup = new ProductNodeGroup<Mask>(this, "masks");
+    private final ProductNodeGroup<IndexCoding> indexCodingGroup = new ProductNodeGroup<IndexCoding>(this, "indexCodings");
+    /** Adding a vector data node adds its mask at the same index of the mask group; removing it removes that. */
+    private final ProductNodeGroup<VectorDataNode> vectorDataGroup = new ProductNodeGroup<VectorDataNode>(this, "vectorData") {
+        @Override
+        public void add(int index, VectorDataNode node) {
+            maskGroup.add(index, new Mask(node.getName(), sceneRasterWidth, sceneRasterHeight, node));
+            super.add(index, node);
+        }
+
+        @Override
+        public boolean remove(VectorDataNode node) {
+            int index = indexOf(node);
+            if (index >= 0) {
+                maskGroup.remove(maskGroup.get(index));
+            }
+            return super.remove(node);
+        }
+    };
     private final List<ProductNodeListener> listeners = new ArrayList<ProductNodeListener>();
     private GeoCoding geoCoding;
     private File fileLocation;
@@ -152,6 +171,18 @@ public class Product extends ProductNode {
         return featureDataGroup;
     }
 
+    public ProductNodeGroup<VectorDataNode> getVectorDataGroup() {
+        return vectorDataGroup;
+    }
+
+    public ProductNodeGroup<Mask> getMaskGroup() {
+        return maskGroup;
+    }
+
+    public ProductNodeGroup<IndexCoding> getIndexCodingGroup() {
+        return indexCodingGroup;
+    }
+
     public GeoCoding getGeoCoding() {
         return geoCoding;
     }
@@ -226,6 +257,10 @@ public class Product extends ProductNode {
         listeners.add(listener);
     }
 
+    public ProductNodeListener[] getProductNodeListeners() {
+        return listeners.toArray(new ProductNodeListener[0]);
+    }
+
     public void removeProductNodeListener(ProductNodeListener listener) {
         listeners.remove(listener);
     }
@@ -234,6 +269,13 @@ public class Product extends ProductNode {
         ProductNodeEvent event = new ProductNodeEvent(node, null, propertyName);
         for (ProductNodeListener listener : new ArrayList<ProductNodeListener>(listeners)) {
             listener.nodeChanged(event);
+        }
+    }
+
+    void fireNodeDataChanged(ProductNode node) {
+        ProductNodeEvent event = new ProductNodeEvent(node, null, null);
+        for (ProductNodeListener listener : new ArrayList<ProductNodeListener>(listeners)) {
+            listener.nodeDataChanged(event);
         }
     }
 

@@ -16,6 +16,10 @@ public class ProductNodeEvent {
         this.propertyName = propertyName;
     }
 
+    public ProductNode getSourceNode() {
+        return sourceNode;
+    }
+
     public String getPropertyName() {
         return propertyName;
     }

@@ -16,6 +16,11 @@ public class ProductNodeGroup<T extends ProductNode> extends ProductNode {
         setOwner(owner);
     }
 
+    /** The same as getNodeCount. */
+    public int size() {
+        return nodes.size();
+    }
+
     public int getNodeCount() {
         return nodes.size();
     }
@@ -32,6 +37,29 @@ public class ProductNodeGroup<T extends ProductNode> extends ProductNode {
             }
         }
         return null;
+    }
+
+    public boolean contains(T node) {
+        return nodes.contains(node);
+    }
+
+    /** Whether a node of that name is in the group. */
+    public boolean contains(String name) {
+        return get(name) != null;
+    }
+
+    public String[] getNodeNames() {
+        String[] names = new String[nodes.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = nodes.get(i).getName();
+        }
+        return names;
+    }
+
+    /** The product's reference as shown in messages, e.g. "[1]"; empty for a group of none. */
+    public String getProductRefString() {
+        Product product = getProduct();
+        return product != null ? "[" + product.getName() + "]" : "";
     }
 
     public int indexOf(T node) {

@@ -32,6 +32,7 @@ import org.esa.beam.framework.ui.application.ApplicationDescriptor;
 import org.esa.beam.framework.ui.command.Command;
 import org.esa.beam.framework.ui.command.CommandManager;
 import org.esa.beam.util.PropertyMap;
+import org.esa.beam.util.SystemUtils;
 
 /**
  * Stand-in for the host's basic application: the main frame with its menu bar, tool bars, main
@@ -266,6 +267,21 @@ public class BasicApp {
             }
         }
         return chooser.showSaveDialog(mainFrame) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+    }
+
+    /**
+     * As above, starting with fileName in the folder last chosen under the preferences key, which
+     * then remembers the chosen file's folder.
+     */
+    public File showFileSaveDialog(String title, boolean dirsOnly, FileFilter fileFilter, String defaultExtension,
+                                   String fileName, String lastDirPropertyKey) {
+        String lastDir = preferences.getPropertyString(lastDirPropertyKey, SystemUtils.getUserHomeDir().getPath());
+        File file = showFileSaveDialog(title, dirsOnly, fileFilter, defaultExtension,
+                new File(lastDir, fileName != null ? fileName : "").getPath());
+        if (file != null && file.getParentFile() != null) {
+            preferences.setPropertyString(lastDirPropertyKey, file.getParentFile().getPath());
+        }
+        return file;
     }
 
     /**

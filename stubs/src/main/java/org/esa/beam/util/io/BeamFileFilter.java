@@ -15,11 +15,11 @@ public class BeamFileFilter extends FileFilter {
     private final String description;
 
     /**
-     * @param extensions the extensions without dots, separated by commas, e.g. "jpg,jpeg"
+     * @param extensions the extensions, with or without dots, separated by commas, e.g. "jpg,jpeg"
      */
     public BeamFileFilter(String formatName, String extensions, String description) {
         this.formatName = formatName;
-        this.extensions = extensions.split(",");
+        this.extensions = extensions.replace(".", "").split(",");
         this.description = description;
     }
 

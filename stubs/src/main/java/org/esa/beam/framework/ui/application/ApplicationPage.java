@@ -10,6 +10,8 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import com.bc.ceres.swing.selection.SelectionManager;
+
 import org.esa.beam.BeamUiActivator;
 import org.esa.beam.framework.ui.application.support.AbstractToolView;
 
@@ -22,6 +24,7 @@ public class ApplicationPage {
     private final Container dock;
     private final Map<String, AbstractToolView> toolViews = new HashMap<String, AbstractToolView>();
     private final Map<String, JPanel> panels = new HashMap<String, JPanel>();
+    private final SelectionManager selectionManager = new SelectionManager();
 
     /**
      * @param dock the container the tool views' panels are added to; it is shown while it holds any
@@ -63,6 +66,11 @@ public class ApplicationPage {
             toolView.componentShown();
         }
         return toolView;
+    }
+
+    /** The selection manager of the page, told by the tools which selection context is in use. */
+    public SelectionManager getSelectionManager() {
+        return selectionManager;
     }
 
     private AbstractToolView createToolView(String id) {

@@ -31,6 +31,14 @@ public class CommandManager {
         return command instanceof ExecCommand ? (ExecCommand) command : null;
     }
 
+    public int getNumCommands() {
+        return commands.size();
+    }
+
+    public Command getCommandAt(int index) {
+        return commands.get(index);
+    }
+
     public Command[] getCommands() {
         return commands.toArray(new Command[commands.size()]);
     }

@@ -29,6 +29,11 @@ public class ExecCommand extends Command {
         }
     }
 
+    /** Runs the command as if the user had triggered it. */
+    public void execute() {
+        execute(null);
+    }
+
     /**
      * Runs the command as if the user had triggered it, with the given argument.
      */

@@ -1,5 +1,6 @@
 package org.esa.beam.framework.ui.product;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
@@ -12,6 +13,8 @@ import com.bc.ceres.glayer.LayerType;
 import com.bc.ceres.glayer.LayerTypeRegistry;
 import com.bc.ceres.glayer.support.ImageLayer;
 
+import org.esa.beam.framework.datamodel.Band;
+import org.esa.beam.framework.datamodel.ColorPaletteDef;
 import org.esa.beam.framework.datamodel.FeatureData;
 import org.esa.beam.framework.datamodel.FeatureDataLayerType;
 import org.esa.beam.framework.datamodel.ImageInfo;
@@ -108,6 +111,20 @@ public class ProductSceneImage {
 
     public RasterDataNode[] getRasters() {
         return rasters.clone();
+    }
+
+    /** The products whose rasters the scene shows, the scene's own first. */
+    public Product[] getRegisteredProducts() {
+        java.util.Set<Product> products = new java.util.LinkedHashSet<Product>();
+        if (product != null) {
+            products.add(product);
+        }
+        for (RasterDataNode raster : rasters) {
+            if (raster.getProduct() != null) {
+                products.add(raster.getProduct());
+            }
+        }
+        return products.toArray(new Product[0]);
     }
 
     public Layer getRootLayer() {
@@ -264,6 +281,20 @@ public class ProductSceneImage {
         int height = rasters[0].getRasterHeight();
         boolean rgb = rasters.length == 3;
         ImageInfo imageInfo = rasters.length == 1 ? rasters[0].getImageInfo() : null;
+        if (imageInfo == null && rasters.length == 1 && rasters[0] instanceof Band
+                && ((Band) rasters[0]).getIndexCoding() != null) {
+            // An index-coded band shows value 0 black and value i in the colour of the i-th
+            // vector data layer, so classes take the colours of their training fields.
+            String[] names = ((Band) rasters[0]).getIndexCoding().getIndexNames();
+            double[] samples = new double[names.length];
+            Color[] colors = new Color[names.length];
+            for (int i = 0; i < names.length; i++) {
+                samples[i] = ((Band) rasters[0]).getIndexCoding().getIndexValue(names[i]);
+                colors[i] = samples[i] == 0 ? Color.BLACK : VectorDataLayer.COLORS[((int) samples[i] - 1) % VectorDataLayer.COLORS.length];
+            }
+            imageInfo = new ImageInfo(new ColorPaletteDef(samples, colors));
+            rasters[0].setImageInfo(imageInfo);
+        }
         if (imageInfo != null) {
             BufferedImage coloured = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             Raster data = rasters[0].getSourceImage().getData();

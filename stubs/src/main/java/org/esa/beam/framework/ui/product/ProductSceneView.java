@@ -20,12 +20,18 @@ import com.bc.ceres.glayer.support.ImageLayer;
 import com.bc.ceres.glayer.swing.LayerCanvas;
 import com.bc.ceres.grender.Viewport;
 import com.bc.ceres.swing.figure.Interactor;
+import com.bc.ceres.swing.selection.Selection;
+import com.bc.ceres.swing.selection.SelectionContext;
 
 import org.esa.beam.framework.datamodel.ColorPaletteDef;
 import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.ImageInfo;
-import org.esa.beam.framework.datamodel.ImageInfo;
+import org.esa.beam.framework.datamodel.Placemark;
 import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.datamodel.ProductNodeEvent;
+import org.esa.beam.framework.datamodel.ProductNodeGroup;
+import org.esa.beam.framework.datamodel.ProductNodeListenerAdapter;
+import org.esa.beam.framework.datamodel.VectorDataNode;
 import org.esa.beam.framework.datamodel.RasterDataNode;
 import org.esa.beam.framework.ui.PixelPositionListener;
 import org.esa.beam.framework.ui.command.CommandUIFactory;
@@ -101,6 +107,100 @@ public class ProductSceneView extends JPanel {
         layerCanvas.addMouseMotionListener(mouseHandler);
         VisatApp app = VisatApp.getApp();
         setInteractor(app != null ? app.getActiveInteractor() : null);
+        Product product = getProduct();
+        if (product != null) {
+            for (int i = 0; i < product.getVectorDataGroup().getNodeCount(); i++) {
+                getRootLayer().getChildren().add(0, new VectorDataLayer(product.getVectorDataGroup().get(i)));
+            }
+            product.addProductNodeListener(new ProductNodeListenerAdapter() {
+                @Override
+                public void nodeAdded(ProductNodeEvent event) {
+                    if (event.getSourceNode() instanceof VectorDataNode) {
+                        getRootLayer().getChildren().add(0, new VectorDataLayer((VectorDataNode) event.getSourceNode()));
+                    }
+                }
+
+                @Override
+                public void nodeRemoved(ProductNodeEvent event) {
+                    VectorDataLayer layer = getVectorDataLayer(event.getSourceNode());
+                    if (layer != null) {
+                        getRootLayer().getChildren().remove(layer);
+                    }
+                }
+
+                @Override
+                public void nodeDataChanged(ProductNodeEvent event) {
+                    VectorDataLayer layer = getVectorDataLayer(event.getSourceNode());
+                    if (layer != null) {
+                        layer.featuresChanged();
+                    }
+                }
+            });
+        }
+    }
+
+    private VectorDataLayer getVectorDataLayer(Object node) {
+        for (Layer layer : getRootLayer().getChildren()) {
+            if (layer instanceof VectorDataLayer && ((VectorDataLayer) layer).getVectorDataNode() == node) {
+                return (VectorDataLayer) layer;
+            }
+        }
+        return null;
+    }
+
+    /** Makes the layer of the vector data node the selected layer. */
+    public void selectVectorDataLayer(VectorDataNode vectorDataNode) {
+        VectorDataLayer layer = getVectorDataLayer(vectorDataNode);
+        if (layer != null) {
+            setSelectedLayer(layer);
+        }
+    }
+
+    /** Selects placemarks of the group; no view here draws placemarks, so there is none to select. */
+    public void selectPlacemarks(ProductNodeGroup<Placemark> placemarkGroup, Placemark[] placemarks) {
+    }
+
+    /**
+     * The figures selected in the view's vector data layers; deleting them removes their features
+     * from the vector data nodes.
+     */
+    public SelectionContext getSelectionContext() {
+        final List<VectorDataLayer> layers = new ArrayList<VectorDataLayer>();
+        for (Layer layer : getRootLayer().getChildren()) {
+            if (layer instanceof VectorDataLayer) {
+                layers.add((VectorDataLayer) layer);
+            }
+        }
+        return new SelectionContext() {
+            public Selection getSelection() {
+                final List<Object> selected = new ArrayList<Object>();
+                for (VectorDataLayer layer : layers) {
+                    selected.addAll(layer.getSelectedFeatures());
+                }
+                return new Selection() {
+                    public boolean isEmpty() {
+                        return selected.isEmpty();
+                    }
+
+                    public Object[] getSelectedValues() {
+                        return selected.toArray();
+                    }
+                };
+            }
+
+            public void deleteSelection() {
+                for (VectorDataLayer layer : layers) {
+                    VectorDataNode node = layer.getVectorDataNode();
+                    for (Object feature : layer.getSelectedFeatures().toArray()) {
+                        node.getFeatureCollection().remove(feature);
+                    }
+                    if (!layer.getSelectedFeatures().isEmpty()) {
+                        layer.getSelectedFeatures().clear();
+                        node.fireFeaturesChanged();
+                    }
+                }
+            }
+        };
     }
 
     public void setCommandUIFactory(CommandUIFactory commandUIFactory) {

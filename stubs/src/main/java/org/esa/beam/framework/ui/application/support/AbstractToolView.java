@@ -1,6 +1,9 @@
 package org.esa.beam.framework.ui.application.support;
 
+import java.awt.Window;
+
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 import org.esa.beam.framework.ui.application.ToolView;
 
@@ -22,6 +25,16 @@ public abstract class AbstractToolView implements ToolView {
         return control;
     }
 
+    /** Whether the view's content is on the screen. */
+    public boolean isVisible() {
+        return control != null && control.isShowing();
+    }
+
+    /** The window the view's content lies in, or null. */
+    public Window getPaneWindow() {
+        return control != null ? SwingUtilities.getWindowAncestor(control) : null;
+    }
+
     public String getTitle() {
         return title;
     }
@@ -32,6 +45,10 @@ public abstract class AbstractToolView implements ToolView {
 
     /** Called each time the view's window is shown. */
     public void componentShown() {
+    }
+
+    /** Called when the view's window gets the focus. */
+    public void componentFocusGained() {
     }
 
     /** Called each time the view's window is hidden. */

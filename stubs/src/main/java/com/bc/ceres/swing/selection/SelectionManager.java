@@ -1,0 +1,33 @@
+package com.bc.ceres.swing.selection;
+
+/**
+ * Stand-in for the framework's selection manager: follows the selection context in use, e.g. that
+ * of the selected view.
+ */
+public class SelectionManager {
+
+    private static final Selection EMPTY = new Selection() {
+        public boolean isEmpty() {
+            return true;
+        }
+
+        public Object[] getSelectedValues() {
+            return new Object[0];
+        }
+    };
+
+    private SelectionContext selectionContext;
+
+    public SelectionContext getSelectionContext() {
+        return selectionContext;
+    }
+
+    public void setSelectionContext(SelectionContext selectionContext) {
+        this.selectionContext = selectionContext;
+    }
+
+    /** The selection of the context in use; empty, never null, without one. */
+    public Selection getSelection() {
+        return selectionContext != null ? selectionContext.getSelection() : EMPTY;
+    }
+}

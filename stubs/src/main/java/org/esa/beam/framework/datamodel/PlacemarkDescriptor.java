@@ -1,0 +1,10 @@
+package org.esa.beam.framework.datamodel;
+
+/**
+ * Stand-in for the framework's placemark descriptor: says which group of a product holds the
+ * placemarks of its kind.
+ */
+public interface PlacemarkDescriptor {
+
+    ProductNodeGroup<Placemark> getPlacemarkGroup(Product product);
+}
