@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -14,7 +13,6 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.IntBinaryOperator;
@@ -73,37 +71,8 @@ public class ImageOperationsTest {
         return product;
     }
 
-    private static Window shownWindow(Class<?> type, String titlePart, Class<? extends Component> holding)
-            throws InterruptedException {
-        return TestApp.waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                String title = window instanceof Frame ? ((Frame) window).getTitle()
-                        : window instanceof JDialog ? ((JDialog) window).getTitle() : "";
-                if (type.isInstance(window) && window.isShowing() && title.contains(titlePart)
-                        && (holding == null || !components(window, holding).isEmpty())) {
-                    return window;
-                }
-            }
-            return null;
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Component> List<T> components(Container container, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add((T) child);
-            }
-            if (child instanceof Container) {
-                found.addAll(components((Container) child, type));
-            }
-        }
-        return found;
-    }
-
     private static void click(Container container, String text) {
-        for (AbstractButton button : components(container, AbstractButton.class)) {
+        for (AbstractButton button : TestApp.components(container, AbstractButton.class)) {
             if (text.equals(button.getText())) {
                 button.doClick();
                 return;
@@ -116,10 +85,10 @@ public class ImageOperationsTest {
     private static void runDialog(String commandId, String title, Consumer<Container> fill, String... fields)
             throws Exception {
         SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand(commandId).execute(null));
-        Window dialog = shownWindow(JDialog.class, title, null);
+        Window dialog = TestApp.shownWindow(JDialog.class, title, null);
         assertNotNull(title + " shown", dialog);
         TestApp.onEdt(() -> {
-            List<JTextField> textFields = components(dialog, JTextField.class);
+            List<JTextField> textFields = TestApp.components(dialog, JTextField.class);
             for (int i = 0; i < fields.length; i++) {
                 textFields.get(i).setText(fields[i]);
             }
@@ -131,10 +100,10 @@ public class ImageOperationsTest {
 
     /** Chooses the file in the shown file chooser and approves it. */
     private static void choose(File file) throws Exception {
-        Window dialog = shownWindow(JDialog.class, "", JFileChooser.class);
+        Window dialog = TestApp.shownWindow(JDialog.class, "", JFileChooser.class);
         assertNotNull("file chooser shown", dialog);
         TestApp.onEdt(() -> {
-            JFileChooser chooser = components(dialog, JFileChooser.class).get(0);
+            JFileChooser chooser = TestApp.components(dialog, JFileChooser.class).get(0);
             chooser.setSelectedFile(file);
             chooser.approveSelection();
             return null;
@@ -198,7 +167,7 @@ public class ImageOperationsTest {
         AffineTransform imageToMap = new AffineTransform(30, 0, 0, -30, 500000, 5000000);
         source.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new Rectangle(60, 40), imageToMap));
         runDialog("imageTranslate", "Translate parameters",
-                dialog -> components(dialog, javax.swing.JCheckBox.class).get(0).setSelected(true), "10", "5");
+                dialog -> TestApp.components(dialog, javax.swing.JCheckBox.class).get(0).setSelected(true), "10", "5");
         choose(new File(dir, "shifted.dim"));
         Product shifted = product("shifted.dim");
         assertEquals(60, shifted.getSceneRasterWidth());
@@ -237,7 +206,7 @@ public class ImageOperationsTest {
     public void scatterPlotCountsThePairsOfValues() throws Exception {
         addProduct("pairs", "test", 4, 2, (x, y) -> x < 3 ? 10 : 255, (x, y) -> y == 0 ? 20 : 0);
         runDialog("displayScatterPlot", "Select files / bands",
-                dialog -> components(dialog, JComboBox.class).get(1).setSelectedItem("b2"));
+                dialog -> TestApp.components(dialog, JComboBox.class).get(1).setSelectedItem("b2"));
         Product plot = product("b1_b2");
         Band counts = plot.getBand("scatterplot");
         assertEquals(256, counts.getRasterWidth());
@@ -257,10 +226,10 @@ public class ImageOperationsTest {
         ProductIO.writeProduct(source, file, ProductIO.DIMAP_FORMAT_NAME, com.bc.ceres.core.ProgressMonitor.NULL);
         SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("imageResize").execute(null));
         choose(file);
-        Window form = shownWindow(Frame.class, "Resize", JSlider.class);
+        Window form = TestApp.shownWindow(Frame.class, "Resize", JSlider.class);
         assertNotNull("resize form shown", form);
         TestApp.onEdt(() -> {
-            components(form, JSlider.class).get(0).setValue(50);
+            TestApp.components(form, JSlider.class).get(0).setValue(50);
             click(form, "Do it");
             form.dispose();
             return null;

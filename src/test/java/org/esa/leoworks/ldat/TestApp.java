@@ -2,8 +2,13 @@ package org.esa.leoworks.ldat;
 
 import static org.junit.Assert.assertNotNull;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -71,5 +76,36 @@ final class TestApp {
         });
         assertNotNull("dialog '" + titlePart + "' shown", dialog);
         SwingUtilities.invokeAndWait(dialog::dispose);
+    }
+
+    /** Waits for a shown window of the type whose title holds titlePart and that holds a component of the type. */
+    static Window shownWindow(Class<?> type, String titlePart, Class<? extends Component> holding)
+            throws InterruptedException {
+        return TestApp.waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                String title = window instanceof Frame ? ((Frame) window).getTitle()
+                        : window instanceof JDialog ? ((JDialog) window).getTitle() : "";
+                if (type.isInstance(window) && window.isShowing() && title.contains(titlePart)
+                        && (holding == null || !components(window, holding).isEmpty())) {
+                    return window;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The components of the type in the container, at any depth. */
+    @SuppressWarnings("unchecked")
+    static <T extends Component> List<T> components(Container container, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add((T) child);
+            }
+            if (child instanceof Container) {
+                found.addAll(components((Container) child, type));
+            }
+        }
+        return found;
     }
 }

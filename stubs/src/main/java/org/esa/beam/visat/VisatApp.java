@@ -120,6 +120,17 @@ public class VisatApp extends BasicApp implements AppContext {
         updateState();
     }
 
+    /** The open product read from the file, or null. */
+    public Product getOpenProduct(File file) {
+        for (Product product : productManager.getProducts()) {
+            if (product.getFileLocation() != null
+                    && product.getFileLocation().getAbsoluteFile().equals(file.getAbsoluteFile())) {
+                return product;
+            }
+        }
+        return null;
+    }
+
     public JInternalFrame[] getAllInternalFrames() {
         return desktopPane.getAllFrames();
     }

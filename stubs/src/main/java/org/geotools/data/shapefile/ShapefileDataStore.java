@@ -92,12 +92,12 @@ public class ShapefileDataStore implements DataStore {
         forcedCRS = crs;
     }
 
-    public FeatureStore<SimpleFeatureType, SimpleFeature> getFeatureSource(String typeName) {
+    public FeatureStore<SimpleFeatureType, SimpleFeature> getFeatureSource(String typeName) throws IOException {
         return getFeatureSource();
     }
 
     /** The features of the file, which can also be added to. */
-    public FeatureStore<SimpleFeatureType, SimpleFeature> getFeatureSource() {
+    public FeatureStore<SimpleFeatureType, SimpleFeature> getFeatureSource() throws IOException {
         return new FeatureStore<SimpleFeatureType, SimpleFeature>() {
             private Transaction transaction;
 

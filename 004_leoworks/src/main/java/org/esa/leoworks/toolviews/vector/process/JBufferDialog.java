@@ -467,17 +467,17 @@ public class JBufferDialog extends JDialog {
                     // bufferType 0 (outside) and 2 (border) grow the geometry by the distance, and
                     // 1 (inside) shrinks it by the same amount.
                     if (bufferType == 0 || bufferType == 2) {
-                        buffGeom1 = geom.buffer(bufferDist);
+                        buffGeom1 = geom.getGeometryN(i).buffer(bufferDist);
                     }
                     if (bufferType == 1) {
-                        buffGeom1 = geom.buffer(-bufferDist);
+                        buffGeom1 = geom.getGeometryN(i).buffer(-bufferDist);
                     }
                     Geometry buffGeom = null;
                     // Border is the grown shape minus the shrunk shape: a band reaching the
                     // distance on each side of the boundary. Only the first component of that
                     // difference is kept.
                     if (bufferType == 2) {
-                        Geometry buffGeom2 = geom.buffer(-bufferDist);
+                        Geometry buffGeom2 = geom.getGeometryN(i).buffer(-bufferDist);
                         buffGeom = (buffGeom1.difference(buffGeom2)).getGeometryN(0);
                     } else {
                         buffGeom = buffGeom1;

@@ -168,6 +168,16 @@ public class ProductSceneImage {
         return false;
     }
 
+    /** The child of a layer with the name, or null. */
+    public Layer getLayerByName(Layer parent, String layerName) {
+        for (Layer layer : parent.getChildren()) {
+            if (layer.getName().equals(layerName)) {
+                return layer;
+            }
+        }
+        return null;
+    }
+
     /** Removes a layer from the scene. */
     public boolean remove(Layer layer) {
         return rootLayer.getChildren().remove(layer);
