@@ -21,8 +21,11 @@ import org.w3c.dom.NodeList;
 import com.bc.ceres.swing.figure.Interactor;
 
 import org.esa.beam.framework.ui.command.Command;
+import org.esa.beam.framework.ui.command.CommandEvent;
+import org.esa.beam.framework.ui.command.ExecCommand;
 import org.esa.beam.framework.ui.command.ToolCommand;
 import org.esa.beam.framework.ui.layer.LayerSourceDescriptor;
+import org.esa.beam.visat.VisatApp;
 import org.esa.beam.visat.actions.DefaultOperatorAction;
 
 /**
@@ -133,7 +136,24 @@ public class BeamUiActivator {
         for (int i = 0; i < toolViewElements.getLength(); i++) {
             Element e = (Element) toolViewElements.item(i);
             toolViews.add(new ToolViewDescriptor(e.getAttribute("id"), e.getAttribute("class"), e.getAttribute("title")));
+            if (e.hasAttribute("parent")) {
+                commands.add(createShowToolViewCommand(e.getAttribute("id"), e.getAttribute("title"), e.getAttribute("parent")));
+            }
         }
+    }
+
+    /** A command "ID.show" in the parent menu that shows the tool view. */
+    private static Command createShowToolViewCommand(final String id, String title, String parent) {
+        Command command = new ExecCommand() {
+            @Override
+            public void actionPerformed(CommandEvent event) {
+                VisatApp.getApp().getPage().showToolView(id);
+            }
+        };
+        command.setCommandID(id + ".show");
+        command.setText(title);
+        command.setParent(parent);
+        return command;
     }
 
     private static Command createCommand(Element e) throws Exception {

@@ -16,4 +16,13 @@ public final class Assert {
             throw new IllegalStateException(message);
         }
     }
+
+    /**
+     * Throws an IllegalArgumentException when the object is null.
+     */
+    public static void notNull(Object object) {
+        if (object == null) {
+            throw new IllegalArgumentException("null");
+        }
+    }
 }

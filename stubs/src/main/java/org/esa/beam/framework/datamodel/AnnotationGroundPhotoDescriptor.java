@@ -1,22 +1,18 @@
 package org.esa.beam.framework.datamodel;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 /**
- * Stand-in for the descriptor of ground photo placemarks: a product's ground photos form its
- * group "Ground Photos Annotations".
+ * Stand-in for the framework's descriptor of ground photo placemarks: a product holds them in its
+ * placemark group "groundPhotos".
  */
 public class AnnotationGroundPhotoDescriptor implements PlacemarkDescriptor {
 
-    private final Map<Product, ProductNodeGroup<Placemark>> groups = new WeakHashMap<Product, ProductNodeGroup<Placemark>>();
+    public static final AnnotationGroundPhotoDescriptor INSTANCE = new AnnotationGroundPhotoDescriptor();
 
     public ProductNodeGroup<Placemark> getPlacemarkGroup(Product product) {
-        ProductNodeGroup<Placemark> group = groups.get(product);
-        if (group == null) {
-            group = new ProductNodeGroup<Placemark>(product, "Ground Photos Annotations");
-            groups.put(product, group);
-        }
-        return group;
+        return product.getPlacemarkGroup("groundPhotos");
+    }
+
+    public String getRoleLabel() {
+        return "Ground photo";
     }
 }

@@ -7,7 +7,9 @@ import java.awt.image.Raster;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.esa.beam.framework.dataio.ProductReader;
 import org.esa.beam.framework.dataio.ProductSubsetDef;
@@ -50,6 +52,7 @@ public class Product extends ProductNode {
     private ProductManager productManager;
     private ProductReader productReader;
     private boolean productEdited;
+    private final Map<String, ProductNodeGroup<Placemark>> placemarkGroups = new HashMap<String, ProductNodeGroup<Placemark>>();
 
     public Product(String name, String productType, int sceneRasterWidth, int sceneRasterHeight) {
         super(name);
@@ -217,6 +220,14 @@ public class Product extends ProductNode {
             return false;
         }
         return true;
+    }
+
+    /** The product's group of placemarks of that name, empty at first. */
+    public ProductNodeGroup<Placemark> getPlacemarkGroup(String name) {
+        if (!placemarkGroups.containsKey(name)) {
+            placemarkGroups.put(name, new ProductNodeGroup<Placemark>(this, name));
+        }
+        return placemarkGroups.get(name);
     }
 
     public File getFileLocation() {

@@ -233,6 +233,10 @@ public class BasicApp {
         JOptionPane.showMessageDialog(mainFrame, message, getAppName() + " - Warning", JOptionPane.WARNING_MESSAGE);
     }
 
+    public void showWarningDialog(String title, String message) {
+        JOptionPane.showMessageDialog(mainFrame, message, getAppName() + " - " + title, JOptionPane.WARNING_MESSAGE);
+    }
+
     public void showErrorDialog(String message) {
         showErrorDialog("Error", message);
     }

@@ -49,9 +49,9 @@ public class AnnotationTableModel extends AbstractPlacemarkTableModel {
 
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
-        // Without a geocoding, columns 0 and 1 are read-only. All other standard columns can be
-        // edited, and columns past them never can.
-        if (getProduct().getGeoCoding() == null && (columnIndex == 0 || columnIndex == 1)) {
+        // Without a geocoding, the lon and lat columns 1 and 2 are read-only. All other standard
+        // columns can be edited, and columns past them never can.
+        if (getProduct().getGeoCoding() == null && (columnIndex == 1 || columnIndex == 2)) {
             return false;
         }
         return columnIndex < getStandardColumnNames().length;

@@ -9,9 +9,11 @@ import org.esa.beam.framework.datamodel.TiePointGrid;
 import org.esa.beam.visat.VisatApp;
 import org.esa.beam.visat.toolviews.placemark.PlacemarkManagerToolView;
 import org.esa.beam.visat.toolviews.placemark.TableModelFactory;
+import org.esa.leoworks.toolviews.placemark.GroundPhotoPlacemarkDialog;
+import org.esa.leoworks.toolviews.placemark.annotation.AnnotationTableModel;
 
 /**
- * GroundPhoto ToolView (upper part), uses a {@link GroundPhotoTableModel}
+ * GroundPhoto ToolView (upper part), uses a {@link AnnotationTableModel}
  */
 public class GroundPhotoManagerToolView extends PlacemarkManagerToolView {
 
@@ -19,11 +21,11 @@ public class GroundPhotoManagerToolView extends PlacemarkManagerToolView {
 
     public GroundPhotoManagerToolView() {
 
-        // Lists ground photo annotations, with a GroundPhotoTableModel as the table model.
+        // Lists ground photo annotations, with an AnnotationTableModel as the table model.
         super(AnnotationGroundPhotoDescriptor.INSTANCE, new TableModelFactory() {
             @Override
-            public GroundPhotoTableModel createTableModel(PlacemarkDescriptor placemarkDescriptor, Product product, Band[] selectedBands, TiePointGrid[] selectedGrids) {
-                return new GroundPhotoTableModel(placemarkDescriptor, product, selectedBands, selectedGrids);
+            public AnnotationTableModel createTableModel(PlacemarkDescriptor placemarkDescriptor, Product product, Band[] selectedBands, TiePointGrid[] selectedGrids) {
+                return new AnnotationTableModel(placemarkDescriptor, product, selectedBands, selectedGrids);
             }
         });
     }

@@ -23,10 +23,13 @@ import com.bc.ceres.swing.figure.Interactor;
 import com.bc.ceres.swing.selection.Selection;
 import com.bc.ceres.swing.selection.SelectionContext;
 
+import org.esa.beam.framework.datamodel.AnnotationGroundPhotoDescriptor;
+import org.esa.beam.framework.datamodel.AnnotationTextDescriptor;
 import org.esa.beam.framework.datamodel.ColorPaletteDef;
 import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.ImageInfo;
 import org.esa.beam.framework.datamodel.Placemark;
+import org.esa.beam.framework.datamodel.PlacemarkDescriptor;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductNodeEvent;
 import org.esa.beam.framework.datamodel.ProductNodeGroup;
@@ -58,6 +61,9 @@ public class ProductSceneView extends JPanel {
                 ? sceneImage.getProduct().getName() + " - " + sceneImage.getName() : sceneImage.getName());
         layerCanvas = new LayerCanvas(sceneImage.getRootLayer());
         add(layerCanvas, BorderLayout.CENTER);
+        if (getProduct() != null) {
+            addPlacemarkLayers();
+        }
         MouseInputAdapter mouseHandler = new MouseInputAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
@@ -378,5 +384,69 @@ public class ProductSceneView extends JPanel {
         for (PixelPositionListener listener : new ArrayList<PixelPositionListener>(pixelPositionListeners)) {
             listener.pixelPosChanged(getBaseImageLayer(), x, y, 0, valid, e);
         }
+    }
+
+    /** Shows or hides the text annotations of the product. */
+    public void setAnnotationOverlayEnabled(boolean enabled) {
+        setPlacemarkOverlayEnabled(AnnotationTextDescriptor.INSTANCE, enabled);
+    }
+
+    public boolean isAnnotationOverlayEnabled() {
+        return isPlacemarkOverlayEnabled(AnnotationTextDescriptor.INSTANCE);
+    }
+
+    /** Shows or hides the ground photos of the product. */
+    public void setGroundPhotoOverlayEnabled(boolean enabled) {
+        setPlacemarkOverlayEnabled(AnnotationGroundPhotoDescriptor.INSTANCE, enabled);
+    }
+
+    public boolean isGroundPhotoOverlayEnabled() {
+        return isPlacemarkOverlayEnabled(AnnotationGroundPhotoDescriptor.INSTANCE);
+    }
+
+    private void setPlacemarkOverlayEnabled(PlacemarkDescriptor descriptor, boolean enabled) {
+        PlacemarkLayer layer = getPlacemarkLayer(descriptor, true);
+        if (layer != null) {
+            layer.setVisible(enabled);
+        }
+    }
+
+    /** Whether the placemarks of that kind are shown; true while there is no layer for them yet. */
+    private boolean isPlacemarkOverlayEnabled(PlacemarkDescriptor descriptor) {
+        PlacemarkLayer layer = getPlacemarkLayer(descriptor, false);
+        return layer == null || layer.isVisible();
+    }
+
+    /** The layer of the placemarks of that kind, made on top when create says so and there is none. */
+    private PlacemarkLayer getPlacemarkLayer(PlacemarkDescriptor descriptor, boolean create) {
+        for (Layer layer : getRootLayer().getChildren()) {
+            if (layer instanceof PlacemarkLayer && ((PlacemarkLayer) layer).getPlacemarkDescriptor() == descriptor) {
+                return (PlacemarkLayer) layer;
+            }
+        }
+        if (!create || getProduct() == null) {
+            return null;
+        }
+        PlacemarkLayer layer = new PlacemarkLayer(this, descriptor);
+        getRootLayer().getChildren().add(0, layer);
+        return layer;
+    }
+
+    /** Placemarks of a kind get their layer once the product holds one of them. */
+    private void addPlacemarkLayers() {
+        for (PlacemarkDescriptor descriptor : new PlacemarkDescriptor[]{AnnotationTextDescriptor.INSTANCE,
+                AnnotationGroundPhotoDescriptor.INSTANCE}) {
+            if (descriptor.getPlacemarkGroup(getProduct()).getNodeCount() > 0) {
+                getPlacemarkLayer(descriptor, true);
+            }
+        }
+        getProduct().addProductNodeListener(new ProductNodeListenerAdapter() {
+            @Override
+            public void nodeAdded(ProductNodeEvent event) {
+                if (event.getSourceNode() instanceof Placemark) {
+                    getPlacemarkLayer(((Placemark) event.getSourceNode()).getPlacemarkDescriptor(), true);
+                }
+            }
+        });
     }
 }
