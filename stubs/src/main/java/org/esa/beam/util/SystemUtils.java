@@ -23,6 +23,11 @@ public final class SystemUtils {
         return new File(System.getProperty("user.home"));
     }
 
+    /** The folder the program runs in. */
+    public static File getApplicationHomeDir() {
+        return new File(System.getProperty("user.dir"));
+    }
+
     /** The program's own folder in the user's home, where it keeps its preferences; made when missing. */
     public static File getApplicationDataDir() {
         File dir = new File(getUserHomeDir(), ".leoworks");

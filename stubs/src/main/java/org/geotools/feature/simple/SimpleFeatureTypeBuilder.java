@@ -46,6 +46,25 @@ public class SimpleFeatureTypeBuilder {
                 ? new GeometryDescriptorImpl(name, binding, crs) : new AttributeDescriptorImpl(name, binding));
     }
 
+    /** Starts again from the type: its name, reference system and attributes. */
+    public void init(SimpleFeatureType type) {
+        name = type.getTypeName();
+        crs = type.getCoordinateReferenceSystem();
+        descriptors.clear();
+        descriptors.addAll(type.getAttributeDescriptors());
+    }
+
+    /** Takes out the attribute of that name; returns it, or null when there is none. */
+    public AttributeDescriptor remove(String attributeName) {
+        for (AttributeDescriptor descriptor : descriptors) {
+            if (descriptor.getLocalName().equals(attributeName)) {
+                descriptors.remove(descriptor);
+                return descriptor;
+            }
+        }
+        return null;
+    }
+
     /** The type of the attributes added so far; the builder is then empty again. */
     public SimpleFeatureType buildFeatureType() {
         SimpleFeatureType type = new SimpleFeatureTypeImpl(new NameImpl(namespaceURI, name), descriptors);

@@ -8,4 +8,9 @@ import org.opengis.referencing.cs.CoordinateSystem;
 public interface CoordinateReferenceSystem {
 
     CoordinateSystem getCoordinateSystem();
+
+    /** The system's name: here its authority code. */
+    default String getName() {
+        return toString();
+    }
 }

@@ -163,11 +163,10 @@ public class EditVectorFieldsAction extends ExecCommand {
                 int attrCount = newSF.getFeatureType().getAttributeCount();
                 for (int k = 0; k < attrCount; k++) {
                     AttributeDescriptor currAttrDescriptor = (AttributeDescriptor) newSF.getFeatureType().getAttributeDescriptors().get(k);
-                    // Descriptor equality decides whether a field is kept. Its value is read at
-                    // the same index k in the old feature, so a kept field must keep its position
-                    // in the attribute list.
+                    // Descriptor equality decides whether a field is kept. Its value is read by
+                    // name from the old feature, wherever the field stood there.
                     if (oldFeatureType.getAttributeDescriptors().contains(currAttrDescriptor)) {
-                        newSF.setAttribute(k, ((SimpleFeature) features[j]).getAttributes().get(k));
+                        newSF.setAttribute(k, ((SimpleFeature) features[j]).getAttribute(currAttrDescriptor.getLocalName()));
                     } else {
                         // A new field takes the descriptor default. Without one it gets a zero of
                         // its numeric binding, nothing for geometry bindings, or a no-argument
@@ -270,8 +269,8 @@ public class EditVectorFieldsAction extends ExecCommand {
                 //copy attributes data from existing feature to newly created one
                 for (int k = 0; k < newSF.getFeatureType().getAttributeCount(); k++) {
                     AttributeDescriptor currAttrDescriptor = (AttributeDescriptor) newSF.getFeatureType().getAttributeDescriptors().get(k);
-                    if (oldFeatureType.getAttributeDescriptors().contains(currAttrDescriptor)) {
-                        newSF.setAttribute(k, ((SimpleFeature) edFeatures[j]).getAttributes().get(k));
+                    if (oldEdFeatureType.getAttributeDescriptors().contains(currAttrDescriptor)) {
+                        newSF.setAttribute(k, ((SimpleFeature) edFeatures[j]).getAttribute(currAttrDescriptor.getLocalName()));
                     } else {
                         if (currAttrDescriptor.getDefaultValue() == null) {
                             Class c = currAttrDescriptor.getType().getBinding();

@@ -306,8 +306,9 @@ public class VectorProcessingToolView extends AbstractToolView {
 		if (lyrDef.getLayerDiskFolder() == null) {
 			System.out.println("Warning: cannot save layer, you did not defined a path");
 		}
-		// The file name is the feature type's local name, joined to the folder with a backslash.
-		File layerDiskFile = new File(lyrDef.getLayerDiskFolder() + "\\" + layerFeatureName + ".shp");
+		// The file name is the feature type's local name, joined to the folder with the system's
+		// separator.
+		File layerDiskFile = new File(lyrDef.getLayerDiskFolder() + File.separator + layerFeatureName + ".shp");
 
 		Map params = new HashMap();
 		try {
