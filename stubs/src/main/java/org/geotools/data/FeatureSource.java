@@ -5,6 +5,7 @@ import java.io.IOException;
 import org.geotools.feature.FeatureCollection;
 import org.opengis.feature.Feature;
 import org.opengis.feature.type.FeatureType;
+import org.opengis.filter.Filter;
 
 /**
  * Stand-in for GeoTools' feature source: where the features of one type are read from.
@@ -12,6 +13,11 @@ import org.opengis.feature.type.FeatureType;
 public interface FeatureSource<T extends FeatureType, F extends Feature> {
 
     FeatureCollection<T, F> getFeatures() throws IOException;
+
+    /** The features that pass the filter. */
+    default FeatureCollection<T, F> getFeatures(Filter filter) throws IOException {
+        return getFeatures().subCollection(filter);
+    }
 
     /** The type of the features. */
     T getSchema();

@@ -8,8 +8,11 @@ import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
 
 import org.geotools.geometry.jts.ReferencedEnvelope;
+import org.geotools.util.NullProgressListener;
+import org.opengis.feature.FeatureVisitor;
 import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
+import org.opengis.filter.Filter;
 
 /**
  * Stand-in for GeoTools' feature collection held in memory, in the order the features were
@@ -52,8 +55,28 @@ public class DefaultFeatureCollection implements FeatureCollection<SimpleFeature
         };
     }
 
+    /** The features, in an array of SimpleFeature. */
     public Object[] toArray() {
-        return features.toArray();
+        return features.toArray(new SimpleFeature[0]);
+    }
+
+    public DefaultFeatureCollection subCollection(Filter filter) {
+        DefaultFeatureCollection passed = new DefaultFeatureCollection(null, getSchema());
+        for (SimpleFeature feature : features) {
+            if (filter.evaluate(feature)) {
+                passed.add(feature);
+            }
+        }
+        return passed;
+    }
+
+    public void accepts(FeatureVisitor visitor, NullProgressListener progress) {
+        for (SimpleFeature feature : new ArrayList<SimpleFeature>(features)) {
+            if (progress != null && progress.isCanceled()) {
+                return;
+            }
+            visitor.visit(feature);
+        }
     }
 
     public boolean add(SimpleFeature feature) {

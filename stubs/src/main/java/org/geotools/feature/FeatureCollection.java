@@ -1,8 +1,13 @@
 package org.geotools.feature;
 
+import java.io.IOException;
+
 import org.geotools.geometry.jts.ReferencedEnvelope;
+import org.geotools.util.NullProgressListener;
 import org.opengis.feature.Feature;
+import org.opengis.feature.FeatureVisitor;
 import org.opengis.feature.type.FeatureType;
+import org.opengis.filter.Filter;
 
 /**
  * Stand-in for GeoTools' feature collection: features of one type.
@@ -25,6 +30,11 @@ public interface FeatureCollection<T extends FeatureType, F extends Feature> {
 
     /** Removes the feature; false when the collection does not hold it. */
     boolean remove(Object feature);
+    /** The features that pass the filter, in their order here. */
+    FeatureCollection<T, F> subCollection(Filter filter);
+
+    /** Hands each feature in turn to the visitor until the progress is cancelled. */
+    void accepts(FeatureVisitor visitor, NullProgressListener progress) throws IOException;
 
     /** The area the features' geometries cover, in the reference system of the type. */
     ReferencedEnvelope getBounds();

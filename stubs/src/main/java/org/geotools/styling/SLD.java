@@ -27,6 +27,33 @@ public final class SLD {
         symbolizer.getStroke().setColor(FILTERS.literal(colour));
     }
 
+    /** The colour of the stroke, or null. */
+    public static Color color(Stroke stroke) {
+        return stroke == null ? null : color(stroke.getColor());
+    }
+
+    /** The colour of the fill, or null. */
+    public static Color color(Fill fill) {
+        return fill == null ? null : color(fill.getColor());
+    }
+
+    /** The colour of the symbolizer's stroke, or null. */
+    public static Color color(LineSymbolizer symbolizer) {
+        return symbolizer == null ? null : color(symbolizer.getStroke());
+    }
+
+    /** The outline colour of the first mark, or null. */
+    public static Color pointColor(PointSymbolizer symbolizer) {
+        return symbolizer == null || symbolizer.getGraphic().graphicalSymbols().isEmpty() ? null
+                : color(symbolizer.getGraphic().graphicalSymbols().get(0).getStroke());
+    }
+
+    /** The fill colour of the first mark, or null. */
+    public static Color pointFill(PointSymbolizer symbolizer) {
+        return symbolizer == null || symbolizer.getGraphic().graphicalSymbols().isEmpty() ? null
+                : color(symbolizer.getGraphic().graphicalSymbols().get(0).getFill());
+    }
+
     /**
      * The colour of an expression: a Color, or a text "#RRGGBB"; null for other values.
      */

@@ -14,6 +14,10 @@ public class Style {
         featureTypeStyles.add(featureTypeStyle);
     }
 
+    public FeatureTypeStyle[] getFeatureTypeStyles() {
+        return featureTypeStyles.toArray(new FeatureTypeStyle[0]);
+    }
+
     public List<FeatureTypeStyle> featureTypeStyles() {
         return featureTypeStyles;
     }

@@ -31,6 +31,16 @@ public class StyleFactory {
         return new PointSymbolizer(graphic);
     }
 
+    /** @param geometryPropertyName ignored: the default geometry is drawn */
+    public PointSymbolizer createPointSymbolizer(Graphic graphic, String geometryPropertyName) {
+        return new PointSymbolizer(graphic);
+    }
+
+    /** @param geometryPropertyName ignored: the default geometry is drawn */
+    public PolygonSymbolizer createPolygonSymbolizer(Stroke stroke, Fill fill, String geometryPropertyName) {
+        return new PolygonSymbolizer(fill, stroke);
+    }
+
     public LineSymbolizer createLineSymbolizer() {
         return new LineSymbolizer(createStroke(FILTERS.literal(Color.GRAY), FILTERS.literal(1)));
     }

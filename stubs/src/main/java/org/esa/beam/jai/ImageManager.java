@@ -9,6 +9,11 @@ import org.opengis.referencing.crs.CoordinateReferenceSystem;
  */
 public class ImageManager {
 
+    /** The identity: the views' model coordinates are the image's pixel coordinates. */
+    public static java.awt.geom.AffineTransform getImageToModelTransform(GeoCoding geoCoding) {
+        return new java.awt.geom.AffineTransform();
+    }
+
     /**
      * The views' model coordinates are the image's pixel coordinates: the geo-coding's image
      * system, or null for a product without geo-coding.

@@ -270,6 +270,13 @@ public class VisatApp extends BasicApp implements AppContext {
     public void addPropertyMapChangeListener(ProductSceneView view) {
     }
 
+    public void removeInternalFrameListener(InternalFrameListener listener) {
+        internalFrameListeners.remove(listener);
+        for (JInternalFrame frame : getAllInternalFrames()) {
+            frame.removeInternalFrameListener(listener);
+        }
+    }
+
     /** Adds a listener to every internal frame, those opened later included. */
     public void addInternalFrameListener(InternalFrameListener listener) {
         internalFrameListeners.add(listener);

@@ -47,6 +47,8 @@ public class ShapefileDataStore implements DataStore {
     private final File shpFile;
     private SimpleFeatureType schema;
     private CoordinateReferenceSystem forcedCRS;
+    /** The features read, kept (with changes made to them) until the files are written again. */
+    private DefaultFeatureCollection features;
 
     public ShapefileDataStore(URL url) throws MalformedURLException {
         try {
@@ -90,6 +92,7 @@ public class ShapefileDataStore implements DataStore {
     /** Makes the features' reference system crs, whatever the file says. */
     public void forceSchemaCRS(CoordinateReferenceSystem crs) throws IOException {
         forcedCRS = crs;
+        features = null;
     }
 
     public FeatureStore<SimpleFeatureType, SimpleFeature> getFeatureSource(String typeName) throws IOException {
@@ -138,6 +141,9 @@ public class ShapefileDataStore implements DataStore {
     }
 
     private DefaultFeatureCollection readFeatures() throws IOException {
+        if (features != null) {
+            return features;
+        }
         SimpleFeatureType type = getSchema();
         List<Geometry> shapes = ShapefileCodec.readShapes(Files.readAllBytes(shpFile.toPath()));
         File dbf = sibling(".dbf");
@@ -155,6 +161,7 @@ public class ShapefileDataStore implements DataStore {
             }
             features.add(new SimpleFeatureImpl(values, type, type.getTypeName() + "." + (i + 1)));
         }
+        this.features = features;
         return features;
     }
 
@@ -178,6 +185,7 @@ public class ShapefileDataStore implements DataStore {
 
     /** Replaces the files by ones holding the features, in the store's type. */
     private void write(List<SimpleFeature> features) throws IOException {
+        this.features = null;
         SimpleFeatureType type = getSchema();
         GeometryDescriptor geometryDescriptor = type.getGeometryDescriptor();
         List<Geometry> shapes = new ArrayList<Geometry>();

@@ -8,6 +8,7 @@ import org.opengis.feature.GeometryAttribute;
 import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
 import org.opengis.feature.type.GeometryDescriptor;
+import org.opengis.filter.identity.FeatureId;
 
 /**
  * Stand-in for GeoTools' simple feature: an identifier and one value per attribute of its type.
@@ -28,12 +29,32 @@ public class SimpleFeatureImpl implements SimpleFeature {
         return id;
     }
 
+    public FeatureId getIdentifier() {
+        return new FeatureId() {
+            public String getID() {
+                return id;
+            }
+
+            public boolean matches(Object feature) {
+                return feature instanceof SimpleFeature && id.equals(((SimpleFeature) feature).getID());
+            }
+        };
+    }
+
     public SimpleFeatureType getFeatureType() {
         return featureType;
     }
 
     public SimpleFeatureType getType() {
         return featureType;
+    }
+
+    public int getAttributeCount() {
+        return values.length;
+    }
+
+    public void setAttribute(int index, Object value) {
+        values[index] = value;
     }
 
     public List<Object> getAttributes() {

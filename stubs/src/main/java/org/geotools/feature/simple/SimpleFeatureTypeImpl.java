@@ -49,7 +49,11 @@ public class SimpleFeatureTypeImpl implements SimpleFeatureType {
         return index < 0 ? null : descriptors.get(index);
     }
 
-    private int indexOf(String name) {
+    public List<AttributeDescriptor> getDescriptors() {
+        return descriptors;
+    }
+
+    public int indexOf(String name) {
         for (int i = 0; i < descriptors.size(); i++) {
             if (descriptors.get(i).getLocalName().equals(name)) {
                 return i;

@@ -3,6 +3,7 @@ package org.geotools.geometry.jts;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.CoordinateSequence;
 import com.vividsolutions.jts.geom.CoordinateSequenceFilter;
+import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
 
 import org.opengis.geometry.MismatchedDimensionException;
@@ -15,6 +16,26 @@ import org.opengis.referencing.operation.TransformException;
 public final class JTS {
 
     private JTS() {
+    }
+
+    /**
+     * The envelope of the transformed envelope, its edges followed at ten points each so curved
+     * images of them are covered.
+     */
+    public static Envelope transform(Envelope envelope, MathTransform transform) throws TransformException {
+        Envelope result = new Envelope();
+        double[] point = new double[2];
+        for (int i = 0; i <= 10; i++) {
+            double t = i / 10.0;
+            double x = envelope.getMinX() + t * envelope.getWidth();
+            double y = envelope.getMinY() + t * envelope.getHeight();
+            double[][] edges = {{x, envelope.getMinY()}, {x, envelope.getMaxY()}, {envelope.getMinX(), y}, {envelope.getMaxX(), y}};
+            for (double[] edge : edges) {
+                transform.transform(edge, 0, point, 0, 1);
+                result.expandToInclude(point[0], point[1]);
+            }
+        }
+        return result;
     }
 
     /** A copy of the geometry with each coordinate transformed (z kept). */

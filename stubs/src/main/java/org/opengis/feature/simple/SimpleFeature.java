@@ -3,6 +3,7 @@ package org.opengis.feature.simple;
 import java.util.List;
 
 import org.opengis.feature.Feature;
+import org.opengis.filter.identity.FeatureId;
 
 /**
  * Stand-in for GeoAPI's simple feature: one geometry and flat attributes, in the order of its
@@ -11,6 +12,12 @@ import org.opengis.feature.Feature;
 public interface SimpleFeature extends Feature {
 
     String getID();
+
+    FeatureId getIdentifier();
+
+    int getAttributeCount();
+
+    void setAttribute(int index, Object value);
 
     SimpleFeatureType getFeatureType();
 

@@ -15,7 +15,13 @@ public interface SimpleFeatureType extends FeatureType {
 
     List<AttributeDescriptor> getAttributeDescriptors();
 
+    /** The attributes, as getAttributeDescriptors. */
+    List<AttributeDescriptor> getDescriptors();
+
     int getAttributeCount();
+
+    /** The position of the attribute of that name, or -1. */
+    int indexOf(String name);
 
     AttributeDescriptor getDescriptor(int index);
 

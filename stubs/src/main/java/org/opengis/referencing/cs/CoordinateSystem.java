@@ -6,4 +6,9 @@ package org.opengis.referencing.cs;
 public interface CoordinateSystem {
 
     CoordinateSystemAxis getAxis(int dimension);
+
+    /** A name telling the unit of the axes. */
+    default String getName() {
+        return "axes in " + getAxis(0).getUnit();
+    }
 }

@@ -80,11 +80,11 @@ public class FeatureInfoAction extends ExecCommand {
         // The cast requires the geocoding's image-to-map transform to be an AffineTransform.
         AffineTransform image2mapTransform = (AffineTransform) gc.getImageToMapTransform();
 
-        // Working on a new AffineTransform leaves the viewport's view-to-model transform unchanged
-        // by the concatenations.
+        // Working on a new AffineTransform leaves the viewport's view-to-model transform unchanged.
+        // The point goes view -> model -> image -> map, so each later step is pre-concatenated.
         AffineTransform view2Map = new AffineTransform(view2modelTransform);
-        view2Map.concatenate(model2imageTransform);
-        view2Map.concatenate(image2mapTransform);
+        view2Map.preConcatenate(model2imageTransform);
+        view2Map.preConcatenate(image2mapTransform);
         final Point2D mapPoint = view2Map.transform(viewPoint, null);
 
 

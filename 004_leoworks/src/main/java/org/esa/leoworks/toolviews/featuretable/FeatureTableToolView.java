@@ -565,6 +565,9 @@ public class FeatureTableToolView extends AbstractToolView {
 
 						// check if any selected rows
 						int[] selectedRows = featureTable.getSelectedRows();
+						for (int k = 0; k < selectedRows.length; k++) {
+							selectedRows[k] = featureTable.convertRowIndexToModel(selectedRows[k]);
+						}
 						if (selectedRows == null) {
 							saveButton.setEnabled(false);
 							clearQueryButton.setEnabled(false);
@@ -736,6 +739,9 @@ public class FeatureTableToolView extends AbstractToolView {
 
                     								int[] selectedRows = featureTable
                                                             .getSelectedRows();
+                    								for (int k = 0; k < selectedRows.length; k++) {
+                    									selectedRows[k] = featureTable.convertRowIndexToModel(selectedRows[k]);
+                    								}
                     								// With rows selected in the feature table, only
                     								// those rows are counted. Otherwise every row of the
                     								// current table model is used. Each cell is cast to
@@ -1205,13 +1211,14 @@ public class FeatureTableToolView extends AbstractToolView {
 
 			for (int i = 0; i < featureArray.length; i++) {
 				for (int j = 0; j < fidSelection.length; j++) {
-					// Row i stands for the i-th feature of featuresAll, so this only lines up
-					// while the table shows featuresAll in that order. The inner loop stops at the
-					// first matching id.
-					if (fidSelection[j].matches(featureArray[i])) {
-						rowSelectionModel.addSelectionInterval(i, i);
+					// Model row i stands for the i-th feature of featuresAll, so this only lines up
+					// while the table shows featuresAll in that order; it is selected where the
+					// sorted table shows it. The inner loop stops at the first matching id.
+					if (fidSelection[j].matches(featureArray[i]) && i < featureTable.getModel().getRowCount()) {
+						int viewRow = featureTable.convertRowIndexToView(i);
+						rowSelectionModel.addSelectionInterval(viewRow, viewRow);
 						if (firstRow < 0) {
-							firstRow = i;
+							firstRow = viewRow;
 						}
 						break;
 					}
@@ -1838,17 +1845,19 @@ public class FeatureTableToolView extends AbstractToolView {
 				}
 
 				int[] ids = new int[fids.length];
+				int matched = 0;
 
 				
 				// Each selected feature id is matched by case-insensitive ID against featuresAll,
-				// and the matching array position becomes the row index.
+				// and the matching array position becomes the row index; ids that match none are
+				// left out.
 				Object[] featureArray = featuresAll.toArray();
 				
 				try{	
 					for (int i = 0; i < fids.length; i++) {
 						for (int j = 0; j < featureArray.length; j++) {
 							if (fids[i].getID().equalsIgnoreCase(((SimpleFeature) ((SimpleFeature) featureArray[j])).getID())) {
-								ids[i] = j;
+								ids[matched++] = j;
 								break;
 							}
 	
@@ -1857,11 +1866,12 @@ public class FeatureTableToolView extends AbstractToolView {
 					// Builds selectionResultFeatures and notifies the query tool view later on the
 					// event queue. selectFeaturesByFIDs below marks the rows right away without
 					// triggering the row listener.
+					final int[] matchedIds = java.util.Arrays.copyOf(ids, matched);
 					javax.swing.SwingUtilities.invokeLater(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								SelectFeatures(ids);
+								SelectFeatures(matchedIds);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -519,6 +519,9 @@ public class QueryToolView extends AbstractToolView {
                     // The rows are captured now, but the features are resolved later on the event
                     // queue, after the table's own selection handling has finished.
                     final int[] selectedRows = featureTable.getSelectedRows();
+                    for (int k = 0; k < selectedRows.length; k++) {
+                        selectedRows[k] = featureTable.convertRowIndexToModel(selectedRows[k]);
+                    }
 
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
@@ -983,16 +986,17 @@ public class QueryToolView extends AbstractToolView {
             rowSelectionModel.clearSelection();
 
             final int[] ids = new int[fidSelection.length];
-            // Row indices here are positions in featuresAll. They match the table rows only while
-            // the table shows the full collection.
-            Object[] featureArray = featuresAll.toArray();
+            // Model rows are positions in the collection the table shows: the query result while a
+            // query is active, else featuresAll. Each is selected where the sorted table shows it.
+            Object[] featureArray = (queryResultFeatures != null ? queryResultFeatures : featuresAll).toArray();
 
             for (int i = 0; i < featureArray.length; i++) {
 
 
                 for (int j = 0; j < fidSelection.length; j++) {
-                    if (fidSelection[j].matches(featureArray[i])) {
-                        rowSelectionModel.addSelectionInterval(i, i);
+                    if (fidSelection[j].matches(featureArray[i]) && i < featureTable.getModel().getRowCount()) {
+                        int viewRow = featureTable.convertRowIndexToView(i);
+                        rowSelectionModel.addSelectionInterval(viewRow, viewRow);
                         break;
                     }
 
@@ -1876,6 +1880,7 @@ public class QueryToolView extends AbstractToolView {
                     fids[i] = FIDs.get(i);
                 }
                 final int[] ids = new int[fids.length];
+                int matched = 0;
 
 
                 Object[] featureArray = featuresAll.toArray();
@@ -1885,20 +1890,21 @@ public class QueryToolView extends AbstractToolView {
 
                         for (int j = 0; j < featureArray.length; j++) {
 
-                            // Ids are compared without regard to case. ids[i] receives the
-                            // position of the match in featuresAll.
+                            // Ids are compared without regard to case. ids gets the position of
+                            // each match in featuresAll; ids that match none are left out.
                             if (fids[i].getID().equalsIgnoreCase(((SimpleFeature) (SimpleFeature) featureArray[j]).getID())) {
-                                ids[i] = j;
+                                ids[matched++] = j;
                                 break;
                             }
                         }
                     }
                     // The table is updated later on the event queue, while the feature table tool
                     // view's row selection below is set at once.
+                    final int[] matchedIds = java.util.Arrays.copyOf(ids, matched);
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             try {
-                                SelectFeatures(ids);
+                                SelectFeatures(matchedIds);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

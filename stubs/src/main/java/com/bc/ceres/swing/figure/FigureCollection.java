@@ -19,6 +19,11 @@ public class FigureCollection {
         this.figures = new ArrayList<AbstractShapeFigure>(figures);
     }
 
+    /** All figures, the last one on top. */
+    public Figure[] getFigures() {
+        return figures.toArray(new Figure[0]);
+    }
+
     /** The figures whose shapes lie inside the model shape. */
     public Figure[] getFigures(Shape shape) {
         List<Figure> inside = new ArrayList<Figure>();

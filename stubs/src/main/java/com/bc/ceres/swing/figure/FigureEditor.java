@@ -14,4 +14,10 @@ public interface FigureEditor {
 
     /** The selection rectangle in view coordinates, or null while none is dragged out. */
     Rectangle getSelectionRectangle();
+
+    /** The figures edited. */
+    FigureCollection getFigureCollection();
+
+    /** Removes the figures and what they draw; undoable is not kept here. */
+    void deleteFigures(boolean undoable, Figure... figures);
 }

@@ -17,6 +17,15 @@ public class SelectionManager {
     };
 
     private SelectionContext selectionContext;
+    private final java.util.List<SelectionChangeListener> listeners = new java.util.ArrayList<SelectionChangeListener>();
+
+    public void addSelectionChangeListener(SelectionChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeSelectionChangeListener(SelectionChangeListener listener) {
+        listeners.remove(listener);
+    }
 
     public SelectionContext getSelectionContext() {
         return selectionContext;

@@ -84,6 +84,11 @@ public class FeatureDataLayer extends Layer {
         }
     }
 
+    /** The name of the node whose features are drawn, or null. */
+    public String getSourceName() {
+        return getSourceObject() instanceof ProductNode ? ((ProductNode) getSourceObject()).getName() : null;
+    }
+
     public MapLayer getMapLayer() {
         return mapLayer;
     }

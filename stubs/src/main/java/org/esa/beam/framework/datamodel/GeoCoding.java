@@ -23,4 +23,9 @@ public interface GeoCoding {
 
     /** The reference system whose coordinates are the image's pixel coordinates. */
     CoordinateReferenceSystem getImageCRS();
+
+    /** The geographic system of getGeoPos: WGS84. */
+    default CoordinateReferenceSystem getGeoCRS() {
+        return org.geotools.referencing.crs.DefaultGeographicCRS.WGS84;
+    }
 }

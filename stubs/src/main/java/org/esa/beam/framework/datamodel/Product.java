@@ -170,6 +170,11 @@ public class Product extends ProductNode {
         return subsetDef.getRegion() != null ? subsetDef.getRegion().intersection(scene) : scene;
     }
 
+    /** The product this one's nodes come from: itself, as products here are read or made whole. */
+    public Product getProductSource() {
+        return this;
+    }
+
     public ProductNodeGroup<FeatureData> getFeatureDataGroup() {
         return featureDataGroup;
     }

@@ -20,6 +20,16 @@ public class ProductNodeEvent {
         return sourceNode;
     }
 
+    /** The property's value before the change; none is kept here. */
+    public Object getOldValue() {
+        return null;
+    }
+
+    /** The property's value after the change; none is kept here. */
+    public Object getNewValue() {
+        return null;
+    }
+
     public String getPropertyName() {
         return propertyName;
     }

@@ -703,12 +703,16 @@ public class SelectFeaturesAction extends ExecCommand {
 			if (initOk) {
 				System.out.println("Feature Selection: MouseReleased Start");
 				// The release queries the box between the press point and this point. A null press
-				// point makes the query return null.
+				// point makes the query return null. A release where the press was is a plain
+				// click: mouseClicked, which follows, queries around the point.
 				clearQueryResults();
 				pointMouseClicked = null;
 
 				try {
 					pointMouseReleased = updatePosition();
+					if (pointMouseReleased != null && pointMouseReleased.equals(pointMousePressed)) {
+						return;
+					}
 					selectionResultFeatures = grabFeaturesInBoundingBox();
 					showSelectionResults();
 					synchronizeToolView();

@@ -32,4 +32,8 @@ public class SelectionInteractor extends AbstractInteractor {
         }
         view.getLayerCanvas().repaint();
     }
+
+    /** Stops a selection being dragged; the views have none running. */
+    public void cancelInteraction(java.awt.event.InputEvent event) {
+    }
 }

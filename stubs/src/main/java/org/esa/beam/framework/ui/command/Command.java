@@ -129,9 +129,10 @@ public abstract class Command {
     }
 
     /**
-     * Called when the user triggers the command.
+     * Called when the user triggers the command; does nothing unless overridden.
      */
-    public abstract void actionPerformed(CommandEvent event);
+    public void actionPerformed(CommandEvent event) {
+    }
 
     /**
      * Lets the command update its state, e.g. its enabled state, from the application's state.
@@ -150,6 +151,11 @@ public abstract class Command {
         AbstractButton button = toggle ? new JToggleButton(action) : new JButton(action);
         button.setFocusable(false);
         return button;
+    }
+
+    /** A button for a tool view's tool bar: the tool bar button. */
+    public AbstractButton createToolViewButton() {
+        return createToolBarButton();
     }
 
     public JMenuItem createMenuItem() {

@@ -40,6 +40,7 @@ public class ProductSceneImage {
     private final double[] minSample;
     private final double[] maxSample;
     private ImageInfo imageInfo;
+    private Product selectedProduct;
 
     /**
      * The scene image of a node: a raster gets an image layer, any other node an empty scene.
@@ -176,6 +177,28 @@ public class ProductSceneImage {
             }
         }
         return null;
+    }
+
+    /**
+     * The layer the layers of the product's nodes are added to: the root layer, which holds them
+     * for every product.
+     */
+    public Layer getParentProductLayer(Product product) {
+        return rootLayer;
+    }
+
+    /** @param create ignored: the root layer is always there */
+    public Layer getParentProductLayer(Product product, boolean create) {
+        return getParentProductLayer(product);
+    }
+
+    /** The product whose layers are worked on, or null when none was chosen. */
+    public Product getSelectedProduct() {
+        return selectedProduct;
+    }
+
+    public void setSelectedProduct(Product selectedProduct) {
+        this.selectedProduct = selectedProduct;
     }
 
     /** Removes a layer from the scene. */

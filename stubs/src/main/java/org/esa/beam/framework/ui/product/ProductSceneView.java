@@ -19,6 +19,7 @@ import com.bc.ceres.glayer.Layer;
 import com.bc.ceres.glayer.support.ImageLayer;
 import com.bc.ceres.glayer.swing.LayerCanvas;
 import com.bc.ceres.grender.Viewport;
+import com.bc.ceres.swing.figure.FigureEditor;
 import com.bc.ceres.swing.figure.Interactor;
 import com.bc.ceres.swing.selection.Selection;
 import com.bc.ceres.swing.selection.SelectionContext;
@@ -35,6 +36,7 @@ import org.esa.beam.framework.datamodel.ProductNodeEvent;
 import org.esa.beam.framework.datamodel.ProductNodeGroup;
 import org.esa.beam.framework.datamodel.ProductNodeListenerAdapter;
 import org.esa.beam.framework.datamodel.VectorDataNode;
+import org.esa.beam.framework.datamodel.ProductNode;
 import org.esa.beam.framework.datamodel.RasterDataNode;
 import org.esa.beam.framework.ui.PixelPositionListener;
 import org.esa.beam.framework.ui.command.CommandUIFactory;
@@ -53,6 +55,7 @@ public class ProductSceneView extends JPanel {
     private Interactor interactor;
     private CommandUIFactory commandUIFactory;
     private Layer selectedLayer;
+    private final FigureEditor figureEditor = new VectorDataFigureEditor(this);
 
     public ProductSceneView(ProductSceneImage sceneImage) {
         super(new BorderLayout());
@@ -285,9 +288,25 @@ public class ProductSceneView extends JPanel {
         return selectedLayer;
     }
 
-    /** The product shown. */
+    /**
+     * The product worked on: that of the selected layer's node, else the one chosen on the scene
+     * image, else the product shown.
+     */
     public Product getSelectedProduct() {
-        return getProduct();
+        if (selectedLayer != null && selectedLayer.getSourceObject() instanceof ProductNode) {
+            return ((ProductNode) selectedLayer.getSourceObject()).getProduct();
+        }
+        return sceneImage.getSelectedProduct() != null ? sceneImage.getSelectedProduct() : getProduct();
+    }
+
+    /** The node shown: the first raster, or null. */
+    public ProductNode getVisibleProductNode() {
+        return getRaster();
+    }
+
+    /** The figures drawn on the view. */
+    public FigureEditor getFigureEditor() {
+        return figureEditor;
     }
 
     /** Shows the whole model area in the view. */

@@ -1,9 +1,15 @@
 package org.esa.beam.framework.ui.product;
 
 import java.awt.Rectangle;
+import java.util.ArrayList;
 
 import com.bc.ceres.grender.Viewport;
+import com.bc.ceres.swing.figure.AbstractShapeFigure;
+import com.bc.ceres.swing.figure.Figure;
+import com.bc.ceres.swing.figure.FigureCollection;
 import com.bc.ceres.swing.figure.FigureEditor;
+
+import org.esa.beam.framework.datamodel.VectorDataNode;
 
 /**
  * Stand-in for the framework's figure editor of a scene view: its viewport; figures are selected
@@ -19,6 +25,26 @@ public class VectorDataFigureEditor implements FigureEditor {
 
     public Viewport getViewport() {
         return view.getViewport();
+    }
+
+    /** The figures of the view's selected vector data layer; none for other layers. */
+    public FigureCollection getFigureCollection() {
+        return view.getSelectedLayer() instanceof VectorDataLayer
+                ? ((VectorDataLayer) view.getSelectedLayer()).getFigureCollection()
+                : new FigureCollection(new ArrayList<AbstractShapeFigure>());
+    }
+
+    /** Removes the figures' features from the selected vector data layer's node. */
+    public void deleteFigures(boolean undoable, Figure... figures) {
+        if (view.getSelectedLayer() instanceof VectorDataLayer) {
+            VectorDataNode node = ((VectorDataLayer) view.getSelectedLayer()).getVectorDataNode();
+            for (Figure figure : figures) {
+                if (figure instanceof SimpleFeatureFigure) {
+                    node.getFeatureCollection().remove(((SimpleFeatureFigure) figure).getSimpleFeature());
+                }
+            }
+            node.fireFeaturesChanged();
+        }
     }
 
     /** Always null: the selection tool selects by click only. */

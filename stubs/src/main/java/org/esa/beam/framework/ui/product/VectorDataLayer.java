@@ -102,7 +102,7 @@ public class VectorDataLayer extends Layer {
     }
 
     /** The figure of one feature; figures of the same feature are equal. */
-    public static class FeatureFigure extends AbstractShapeFigure {
+    public static class FeatureFigure extends AbstractShapeFigure implements SimpleFeatureFigure {
 
         private final SimpleFeature feature;
 
@@ -111,6 +111,10 @@ public class VectorDataLayer extends Layer {
         }
 
         public SimpleFeature getFeature() {
+            return feature;
+        }
+
+        public SimpleFeature getSimpleFeature() {
             return feature;
         }
 

@@ -15,6 +15,12 @@ public abstract class AbstractLayerToolView extends SceneViewToolView {
 
     private final PropertyChangeListener layerListener = e -> layerSelectionChanged((Layer) e.getNewValue());
 
+    private final java.util.List<LayerManagerSelectionListener> layerSelectionListeners = new java.util.ArrayList<LayerManagerSelectionListener>();
+
+    public void removeLayerSelectionListener(LayerManagerSelectionListener listener) {
+        layerSelectionListeners.remove(listener);
+    }
+
     /** Called with the layer to show, or null when no view or no layer is selected. */
     protected abstract void layerSelectionChanged(Layer selectedLayer);
 
