@@ -172,7 +172,7 @@ public class ProductSceneImage {
     /** The child of a layer with the name, or null. */
     public Layer getLayerByName(Layer parent, String layerName) {
         for (Layer layer : parent.getChildren()) {
-            if (layer.getName().equals(layerName)) {
+            if (layerName.equals(layer.getName())) {
                 return layer;
             }
         }
