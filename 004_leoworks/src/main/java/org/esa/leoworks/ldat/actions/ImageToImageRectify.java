@@ -4,7 +4,7 @@ import org.esa.beam.framework.ui.command.CommandEvent;
 import org.esa.beam.framework.ui.command.ExecCommand;
 import org.esa.beam.visat.VisatApp;
 import org.esa.leoworks.ldat.LDatApp;
-import org.esa.leoworks.toolviews.placemark.gcp.GcpManagerToolView;
+import org.esa.beam.visat.toolviews.placemark.gcp.GcpManagerToolView;
 
 /**
  * Opens the GCP manager tool view; enabled only when more than one scene view is open.

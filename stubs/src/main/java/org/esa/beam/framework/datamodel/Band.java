@@ -20,4 +20,13 @@ public class Band extends RasterDataNode {
         this.indexCoding = indexCoding;
         fireProductNodeChanged("sampleCoding");
     }
+
+    /** The value of pixel (x, y) as text, whole for integer types; "NaN" outside the raster. */
+    public String getPixelString(int x, int y) {
+        if (x < 0 || y < 0 || x >= getRasterWidth() || y >= getRasterHeight()) {
+            return "NaN";
+        }
+        double value = getPixelDouble(x, y);
+        return getDataType() >= ProductData.TYPE_FLOAT32 ? String.valueOf(value) : String.valueOf((long) value);
+    }
 }

@@ -11,6 +11,8 @@ public class Placemark extends ProductNode {
     private String label;
     private PixelPos pixelPos;
     private String fileDescriptor;
+    private float calibNew;
+    private float calibDelta;
 
     public Placemark(String name, String label, PixelPos pixelPos, PlacemarkDescriptor placemarkDescriptor) {
         super(name);
@@ -68,5 +70,35 @@ public class Placemark extends ProductNode {
     public void setFileDescriptor(String fileDescriptor) {
         this.fileDescriptor = fileDescriptor;
         fireProductNodeChanged("fileDescriptor");
+    }
+
+    /** The calibration value the user gave this point; 0 when none. */
+    public float getCalibNew() {
+        return calibNew;
+    }
+
+    public void setCalibNew(float calibNew) {
+        this.calibNew = calibNew;
+        fireProductNodeChanged("calibNew");
+    }
+
+    /** The point's new value less the one the last calibration fit gives; 0 when none. */
+    public float getCalibDelta() {
+        return calibDelta;
+    }
+
+    public void setCalibDelta(float calibDelta) {
+        this.calibDelta = calibDelta;
+        fireProductNodeChanged("calibDelta");
+    }
+
+    /** Whether tables show the pixel position; placemarks here always show it. */
+    public boolean getShowPixelPos() {
+        return true;
+    }
+
+    /** Whether tables show the geographic position; placemarks here always show it. */
+    public boolean getShowGeoPos() {
+        return true;
     }
 }

@@ -12,7 +12,7 @@ import org.esa.beam.framework.datamodel.TiePointGrid;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.leoworks.ldat.LDatApp;
 import org.esa.leoworks.ldat.LWi18nSupport;
-import org.esa.leoworks.toolviews.placemark.AbstractPlacemarkTableModel;
+import org.esa.beam.visat.toolviews.placemark.AbstractPlacemarkTableModel;
 
 /**
  * GCP calibration table. The columns are number, pixel X and Y, raw band value, new calibration
@@ -40,6 +40,18 @@ public class CalibrateTableModel extends AbstractPlacemarkTableModel {
                 || columnIndex == 2
                 || columnIndex == 4
                 || columnIndex == 8;
+    }
+
+    @Override
+    public void setValueAt(Object value, int rowIndex, int columnIndex) {
+        // The new calibration value is the placemark's; an empty cell stores 0, which reads as unset.
+        if (columnIndex == 4) {
+            String text = String.valueOf(value).trim();
+            getPlacemarkAt(rowIndex).setCalibNew(text.isEmpty() ? 0 : Float.parseFloat(text));
+            fireTableRowsUpdated(rowIndex, rowIndex);
+        } else {
+            super.setValueAt(value, rowIndex, columnIndex);
+        }
     }
 
     @Override

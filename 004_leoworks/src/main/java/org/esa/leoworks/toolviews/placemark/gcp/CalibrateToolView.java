@@ -11,9 +11,9 @@ import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductNodeEvent;
 import org.esa.beam.framework.datamodel.ProductNodeListenerAdapter;
 import org.esa.beam.framework.datamodel.TiePointGrid;
-import org.esa.leoworks.toolviews.placemark.AbstractPlacemarkTableModel;
+import org.esa.beam.visat.toolviews.placemark.AbstractPlacemarkTableModel;
 import org.esa.leoworks.toolviews.placemark.PlacemarkManagerCalibToolView;
-import org.esa.leoworks.toolviews.placemark.TableModelFactory;
+import org.esa.beam.visat.toolviews.placemark.TableModelFactory;
 
 /**
  * The calibration tiepoints ToolView (upper part), uses a {@link CalibrateTableModel}

@@ -1,7 +1,7 @@
 package org.esa.leoworks.toolviews.placemark.gcp;
 
 import org.esa.beam.framework.datamodel.GcpDescriptor;
-import org.esa.leoworks.toolviews.placemark.InsertPlacemarkInteractor;
+import org.esa.beam.visat.toolviews.placemark.InsertPlacemarkInteractor;
 
 /**
  * Inserts GCP placemarks used as calibration points.

@@ -13,6 +13,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
+import javax.swing.table.TableColumnModel;
 
 import org.esa.beam.framework.datamodel.PixelPos;
 import org.esa.beam.framework.datamodel.Placemark;
@@ -107,6 +108,10 @@ public class PlacemarkManagerToolView extends AbstractToolView {
         return null;
     }
 
+    /** Sets the renderers of the table's columns; the host's defaults here. */
+    protected void addCellRenderer(TableColumnModel columnModel) {
+    }
+
     public Product getProduct() {
         return product;
     }
@@ -121,6 +126,7 @@ public class PlacemarkManagerToolView extends AbstractToolView {
             product.addProductNodeListener(productListener);
         }
         table.setModel(tableModelFactory.createTableModel(placemarkDescriptor, product, null, null));
+        addCellRenderer(table.getColumnModel());
         updateUIState();
     }
 
