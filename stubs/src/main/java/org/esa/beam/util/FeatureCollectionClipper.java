@@ -6,6 +6,10 @@ import java.util.List;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.LineString;
+import com.vividsolutions.jts.geom.MultiLineString;
+import com.vividsolutions.jts.geom.MultiPolygon;
+import com.vividsolutions.jts.geom.Polygon;
 
 import org.geotools.feature.DefaultFeatureCollection;
 import org.geotools.feature.FeatureCollection;
@@ -75,7 +79,14 @@ public final class FeatureCollectionClipper {
                 Geometry geometry = JTS.transform((Geometry) feature.getDefaultGeometry(),
                         CRS.findMathTransform(sourceCrs, clipCrs, true));
                 if (clipGeometry != null) {
-                    geometry = geometry.intersection(clipGeometry);
+                    Geometry clipped = geometry.intersection(clipGeometry);
+                    // The clipped part keeps the kind of its feature type: a multi-polygon stays one.
+                    if (geometry instanceof MultiPolygon && clipped instanceof Polygon) {
+                        clipped = geometry.getFactory().createMultiPolygon(new Polygon[]{(Polygon) clipped});
+                    } else if (geometry instanceof MultiLineString && clipped instanceof LineString) {
+                        clipped = geometry.getFactory().createMultiLineString(new LineString[]{(LineString) clipped});
+                    }
+                    geometry = clipped;
                 }
                 if (!geometry.isEmpty()) {
                     SimpleFeature clipped = new SimpleFeatureImpl(feature.getAttributes().toArray(), result.getSchema(), feature.getID());

@@ -25,13 +25,16 @@ import org.geotools.feature.FeatureIterator;
 import org.geotools.feature.simple.SimpleFeatureImpl;
 import org.geotools.feature.simple.SimpleFeatureTypeBuilder;
 import org.geotools.referencing.CRS;
+import org.geotools.geometry.jts.JTS;
 import org.geotools.referencing.crs.AbstractCRS;
+import org.geotools.referencing.crs.DefaultDerivedCRS;
 import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
 import org.opengis.feature.type.AttributeDescriptor;
 import org.opengis.feature.type.GeometryDescriptor;
 import org.opengis.referencing.FactoryException;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
+import org.opengis.referencing.operation.TransformException;
 
 /**
  * Stand-in for GeoTools' shapefile data store: the features of one shapefile (.shp with its
@@ -179,8 +182,28 @@ public class ShapefileDataStore implements DataStore {
                 all.add(iterator.next());
             }
         }
-        all.addAll(added);
+        CoordinateReferenceSystem crs = getSchema().getCoordinateReferenceSystem();
+        for (SimpleFeature feature : added) {
+            SimpleFeature copy = new SimpleFeatureImpl(feature.getAttributes().toArray(), feature.getFeatureType(), feature.getID());
+            copy.setDefaultGeometry(toFileCrs((Geometry) feature.getDefaultGeometry(), crs));
+            all.add(copy);
+        }
         write(all);
+    }
+
+    /**
+     * An image system (derived from a map system) is stored as its map system: the geometry
+     * taken there.
+     */
+    private static Geometry toFileCrs(Geometry geometry, CoordinateReferenceSystem crs) throws IOException {
+        if (!(crs instanceof DefaultDerivedCRS) || geometry == null) {
+            return geometry;
+        }
+        try {
+            return JTS.transform(geometry, CRS.findMathTransform(crs, ((DefaultDerivedCRS) crs).getBaseCRS(), true));
+        } catch (FactoryException | TransformException e) {
+            throw new IOException(e.getMessage(), e);
+        }
     }
 
     /** Replaces the files by ones holding the features, in the store's type. */
@@ -220,7 +243,8 @@ public class ShapefileDataStore implements DataStore {
         Files.write(shpFile.toPath(), shpAndShx[0]);
         Files.write(sibling(".shx").toPath(), shpAndShx[1]);
         Files.write(sibling(".dbf").toPath(), ShapefileCodec.writeTable(fields, records));
-        String prj = toWKT(type.getCoordinateReferenceSystem());
+        CoordinateReferenceSystem crs = type.getCoordinateReferenceSystem();
+        String prj = toWKT(crs instanceof DefaultDerivedCRS ? ((DefaultDerivedCRS) crs).getBaseCRS() : crs);
         if (prj != null) {
             Files.write(sibling(".prj").toPath(), prj.getBytes(StandardCharsets.ISO_8859_1));
         }

@@ -102,9 +102,14 @@ public class MaskStatisticsToolView extends AbstractToolView
 
 	protected JComponent createControl()
 	{
-		// Views opened before this tool view get their pixel-position listeners here.
+		// Views opened before this tool view get their pixel-position listeners here, the selected
+		// view last, so that its product is the one shown.
+		ProductSceneView selected = VisatApp.getApp().getSelectedProductSceneView();
 		for (ProductSceneView view : VisatApp.getApp().getProductSceneViews())
-			initView(view);
+			if (view != selected)
+				initView(view);
+		if (selected != null)
+			initView(selected);
 		refresh();
 		return this.masterContent;
 	}

@@ -13,21 +13,30 @@ import java.io.IOException;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import com.vividsolutions.jts.io.ParseException;
+import com.vividsolutions.jts.io.WKTReader;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import org.esa.beam.framework.dataio.ProductReader;
 import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.CrsGeoCoding;
+import org.esa.beam.framework.datamodel.IndexCoding;
+import org.esa.beam.framework.datamodel.PlainFeatureFactory;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.beam.framework.datamodel.RasterDataNode;
+import org.esa.beam.framework.datamodel.VectorDataNode;
+import org.esa.beam.jai.ImageManager;
+import org.geotools.feature.simple.SimpleFeatureBuilder;
 import org.geotools.referencing.CRS;
 
 /**
  * Stand-in reader of the stand-in's DIMAP: an XML header (.dim) naming the product, its size, an
- * optional geo-coding (EPSG code and image-to-map affine transform) and its bands, whose values
- * lie as raw big-endian samples in row order in the .data folder beside it, one .img file a band.
+ * optional geo-coding (EPSG code and image-to-map affine transform), its index codings, its vector
+ * data (features as WKT in pixel coordinates) and its bands, whose values lie as raw big-endian
+ * samples in row order in the .data folder beside it, one .img file a band.
  */
 public class DimapProductReader implements ProductReader {
 
@@ -45,6 +54,18 @@ public class DimapProductReader implements ProductReader {
         int width = Integer.parseInt(p.getAttribute("width"));
         int height = Integer.parseInt(p.getAttribute("height"));
         Product product = new Product(p.getAttribute("name"), p.getAttribute("type"), width, height);
+        NodeList codings = root.getElementsByTagName("IndexCoding");
+        for (int i = 0; i < codings.getLength(); i++) {
+            Element c = (Element) codings.item(i);
+            IndexCoding coding = new IndexCoding(c.getAttribute("name"));
+            NodeList indexes = c.getElementsByTagName("Index");
+            for (int j = 0; j < indexes.getLength(); j++) {
+                Element index = (Element) indexes.item(j);
+                coding.addIndex(index.getAttribute("name"), Integer.parseInt(index.getAttribute("value")),
+                        index.getAttribute("description"));
+            }
+            product.getIndexCodingGroup().add(coding);
+        }
         NodeList bands = root.getElementsByTagName("Band");
         for (int i = 0; i < bands.getLength(); i++) {
             Element b = (Element) bands.item(i);
@@ -52,7 +73,9 @@ public class DimapProductReader implements ProductReader {
             if (type < 0) {
                 throw new IOException("Unknown data type '" + b.getAttribute("type") + "' of band " + b.getAttribute("name"));
             }
-            product.addBand(new Band(b.getAttribute("name"), type, width, height));
+            Band band = new Band(b.getAttribute("name"), type, width, height);
+            band.setSampleCoding(product.getIndexCodingGroup().get(b.getAttribute("indexCoding")));
+            product.addBand(band);
         }
         NodeList geocodings = root.getElementsByTagName("Geocoding");
         if (geocodings.getLength() > 0) {
@@ -66,6 +89,25 @@ public class DimapProductReader implements ProductReader {
             } catch (Exception e) {
                 throw new IOException("Geo-coding of " + headerFile.getName() + " not usable: " + e.getMessage(), e);
             }
+        }
+        NodeList vectorData = root.getElementsByTagName("VectorData");
+        for (int i = 0; i < vectorData.getLength(); i++) {
+            Element v = (Element) vectorData.item(i);
+            VectorDataNode node = new VectorDataNode(v.getAttribute("name"),
+                    PlainFeatureFactory.createDefaultFeatureType(ImageManager.getModelCrs(product.getGeoCoding())));
+            node.setDescription(v.getAttribute("description"));
+            node.setCollectionType(v.getAttribute("type"));
+            NodeList features = v.getElementsByTagName("Feature");
+            for (int j = 0; j < features.getLength(); j++) {
+                SimpleFeatureBuilder builder = new SimpleFeatureBuilder(node.getFeatureType());
+                try {
+                    builder.set("geometry", new WKTReader().read(features.item(j).getTextContent()));
+                } catch (ParseException e) {
+                    throw new IOException("Feature of " + node.getName() + " not readable: " + e.getMessage(), e);
+                }
+                node.getFeatureCollection().add(builder.buildFeature(null));
+            }
+            product.getVectorDataGroup().add(node);
         }
         dataDir = DimapProductWriter.getDataDir(headerFile);
         product.setFileLocation(headerFile);

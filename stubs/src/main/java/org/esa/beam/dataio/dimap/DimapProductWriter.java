@@ -12,11 +12,17 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
+import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.io.WKTWriter;
+
 import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.CrsGeoCoding;
+import org.esa.beam.framework.datamodel.IndexCoding;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductData;
+import org.esa.beam.framework.datamodel.VectorDataNode;
 import org.geotools.referencing.CRS;
+import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.referencing.FactoryException;
 
 /**
@@ -57,9 +63,30 @@ public final class DimapProductWriter {
                     + " shearY=\"%s\" scaleY=\"%s\" translateY=\"%s\"/>%n", code, t.getScaleX(), t.getShearX(),
                     t.getTranslateX(), t.getShearY(), t.getScaleY(), t.getTranslateY()));
         }
+        for (int i = 0; i < product.getIndexCodingGroup().getNodeCount(); i++) {
+            IndexCoding coding = product.getIndexCodingGroup().get(i);
+            xml.append(String.format("    <IndexCoding name=\"%s\">%n", escape(coding.getName())));
+            for (String name : coding.getIndexNames()) {
+                String description = coding.getIndexDescription(name);
+                xml.append(String.format("        <Index name=\"%s\" value=\"%d\" description=\"%s\"/>%n", escape(name),
+                        coding.getIndexValue(name), escape(description != null ? description : "")));
+            }
+            xml.append("    </IndexCoding>\n");
+        }
+        for (int i = 0; i < product.getVectorDataGroup().getNodeCount(); i++) {
+            VectorDataNode node = product.getVectorDataGroup().get(i);
+            xml.append(String.format("    <VectorData name=\"%s\" type=\"%s\" description=\"%s\">%n", escape(node.getName()),
+                    escape(node.getCollectionType()), escape(node.getDescription() != null ? node.getDescription() : "")));
+            for (Object feature : node.getFeatureCollection().toArray()) {
+                xml.append(String.format("        <Feature>%s</Feature>%n",
+                        new WKTWriter().write((Geometry) ((SimpleFeature) feature).getDefaultGeometry())));
+            }
+            xml.append("    </VectorData>\n");
+        }
         for (Band band : product.getBands()) {
-            xml.append(String.format("    <Band name=\"%s\" type=\"%s\"/>%n", escape(band.getName()),
-                    ProductData.getTypeString(band.getDataType())));
+            xml.append(String.format("    <Band name=\"%s\" type=\"%s\"%s/>%n", escape(band.getName()),
+                    ProductData.getTypeString(band.getDataType()), band.getIndexCoding() != null
+                            ? " indexCoding=\"" + escape(band.getIndexCoding().getName()) + "\"" : ""));
             writeBand(band, new File(dataDir, band.getName() + ".img"));
         }
         xml.append("</Dimap_Document>\n");

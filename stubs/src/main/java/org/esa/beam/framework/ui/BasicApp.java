@@ -275,7 +275,7 @@ public class BasicApp {
 
     /**
      * As above, starting with fileName in the folder last chosen under the preferences key, which
-     * then remembers the chosen file's folder.
+     * then remembers the chosen file's folder; the file gets the default extension when it lacks it.
      */
     public File showFileSaveDialog(String title, boolean dirsOnly, FileFilter fileFilter, String defaultExtension,
                                    String fileName, String lastDirPropertyKey) {
@@ -284,6 +284,9 @@ public class BasicApp {
                 new File(lastDir, fileName != null ? fileName : "").getPath());
         if (file != null && file.getParentFile() != null) {
             preferences.setPropertyString(lastDirPropertyKey, file.getParentFile().getPath());
+        }
+        if (file != null && defaultExtension != null && !file.getName().toLowerCase().endsWith(defaultExtension.toLowerCase())) {
+            file = new File(file.getPath() + defaultExtension);
         }
         return file;
     }
