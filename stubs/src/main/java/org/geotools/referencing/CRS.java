@@ -33,6 +33,11 @@ public final class CRS {
         }
     }
 
+    /** The system of an authority code, longitude (easting) first. */
+    public static CoordinateReferenceSystem decode(String code) throws FactoryException {
+        return decode(code, true);
+    }
+
     /** The authority code of a system, or null when it has none. */
     public static String lookupIdentifier(CoordinateReferenceSystem crs, boolean fullScan) throws FactoryException {
         return crs instanceof AbstractCRS ? ((AbstractCRS) crs).getIdentifier() : null;
