@@ -15,5 +15,8 @@ public interface FeatureStore<T extends FeatureType, F extends Feature> extends 
     /** Adds the features to the store. */
     void addFeatures(FeatureCollection<T, F> features) throws IOException;
 
+    /** Removes the features that pass the filter from the store. */
+    void removeFeatures(org.opengis.filter.Filter filter) throws IOException;
+
     void setTransaction(Transaction transaction);
 }

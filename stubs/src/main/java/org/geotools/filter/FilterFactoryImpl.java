@@ -1,5 +1,7 @@
 package org.geotools.filter;
 
+import java.util.Set;
+
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
@@ -8,6 +10,7 @@ import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.filter.Filter;
 import org.opengis.filter.FilterFactory2;
 import org.opengis.filter.expression.Expression;
+import org.opengis.filter.identity.FeatureId;
 
 /**
  * Stand-in for GeoTools' factory of filters and expressions. Spatial filters compare JTS
@@ -71,5 +74,28 @@ public class FilterFactoryImpl implements FilterFactory2 {
     static Geometry toGeometry(Object value) {
         return value instanceof Geometry ? (Geometry) value
                 : value instanceof Envelope ? GEOMETRIES.toGeometry((Envelope) value) : null;
+    }
+
+    public FeatureId featureId(final String id) {
+        return new FeatureId() {
+            public String getID() {
+                return id;
+            }
+
+            public boolean matches(Object feature) {
+                return feature instanceof SimpleFeature && id.equals(((SimpleFeature) feature).getID());
+            }
+        };
+    }
+
+    public Filter id(final Set<? extends FeatureId> ids) {
+        return object -> {
+            for (FeatureId id : ids) {
+                if (id.matches(object)) {
+                    return true;
+                }
+            }
+            return false;
+        };
     }
 }

@@ -18,4 +18,10 @@ public interface FilterFactory2 extends FilterFactory {
 
     /** Whether the first geometry holds the whole of the second. */
     Filter contains(Expression geometry1, Expression geometry2);
+
+    /** The identifier of a feature. */
+    org.opengis.filter.identity.FeatureId featureId(String id);
+
+    /** Whether the object is a feature with one of the identifiers. */
+    Filter id(java.util.Set<? extends org.opengis.filter.identity.FeatureId> ids);
 }

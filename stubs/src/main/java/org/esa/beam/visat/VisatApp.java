@@ -31,6 +31,8 @@ import javax.swing.event.InternalFrameListener;
 
 import org.esa.beam.framework.dataio.ProductIO;
 import org.esa.beam.framework.datamodel.Product;
+import org.esa.leoworks.framework.ui.product.tree.ProductTree;
+import org.esa.leoworks.framework.ui.product.tree.ProductTreeModel;
 import org.esa.beam.framework.datamodel.ProductManager;
 import org.esa.beam.framework.datamodel.ProductNode;
 import org.esa.beam.framework.datamodel.RasterDataNode;
@@ -113,11 +115,23 @@ public class VisatApp extends BasicApp implements AppContext {
      * Removes the product from the product manager.
      */
     public void closeProduct(Product product) {
+        closeProductNoWarning(product);
+    }
+
+    /** Removes the product from the product manager, whatever shows it. */
+    public void closeProductNoWarning(Product product) {
         productManager.removeProduct(product);
         if (selectedProductNode != null && selectedProductNode.getProduct() == product) {
             selectedProductNode = null;
         }
         updateState();
+    }
+
+    /** The tree of the open products, as the products window shows it. */
+    public ProductTree getProductTree() {
+        ProductTree tree = new ProductTree();
+        tree.setModel(new ProductTreeModel(productManager));
+        return tree;
     }
 
     /** The open product read from the file, or null. */

@@ -32,6 +32,7 @@ import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
 import org.opengis.feature.type.AttributeDescriptor;
 import org.opengis.feature.type.GeometryDescriptor;
+import org.opengis.filter.Filter;
 import org.opengis.referencing.FactoryException;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 import org.opengis.referencing.operation.TransformException;
@@ -137,10 +138,30 @@ public class ShapefileDataStore implements DataStore {
                 }
             }
 
+            public void removeFeatures(final Filter filter) throws IOException {
+                if (transaction instanceof DefaultTransaction) {
+                    ((DefaultTransaction) transaction).add(() -> removeMatching(filter));
+                } else {
+                    removeMatching(filter);
+                }
+            }
+
             public void setTransaction(Transaction transaction) {
                 this.transaction = transaction;
             }
         };
+    }
+
+    private void removeMatching(Filter filter) throws IOException {
+        List<SimpleFeature> kept = new ArrayList<SimpleFeature>();
+        FeatureIterator<SimpleFeature> iterator = readFeatures().features();
+        while (iterator.hasNext()) {
+            SimpleFeature feature = iterator.next();
+            if (!filter.evaluate(feature)) {
+                kept.add(feature);
+            }
+        }
+        write(kept);
     }
 
     private DefaultFeatureCollection readFeatures() throws IOException {

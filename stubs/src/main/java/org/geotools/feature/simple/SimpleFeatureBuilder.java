@@ -22,6 +22,11 @@ public class SimpleFeatureBuilder {
         this.featureType = featureType;
     }
 
+    /** The type of the features built. */
+    public SimpleFeatureType getFeatureType() {
+        return featureType;
+    }
+
     /** Sets the next attribute's value. */
     public void add(Object value) {
         values.add(value);
@@ -32,6 +37,11 @@ public class SimpleFeatureBuilder {
      *
      * @param id the feature's identifier; null makes a new one
      */
+    /** Sets the value of the attribute of that name. */
+    public void set(org.opengis.feature.type.Name name, Object value) {
+        set(name.getLocalPart(), value);
+    }
+
     /** Sets the value of the attribute of that name. */
     public void set(String name, Object value) {
         for (int i = 0; i < featureType.getAttributeCount(); i++) {

@@ -34,6 +34,10 @@ public interface SimpleFeature extends Feature {
     /** The value of the attribute of that name, or null when the type has none. */
     Object getAttribute(String name);
 
+    default Object getAttribute(org.opengis.feature.type.Name name) {
+        return getAttribute(name.getLocalPart());
+    }
+
     void setAttribute(String name, Object value);
 
     Object getDefaultGeometry();

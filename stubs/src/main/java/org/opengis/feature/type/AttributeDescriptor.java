@@ -9,4 +9,14 @@ public interface AttributeDescriptor {
     String getLocalName();
 
     AttributeType getType();
+
+    /** The attribute's name. */
+    default Name getName() {
+        return new org.geotools.feature.NameImpl(null, getLocalName());
+    }
+
+    /** The value new features take; none here. */
+    default Object getDefaultValue() {
+        return null;
+    }
 }

@@ -6,4 +6,9 @@ package org.opengis.feature.type;
 public interface AttributeType {
 
     Class<?> getBinding();
+
+    /** The type's name: that of its binding, e.g. "Point" or "MultiPolygon". */
+    default Name getName() {
+        return new org.geotools.feature.NameImpl(null, getBinding().getSimpleName());
+    }
 }

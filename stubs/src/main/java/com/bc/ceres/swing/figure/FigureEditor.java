@@ -15,6 +15,9 @@ public interface FigureEditor {
     /** The selection rectangle in view coordinates, or null while none is dragged out. */
     Rectangle getSelectionRectangle();
 
+    /** The figures selected. */
+    FigureSelection getFigureSelection();
+
     /** The figures edited. */
     FigureCollection getFigureCollection();
 

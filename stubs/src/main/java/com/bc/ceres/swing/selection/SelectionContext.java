@@ -10,4 +10,9 @@ public interface SelectionContext {
 
     /** Removes the selected objects from where they are. */
     void deleteSelection();
+
+    /** Whether the selected objects can be deleted: here, whenever there are any. */
+    default boolean canDeleteSelection() {
+        return !getSelection().isEmpty();
+    }
 }

@@ -10,22 +10,39 @@ import org.opengis.feature.simple.SimpleFeatureType;
 
 /**
  * Stand-in for the framework's feature data node: the features of a vector file, held as a map
- * layer over the file's data store.
+ * layer over the file's data store. The features worked on may be replaced; the data store's
+ * layer keeps showing what the file holds.
  */
 public class FeatureData extends ProductNode {
 
     private MapLayer layer;
+    private final MapLayer dataStoreLayer;
     private final File fileSource;
 
     public FeatureData(String name, MapLayer layer, File fileSource) {
         super(name);
         this.layer = layer;
+        this.dataStoreLayer = layer;
         this.fileSource = fileSource;
     }
 
     /** The map layer over the file's data store. */
     public MapLayer getLayerDataStore() {
-        return layer;
+        return dataStoreLayer;
+    }
+
+    /** The features worked on. */
+    public FeatureCollection<SimpleFeatureType, SimpleFeature> getFeatureCollection() {
+        try {
+            return layer.getFeatureSource().getFeatures();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("Cannot read the features of " + getName() + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** Makes the features worked on an empty collection of the type. */
+    public void updateSchema(SimpleFeatureType featureType) {
+        setFeatureCollection(new org.geotools.feature.DefaultFeatureCollection(getName(), featureType));
     }
 
     /** The map layer the features are drawn from. */

@@ -239,6 +239,10 @@ public class Product extends ProductNode {
         return fileLocation;
     }
 
+    /** Lets go of what the product holds; it is not used afterwards. */
+    public void dispose() {
+    }
+
     public void setFileLocation(File fileLocation) {
         this.fileLocation = fileLocation;
     }

@@ -90,6 +90,13 @@ public class ProductNodeGroup<T extends ProductNode> extends ProductNode {
         return removed;
     }
 
+    /** Removes every node, telling the listeners of each. */
+    public void removeAll() {
+        for (T node : new ArrayList<T>(nodes)) {
+            remove(node);
+        }
+    }
+
     public T[] toArray(T[] array) {
         return nodes.toArray(array);
     }

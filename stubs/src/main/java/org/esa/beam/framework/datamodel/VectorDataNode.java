@@ -1,5 +1,7 @@
 package org.esa.beam.framework.datamodel;
 
+import com.bc.ceres.glayer.Layer;
+
 import org.geotools.feature.DefaultFeatureCollection;
 import org.geotools.feature.FeatureCollection;
 import org.opengis.feature.simple.SimpleFeature;
@@ -11,9 +13,10 @@ import org.opengis.feature.simple.SimpleFeatureType;
  */
 public class VectorDataNode extends ProductNode {
 
-    private final SimpleFeatureType featureType;
-    private final DefaultFeatureCollection featureCollection;
+    private SimpleFeatureType featureType;
+    private FeatureCollection<SimpleFeatureType, SimpleFeature> featureCollection;
     private String collectionType = "";
+    private Layer originalLayer;
 
     public VectorDataNode(String name) {
         this(name, PlainFeatureFactory.createDefaultFeatureType(null));
@@ -25,12 +28,47 @@ public class VectorDataNode extends ProductNode {
         this.featureCollection = new DefaultFeatureCollection(name, featureType);
     }
 
+    /** A node holding the features, of their collection's type. */
+    public VectorDataNode(String name, FeatureCollection<SimpleFeatureType, SimpleFeature> featureCollection) {
+        this(name, featureCollection, null);
+    }
+
+    /**
+     * A node holding the features, of their collection's type, made for what collectionType
+     * names; its features are in the reference system of that type when it has one.
+     */
+    public VectorDataNode(String name, FeatureCollection<SimpleFeatureType, SimpleFeature> featureCollection,
+                          String collectionType) {
+        super(name);
+        this.featureType = featureCollection.getSchema();
+        this.featureCollection = featureCollection;
+        setCollectionType(collectionType);
+    }
+
     public SimpleFeatureType getFeatureType() {
         return featureType;
     }
 
+    public void setFeatureType(SimpleFeatureType featureType) {
+        this.featureType = featureType;
+    }
+
     public FeatureCollection<SimpleFeatureType, SimpleFeature> getFeatureCollection() {
         return featureCollection;
+    }
+
+    public void setFeatureCollection(FeatureCollection<SimpleFeatureType, SimpleFeature> featureCollection) {
+        this.featureCollection = featureCollection;
+        fireFeaturesChanged();
+    }
+
+    /** The layer the node's features were taken from for editing, or null. */
+    public Layer getOriginalLayer() {
+        return originalLayer;
+    }
+
+    public void setOriginalLayer(Layer originalLayer) {
+        this.originalLayer = originalLayer;
     }
 
     /** What the features are for, e.g. training fields; empty, never null, when unset. */

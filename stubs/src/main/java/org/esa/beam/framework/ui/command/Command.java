@@ -23,6 +23,8 @@ public abstract class Command {
     private String popupText;
     private String longDescription;
     private boolean toggle;
+    private boolean visible = true;
+    private final java.util.List<javax.swing.JComponent> components = new java.util.ArrayList<javax.swing.JComponent>();
     private final Action action = new AbstractAction() {
         public void actionPerformed(ActionEvent e) {
             // Toggle buttons and check box items have already flipped the selected state.
@@ -110,6 +112,24 @@ public abstract class Command {
         action.setEnabled(enabled);
     }
 
+    public boolean isVisible() {
+        return visible;
+    }
+
+    /** Shows or hides the command's menu items and buttons. */
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        for (javax.swing.JComponent component : components) {
+            component.setVisible(visible);
+        }
+    }
+
+    private <T extends javax.swing.JComponent> T shown(T component) {
+        component.setVisible(visible);
+        components.add(component);
+        return component;
+    }
+
     public void setToggle(boolean toggle) {
         this.toggle = toggle;
         // An action with a selected state is kept in step by its toggle buttons.
@@ -150,7 +170,7 @@ public abstract class Command {
     public AbstractButton createToolBarButton() {
         AbstractButton button = toggle ? new JToggleButton(action) : new JButton(action);
         button.setFocusable(false);
-        return button;
+        return shown(button);
     }
 
     /** A button for a tool view's tool bar: the tool bar button. */
@@ -159,6 +179,6 @@ public abstract class Command {
     }
 
     public JMenuItem createMenuItem() {
-        return toggle ? new JCheckBoxMenuItem(action) : new JMenuItem(action);
+        return shown(toggle ? new JCheckBoxMenuItem(action) : new JMenuItem(action));
     }
 }

@@ -201,6 +201,11 @@ public class ProductSceneImage {
         this.selectedProduct = selectedProduct;
     }
 
+    /** The layer showing the rasters, that the scene's operations work on; null without rasters. */
+    public Layer getSourceOperationLayer() {
+        return imageLayer;
+    }
+
     /** Removes a layer from the scene. */
     public boolean remove(Layer layer) {
         return rootLayer.getChildren().remove(layer);

@@ -3,11 +3,13 @@ package org.esa.beam.framework.ui.product;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 
+import com.bc.ceres.glayer.Layer;
 import com.bc.ceres.grender.Viewport;
 import com.bc.ceres.swing.figure.AbstractShapeFigure;
 import com.bc.ceres.swing.figure.Figure;
 import com.bc.ceres.swing.figure.FigureCollection;
 import com.bc.ceres.swing.figure.FigureEditor;
+import com.bc.ceres.swing.figure.FigureSelection;
 
 import org.esa.beam.framework.datamodel.VectorDataNode;
 
@@ -45,6 +47,18 @@ public class VectorDataFigureEditor implements FigureEditor {
             }
             node.fireFeaturesChanged();
         }
+    }
+
+    /** The features selected in the view's vector data layers. */
+    public FigureSelection getFigureSelection() {
+        return () -> {
+            for (Layer layer : view.getRootLayer().getChildren()) {
+                if (layer instanceof VectorDataLayer) {
+                    ((VectorDataLayer) layer).getSelectedFeatures().clear();
+                }
+            }
+            view.getLayerCanvas().repaint();
+        };
     }
 
     /** Always null: the selection tool selects by click only. */

@@ -60,6 +60,11 @@ public class VectorDataLayer extends Layer {
         return new FigureCollection(figures);
     }
 
+    /** Shows the node's features again after their type changed. */
+    public void updateFeatureType(org.opengis.feature.simple.SimpleFeatureType featureType) {
+        featuresChanged();
+    }
+
     /** The features selected by the selection tool. */
     public Set<SimpleFeature> getSelectedFeatures() {
         return selectedFeatures;
