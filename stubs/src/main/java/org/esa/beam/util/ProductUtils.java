@@ -11,6 +11,7 @@ import org.esa.beam.framework.datamodel.GeoCoding;
 import org.esa.beam.framework.datamodel.GeoPos;
 import org.esa.beam.framework.datamodel.ImageInfo;
 import org.esa.beam.framework.datamodel.PixelPos;
+import org.esa.beam.framework.datamodel.IndexCoding;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.RasterDataNode;
 import org.esa.beam.framework.datamodel.Stx;
@@ -26,6 +27,16 @@ public class ProductUtils {
     /** Gives the target the source's geo-coding; both products must have one raster size. */
     public static void copyGeoCoding(Product source, Product target) {
         target.setGeoCoding(source.getGeoCoding());
+    }
+
+    /** Adds a copy of the index coding, of the same name, to the target's index codings; returns it. */
+    public static IndexCoding copyIndexCoding(IndexCoding sourceIndexCoding, Product target) {
+        IndexCoding copy = new IndexCoding(sourceIndexCoding.getName());
+        for (String name : sourceIndexCoding.getIndexNames()) {
+            copy.addIndex(name, sourceIndexCoding.getIndexValue(name), sourceIndexCoding.getIndexDescription(name));
+        }
+        target.getIndexCodingGroup().add(copy);
+        return copy;
     }
 
     /** Products here hold no metadata elements, so there is nothing to copy. */

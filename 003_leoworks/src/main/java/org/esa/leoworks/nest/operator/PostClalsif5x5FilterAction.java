@@ -6,7 +6,6 @@ import org.esa.beam.framework.ui.command.CommandEvent;
 import org.esa.beam.framework.ui.command.ExecCommand;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.beam.visat.VisatApp;
-import org.esa.leoworks.ldat.LDatApp;
 
 /**
  * Menu command that runs a 5x5 majority filter on the selected raster and adds the resulting
@@ -20,7 +19,6 @@ public class PostClalsif5x5FilterAction extends ExecCommand {
         // view's raster.
         RasterDataNode raster = (RasterDataNode) VisatApp.getApp().getSelectedProductNode();
         PostClassifFilter pcf = new PostClassifFilter(5, raster);
-        LDatApp.getApp().addProduct(pcf.getResult());
 
     }
 

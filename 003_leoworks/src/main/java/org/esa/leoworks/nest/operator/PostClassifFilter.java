@@ -69,8 +69,8 @@ public class PostClassifFilter {
                 }
 
                 // ko sets the output offset. For kernel 3, ko is 2, and the window at top-left (w,
-                // h) writes row h+1, column w+2. For kernel 5, ko is 3, giving row h+2, column
-                // w+3. Any size other than 5 uses 2.
+                // h) writes its centre, row h+1, column w+1. For kernel 5, ko is 3, giving row h+2,
+                // column w+2. Any size other than 5 uses 2.
                 int ko = 2;
                 if (kernelSize==5) {
                     ko = 3;
@@ -81,8 +81,8 @@ public class PostClassifFilter {
                 int maxCount;
                 int[] kHist = new int[maxNumClasses];
                 // Loop bounds keep every kernel window inside the raster.
-                for (int h = 0; h < he-kernelSize; h++) {
-                    for (int w = 0; w < wi-kernelSize; w++) {
+                for (int h = 0; h <= he-kernelSize; h++) {
+                    for (int w = 0; w <= wi-kernelSize; w++) {
                         try {
                             raster.readPixels(w, h, kernelSize, kernelSize, kPixels);
                         } catch (IOException e) {
@@ -101,7 +101,7 @@ public class PostClassifFilter {
                                 maxBin = j;
                             }
                         }
-                        pixels[(h+ko - 1) * wi + w + ko] = maxBin;
+                        pixels[(h+ko - 1) * wi + w + ko - 1] = maxBin;
                         // A fresh histogram per window keeps counts from carrying over.
                         kHist = new int[maxNumClasses];
                         pm.worked(1);

@@ -65,10 +65,10 @@ public class ApplyPostClasifFilter extends ExecCommand {
         int[] kPixels = new int[kernelSize*kernelSize];
         int[] kHist = new int[maxNumClasses];
 
-        // Window origins run to he-4 and wi-4, so centres cover rows 1..he-3. For he = 10, rows 0,
-        // 8 and 9 stay 0, and likewise for columns.
-        for (int h=0 ; h<he-kernelSize ; h++) {
-            for (int w=0 ; w<wi-kernelSize ; w++) {
+        // Window origins run to he-3 and wi-3, so centres cover rows 1..he-2. For he = 10, rows 0
+        // and 9 stay 0, and likewise for columns.
+        for (int h=0 ; h<=he-kernelSize ; h++) {
+            for (int w=0 ; w<=wi-kernelSize ; w++) {
                 try {
                     // The 3x3 size is fixed here and must match kernelSize and kPixels.
                     raster.readPixels(w,h,3,3,kPixels);

@@ -7,22 +7,21 @@ import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.beam.visat.VisatApp;
 import org.esa.leoworks.ldat.LDatApp;
 import org.esa.leoworks.toolviews.imageinfo.ColorManipulationClassifToolView;
-import org.esa.leoworks.toolviews.placemark.gcp.CalibrateToolView;
 
 public class ShowClasifReportAction extends ExecCommand {
 
-	public static String ID = CalibrateToolView.ID;
+	public static String ID = ColorManipulationClassifToolView.ID;
 	
 	@Override 
 	public void actionPerformed(CommandEvent event) {  
 		// Runs the classification colour action, then calls hideForReport on its tool view's form.
 		ColorManipulationClassifAction cma= new ColorManipulationClassifAction();
+		cma.execute();
 		
 		// The cast requires the view registered under this ID to be a
 		// ColorManipulationClassifToolView.
 		ColorManipulationClassifToolView cmtv  =  (ColorManipulationClassifToolView)LDatApp.getApp().getPage().getToolView(ColorManipulationClassifToolView.ID);
 		
-		cma.execute();
 		// Runs after execute, so the form change follows whatever execute sets up.
 		cmtv.colorManipulationForm. hideForReport();
 	}

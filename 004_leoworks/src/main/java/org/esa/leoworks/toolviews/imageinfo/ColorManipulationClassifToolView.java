@@ -1,8 +1,6 @@
 package org.esa.leoworks.toolviews.imageinfo;
 
 import javax.swing.JComponent;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 
 import org.esa.beam.framework.ui.application.support.AbstractToolView;
 
@@ -14,29 +12,15 @@ public class ColorManipulationClassifToolView extends AbstractToolView {
 
     public static final String ID = ColorManipulationClassifToolView.class.getName();
 
-    public final ClassifForm colorManipulationForm = new ClassifForm();
+    public final ColorManipulationClassifForm colorManipulationForm = new ColorManipulationClassifForm();
 
     protected JComponent createControl() {
         return colorManipulationForm;
     }
 
-    /** The form of the classes' colours. */
-    public static class ClassifForm extends JPanel {
-
-        private final JLabel mode = new JLabel("Classes");
-
-        ClassifForm() {
-            add(mode);
-        }
-
-        /** Shows the form as a legend. */
-        public void hideForLegend() {
-            mode.setText("Legend");
-        }
-
-        /** Shows the form as a report. */
-        public void hideForReport() {
-            mode.setText("Report");
-        }
+    /** Opened anew, the view shows the classes' colours of the selected view. */
+    @Override
+    public void componentShown() {
+        colorManipulationForm.showColors();
     }
 }

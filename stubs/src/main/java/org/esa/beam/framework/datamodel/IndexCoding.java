@@ -7,7 +7,7 @@ import java.util.List;
  * Stand-in for the framework's index coding of a band: the names, values and descriptions of the
  * band's index values, in the order they were added.
  */
-public class IndexCoding extends ProductNode {
+public class IndexCoding extends SampleCoding {
 
     private final List<String> names = new ArrayList<String>();
     private final List<Integer> values = new ArrayList<Integer>();

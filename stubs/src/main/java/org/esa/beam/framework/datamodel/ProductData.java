@@ -3,7 +3,7 @@ package org.esa.beam.framework.datamodel;
 import java.awt.image.DataBuffer;
 
 /**
- * Stand-in for the framework's raster data types.
+ * Stand-in for the framework's raster data types, and raster data: a row-by-row array of values.
  */
 public final class ProductData {
 
@@ -19,7 +19,20 @@ public final class ProductData {
     private static final String[] TYPE_NAMES = {
             null, "int8", "uint8", "int16", "uint16", "int32", "uint32", "float32", "float64"};
 
-    private ProductData() {
+    private final int[] elems;
+
+    private ProductData(int[] elems) {
+        this.elems = elems;
+    }
+
+    /** Raster data holding these values, row by row. */
+    public static ProductData createInstance(int[] elems) {
+        return new ProductData(elems);
+    }
+
+    /** The value at an index of the row-by-row array. */
+    public double getElemDoubleAt(int index) {
+        return elems[index];
     }
 
     /** The name of a data type, e.g. "uint8". */

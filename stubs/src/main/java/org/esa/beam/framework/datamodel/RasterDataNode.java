@@ -150,6 +150,22 @@ public abstract class RasterDataNode extends ProductNode {
         fireProductNodeChanged("sourceImage");
     }
 
+    /** Reads the values of a rectangle, row by row, into pixels. */
+    public int[] readPixels(int x, int y, int width, int height, int[] pixels) throws IOException {
+        return getSourceImage().getData(new Rectangle(x, y, width, height)).getPixels(x, y, width, height, pixels);
+    }
+
+    /** Takes the values of the raster data, row by row, as the raster's image. */
+    public void setRasterData(ProductData rasterData) {
+        BufferedImage image = createCompatibleImage(dataType, rasterWidth, rasterHeight);
+        for (int y = 0; y < rasterHeight; y++) {
+            for (int x = 0; x < rasterWidth; x++) {
+                image.getRaster().setSample(x, y, 0, rasterData.getElemDoubleAt(y * rasterWidth + x));
+            }
+        }
+        setSourceImage(image);
+    }
+
     /** The value at pixel (x, y) of the first image band. */
     public double getPixelDouble(int x, int y) {
         RenderedImage image = getSourceImage();

@@ -1,0 +1,273 @@
+package org.esa.leoworks.ldat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.IntBinaryOperator;
+
+import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.esa.beam.framework.datamodel.Band;
+import org.esa.beam.framework.datamodel.CrsGeoCoding;
+import org.esa.beam.framework.datamodel.IndexCoding;
+import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.datamodel.ProductData;
+import org.esa.leoworks.toolviews.imageinfo.ColorManipulationClassifToolView;
+import org.esa.leoworks.toolviews.imageinfo.ImageLegendToolView;
+import org.geotools.referencing.CRS;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * What follows a classification: majority filters, the classes' colours, legend and report, and
+ * k-means clustering.
+ */
+public class ClassificationResultsTest {
+
+    private static LDatApp app;
+
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        app = TestApp.start();
+    }
+
+    /** Adds a product whose band "classes" is index-coded (one = 1, two = 2) and opens its view. */
+    private static Band showClassified(String name, int width, int height, IntBinaryOperator value, boolean geocoded)
+            throws Exception {
+        Product product = new Product(name, "test", width, height);
+        Band band = new Band("classes", ProductData.TYPE_UINT8, width, height);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.getRaster().setSample(x, y, 0, value.applyAsInt(x, y));
+            }
+        }
+        band.setSourceImage(image);
+        IndexCoding coding = new IndexCoding("classes");
+        coding.addIndex("one", 1, "first class");
+        coding.addIndex("two", 2, "second class");
+        product.getIndexCodingGroup().add(coding);
+        band.setSampleCoding(coding);
+        product.addBand(band);
+        if (geocoded) {
+            product.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new Rectangle(width, height),
+                    new AffineTransform(30, 0, 0, -30, 500000, 5000000)));
+        }
+        TestApp.onEdt(() -> {
+            app.addProduct(product);
+            app.setSelectedProductNode(band);
+            app.getCommandManager().getExecCommand("showImageView").execute(null);
+            return null;
+        });
+        assertNotNull(TestApp.waitFor(() -> app.getSelectedProductSceneView() != null
+                && app.getSelectedProductSceneView().getRaster() == band ? band : null));
+        return band;
+    }
+
+    private static void run(String commandId) throws Exception {
+        TestApp.onEdt(() -> {
+            app.getCommandManager().getExecCommand(commandId).execute(null);
+            return null;
+        });
+    }
+
+    private static <T extends Component> List<T> find(Container container, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(find((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    private static JDialog shownDialog(Class<? extends Component> holding) throws InterruptedException {
+        return TestApp.waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing() && !find((JDialog) window, holding).isEmpty()) {
+                    return (JDialog) window;
+                }
+            }
+            return null;
+        });
+    }
+
+    private static void press(Container container, String text) throws Exception {
+        TestApp.onEdt(() -> {
+            for (AbstractButton button : find(container, AbstractButton.class)) {
+                if (text.equals(button.getText())) {
+                    button.doClick();
+                }
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Class 1 left of column border, 2 from it on; a lone 2 in the last row the kernel centres
+     * reach and a lone 1 in the last such column. The filtered product (added once) keeps the
+     * border and loses both lone pixels; the frame the kernel cannot centre on stays 0.
+     */
+    @Test
+    public void majorityFiltersGiveLonePixelsTheirNeighboursClass() throws Exception {
+        String[] commands = {"postClassif3x3Filter", "postClassif5x5Filter", "applyPostClasifFilter"};
+        int[] kernels = {3, 5, 3};
+        for (int i = 0; i < commands.length; i++) {
+            int r = kernels[i] / 2;
+            int width = 10 + 2 * r;
+            int height = 7 + 2 * r;
+            int border = 4 + r;
+            int loneX = border - 2;
+            int loneY = height - 1 - r;
+            IntBinaryOperator classes = (x, y) -> x == loneX && y == loneY ? 2
+                    : x == width - 1 - r && y == 3 ? 1 : x < border ? 1 : 2;
+            String name = "classified" + i;
+            Band band = showClassified(name, width, height, classes, false);
+            int productCount = app.getProductManager().getProducts().length;
+            run(commands[i]);
+            String resultName = name + "_" + kernels[i] + "x" + kernels[i];
+            Product result = TestApp.waitFor(() -> app.getProductManager().getProduct(resultName));
+            assertNotNull(commands[i], result);
+            Thread.sleep(200);
+            assertEquals(commands[i], productCount + 1, app.getProductManager().getProducts().length);
+            Band filtered = result.getBandAt(0);
+            assertEquals(band.getIndexCoding().getIndexNames().length, filtered.getIndexCoding().getIndexNames().length);
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    boolean inside = x >= r && x < width - r && y >= r && y < height - r;
+                    assertEquals(commands[i] + " at " + x + "," + y, inside ? (x < border ? 1 : 2) : 0,
+                            filtered.getPixelDouble(x, y), 0);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void reportCountsThePixelsOfEachClass() throws Exception {
+        showClassified("report", 10, 10, (x, y) -> x < 3 ? 1 : 2, true);
+        run("showClasifReport");
+        ColorManipulationClassifToolView toolView = (ColorManipulationClassifToolView)
+                app.getPage().getToolView(ColorManipulationClassifToolView.ID);
+        JTable report = TestApp.onEdt(() -> {
+            for (JTable table : find(toolView.colorManipulationForm, JTable.class)) {
+                if (table.isShowing()) {
+                    return table;
+                }
+            }
+            return null;
+        });
+        assertEquals(2, report.getRowCount());
+        String[][] expected = {{"one", "30", "30.00", "0.027"}, {"two", "70", "70.00", "0.063"}};
+        for (int row = 0; row < 2; row++) {
+            for (int column = 1; column < 4; column++) {
+                assertEquals(expected[row][column - 1], String.valueOf(report.getValueAt(row, column)));
+            }
+            // 30 m pixels, in square kilometres, measured on the ellipsoid.
+            assertEquals(Double.parseDouble(expected[row][3]), Double.parseDouble((String) report.getValueAt(row, 4)),
+                    0.0002);
+        }
+    }
+
+    @Test
+    public void colourChosenForAClassRedrawsTheViewAndTheLegend() throws Exception {
+        Band band = showClassified("colours", 12, 8, (x, y) -> x < 6 ? 1 : 2, false);
+        run("colorManipulationClassif");
+        ColorManipulationClassifToolView toolView = (ColorManipulationClassifToolView)
+                app.getPage().getToolView(ColorManipulationClassifToolView.ID);
+        JTable colours = TestApp.onEdt(() -> find(toolView.colorManipulationForm, JTable.class).get(0));
+        assertEquals("two", colours.getValueAt(1, 1));
+        SwingUtilities.invokeLater(() -> {
+            Rectangle cell = colours.getCellRect(1, 0, true);
+            colours.dispatchEvent(new java.awt.event.MouseEvent(colours, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                    System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 1, false));
+        });
+        JDialog chooser = shownDialog(JColorChooser.class);
+        assertNotNull("colour chooser shown", chooser);
+        TestApp.onEdt(() -> {
+            find(chooser, JColorChooser.class).get(0).setColor(Color.MAGENTA);
+            return null;
+        });
+        press(chooser, "OK");
+        assertNotNull("view drawn anew", TestApp.waitFor(() -> Color.MAGENTA.getRGB() == ((BufferedImage) app
+                .getSelectedProductSceneView().getSceneImage().getImageLayer().getImage()).getRGB(9, 4) ? band : null));
+        assertEquals(Color.MAGENTA, band.getImageInfo().getColor(2));
+        assertNotEquals(Color.MAGENTA, band.getImageInfo().getColor(1));
+
+        run("showClasifImageLegend");
+        ImageLegendToolView legend = (ImageLegendToolView) app.getPage().getToolView(ImageLegendToolView.ID);
+        BufferedImage legendImage = TestApp.onEdt(() -> {
+            for (JLabel label : find(legend.imageLegendForm, JLabel.class)) {
+                if (label.getIcon() != null) {
+                    return (BufferedImage) ((ImageIcon) label.getIcon()).getImage();
+                }
+            }
+            return null;
+        });
+        assertNotNull("legend image shown", legendImage);
+
+        // The second class's box, below the first one's.
+        assertEquals(Color.MAGENTA.getRGB(), legendImage.getRGB(20, 57));
+    }
+
+    @Test
+    public void kMeansSplitsTwoSeparatedGroupsIntoTwoClusters() throws Exception {
+        Product product = new Product("groups", "test", 20, 10);
+        for (String name : new String[]{"red", "nir"}) {
+            Band band = new Band(name, ProductData.TYPE_UINT8, 20, 10);
+            BufferedImage image = new BufferedImage(20, 10, BufferedImage.TYPE_BYTE_GRAY);
+            for (int y = 0; y < 10; y++) {
+                for (int x = 0; x < 20; x++) {
+                    boolean right = x >= 12 || x == 3 && y == 3;
+                    image.getRaster().setSample(x, y, 0, (right ? 200 : 40) + (x * 7 + y * 3) % 11
+                            + ("nir".equals(name) && right ? -150 : 0));
+                }
+            }
+            band.setSourceImage(image);
+            product.addBand(band);
+        }
+        TestApp.onEdt(() -> {
+            app.addProduct(product);
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("kmeansClusterAnalysis").execute(null));
+        JDialog dialog = shownDialog(JTextField.class);
+        assertNotNull("k-means dialog shown", dialog);
+        TestApp.onEdt(() -> {
+            find(dialog, JTextField.class).get(0).setText("2");
+            return null;
+        });
+        press(dialog, "OK");
+        Product result = TestApp.waitFor(() -> app.getProductManager().getProduct("groups_KMeansClusterAnalysis"));
+        assertNotNull(result);
+        Band clusters = result.getBandAt(0);
+        assertEquals(2, clusters.getIndexCoding().getIndexNames().length);
+        double left = clusters.getPixelDouble(0, 0);
+        double right = clusters.getPixelDouble(19, 9);
+        assertNotEquals(left, right, 0);
+        for (int y = 0; y < 10; y++) {
+            for (int x = 0; x < 20; x++) {
+                assertEquals(x + "," + y, x >= 12 || x == 3 && y == 3 ? right : left, clusters.getPixelDouble(x, y), 0);
+            }
+        }
+    }
+}
