@@ -19,6 +19,7 @@ import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -32,6 +33,7 @@ import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.leoworks.toolviews.imageinfo.ColorManipulationClassifToolView;
 import org.esa.leoworks.toolviews.imageinfo.ImageLegendToolView;
 import org.geotools.referencing.CRS;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -46,6 +48,19 @@ public class ClassificationResultsTest {
     @BeforeClass
     public static void startProgram() throws Exception {
         app = TestApp.start();
+    }
+
+    /** Closes the views and tool views the tests opened. */
+    @AfterClass
+    public static void closeWindows() throws Exception {
+        TestApp.onEdt(() -> {
+            for (JInternalFrame frame : app.getAllInternalFrames()) {
+                frame.dispose();
+            }
+            app.getPage().hideToolView(ColorManipulationClassifToolView.ID);
+            app.getPage().hideToolView(ImageLegendToolView.ID);
+            return null;
+        });
     }
 
     /** Adds a product whose band "classes" is index-coded (one = 1, two = 2) and opens its view. */
