@@ -161,6 +161,12 @@ public class CalibrationTest {
         assertNotNull("one row", table);
         assertEquals(30 + 2 * 20, ((Number) table.getValueAt(0, 3)).doubleValue(), 0);
         assertEquals(30.5, ((Number) table.getValueAt(0, 1)).doubleValue(), 0.5);
+        // a typed X moves the GCP: the raw value is then that of pixel (40, 20)
+        TestApp.onEdt(() -> {
+            table.setValueAt("40.5", 0, 1);
+            return null;
+        });
+        assertEquals(40 + 2 * 20, ((Number) table.getValueAt(0, 3)).doubleValue(), 0);
         close(frame);
     }
 

@@ -28,6 +28,7 @@ import org.esa.beam.framework.datamodel.AnnotationGroundPhotoDescriptor;
 import org.esa.beam.framework.datamodel.AnnotationTextDescriptor;
 import org.esa.beam.framework.datamodel.ColorPaletteDef;
 import org.esa.beam.framework.datamodel.CrsGeoCoding;
+import org.esa.beam.framework.datamodel.GcpDescriptor;
 import org.esa.beam.framework.datamodel.ImageInfo;
 import org.esa.beam.framework.datamodel.Placemark;
 import org.esa.beam.framework.datamodel.PlacemarkDescriptor;
@@ -454,7 +455,7 @@ public class ProductSceneView extends JPanel {
     /** Placemarks of a kind get their layer once the product holds one of them. */
     private void addPlacemarkLayers() {
         for (PlacemarkDescriptor descriptor : new PlacemarkDescriptor[]{AnnotationTextDescriptor.INSTANCE,
-                AnnotationGroundPhotoDescriptor.INSTANCE}) {
+                AnnotationGroundPhotoDescriptor.INSTANCE, GcpDescriptor.INSTANCE}) {
             if (descriptor.getPlacemarkGroup(getProduct()).getNodeCount() > 0) {
                 getPlacemarkLayer(descriptor, true);
             }

@@ -70,17 +70,17 @@ public abstract class AbstractPlacemarkTableModel extends AbstractTableModel {
         } else if (column.equalsIgnoreCase("x") || column.equalsIgnoreCase("y")) {
             PixelPos pixelPos = new PixelPos(placemark.getPixelPos().x, placemark.getPixelPos().y);
             if (column.equalsIgnoreCase("x")) {
-                pixelPos.x = ((Number) value).floatValue();
+                pixelPos.x = Float.parseFloat(String.valueOf(value));
             } else {
-                pixelPos.y = ((Number) value).floatValue();
+                pixelPos.y = Float.parseFloat(String.valueOf(value));
             }
             placemark.setPixelPos(pixelPos);
         } else if ((column.equalsIgnoreCase("lon") || column.equalsIgnoreCase("lat")) && placemark.getGeoPos() != null) {
             GeoPos geoPos = placemark.getGeoPos();
             if (column.equalsIgnoreCase("lon")) {
-                geoPos.lon = ((Number) value).floatValue();
+                geoPos.lon = Float.parseFloat(String.valueOf(value));
             } else {
-                geoPos.lat = ((Number) value).floatValue();
+                geoPos.lat = Float.parseFloat(String.valueOf(value));
             }
             placemark.setGeoPos(geoPos);
         }
