@@ -137,13 +137,13 @@ public class BeamUiActivator {
             Element e = (Element) toolViewElements.item(i);
             toolViews.add(new ToolViewDescriptor(e.getAttribute("id"), e.getAttribute("class"), e.getAttribute("title")));
             if (e.hasAttribute("parent")) {
-                commands.add(createShowToolViewCommand(e.getAttribute("id"), e.getAttribute("title"), e.getAttribute("parent")));
+                commands.add(createShowToolViewCommand(e.getAttribute("id"), e.getAttribute("text"), e.getAttribute("parent")));
             }
         }
     }
 
-    /** A command "ID.show" in the parent menu that shows the tool view. */
-    private static Command createShowToolViewCommand(final String id, String title, String parent) {
+    /** A command "ID.show" with the text in the parent menu that shows the tool view. */
+    private static Command createShowToolViewCommand(final String id, String text, String parent) {
         Command command = new ExecCommand() {
             @Override
             public void actionPerformed(CommandEvent event) {
@@ -151,7 +151,7 @@ public class BeamUiActivator {
             }
         };
         command.setCommandID(id + ".show");
-        command.setText(title);
+        command.setText(text);
         command.setParent(parent);
         return command;
     }

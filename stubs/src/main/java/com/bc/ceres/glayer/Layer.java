@@ -212,8 +212,11 @@ public class Layer {
     protected void renderLayer(Rendering rendering) {
     }
 
+    /** Adds the listener, unless it is there already. */
     public void addListener(LayerListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void removeListener(LayerListener listener) {

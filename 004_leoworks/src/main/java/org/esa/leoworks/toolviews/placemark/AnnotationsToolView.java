@@ -64,6 +64,7 @@ import org.esa.beam.visat.VisatActivator;
 import org.esa.beam.visat.VisatApp;
 import org.esa.leoworks.ldat.LDatApp;
 import org.esa.leoworks.ldat.actions.CreateAnnotationDataNodeAction;
+import org.esa.leoworks.ldat.actions.OpenLayerEditorAction;
 
 public class AnnotationsToolView extends AbstractToolView {
 
@@ -542,6 +543,12 @@ public class AnnotationsToolView extends AbstractToolView {
 
                             public void actionPerformed(ActionEvent actionEvent) {                                
                                 StringWriter stringWriter = new StringWriter();
+                                for (int row : parent.getTable().getSelectedRows()) {
+                                    for (int col = 0; col < parent.getTable().getColumnCount(); col++) {
+                                        stringWriter.write((col > 0 ? "\t" : "") + parent.getTable().getValueAt(row, col));
+                                    }
+                                    stringWriter.write("\n");
+                                }
                                 String text = stringWriter.toString();
                                 text = text.replaceAll("\r\n", "\n");
                                 text = text.replaceAll("\r", "\n");                                
@@ -699,8 +706,8 @@ public class AnnotationsToolView extends AbstractToolView {
 
             public int getIndexOf(String name) {
                 for (int i = 0; i < getRowCount(); i++) {
-                    Object o = (String) getValueAt(i, 0);
-                    if (name == o) {
+                    Object o = get(i).getName();
+                    if (name.equals(o)) {
                         return i;
                     }
                 }

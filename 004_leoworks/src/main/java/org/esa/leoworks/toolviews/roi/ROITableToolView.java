@@ -55,6 +55,7 @@ import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.beam.util.SystemUtils;
 import org.esa.beam.visat.VisatApp;
 import org.esa.leoworks.ldat.actions.CreateAnnotationDataNodeAction;
+import org.esa.leoworks.ldat.actions.GeometryEditorAction;
 
 /**
  * Tool view that lists the annotation vector data and placemarks of every product registered in
@@ -523,6 +524,12 @@ public class ROITableToolView extends AbstractToolView {
                             public void actionPerformed(ActionEvent actionEvent) {
 
                                 StringWriter stringWriter = new StringWriter();
+                                for (int row : parent.getTable().getSelectedRows()) {
+                                    for (int col = 0; col < parent.getTable().getColumnCount(); col++) {
+                                        stringWriter.write((col > 0 ? "\t" : "") + parent.getTable().getValueAt(row, col));
+                                    }
+                                    stringWriter.write("\n");
+                                }
 
                                 String text = stringWriter.toString();
                                 // CRLF is replaced before lone CR, so "\r\n" becomes one "\n"

@@ -273,8 +273,11 @@ public class Product extends ProductNode {
         this.productEdited = productEdited;
     }
 
+    /** Adds the listener, unless it is there already. */
     public void addProductNodeListener(ProductNodeListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public ProductNodeListener[] getProductNodeListeners() {

@@ -28,6 +28,11 @@ public abstract class ProductNode {
         fireProductNodeChanged("name");
     }
 
+    /** The name as shown to the user. */
+    public String getDisplayName() {
+        return name;
+    }
+
     public String getDescription() {
         return description;
     }

@@ -78,6 +78,7 @@ public class VectorDataNode extends ProductNode {
 
     public void setCollectionType(String collectionType) {
         this.collectionType = collectionType != null ? collectionType : "";
+        fireProductNodeChanged("collectionType");
     }
 
     /** Tells the product's listeners that features were added, changed or removed. */

@@ -110,8 +110,18 @@ public class InsertMultiPointFigureInteractor extends AbstractInteractor {
             coordinates[i] = new Coordinate(p.getX(), p.getY());
         }
         GeometryFactory factory = new GeometryFactory();
-        Geometry geometry = polygonal ? factory.createPolygon(factory.createLinearRing(coordinates), null)
-                : factory.createLineString(coordinates);
+        insertFigure(view, polygonal ? factory.createPolygon(factory.createLinearRing(coordinates), null)
+                : factory.createLineString(coordinates));
+    }
+
+    /**
+     * Adds the geometry, in model coordinates, as a feature to the vector data node of the view's
+     * selected layer; nothing happens when that is no vector data layer.
+     */
+    static void insertFigure(ProductSceneView view, Geometry geometry) {
+        if (!(view.getSelectedLayer() instanceof VectorDataLayer)) {
+            return;
+        }
         VectorDataNode node = ((VectorDataLayer) view.getSelectedLayer()).getVectorDataNode();
         SimpleFeatureBuilder builder = new SimpleFeatureBuilder(node.getFeatureType());
         builder.set(node.getFeatureType().getGeometryDescriptor().getLocalName(), geometry);

@@ -48,6 +48,7 @@ public class ApplicationPage {
         final AbstractToolView toolView = toolViews.containsKey(id) ? toolViews.get(id) : createToolView(id);
         JPanel panel = panels.get(id);
         if (panel == null) {
+            toolView.setOpen(true);
             panel = new JPanel(new BorderLayout());
             JButton close = new JButton("\u00d7");
             close.setBorder(BorderFactory.createEmptyBorder(0, 6, 0, 6));
@@ -102,6 +103,7 @@ public class ApplicationPage {
         dock.setVisible(dock.getComponentCount() > 0);
         dock.getParent().revalidate();
         dock.getParent().repaint();
+        toolViews.get(id).setOpen(false);
         toolViews.get(id).componentHidden();
     }
 }

@@ -14,6 +14,7 @@ public abstract class AbstractToolView implements ToolView {
 
     private JComponent control;
     private String title;
+    private boolean open;
 
     protected abstract JComponent createControl();
 
@@ -25,9 +26,14 @@ public abstract class AbstractToolView implements ToolView {
         return control;
     }
 
-    /** Whether the view's content is on the screen. */
+    /** Whether the view's window is open: from when its page begins to show it until it is hidden. */
     public boolean isVisible() {
-        return control != null && control.isShowing();
+        return open || control != null && control.isShowing();
+    }
+
+    /** Told by the page when it opens or hides the view's window. */
+    public void setOpen(boolean open) {
+        this.open = open;
     }
 
     /** The window the view's content lies in, or null. */
@@ -49,6 +55,10 @@ public abstract class AbstractToolView implements ToolView {
 
     /** Called when the view's window gets the focus. */
     public void componentFocusGained() {
+    }
+
+    /** Called once the view is no longer needed; lets go of what it holds. */
+    public void dispose() {
     }
 
     /** Called each time the view's window is hidden. */
