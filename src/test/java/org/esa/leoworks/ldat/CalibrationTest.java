@@ -174,21 +174,22 @@ public class CalibrationTest {
     public void linearCalibrationGivesTheResidualsOfTheLeastSquaresLine() throws Exception {
         JInternalFrame frame = show("linear");
         Container control = calibration();
-        // raw values 10, 20, 30, 40 (pixels on row 0) and an unset one, 50
-        JTable table = gcps(control, product(frame), new int[][]{{10, 0}, {20, 0}, {30, 0}, {40, 0}, {50, 0}},
-                new float[]{5, 7, 9, 11, 0});
+        // raw values 10, 20, 30 (pixels on row 0) with new values on a line, and 40 still unset
+        JTable table = gcps(control, product(frame), new int[][]{{10, 0}, {20, 0}, {30, 0}, {40, 0}},
+                new float[]{5, 7, 9, 0});
         calibrate(control, 0);
-        for (int row = 0; row < 5; row++) {
+        for (int row = 0; row < 4; row++) {
             assertEquals("on the line: row " + row, 0, delta(table, row), 1e-4);
         }
-        // 12 instead of 11: the line becomes 2.5 + 0.23·raw, fitting 4.8, 7.1, 9.4, 11.7
+        // the fourth typed off the line, 12 instead of 11: the line becomes 2.5 + 0.23·raw,
+        // fitting 4.8, 7.1, 9.4, 11.7
         TestApp.onEdt(() -> {
             table.setValueAt("12", 3, 4);
             return null;
         });
         calibrate(control, 0);
-        double[] residuals = {0.2, -0.1, -0.4, 0.3, 0};
-        for (int row = 0; row < 5; row++) {
+        double[] residuals = {0.2, -0.1, -0.4, 0.3};
+        for (int row = 0; row < 4; row++) {
             assertEquals("row " + row, residuals[row], delta(table, row), 1e-4);
         }
         // the calibrated band holds the line at every pixel: pixel (10, 5) has raw value 20
