@@ -78,6 +78,9 @@ public class InsertRectangleFigureInteractor extends AbstractInteractor {
             factory.setBase(new Coordinate(box.getX(), box.getY()));
             factory.setWidth(box.getWidth());
             factory.setHeight(box.getHeight());
+            if (!isEllipse()) {
+                factory.setNumPoints(4);
+            }
             ProductSceneView view = (ProductSceneView) SwingUtilities.getAncestorOfClass(ProductSceneView.class, event.getComponent());
             InsertMultiPointFigureInteractor.insertFigure(view, isEllipse() ? factory.createEllipse() : factory.createRectangle());
         }
