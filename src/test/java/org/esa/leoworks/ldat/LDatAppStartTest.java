@@ -43,7 +43,11 @@ public class LDatAppStartTest {
     @Test
     public void copyToolIsInTheEditMenuAndCommandTextsAreTranslated() {
         JMenu edit = VisatApp.getApp().findMenu("edit");
-        assertEquals("Copy", edit.getItem(edit.getItemCount() - 1).getText());
+        int copy = Math.min(9, edit.getItemCount() - 1);
+        while (edit.getItem(copy) == null) {
+            copy--;
+        }
+        assertEquals("Copy", edit.getItem(copy).getText());
         assertEquals("About...", VisatApp.getApp().getCommandManager().getCommand("aboutAction").getText());
     }
 

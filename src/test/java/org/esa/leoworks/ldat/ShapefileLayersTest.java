@@ -138,13 +138,13 @@ public class ShapefileLayersTest {
         Product shapefile = openShapefile(shp, "showImageView");
         assertEquals("shapefile", shapefile.getProductType());
 
-        assertFieldsInPlace(TestApp.waitFor(() -> findLayer(view, "fields")));
+        assertFieldsInPlace(TestApp.waitFor(() -> findLayer(view, "fields.shp")));
 
         TestApp.onEdt(() -> {
             app.closeProduct(shapefile);
             return null;
         });
-        assertNull(findLayer(view, "fields"));
+        assertNull(findLayer(view, "fields.shp"));
         assertEquals(-1, app.getProductManager().getProductIndex(shapefile));
         SwingUtilities.invokeAndWait(() -> ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, view)).dispose());
     }
@@ -171,7 +171,7 @@ public class ShapefileLayersTest {
             find(chooser, AbstractButton.class, "OK").doClick();
         });
 
-        assertFieldsInPlace(TestApp.waitFor(() -> findLayer(view, "noprj")));
+        assertFieldsInPlace(TestApp.waitFor(() -> findLayer(view, "noprj.shp")));
         assertSame(imageGeoCoding, view.getProduct().getGeoCoding());
         SwingUtilities.invokeAndWait(() -> ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, view)).dispose());
     }

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,6 +22,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -27,7 +34,13 @@ import com.vividsolutions.jts.geom.MultiPoint;
 import com.vividsolutions.jts.geom.Point;
 
 import org.esa.beam.framework.dataio.ProductIO;
+import org.esa.beam.framework.datamodel.Band;
+import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.datamodel.ProductData;
+import org.esa.beam.framework.datamodel.VectorDataNode;
+import org.esa.beam.framework.ui.layer.LayerConstants;
+import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.leoworks.toolviews.vector.process.ShapefileFeaturesTest;
 import org.geotools.feature.DefaultFeatureCollection;
 import org.geotools.feature.FeatureCollections;
@@ -202,5 +215,124 @@ public class VectorLayersTest {
             assertEquals(Math.PI * 100, geometry(buffers.get(i)).getArea(), Math.PI * 100 * 0.03);
             assertTrue(geometry(buffers.get(i)).contains(twoWells.getGeometryN(i)));
         }
+    }
+
+    private static ProductSceneView openImage(String name) throws Exception {
+        Product image = new Product(name, "test", 200, 120);
+        image.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new Rectangle(200, 120),
+                new AffineTransform(30, 0, 0, -30, 500000, 5000000)));
+        Band band = new Band("b1", ProductData.TYPE_UINT8, 200, 120);
+        image.addBand(band);
+        TestApp.onEdt(() -> {
+            app.addProduct(image);
+            app.setSelectedProductNode(band);
+            app.getCommandManager().getExecCommand("showImageView").execute(null);
+            return null;
+        });
+        JInternalFrame[] frames = TestApp.waitFor(() -> app.findInternalFrames(band).length > 0 ? app.findInternalFrames(band) : null);
+        assertNotNull(frames);
+        return (ProductSceneView) frames[0].getContentPane();
+    }
+
+    /** Types the last character of the text into the field, so that its key listeners hear it. */
+    private static void type(JTextField field, String text) {
+        field.setText(text.substring(0, text.length() - 1));
+        field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                KeyEvent.VK_UNDEFINED, text.charAt(text.length() - 1)));
+    }
+
+    private static JTextField named(Container container, String name) {
+        for (JTextField field : TestApp.components(container, JTextField.class)) {
+            if (name.equals(field.getName())) {
+                return field;
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** Makes a polygon layer with the fields through the new-layer frame, in the folder. */
+    private static void newLayer(String name, File folder, String... fieldsAndTypes) throws Exception {
+        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("layerNewVectorProduct").execute(null));
+        Window frame = TestApp.shownWindow(JFrame.class, "New layer", null);
+        assertNotNull("new layer frame shown", frame);
+        TestApp.onEdt(() -> {
+            type(named(frame, "jTextFieldLayerName"), name);
+            button(frame, "Polygon").doClick();
+            for (int i = 0; i < fieldsAndTypes.length; i += 2) {
+                type(named(frame, "jTextFieldName"), fieldsAndTypes[i]);
+                TestApp.components(frame, JComboBox.class).get(0).setSelectedItem(fieldsAndTypes[i + 1]);
+                button(frame, "Add attribute").doClick();
+            }
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> button(frame, "Create layer").doClick());
+        Window chooserDialog = TestApp.shownWindow(JDialog.class, "", JFileChooser.class);
+        assertNotNull("folder chooser shown", chooserDialog);
+        TestApp.onEdt(() -> {
+            JFileChooser chooser = TestApp.components(chooserDialog, JFileChooser.class).get(0);
+            chooser.setSelectedFile(folder);
+            chooser.approveSelection();
+            return null;
+        });
+    }
+
+    /** Clicks the points, given in image pixels, on the view with the tool; the last click is a double click. */
+    private static void draw(ProductSceneView view, String toolId, double[]... pixels) throws Exception {
+        TestApp.onEdt(() -> {
+            app.getCommandManager().getCommand(toolId).getAction().actionPerformed(null);
+            for (int i = 0; i < pixels.length; i++) {
+                Point2D p = view.getViewport().getModelToViewTransform().transform(new Point2D.Double(pixels[i][0], pixels[i][1]), null);
+                for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                    view.getLayerCanvas().dispatchEvent(new MouseEvent(view.getLayerCanvas(), id, System.currentTimeMillis(), 0,
+                            (int) Math.round(p.getX()), (int) Math.round(p.getY()), i == pixels.length - 1 ? 2 : 1, false, MouseEvent.BUTTON1));
+                }
+            }
+            return null;
+        });
+    }
+
+    private static VectorDataNode editNode(ProductSceneView view) throws Exception {
+        VectorEditInfo info = TestApp.waitFor(() -> LDatApp.findVectorEditInfo(view));
+        assertNotNull("editing started", info);
+        return (VectorDataNode) info.getEditedProduct().getVectorDataGroup().get(LayerConstants.LAYER_NAME_EDIT);
+    }
+
+    /** Stops editing, keeping the changes, and waits for the layer to be read again. */
+    private static List<SimpleFeature> stopEditing(ProductSceneView view, String name) throws Exception {
+        Product edited = LDatApp.findVectorEditInfo(view).getEditedProduct();
+        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("layerStopVectorEdit").execute(null));
+        Window question = TestApp.shownWindow(JDialog.class, "Stop edit", null);
+        assertNotNull("asked to keep the changes", question);
+        TestApp.onEdt(() -> {
+            button(question, "Yes").doClick();
+            return null;
+        });
+        TestApp.waitFor(() -> app.getProductManager().getProduct(name) != edited
+                && app.getProductManager().getProduct(name) != null ? name : null);
+        return features(name);
+    }
+
+    @Test
+    public void newPolygonLayerWithTwoFieldsIsDrawnIntoAndSavedWithItsAttributes() throws Exception {
+        ProductSceneView view = openImage("fieldsImage");
+        File folder = Files.createTempDirectory(dir.toPath(), "new").toFile();
+        newLayer("parcels", folder, "crop", "String", "yield", "Double");
+        VectorDataNode node = editNode(view);
+        assertEquals(3, node.getFeatureType().getAttributeCount());
+
+        draw(view, "drawGISPolygonTool", new double[]{10, 10}, new double[]{50, 10}, new double[]{50, 40});
+        assertEquals(1, node.getFeatureCollection().size());
+        SimpleFeature drawn = (SimpleFeature) node.getFeatureCollection().toArray()[0];
+        drawn.setAttribute("crop", "wheat");
+        drawn.setAttribute("yield", 4.5);
+
+        List<SimpleFeature> saved = stopEditing(view, "parcels");
+        assertEquals(1, saved.size());
+        assertEquals("wheat", saved.get(0).getAttribute("crop"));
+        assertEquals(4.5, ((Number) saved.get(0).getAttribute("yield")).doubleValue(), 1e-9);
+        Geometry polygon = geometry(saved.get(0));
+        assertEquals("map coordinates of pixels (10, 10), (50, 10), (50, 40)", 0.5 * 1200 * 900, polygon.getArea(), 5400);
+        assertEquals(500300, polygon.getEnvelopeInternal().getMinX(), 15);
+        assertEquals(4999700, polygon.getEnvelopeInternal().getMaxY(), 15);
     }
 }

@@ -31,6 +31,7 @@ import javax.swing.event.InternalFrameListener;
 
 import org.esa.beam.framework.dataio.ProductIO;
 import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.datamodel.VectorDataNode;
 import org.esa.leoworks.framework.ui.product.tree.ProductTree;
 import org.esa.leoworks.framework.ui.product.tree.ProductTreeModel;
 import org.esa.beam.framework.datamodel.ProductManager;
@@ -217,8 +218,12 @@ public class VisatApp extends BasicApp implements AppContext {
         return selectedProductNode;
     }
 
+    /** Selects the node; a vector data node's layer becomes the selected view's selected layer. */
     public void setSelectedProductNode(ProductNode node) {
         selectedProductNode = node;
+        if (node instanceof VectorDataNode && getSelectedProductSceneView() != null) {
+            getSelectedProductSceneView().selectVectorDataLayer((VectorDataNode) node);
+        }
         updateState();
     }
 

@@ -33,7 +33,8 @@ import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /**
  * Stand-in for the framework's shapefile product reader: a product of type "shapefile" named
- * after the file, without bands, holding one FeatureData node over the file. Its scene covers
+ * after the file, without bands, holding one FeatureData node over the file, named as the file
+ * is (with ".shp"). Its scene covers
  * the features' bounds, one map unit a pixel (0.00005 degrees where the unit is the degree),
  * and carries that geo-coding when the file names its reference system. The features are
  * styled by their geometry as new vector layers are: red points, magenta lines, orange areas.
@@ -63,7 +64,7 @@ public class ShapefileProductReader implements ProductReader {
                 throw new IOException("No geo-coding for " + file.getName() + ": " + e.getMessage(), e);
             }
         }
-        product.getFeatureDataGroup().add(new FeatureData(name, mapLayer, file));
+        product.getFeatureDataGroup().add(new FeatureData(file.getName(), mapLayer, file));
         product.setFileLocation(file);
         product.setProductReader(this);
         return product;

@@ -96,7 +96,8 @@ public class FeatureDataLayer extends Layer {
     @Override
     protected Rectangle2D getLayerModelBounds() {
         if (geometries.isEmpty()) {
-            return null;
+            // An empty layer, e.g. a new one, has empty bounds, as its file's header says.
+            return new Rectangle2D.Double();
         }
         Envelope envelope = new Envelope();
         for (Geometry geometry : geometries) {

@@ -84,7 +84,7 @@ public class InsertMultiPointFigureInteractor extends AbstractInteractor {
         if (event.getClickCount() > 1) {
             finish(view);
         }
-        canvas.repaint();
+        view.getLayerCanvas().repaint();
     }
 
     @Override
@@ -124,7 +124,8 @@ public class InsertMultiPointFigureInteractor extends AbstractInteractor {
         }
         VectorDataNode node = ((VectorDataLayer) view.getSelectedLayer()).getVectorDataNode();
         SimpleFeatureBuilder builder = new SimpleFeatureBuilder(node.getFeatureType());
-        builder.set(node.getFeatureType().getGeometryDescriptor().getLocalName(), geometry);
+        builder.set(node.getFeatureType().getGeometryDescriptor().getLocalName(),
+                ((VectorDataLayer) view.getSelectedLayer()).toNode(geometry));
         SimpleFeature feature = builder.buildFeature(null);
         node.getFeatureCollection().add(feature);
         node.fireFeaturesChanged(feature);

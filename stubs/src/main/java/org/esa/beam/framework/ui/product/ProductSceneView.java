@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.event.MouseInputAdapter;
 
 import com.bc.ceres.glayer.Layer;
+import com.bc.ceres.glayer.support.AbstractLayerListener;
 import com.bc.ceres.glayer.support.ImageLayer;
 import com.bc.ceres.glayer.swing.LayerCanvas;
 import com.bc.ceres.grender.Viewport;
@@ -56,6 +57,7 @@ public class ProductSceneView extends JPanel {
     private Interactor interactor;
     private CommandUIFactory commandUIFactory;
     private Layer selectedLayer;
+    private final java.util.Set<Product> productsShowingVectorData = new java.util.HashSet<Product>();
     private final FigureEditor figureEditor = new VectorDataFigureEditor(this);
 
     public ProductSceneView(ProductSceneImage sceneImage) {
@@ -117,36 +119,62 @@ public class ProductSceneView extends JPanel {
         layerCanvas.addMouseMotionListener(mouseHandler);
         VisatApp app = VisatApp.getApp();
         setInteractor(app != null ? app.getActiveInteractor() : null);
-        Product product = getProduct();
-        if (product != null) {
-            for (int i = 0; i < product.getVectorDataGroup().getNodeCount(); i++) {
-                getRootLayer().getChildren().add(0, new VectorDataLayer(product.getVectorDataGroup().get(i)));
-            }
-            product.addProductNodeListener(new ProductNodeListenerAdapter() {
-                @Override
-                public void nodeAdded(ProductNodeEvent event) {
-                    if (event.getSourceNode() instanceof VectorDataNode) {
-                        getRootLayer().getChildren().add(0, new VectorDataLayer((VectorDataNode) event.getSourceNode()));
-                    }
-                }
-
-                @Override
-                public void nodeRemoved(ProductNodeEvent event) {
-                    VectorDataLayer layer = getVectorDataLayer(event.getSourceNode());
-                    if (layer != null) {
-                        getRootLayer().getChildren().remove(layer);
-                    }
-                }
-
-                @Override
-                public void nodeDataChanged(ProductNodeEvent event) {
-                    VectorDataLayer layer = getVectorDataLayer(event.getSourceNode());
-                    if (layer != null) {
-                        layer.featuresChanged();
-                    }
-                }
-            });
+        if (getProduct() != null) {
+            showVectorData(getProduct());
         }
+        // Layers of another product's nodes, e.g. a shapefile's, show that product's vector data too.
+        getRootLayer().addListener(new AbstractLayerListener() {
+            @Override
+            public void handleLayersAdded(Layer parentLayer, Layer[] childLayers) {
+                for (Layer child : childLayers) {
+                    if (child.getSourceObject() instanceof ProductNode && !(child instanceof VectorDataLayer)) {
+                        showVectorData(((ProductNode) child.getSourceObject()).getProduct());
+                    }
+                }
+            }
+        });
+    }
+
+    /** Shows the product's vector data nodes, those added later included, as layers of the view. */
+    private void showVectorData(Product product) {
+        if (product == null || !productsShowingVectorData.add(product)) {
+            return;
+        }
+        for (int i = 0; i < product.getVectorDataGroup().getNodeCount(); i++) {
+            getRootLayer().getChildren().add(0, createVectorDataLayer(product.getVectorDataGroup().get(i)));
+        }
+        product.addProductNodeListener(new ProductNodeListenerAdapter() {
+            @Override
+            public void nodeAdded(ProductNodeEvent event) {
+                if (event.getSourceNode() instanceof VectorDataNode) {
+                    getRootLayer().getChildren().add(0, createVectorDataLayer((VectorDataNode) event.getSourceNode()));
+                }
+            }
+
+            @Override
+            public void nodeRemoved(ProductNodeEvent event) {
+                VectorDataLayer layer = getVectorDataLayer(event.getSourceNode());
+                if (layer != null) {
+                    getRootLayer().getChildren().remove(layer);
+                }
+            }
+
+            @Override
+            public void nodeDataChanged(ProductNodeEvent event) {
+                VectorDataLayer layer = getVectorDataLayer(event.getSourceNode());
+                if (layer != null) {
+                    layer.featuresChanged();
+                }
+            }
+        });
+    }
+
+    /** The layer of a node, drawing its features in the view's model (pixel) coordinates. */
+    private VectorDataLayer createVectorDataLayer(VectorDataNode node) {
+        VectorDataLayer layer = new VectorDataLayer(node);
+        layer.setModelCrs(getProduct() != null && getProduct().getGeoCoding() != null
+                ? getProduct().getGeoCoding().getImageCRS() : null);
+        return layer;
     }
 
     private VectorDataLayer getVectorDataLayer(Object node) {

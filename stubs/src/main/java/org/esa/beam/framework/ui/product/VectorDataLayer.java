@@ -21,11 +21,15 @@ import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.Polygonal;
 
 import org.esa.beam.framework.datamodel.VectorDataNode;
+import org.geotools.geometry.jts.JTS;
+import org.geotools.referencing.CRS;
 import org.opengis.feature.simple.SimpleFeature;
+import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /**
  * Stand-in for the framework's layer of a vector data node: draws the node's features, in model
- * coordinates, filled half-transparent in the colour of their "style_css" fill or else one of
+ * coordinates (moved there from the reference system of the node's feature type when it has one
+ * other than the model's), filled half-transparent in the colour of their "style_css" fill or else one of
  * the node's own, and outlines the selected ones in yellow.
  */
 public class VectorDataLayer extends Layer {
@@ -36,6 +40,7 @@ public class VectorDataLayer extends Layer {
 
     private final VectorDataNode vectorDataNode;
     private final Set<SimpleFeature> selectedFeatures = new HashSet<SimpleFeature>();
+    private CoordinateReferenceSystem modelCrs;
 
     public VectorDataLayer(VectorDataNode vectorDataNode) {
         this.vectorDataNode = vectorDataNode;
@@ -51,11 +56,42 @@ public class VectorDataLayer extends Layer {
         return vectorDataNode;
     }
 
+    /** The reference system of the model coordinates, or null when features are in them already. */
+    public void setModelCrs(CoordinateReferenceSystem modelCrs) {
+        this.modelCrs = modelCrs;
+    }
+
+    /** The geometry of a feature of the node, in model coordinates. */
+    public Geometry toModel(Geometry geometry) {
+        return transform(geometry, nodeCrs(), modelCrs);
+    }
+
+    /** A geometry in model coordinates, in those of the node's features. */
+    public Geometry toNode(Geometry geometry) {
+        return transform(geometry, modelCrs, nodeCrs());
+    }
+
+    private CoordinateReferenceSystem nodeCrs() {
+        return vectorDataNode.getFeatureType() != null ? vectorDataNode.getFeatureType().getCoordinateReferenceSystem() : null;
+    }
+
+    private static Geometry transform(Geometry geometry, CoordinateReferenceSystem from, CoordinateReferenceSystem to) {
+        if (geometry == null || from == null || to == null || from == to) {
+            return geometry;
+        }
+        try {
+            return JTS.transform(geometry, CRS.findMathTransform(from, to, true));
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot move a geometry from " + from + " to " + to + ": " + e.getMessage(), e);
+        }
+    }
+
     /** One figure per feature, in the order drawn. */
     public FigureCollection getFigureCollection() {
         List<FeatureFigure> figures = new ArrayList<FeatureFigure>();
         for (Object feature : vectorDataNode.getFeatureCollection().toArray()) {
-            figures.add(new FeatureFigure((SimpleFeature) feature));
+            figures.add(new FeatureFigure((SimpleFeature) feature,
+                    toModel((Geometry) ((SimpleFeature) feature).getDefaultGeometry())));
         }
         return new FigureCollection(figures);
     }
@@ -84,7 +120,7 @@ public class VectorDataLayer extends Layer {
                 ? vectorDataNode.getProduct().getVectorDataGroup().indexOf(vectorDataNode) : 0) % COLORS.length];
         for (Object o : vectorDataNode.getFeatureCollection().toArray()) {
             SimpleFeature feature = (SimpleFeature) o;
-            Geometry geometry = (Geometry) feature.getDefaultGeometry();
+            Geometry geometry = toModel((Geometry) feature.getDefaultGeometry());
             if (geometry == null) {
                 continue;
             }
@@ -110,9 +146,12 @@ public class VectorDataLayer extends Layer {
     public static class FeatureFigure extends AbstractShapeFigure implements SimpleFeatureFigure {
 
         private final SimpleFeature feature;
+        private final Geometry modelGeometry;
 
-        FeatureFigure(SimpleFeature feature) {
+        /** @param modelGeometry the feature's geometry in model coordinates */
+        FeatureFigure(SimpleFeature feature, Geometry modelGeometry) {
             this.feature = feature;
+            this.modelGeometry = modelGeometry;
         }
 
         public SimpleFeature getFeature() {
@@ -125,7 +164,7 @@ public class VectorDataLayer extends Layer {
 
         @Override
         public Shape getShape() {
-            return new ShapeWriter().toShape((Geometry) feature.getDefaultGeometry());
+            return new ShapeWriter().toShape(modelGeometry);
         }
 
         @Override
