@@ -12,10 +12,13 @@ import javax.imageio.ImageIO;
 
 import com.bc.ceres.core.ProgressMonitor;
 
+import org.esa.beam.framework.datamodel.AnnotationGroundPhotoDescriptor;
+import org.esa.beam.framework.datamodel.AnnotationTextDescriptor;
 import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.GeoPos;
 import org.esa.beam.framework.datamodel.PixelPos;
+import org.esa.beam.framework.datamodel.Placemark;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.beam.framework.datamodel.RasterDataNode;
@@ -59,6 +62,27 @@ public class ProductIOTest {
         assertEquals(expected.lon, actual.lon, 1e-6);
         assertEquals(45.1, actual.lat, 0.1);
         assertEquals(15.0, actual.lon, 0.1);
+    }
+
+    @Test
+    public void dimapKeepsAnnotationsAndGroundPhotos() throws Exception {
+        Product product = new Product("marked", "test", 4, 3);
+        AnnotationTextDescriptor.INSTANCE.getPlacemarkGroup(product).add(
+                new Placemark("text_1", "Lake \"Vista\"", new PixelPos(1.5f, 2.5f), AnnotationTextDescriptor.INSTANCE));
+        Placemark photo = new Placemark("photo_1", "Bridge", new PixelPos(3.5f, 0.5f), AnnotationGroundPhotoDescriptor.INSTANCE);
+        photo.setFileDescriptor("/data/bridge.jpg");
+        AnnotationGroundPhotoDescriptor.INSTANCE.getPlacemarkGroup(product).add(photo);
+        File file = new File(Files.createTempDirectory("dimap").toFile(), "marked.dim");
+
+        ProductIO.writeProduct(product, file, "BEAM-DIMAP", ProgressMonitor.NULL);
+        Product read = ProductIO.readProduct(file);
+
+        Placemark text = AnnotationTextDescriptor.INSTANCE.getPlacemarkGroup(read).get("text_1");
+        assertEquals("Lake \"Vista\"", text.getLabel());
+        assertEquals(new PixelPos(1.5f, 2.5f), text.getPixelPos());
+        assertEquals(null, text.getFileDescriptor());
+        assertEquals("/data/bridge.jpg", AnnotationGroundPhotoDescriptor.INSTANCE.getPlacemarkGroup(read).get("photo_1").getFileDescriptor());
+        assertEquals(1, AnnotationGroundPhotoDescriptor.INSTANCE.getPlacemarkGroup(read).getNodeCount());
     }
 
     @Test

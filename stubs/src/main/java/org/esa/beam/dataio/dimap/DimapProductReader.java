@@ -23,6 +23,9 @@ import org.esa.beam.framework.dataio.ProductReader;
 import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.IndexCoding;
+import org.esa.beam.framework.datamodel.PixelPos;
+import org.esa.beam.framework.datamodel.Placemark;
+import org.esa.beam.framework.datamodel.PlacemarkDescriptor;
 import org.esa.beam.framework.datamodel.PlainFeatureFactory;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductData;
@@ -108,6 +111,18 @@ public class DimapProductReader implements ProductReader {
                 node.getFeatureCollection().add(builder.buildFeature(null));
             }
             product.getVectorDataGroup().add(node);
+        }
+        NodeList placemarks = root.getElementsByTagName("Placemark");
+        for (int i = 0; i < placemarks.getLength(); i++) {
+            Element e = (Element) placemarks.item(i);
+            for (PlacemarkDescriptor descriptor : DimapProductWriter.PLACEMARK_DESCRIPTORS) {
+                if (descriptor.getRoleLabel().equals(e.getAttribute("kind"))) {
+                    Placemark placemark = new Placemark(e.getAttribute("name"), e.getAttribute("label"),
+                            new PixelPos((float) number(e, "x"), (float) number(e, "y")), descriptor);
+                    placemark.setFileDescriptor(e.hasAttribute("file") ? e.getAttribute("file") : null);
+                    descriptor.getPlacemarkGroup(product).add(placemark);
+                }
+            }
         }
         dataDir = DimapProductWriter.getDataDir(headerFile);
         product.setFileLocation(headerFile);

@@ -17,7 +17,13 @@ import com.vividsolutions.jts.io.WKTWriter;
 
 import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.CrsGeoCoding;
+import org.esa.beam.framework.datamodel.AnnotationGroundPhotoDescriptor;
+import org.esa.beam.framework.datamodel.AnnotationTextDescriptor;
+import org.esa.beam.framework.datamodel.GcpDescriptor;
 import org.esa.beam.framework.datamodel.IndexCoding;
+import org.esa.beam.framework.datamodel.Placemark;
+import org.esa.beam.framework.datamodel.PlacemarkDescriptor;
+import org.esa.beam.framework.datamodel.ProductNodeGroup;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.beam.framework.datamodel.VectorDataNode;
@@ -37,6 +43,10 @@ public final class DimapProductWriter {
     static File getDataDir(File headerFile) {
         return new File(headerFile.getParentFile(), headerFile.getName().replaceFirst("\\.dim$", "") + ".data");
     }
+
+    /** The kinds of placemarks a header holds, told apart by their role labels. */
+    static final PlacemarkDescriptor[] PLACEMARK_DESCRIPTORS = {AnnotationTextDescriptor.INSTANCE,
+            AnnotationGroundPhotoDescriptor.INSTANCE, GcpDescriptor.INSTANCE};
 
     /**
      * Writes the product's header and the values of all its bands.
@@ -82,6 +92,16 @@ public final class DimapProductWriter {
                         new WKTWriter().write((Geometry) ((SimpleFeature) feature).getDefaultGeometry())));
             }
             xml.append("    </VectorData>\n");
+        }
+        for (PlacemarkDescriptor descriptor : PLACEMARK_DESCRIPTORS) {
+            ProductNodeGroup<Placemark> group = descriptor.getPlacemarkGroup(product);
+            for (int i = 0; i < group.getNodeCount(); i++) {
+                Placemark placemark = group.get(i);
+                xml.append(String.format(Locale.ROOT, "    <Placemark kind=\"%s\" name=\"%s\" label=\"%s\" x=\"%s\" y=\"%s\"%s/>%n",
+                        escape(descriptor.getRoleLabel()), escape(placemark.getName()),
+                        escape(placemark.getLabel() != null ? placemark.getLabel() : ""), placemark.getPixelPos().x, placemark.getPixelPos().y, placemark.getFileDescriptor() != null
+                                ? " file=\"" + escape(placemark.getFileDescriptor()) + "\"" : ""));
+            }
         }
         for (Band band : product.getBands()) {
             xml.append(String.format("    <Band name=\"%s\" type=\"%s\"%s/>%n", escape(band.getName()),
