@@ -53,7 +53,16 @@ public class SimpleFeatureImpl implements SimpleFeature {
         return values.length;
     }
 
+    /** Sets a value; a text for a number attribute, as table editors give, is read as that number. */
     public void setAttribute(int index, Object value) {
+        Class<?> binding = featureType.getDescriptor(index).getType().getBinding();
+        if (value instanceof String && Number.class.isAssignableFrom(binding)) {
+            try {
+                value = binding.getMethod("valueOf", String.class).invoke(null, ((String) value).trim());
+            } catch (ReflectiveOperationException e) {
+                // not a number of that kind: the text is kept
+            }
+        }
         values[index] = value;
     }
 

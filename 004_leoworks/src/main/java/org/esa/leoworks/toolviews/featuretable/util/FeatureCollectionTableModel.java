@@ -403,12 +403,12 @@ public class FeatureCollectionTableModel extends AbstractTableModel{
     {
 		this.featuresLoaded=mfeatures;
 
+		// Any column names read from this schema follow getColumnName's offset: column c uses
+		// descriptor c-1. It is set before the worker starts, which reads it for every feature.
+		this.schema=mfeatures.getSchema();
+
 		this.load = new TableWorker( mfeatures );
 		load.execute();
-
-		// Any column names read from this schema follow getColumnName's offset: column c uses
-		// descriptor c-1.
-		this.schema=mfeatures.getSchema();
 
     }
 
@@ -423,10 +423,9 @@ public class FeatureCollectionTableModel extends AbstractTableModel{
 	    // Spawn a worker to load the features and update the schema
 		load = null;
 
+		this.schema=mfeatures.getSchema();
 		load = new TableWorker( mfeatures );
 		load.execute();
-
-		this.schema=mfeatures.getSchema();
 
 	}
 

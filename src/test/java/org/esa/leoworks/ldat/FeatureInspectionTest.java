@@ -1,0 +1,361 @@
+package org.esa.leoworks.ldat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.TreeSet;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JInternalFrame;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import com.bc.ceres.glayer.Layer;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.Point;
+import com.vividsolutions.jts.geom.Polygon;
+import com.vividsolutions.jts.io.WKTReader;
+
+import org.esa.beam.framework.dataio.ProductIO;
+import org.esa.beam.framework.datamodel.Band;
+import org.esa.beam.framework.datamodel.CrsGeoCoding;
+import org.esa.beam.framework.datamodel.FeatureData;
+import org.esa.beam.framework.datamodel.FeatureDataLayer;
+import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.datamodel.ProductData;
+import org.esa.beam.framework.ui.product.ProductSceneView;
+import org.esa.leoworks.toolviews.featureattributeedit.util.SimpleFeatureAttributeEditor;
+import org.esa.leoworks.toolviews.featureinfo.FeatureInfoToolView;
+import org.esa.leoworks.toolviews.featuretable.FeatureTableToolView;
+import org.esa.leoworks.toolviews.featuretable.util.FeatureCollectionTableModel;
+import org.esa.leoworks.toolviews.query.QueryToolView;
+import org.esa.leoworks.toolviews.vector.process.ShapefileFeaturesTest;
+import org.geotools.feature.DefaultFeatureCollection;
+import org.geotools.feature.FeatureCollection;
+import org.geotools.feature.FeatureCollections;
+import org.geotools.feature.simple.SimpleFeatureBuilder;
+import org.geotools.feature.simple.SimpleFeatureTypeBuilder;
+import org.geotools.filter.text.cql2.CQL;
+import org.geotools.filter.text.cql2.CQLException;
+import org.geotools.referencing.CRS;
+import org.jdesktop.swingx.JXTable;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.opengis.feature.simple.SimpleFeature;
+import org.opengis.feature.simple.SimpleFeatureType;
+import org.opengis.filter.Filter;
+
+/**
+ * Feature selection, the feature table, the query window and feature info on a shapefile of six
+ * towns (NAME, POP) shown over a UTM image view.
+ */
+public class FeatureInspectionTest {
+
+    /** Name, population and pixel rectangle (x, y, width, height) of each town, a point at its centre. */
+    private static final Object[][] TOWNS = {{"Alba", 150, 10, 10, 30, 20}, {"Arad", 80, 60, 15, 25, 25},
+            {"Bacau", 300, 110, 10, 30, 30}, {"Anina", 120, 20, 60, 30, 30}, {"Cluj", 500, 80, 70, 40, 30},
+            {"Deva", 60, 150, 60, 30, 40}};
+
+    private static LDatApp app;
+    private static File dir;
+    private static ProductSceneView view;
+    private static Layer towns;
+
+    @BeforeClass
+    public static void openTownsOverImage() throws Exception {
+        app = TestApp.start();
+        dir = Files.createTempDirectory("towns").toFile();
+        Product image = new Product("townsImage", "test", 200, 120);
+        image.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new java.awt.Rectangle(200, 120),
+                new AffineTransform(30, 0, 0, -30, 500000, 5000000)));
+        Band band = new Band("b1", ProductData.TYPE_UINT8, 200, 120);
+        image.addBand(band);
+        SimpleFeatureTypeBuilder builder = new SimpleFeatureTypeBuilder();
+        builder.setName("towns");
+        builder.setCRS(CRS.decode("EPSG:32633", true));
+        builder.add("the_geom", Point.class);
+        builder.add("NAME", String.class);
+        builder.add("POP", Integer.class);
+        SimpleFeatureType type = builder.buildFeatureType();
+        DefaultFeatureCollection features = FeatureCollections.newCollection();
+        SimpleFeatureBuilder featureBuilder = new SimpleFeatureBuilder(type);
+        GeometryFactory factory = new GeometryFactory();
+        for (Object[] t : TOWNS) {
+            double x = (Integer) t[2] + (Integer) t[4] / 2.0, y = (Integer) t[3] + (Integer) t[5] / 2.0;
+            featureBuilder.add(factory.createPoint(new Coordinate(500000 + 30 * x, 5000000 - 30 * y)));
+            featureBuilder.add(t[0]);
+            featureBuilder.add(t[1]);
+            features.add(featureBuilder.buildFeature(null));
+        }
+        Product shapefile = ProductIO.readProduct(ShapefileFeaturesTest.write(new File(dir, "towns.shp"), type, features));
+        TestApp.onEdt(() -> {
+            app.addProduct(image);
+            app.setSelectedProductNode(band);
+            app.getCommandManager().getExecCommand("showImageView").execute(null);
+            return null;
+        });
+        JInternalFrame[] frames = TestApp.waitFor(() -> app.findInternalFrames(band).length > 0 ? app.findInternalFrames(band) : null);
+        view = (ProductSceneView) frames[0].getContentPane();
+        TestApp.onEdt(() -> {
+            app.addProduct(shapefile);
+            app.setSelectedProductNode(shapefile.getFeatureDataGroup().get(0));
+            app.getCommandManager().getExecCommand("showImageView").execute(null);
+            return null;
+        });
+        towns = TestApp.waitFor(() -> layer("towns"));
+        assertNotNull("towns shown", towns);
+    }
+
+    /** The view on top with the towns layer selected and no selection shown. */
+    @Before
+    public void selectTownsLayer() throws Exception {
+        TestApp.onEdt(() -> {
+            Layer old = layer("SelectionResults");
+            if (old != null) {
+                view.getSceneImage().remove(old);
+            }
+            JInternalFrame frame = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, view);
+            frame.toFront();
+            frame.setSelected(true);
+            view.setSelectedLayer(towns);
+            return null;
+        });
+    }
+
+    private static Layer layer(String name) {
+        for (Layer layer : view.getRootLayer().getChildren()) {
+            if (name.equals(layer.getName())) {
+                return layer;
+            }
+        }
+        return null;
+    }
+
+    private static TreeSet<String> names(FeatureCollection<SimpleFeatureType, SimpleFeature> features) {
+        TreeSet<String> names = new TreeSet<String>();
+        for (Object feature : features.toArray()) {
+            names.add((String) ((SimpleFeature) feature).getAttribute("NAME"));
+        }
+        return names;
+    }
+
+    /** The towns the yellow selection layer shows. */
+    private static TreeSet<String> selected() throws Exception {
+        Layer selection = TestApp.waitFor(() -> layer("SelectionResults"));
+        assertNotNull("selection shown", selection);
+        return names(((FeatureDataLayer) selection).getMapLayer().getFeatureSource().getFeatures());
+    }
+
+    /** Sends a mouse event at the view position of an image pixel's centre. */
+    private static void mouse(int id, double pixelX, double pixelY) {
+        Point2D p = view.getBaseImageToViewTransform().transform(new Point2D.Double(pixelX + 0.5, pixelY + 0.5), null);
+        view.getLayerCanvas().dispatchEvent(new MouseEvent(view.getLayerCanvas(), id, System.currentTimeMillis(),
+                id == MouseEvent.MOUSE_MOVED ? 0 : MouseEvent.BUTTON1_DOWN_MASK, (int) p.getX(), (int) p.getY(),
+                id == MouseEvent.MOUSE_MOVED ? 0 : 1, false, MouseEvent.BUTTON1));
+    }
+
+    /** The table the tool view shows, once it has loaded the rows. */
+    private static JXTable loadedTable(java.awt.Container control, int rows) throws Exception {
+        JXTable table = TestApp.waitFor(() -> {
+            java.util.List<JXTable> tables = TestApp.components(control, JXTable.class);
+            return !tables.isEmpty() && tables.get(0).getRowCount() == rows ? tables.get(0) : null;
+        });
+        assertNotNull(rows + " rows shown", table);
+        return table;
+    }
+
+    private static AbstractButton button(java.awt.Container container, String text) {
+        for (AbstractButton button : TestApp.components(container, AbstractButton.class)) {
+            if (text.equals(button.getText())) {
+                return button;
+            }
+        }
+        fail("no button " + text);
+        return null;
+    }
+
+    @Test
+    public void boxSelectsTheTownsItMeetsAndAClickTheTownUnderIt() throws Exception {
+        TestApp.onEdt(() -> {
+            app.getCommandManager().getExecCommand("layerSelectFeatures").execute(null);
+            mouse(MouseEvent.MOUSE_MOVED, 5, 5);
+            mouse(MouseEvent.MOUSE_PRESSED, 5, 5);
+            mouse(MouseEvent.MOUSE_DRAGGED, 90, 45);
+            mouse(MouseEvent.MOUSE_RELEASED, 90, 45);
+            return null;
+        });
+        assertEquals(new TreeSet<String>(Arrays.asList("Alba", "Arad")), selected());
+
+        TestApp.onEdt(() -> {
+            app.getCommandManager().getExecCommand("layerSelectFeatures").execute(null);
+            mouse(MouseEvent.MOUSE_MOVED, 125, 25);
+            mouse(MouseEvent.MOUSE_PRESSED, 125, 25);
+            mouse(MouseEvent.MOUSE_RELEASED, 125, 25);
+            mouse(MouseEvent.MOUSE_CLICKED, 125, 25);
+            return null;
+        });
+        assertEquals(new TreeSet<String>(Arrays.asList("Bacau")), selected());
+
+        TestApp.onEdt(() -> {
+            app.getCommandManager().getExecCommand("layerClearSelectedFeatures").execute(null);
+            return null;
+        });
+        assertEquals(null, layer("SelectionResults"));
+    }
+
+    @Test
+    public void queryTypedSelectsAndSavesTheMatchingTowns() throws Exception {
+        QueryToolView query = TestApp.onEdt(() -> {
+            app.getCommandManager().getExecCommand(QueryToolView.ID).execute(null);
+            return (QueryToolView) app.getPage().getToolView(QueryToolView.ID);
+        });
+        TestApp.onEdt(() -> {
+            TestApp.components(query.getControl(), JTextField.class).get(0).setText("POP > 100 AND NAME LIKE 'A%'");
+            button(query.getControl(), "Query").doClick();
+            return null;
+        });
+        assertEquals(new TreeSet<String>(Arrays.asList("Alba", "Anina")), selected());
+        loadedTable(query.getControl(), 2);
+
+        SwingUtilities.invokeLater(() -> button(query.getControl(), "Save Query Result").doClick());
+        java.awt.Window dialog = TestApp.shownWindow(javax.swing.JDialog.class, "", JFileChooser.class);
+        assertNotNull("save dialog", dialog);
+        JFileChooser chooser = TestApp.components(dialog, JFileChooser.class).get(0);
+        TestApp.onEdt(() -> {
+            chooser.setSelectedFile(new File(dir, "result"));
+            chooser.approveSelection();
+            return null;
+        });
+        File saved = new File(dir, "result.shp");
+        assertNotNull(TestApp.waitFor(() -> saved.exists() ? saved : null));
+        Product readBack = ProductIO.readProduct(saved);
+        assertEquals(new TreeSet<String>(Arrays.asList("Alba", "Anina")),
+                names(((FeatureData) readBack.getFeatureDataGroup().get(0)).getLayer().getFeatureSource().getFeatures()));
+    }
+
+    @Test
+    public void sortedTableSelectsTheRowsOwnTownAndCountsItsPopulation() throws Exception {
+        FeatureTableToolView tableView = TestApp.onEdt(() -> {
+            app.getCommandManager().getExecCommand(FeatureTableToolView.ID).execute(null);
+            return (FeatureTableToolView) app.getPage().getToolView(FeatureTableToolView.ID);
+        });
+        JXTable table = loadedTable(tableView.getControl(), TOWNS.length);
+        String firstName = TestApp.onEdt(() -> {
+            table.toggleSortOrder(3);
+            table.setRowSelectionInterval(0, 0);
+            return (String) table.getValueAt(0, 2);
+        });
+        assertFalse("sorting moved another town first", "Alba".equals(firstName));
+        assertEquals(new TreeSet<String>(Arrays.asList(firstName)), selected());
+
+        String statistics = TestApp.onEdt(() -> {
+            JTable fields = null;
+            for (JTable t : TestApp.components(tableView.getControl(), JTable.class)) {
+                fields = t instanceof JXTable ? fields : t;
+            }
+            fields.setRowSelectionInterval(2, 2);
+            return TestApp.components(tableView.getControl(), JTextArea.class).get(0).getText();
+        });
+        Object population = table.getValueAt(0, 3);
+        assertTrue(statistics, statistics.contains("Count : 1") && statistics.contains("Min   : " + population + ".00"));
+    }
+
+    @Test
+    public void editingASortedTableChangesTheRowsOwnFeature() throws Exception {
+        FeatureCollection<SimpleFeatureType, SimpleFeature> features =
+                ((FeatureData) view.getSelectedProduct().getFeatureDataGroup().get(0)).getLayer().getFeatureSource().getFeatures();
+        JXTable table = TestApp.onEdt(() -> {
+            FeatureCollectionTableModel model = new FeatureCollectionTableModel(features);
+            model.setEditable(true);
+            return new JXTable(model);
+        });
+        assertNotNull(TestApp.waitFor(() -> table.getRowCount() == TOWNS.length ? table : null));
+        String name = TestApp.onEdt(() -> {
+            table.toggleSortOrder(2);
+            table.toggleSortOrder(2);
+            table.setValueAt("111", 5, 3);
+            return (String) table.getValueAt(5, 2);
+        });
+        for (Object feature : features.toArray()) {
+            SimpleFeature town = (SimpleFeature) feature;
+            assertEquals(town.getAttribute("NAME") + " population", name.equals(town.getAttribute("NAME")),
+                    Integer.valueOf(111).equals(town.getAttribute("POP")));
+        }
+    }
+
+    @Test
+    public void featureInfoShowsTheClickedTownAndEditsIt() throws Exception {
+        FeatureInfoToolView info = TestApp.onEdt(() -> {
+            app.setSelectedProductNode(view.getSelectedProduct().getFeatureDataGroup().get(0));
+            app.getCommandManager().getExecCommand("showFeatureInfo").execute(null);
+            return (FeatureInfoToolView) app.getPage().getToolView(FeatureInfoToolView.ID);
+        });
+        JTable attributes = clickInfo(info, 165, 80);
+        assertEquals("Deva", attributes.getValueAt(1, 1));
+        assertEquals(60, attributes.getValueAt(2, 1));
+        TestApp.onEdt(() -> {
+            attributes.setValueAt("65", 2, 1);
+            return null;
+        });
+        assertEquals("Alba", clickInfo(info, 25, 20).getValueAt(1, 1));
+        assertEquals(65, clickInfo(info, 165, 80).getValueAt(2, 1));
+    }
+
+    /** Clicks the pixel with the info tool and returns the attribute table shown. */
+    private static JTable clickInfo(FeatureInfoToolView info, int x, int y) throws Exception {
+        return TestApp.onEdt(() -> {
+            mouse(MouseEvent.MOUSE_MOVED, x, y);
+            mouse(MouseEvent.MOUSE_CLICKED, x, y);
+            return TestApp.components(TestApp.components(info.getControl(), SimpleFeatureAttributeEditor.class).get(0),
+                    JTable.class).get(0);
+        });
+    }
+
+    @Test
+    public void cqlReadsItsOperatorsAndRefusesWhatItCannotRead() throws Exception {
+        SimpleFeatureTypeBuilder builder = new SimpleFeatureTypeBuilder();
+        builder.setName("t");
+        builder.add("the_geom", Polygon.class);
+        builder.add("NAME", String.class);
+        builder.add("POP", Integer.class);
+        SimpleFeatureBuilder features = new SimpleFeatureBuilder(builder.buildFeatureType());
+        features.add(new WKTReader().read("POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0))"));
+        features.add("Sibiu");
+        features.add(150);
+        SimpleFeature town = features.buildFeature("t.1");
+        String[] passing = {"POP BETWEEN 100 AND 200", "NAME IN ('Arad', 'Sibiu')", "NOT POP < 100 OR NAME = 'x'",
+                "NAME ILIKE 's_b%'", "POP <> 151 AND (POP >= 150)", "NAME IS NOT NULL", "include",
+                "INTERSECTS(the_geom, POINT (5 5))", "WITHIN(the_geom, POLYGON ((-1 -1, 11 -1, 11 11, -1 11, -1 -1)))",
+                "BBOX(the_geom, 9, 9, 20, 20)"};
+        for (String query : passing) {
+            assertTrue(query, CQL.toFilter(query).evaluate(town));
+        }
+        String[] failing = {"POP BETWEEN 151 AND 200", "NAME NOT IN ('Sibiu')", "NAME LIKE 's%'", "POP < 100",
+                "DISJOINT(the_geom, POINT (5 5))", "BBOX(the_geom, 11, 11, 20, 20)", "NAME IS NULL"};
+        for (String query : failing) {
+            assertFalse(query, CQL.toFilter(query).evaluate(town));
+        }
+        for (String bad : new String[]{"POP >> 3", "NAME LIKE", "(POP > 1", "POP > 1 AND", "INTERSECTS(the_geom, POINT (1))"}) {
+            try {
+                Filter filter = CQL.toFilter(bad);
+                fail(bad + " read as " + filter);
+            } catch (CQLException e) {
+                assertNotNull(e.getMessage());
+            }
+        }
+    }
+}
