@@ -116,7 +116,7 @@ public class FeatureInspectionTest {
             app.getCommandManager().getExecCommand("showImageView").execute(null);
             return null;
         });
-        towns = TestApp.waitFor(() -> layer("towns"));
+        towns = TestApp.waitFor(() -> layer(shapefile.getFeatureDataGroup().get(0).getName()));
         assertNotNull("towns shown", towns);
     }
 
