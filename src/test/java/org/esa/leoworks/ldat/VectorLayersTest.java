@@ -2,6 +2,7 @@ package org.esa.leoworks.ldat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
@@ -24,14 +25,17 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import com.bc.ceres.glayer.Layer;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.MultiPoint;
 import com.vividsolutions.jts.geom.Point;
+import com.vividsolutions.jts.geom.Polygon;
 
 import org.esa.beam.framework.dataio.ProductIO;
 import org.esa.beam.framework.datamodel.Band;
@@ -39,6 +43,8 @@ import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.beam.framework.datamodel.VectorDataNode;
+import org.esa.beam.framework.ui.command.Command;
+import org.esa.beam.framework.ui.command.ExecCommand;
 import org.esa.beam.framework.ui.layer.LayerConstants;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.leoworks.toolviews.vector.process.ShapefileFeaturesTest;
@@ -334,5 +340,108 @@ public class VectorLayersTest {
         assertEquals("map coordinates of pixels (10, 10), (50, 10), (50, 40)", 0.5 * 1200 * 900, polygon.getArea(), 5400);
         assertEquals(500300, polygon.getEnvelopeInternal().getMinX(), 15);
         assertEquals(4999700, polygon.getEnvelopeInternal().getMaxY(), 15);
+    }
+
+    /** Shows a shapefile of two named plots over a new image view, selects its layer and starts editing it. */
+    private static ProductSceneView editPlots(String name) throws Exception {
+        ProductSceneView view = openImage(name + "Image");
+        SimpleFeatureType type = ShapefileFeaturesTest.type(name, Polygon.class, CRS.decode("EPSG:32633", true));
+        DefaultFeatureCollection plots = FeatureCollections.newCollection();
+        SimpleFeatureBuilder builder = new SimpleFeatureBuilder(type);
+        GeometryFactory factory = new GeometryFactory();
+        for (int i = 0; i < 2; i++) {
+            double x = 500300 + 1500 * i;
+            builder.add(factory.createPolygon(factory.createLinearRing(new Coordinate[]{new Coordinate(x, 4999700),
+                    new Coordinate(x + 900, 4999700), new Coordinate(x + 900, 4999100), new Coordinate(x, 4999700)}), null));
+            builder.add("plot" + i);
+            builder.add(10 + i);
+            builder.add(0.5 * 900 * 600);
+            plots.add(builder.buildFeature(null));
+        }
+        Product product = ProductIO.readProduct(ShapefileFeaturesTest.write(new File(dir, name + ".shp"), type, plots));
+        TestApp.onEdt(() -> {
+            app.addProduct(product);
+            app.setSelectedProductNode(product.getFeatureDataGroup().get(0));
+            app.getCommandManager().getExecCommand("showImageView").execute(null);
+            return null;
+        });
+        Layer layer = TestApp.waitFor(() -> view.getSceneImage().getLayerByName(view.getRootLayer(), name + ".shp"));
+        assertNotNull("shapefile shown", layer);
+        TestApp.onEdt(() -> {
+            view.setSelectedLayer(layer);
+            app.getCommandManager().getExecCommand("layerStartVectorEdit").execute(null);
+            return null;
+        });
+        return view;
+    }
+
+    /** Stops editing, keeping the changes, saved as a new shapefile in the chooser that asks for one. */
+    private static List<SimpleFeature> stopEditingSavingAs(ProductSceneView view, String name) throws Exception {
+        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("layerStopVectorEdit").execute(null));
+        Window question = TestApp.shownWindow(JDialog.class, "Stop edit", null);
+        assertNotNull("asked to keep the changes", question);
+        TestApp.onEdt(() -> {
+            button(question, "Yes").doClick();
+            return null;
+        });
+        Window chooserDialog = TestApp.shownWindow(JDialog.class, "Save edit results", JFileChooser.class);
+        assertNotNull("asked where to save", chooserDialog);
+        TestApp.onEdt(() -> {
+            JFileChooser chooser = TestApp.components(chooserDialog, JFileChooser.class).get(0);
+            chooser.setSelectedFile(new File(dir, name));
+            chooser.approveSelection();
+            return null;
+        });
+        return features(name);
+    }
+
+    @Test
+    public void addedFieldIsEmptyAndRemovedFieldIsGoneWhileTheOthersKeepTheirValues() throws Exception {
+        ProductSceneView view = editPlots("plots");
+        TestApp.onEdt(() -> {
+            app.getCommandManager().getExecCommand("layerEditVectorFields").execute(null);
+            return null;
+        });
+        Window editor = TestApp.shownWindow(JFrame.class, "Add / remove attributes", null);
+        assertNotNull("field editor shown", editor);
+        TestApp.onEdt(() -> {
+            type(named(editor, "jTextFieldName"), "owner");
+            button(editor, "Add attribute").doClick();
+            JTable table = TestApp.components(editor, JTable.class).get(0);
+            table.setRowSelectionInterval(1, 1);
+            assertEquals("count", table.getValueAt(1, 0));
+            button(editor, "Delete attribute").doClick();
+            button(editor, "Ok").doClick();
+            return null;
+        });
+        List<SimpleFeature> saved = stopEditingSavingAs(view, "plots2");
+        assertEquals(2, saved.size());
+        SimpleFeatureType type = saved.get(0).getFeatureType();
+        assertNotNull(type.getDescriptor("owner"));
+        assertNull(type.getDescriptor("count"));
+        assertEquals("plot1", saved.get(1).getAttribute("name"));
+        assertEquals(0.5 * 900 * 600, ((Number) saved.get(1).getAttribute("area")).doubleValue(), 1e-6);
+        assertEquals("", saved.get(1).getAttribute("owner"));
+    }
+
+    @Test
+    public void deletedFeatureIsNotSaved() throws Exception {
+        ProductSceneView view = editPlots("farm");
+        Point2D inFirstPlot = view.getViewport().getModelToViewTransform().transform(new Point2D.Double(15, 13), null);
+        TestApp.onEdt(() -> {
+            app.getCommandManager().getCommand("selectTool").getAction().actionPerformed(null);
+            for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                view.getLayerCanvas().dispatchEvent(new MouseEvent(view.getLayerCanvas(), id, System.currentTimeMillis(), 0,
+                        (int) inFirstPlot.getX(), (int) inFirstPlot.getY(), 1, false, MouseEvent.BUTTON1));
+            }
+            Command delete = app.getCommandManager().getCommand("layerDeleteFeature");
+            delete.updateState();
+            assertTrue("delete offered for the selected plot", delete.isEnabled());
+            ((ExecCommand) delete).execute(null);
+            return null;
+        });
+        List<SimpleFeature> saved = stopEditingSavingAs(view, "farm2");
+        assertEquals(1, saved.size());
+        assertEquals("plot1", saved.get(0).getAttribute("name"));
     }
 }

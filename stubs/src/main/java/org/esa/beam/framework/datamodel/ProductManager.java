@@ -31,7 +31,7 @@ public class ProductManager {
         }
     }
 
-    private final List<Product> products = new ArrayList<Product>();
+    private final List<Product> products = new java.util.concurrent.CopyOnWriteArrayList<Product>();
     private final List<Listener> listeners = new ArrayList<Listener>();
 
     public void addProduct(Product product) {

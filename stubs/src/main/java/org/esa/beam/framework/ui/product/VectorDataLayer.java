@@ -164,7 +164,8 @@ public class VectorDataLayer extends Layer {
 
         @Override
         public Shape getShape() {
-            return new ShapeWriter().toShape(modelGeometry);
+            // A path, as the shapes of multi-part geometries can tell no inside from outside.
+            return new java.awt.geom.Path2D.Double(new ShapeWriter().toShape(modelGeometry));
         }
 
         @Override
