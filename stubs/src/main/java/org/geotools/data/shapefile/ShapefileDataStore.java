@@ -51,8 +51,12 @@ public class ShapefileDataStore implements DataStore {
     private final File shpFile;
     private SimpleFeatureType schema;
     private CoordinateReferenceSystem forcedCRS;
-    /** The features read, kept (with changes made to them) until the files are written again. */
+    /**
+     * The features read, kept (with changes made to them) until the files are written again, here
+     * or by another store (the .shp file then has another modification time).
+     */
     private DefaultFeatureCollection features;
+    private long featuresModified;
 
     public ShapefileDataStore(URL url) throws MalformedURLException {
         try {
@@ -165,9 +169,10 @@ public class ShapefileDataStore implements DataStore {
     }
 
     private DefaultFeatureCollection readFeatures() throws IOException {
-        if (features != null) {
+        if (features != null && shpFile.lastModified() == featuresModified) {
             return features;
         }
+        featuresModified = shpFile.lastModified();
         SimpleFeatureType type = getSchema();
         List<Geometry> shapes = ShapefileCodec.readShapes(Files.readAllBytes(shpFile.toPath()));
         File dbf = sibling(".dbf");
