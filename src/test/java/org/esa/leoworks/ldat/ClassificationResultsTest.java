@@ -18,6 +18,7 @@ import java.util.function.IntBinaryOperator;
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JColorChooser;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
@@ -32,6 +33,7 @@ import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.leoworks.toolviews.imageinfo.ColorManipulationClassifToolView;
 import org.esa.leoworks.toolviews.imageinfo.ImageLegendToolView;
+import org.esa.leoworks.toolviews.roi.ROIManagerToolViewUnsupervised;
 import org.geotools.referencing.CRS;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,6 +61,7 @@ public class ClassificationResultsTest {
             }
             app.getPage().hideToolView(ColorManipulationClassifToolView.ID);
             app.getPage().hideToolView(ImageLegendToolView.ID);
+            app.getPage().hideToolView(ROIManagerToolViewUnsupervised.ID);
             return null;
         });
     }
@@ -245,7 +248,7 @@ public class ClassificationResultsTest {
     }
 
     @Test
-    public void kMeansSplitsTwoSeparatedGroupsIntoTwoClusters() throws Exception {
+    public void unsupervisedClassificationSplitsTwoSeparatedGroupsIntoTwoClusters() throws Exception {
         Product product = new Product("groups", "test", 20, 10);
         for (String name : new String[]{"red", "nir"}) {
             Band band = new Band(name, ProductData.TYPE_UINT8, 20, 10);
@@ -264,7 +267,15 @@ public class ClassificationResultsTest {
             app.addProduct(product);
             return null;
         });
-        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("kmeansClusterAnalysis").execute(null));
+        run("org.esa.leoworks.toolviews.roi.ROIManagerToolViewUnsupervised.show");
+        JComponent unsupervised = app.getPage().getToolView(ROIManagerToolViewUnsupervised.ID).getControl();
+        SwingUtilities.invokeLater(() -> {
+            for (AbstractButton button : find(unsupervised, AbstractButton.class)) {
+                if ("Classify".equals(button.getText())) {
+                    button.doClick();
+                }
+            }
+        });
         JDialog dialog = shownDialog(JTextField.class);
         assertNotNull("k-means dialog shown", dialog);
         TestApp.onEdt(() -> {
@@ -284,5 +295,31 @@ public class ClassificationResultsTest {
                 assertEquals(x + "," + y, x >= 12 || x == 3 && y == 3 ? right : left, clusters.getPixelDouble(x, y), 0);
             }
         }
+        // A view of the clusters offers their legend.
+        TestApp.onEdt(() -> {
+            app.setSelectedProductNode(clusters);
+            app.getCommandManager().getExecCommand("showImageView").execute(null);
+            return null;
+        });
+        AbstractButton legendButton = TestApp.waitFor(() -> {
+            for (AbstractButton button : find(unsupervised, AbstractButton.class)) {
+                if ("legendButton".equals(button.getName()) && button.isEnabled()) {
+                    return button;
+                }
+            }
+            return null;
+        });
+        assertNotNull("legend offered", legendButton);
+        ColorManipulationClassifToolView colours = (ColorManipulationClassifToolView)
+                app.getPage().getToolView(ColorManipulationClassifToolView.ID);
+        assertNotNull(TestApp.onEdt(() -> {
+            legendButton.doClick();
+            for (JLabel label : find(colours.colorManipulationForm, JLabel.class)) {
+                if (label.getIcon() != null && label.isShowing()) {
+                    return label;
+                }
+            }
+            return null;
+        }));
     }
 }

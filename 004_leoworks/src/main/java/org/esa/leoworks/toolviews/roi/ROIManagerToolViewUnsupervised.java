@@ -74,6 +74,7 @@ import org.esa.leoworks.ldat.LDatApp;
 import org.esa.leoworks.ldat.actions.ColorManipulationClassifAction;
 import org.esa.leoworks.ldat.actions.CreateTFDataNodeAction;
 import org.esa.leoworks.ldat.actions.MaskStatisticsAction;
+import org.esa.leoworks.ldat.actions.OpenLayerEditorAction;
 import org.esa.leoworks.toolviews.imageinfo.ColorManipulationClassifToolView;
 
 /**
@@ -550,6 +551,9 @@ public class ROIManagerToolViewUnsupervised extends AbstractToolView
 
 							public void actionPerformed(ActionEvent actionEvent) {
 								StringWriter stringWriter = new StringWriter();
+								for (int row : parent.getTable().getSelectedRows()) {
+									stringWriter.write(parent.getModel().getValueAt(row, 0) + "\t" + parent.getModel().getValueAt(row, 1) + "\n");
+								}
 								String text = stringWriter.toString();
 								text = text.replaceAll("\r\n", "\n");
 								text = text.replaceAll("\r", "\n");
