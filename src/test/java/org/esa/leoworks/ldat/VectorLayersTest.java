@@ -48,6 +48,7 @@ import org.esa.beam.framework.ui.command.ExecCommand;
 import org.esa.beam.framework.ui.layer.LayerConstants;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.leoworks.toolviews.vector.process.ShapefileFeaturesTest;
+import org.esa.leoworks.toolviews.vector.process.VectorProcessingToolView;
 import org.geotools.feature.DefaultFeatureCollection;
 import org.geotools.feature.FeatureCollections;
 import org.geotools.feature.FeatureIterator;
@@ -443,5 +444,35 @@ public class VectorLayersTest {
         List<SimpleFeature> saved = stopEditingSavingAs(view, "farm2");
         assertEquals(1, saved.size());
         assertEquals("plot1", saved.get(0).getAttribute("name"));
+    }
+
+    @Test
+    public void vectorProcessingWindowMakesANewLayerInTheLastSaveFolder() throws Exception {
+        File folder = Files.createTempDirectory(dir.toPath(), "vp").toFile();
+        app.getPreferences().setPropertyString("app.file.lastSaveDir", folder.getPath());
+        TestApp.onEdt(() -> {
+            app.getCommandManager().getExecCommand("showVectorProcessing").execute(null);
+            return null;
+        });
+        Container window = app.getPage().getToolView(VectorProcessingToolView.class.getName()).getControl();
+        TestApp.onEdt(() -> {
+            TestApp.components(window, AbstractButton.class).get(0).doClick();
+            return null;
+        });
+        Window frame = TestApp.shownWindow(JFrame.class, "New layer", null);
+        assertNotNull("new layer frame shown", frame);
+        TestApp.onEdt(() -> {
+            type(named(frame, "jTextFieldLayerName"), "wells");
+            type(named(frame, "jTextFieldName"), "depth");
+            TestApp.components(frame, JComboBox.class).get(0).setSelectedItem("Double");
+            button(frame, "Add attribute").doClick();
+            button(frame, "Create layer").doClick();
+            ((JFrame) frame).dispose();
+            return null;
+        });
+        Product wells = ProductIO.readProduct(new File(folder, "wells.shp"));
+        SimpleFeature sample = (SimpleFeature) wells.getFeatureDataGroup().get(0).getFeatureCollection().toArray()[0];
+        assertEquals(new Coordinate(0, 0), geometry(sample).getCoordinate());
+        assertNotNull(sample.getFeatureType().getDescriptor("depth"));
     }
 }
