@@ -25,6 +25,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 
 import org.esa.beam.framework.datamodel.Band;
+import org.esa.beam.framework.datamodel.ColorPaletteDef;
 import org.esa.beam.framework.datamodel.GeoCoding;
 import org.esa.beam.framework.datamodel.GeoPos;
 import org.esa.beam.framework.datamodel.ImageInfo;
@@ -146,7 +147,7 @@ public class ColorManipulationClassifForm extends JPanel {
     /** Gives the class of that row of the colour table a new colour and draws the view again. */
     private void setClassColor(int row, Color color) {
         IndexCoding indexCoding = band.getIndexCoding();
-        ImageInfo imageInfo = band.getImageInfo().createDeepCopy();
+        ImageInfo imageInfo = band.getImageInfo();
         double[] values = new double[indexCoding.getIndexNames().length];
         for (int i = 0; i < values.length; i++) {
             values[i] = indexCoding.getIndexValue(indexCoding.getIndexNames()[i]);
@@ -156,8 +157,7 @@ public class ColorManipulationClassifForm extends JPanel {
         for (int i = 0; i < values.length; i++) {
             colors[i] = values[i] == (Integer) colourModel.getValueAt(row, 2) ? color : imageInfo.getColor(values[i]);
         }
-        imageInfo.setColors(colors);
-        view.setImageInfo(imageInfo);
+        view.setImageInfo(new ImageInfo(new ColorPaletteDef(values, colors)));
         view.updateImage();
         refresh();
     }
