@@ -341,6 +341,10 @@ public class VectorLayersTest {
         assertEquals("map coordinates of pixels (10, 10), (50, 10), (50, 40)", 0.5 * 1200 * 900, polygon.getArea(), 5400);
         assertEquals(500300, polygon.getEnvelopeInternal().getMinX(), 15);
         assertEquals(4999700, polygon.getEnvelopeInternal().getMaxY(), 15);
+
+        newLayer("ditches", folder);
+        assertEquals("a second new layer is edited, not the one saved before", "ditches",
+                TestApp.waitFor(() -> LDatApp.findVectorEditInfo(view)).getEditedProduct().getName());
     }
 
     /** Shows a shapefile of two named plots over a new image view, selects its layer and starts editing it. */

@@ -123,6 +123,7 @@ public class ProductSceneView extends JPanel {
             showVectorData(getProduct());
         }
         // Layers of another product's nodes, e.g. a shapefile's, show that product's vector data too.
+        // A removed layer is no longer the selected one.
         getRootLayer().addListener(new AbstractLayerListener() {
             @Override
             public void handleLayersAdded(Layer parentLayer, Layer[] childLayers) {
@@ -130,6 +131,13 @@ public class ProductSceneView extends JPanel {
                     if (child.getSourceObject() instanceof ProductNode && !(child instanceof VectorDataLayer)) {
                         showVectorData(((ProductNode) child.getSourceObject()).getProduct());
                     }
+                }
+            }
+
+            @Override
+            public void handleLayersRemoved(Layer parentLayer, Layer[] childLayers) {
+                if (java.util.Arrays.asList(childLayers).contains(selectedLayer)) {
+                    setSelectedLayer(null);
                 }
             }
         });
