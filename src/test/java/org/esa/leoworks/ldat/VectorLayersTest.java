@@ -1,6 +1,7 @@
 package org.esa.leoworks.ldat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -377,6 +378,7 @@ public class VectorLayersTest {
             app.getCommandManager().getExecCommand("layerStartVectorEdit").execute(null);
             return null;
         });
+        assertFalse("the shapefile's own layer is hidden while it is edited", layer.isVisible());
         return view;
     }
 

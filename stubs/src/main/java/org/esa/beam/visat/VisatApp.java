@@ -24,6 +24,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
@@ -218,11 +219,15 @@ public class VisatApp extends BasicApp implements AppContext {
         return selectedProductNode;
     }
 
-    /** Selects the node; a vector data node's layer becomes the selected view's selected layer. */
+    /**
+     * Selects the node; a vector data node's layer then becomes the selected view's selected layer,
+     * once the events being handled are done.
+     */
     public void setSelectedProductNode(ProductNode node) {
         selectedProductNode = node;
-        if (node instanceof VectorDataNode && getSelectedProductSceneView() != null) {
-            getSelectedProductSceneView().selectVectorDataLayer((VectorDataNode) node);
+        final ProductSceneView view = getSelectedProductSceneView();
+        if (node instanceof VectorDataNode && view != null) {
+            SwingUtilities.invokeLater(() -> view.selectVectorDataLayer((VectorDataNode) node));
         }
         updateState();
     }
