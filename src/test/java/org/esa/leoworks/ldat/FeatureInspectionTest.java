@@ -241,10 +241,18 @@ public class FeatureInspectionTest {
             return null;
         });
         File saved = new File(dir, "result.shp");
-        assertNotNull(TestApp.waitFor(() -> saved.exists() ? saved : null));
-        Product readBack = ProductIO.readProduct(saved);
-        assertEquals(new TreeSet<String>(Arrays.asList("Alba", "Anina")),
-                names(((FeatureData) readBack.getFeatureDataGroup().get(0)).getLayer().getFeatureSource().getFeatures()));
+        // The files are written after the dialog closes: read them back once they are complete.
+        TreeSet<String> expected = new TreeSet<String>(Arrays.asList("Alba", "Anina"));
+        TreeSet<String> readBack = TestApp.waitFor(() -> {
+            try {
+                Product product = ProductIO.readProduct(saved);
+                TreeSet<String> n = names(((FeatureData) product.getFeatureDataGroup().get(0)).getLayer().getFeatureSource().getFeatures());
+                return n.equals(expected) ? n : null;
+            } catch (Exception e) {
+                return null;
+            }
+        });
+        assertEquals(expected, readBack);
     }
 
     @Test
