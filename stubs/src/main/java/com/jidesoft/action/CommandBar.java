@@ -8,22 +8,16 @@ import javax.swing.JMenuBar;
 public class CommandBar extends JMenuBar {
 
     private final DockableBarContext context = new DockableBarContext();
-    private String title;
 
     public CommandBar(String name) {
         setName(name);
-        title = name;
     }
 
     public DockableBarContext getContext() {
         return context;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
+    /** The bar's title, which a floating bar would show; this one never floats. */
     public void setTitle(String title) {
-        this.title = title;
     }
 }

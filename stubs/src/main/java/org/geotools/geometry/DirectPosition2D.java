@@ -9,15 +9,9 @@ public class DirectPosition2D {
 
     public double x;
     public double y;
-    private final CoordinateReferenceSystem crs;
 
     public DirectPosition2D(CoordinateReferenceSystem crs, double x, double y) {
-        this.crs = crs;
         this.x = x;
         this.y = y;
-    }
-
-    public CoordinateReferenceSystem getCoordinateReferenceSystem() {
-        return crs;
     }
 }

@@ -25,7 +25,6 @@ public class Layer {
     private double transparency;
     private Object sourceObject;
     private boolean visible = true;
-    private String operation;
     private Layer parent;
     private final List<Layer> children = new ArrayList<Layer>();
     private final List<LayerListener> listeners = new ArrayList<LayerListener>();
@@ -97,13 +96,8 @@ public class Layer {
         fireLayerPropertyChanged("visible", old, visible);
     }
 
-    /** What the layer is used for at the moment, e.g. editing; null for plain showing. */
-    public String getOperation() {
-        return operation;
-    }
-
+    /** What the layer is used for at the moment, e.g. editing; nothing here asks for it. */
     public void setOperation(String operation) {
-        this.operation = operation;
     }
 
     /** How much this layer lets the layers below show through: 0 opaque, 1 invisible. */

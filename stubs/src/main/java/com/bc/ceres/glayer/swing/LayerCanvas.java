@@ -75,10 +75,6 @@ public class LayerCanvas extends JPanel {
         });
     }
 
-    public Layer getLayer() {
-        return layer;
-    }
-
     public Viewport getViewport() {
         return viewport;
     }

@@ -27,10 +27,6 @@ public class SelectionManager {
         listeners.remove(listener);
     }
 
-    public SelectionContext getSelectionContext() {
-        return selectionContext;
-    }
-
     public void setSelectionContext(SelectionContext selectionContext) {
         this.selectionContext = selectionContext;
     }

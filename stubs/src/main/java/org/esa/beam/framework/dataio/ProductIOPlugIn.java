@@ -7,8 +7,6 @@ import org.esa.beam.util.io.BeamFileFilter;
  */
 public interface ProductIOPlugIn {
 
-    String[] getFormatNames();
-
     /** The extensions of the format's files, with the dot, e.g. ".dim". */
     String[] getDefaultFileExtensions();
 

@@ -58,10 +58,6 @@ public final class ProductIOPlugInManager {
             this.readers = readers;
         }
 
-        public String[] getFormatNames() {
-            return new String[]{formatName};
-        }
-
         public String[] getDefaultFileExtensions() {
             return extensions.clone();
         }

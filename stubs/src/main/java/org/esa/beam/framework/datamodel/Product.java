@@ -49,9 +49,7 @@ public class Product extends ProductNode {
     private final List<ProductNodeListener> listeners = new ArrayList<ProductNodeListener>();
     private GeoCoding geoCoding;
     private File fileLocation;
-    private ProductManager productManager;
     private ProductReader productReader;
-    private boolean productEdited;
     private final Map<String, ProductNodeGroup<Placemark>> placemarkGroups = new HashMap<String, ProductNodeGroup<Placemark>>();
 
     public Product(String name, String productType, int sceneRasterWidth, int sceneRasterHeight) {
@@ -256,21 +254,12 @@ public class Product extends ProductNode {
         this.productReader = productReader;
     }
 
-    public ProductManager getProductManager() {
-        return productManager;
-    }
-
+    /** The manager holding the product; nothing here asks for it. */
     public void setProductManager(ProductManager productManager) {
-        this.productManager = productManager;
     }
 
-    /** Whether vector editing has changed the product. */
-    public boolean isProductEdited() {
-        return productEdited;
-    }
-
+    /** Marks the product as changed by vector editing; nothing here asks for it. */
     public void setProductEdited(boolean productEdited) {
-        this.productEdited = productEdited;
     }
 
     /** Adds the listener, unless it is there already. */

@@ -79,8 +79,4 @@ public class ProductManager {
     public void addListener(Listener listener) {
         listeners.add(listener);
     }
-
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
-    }
 }

@@ -42,10 +42,6 @@ public abstract class ProductNode {
         fireProductNodeChanged("description");
     }
 
-    public ProductNode getOwner() {
-        return owner;
-    }
-
     public void setOwner(ProductNode owner) {
         this.owner = owner;
     }

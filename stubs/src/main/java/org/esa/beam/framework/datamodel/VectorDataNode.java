@@ -16,11 +16,6 @@ public class VectorDataNode extends ProductNode {
     private SimpleFeatureType featureType;
     private FeatureCollection<SimpleFeatureType, SimpleFeature> featureCollection;
     private String collectionType = "";
-    private Layer originalLayer;
-
-    public VectorDataNode(String name) {
-        this(name, PlainFeatureFactory.createDefaultFeatureType(null));
-    }
 
     public VectorDataNode(String name, SimpleFeatureType featureType) {
         super(name);
@@ -62,13 +57,8 @@ public class VectorDataNode extends ProductNode {
         fireFeaturesChanged();
     }
 
-    /** The layer the node's features were taken from for editing, or null. */
-    public Layer getOriginalLayer() {
-        return originalLayer;
-    }
-
+    /** The layer the node's features were taken from for editing; nothing here asks for it. */
     public void setOriginalLayer(Layer originalLayer) {
-        this.originalLayer = originalLayer;
     }
 
     /** What the features are for, e.g. training fields; empty, never null, when unset. */

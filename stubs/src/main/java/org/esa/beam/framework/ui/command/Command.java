@@ -112,10 +112,6 @@ public abstract class Command {
         action.setEnabled(enabled);
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     /** Shows or hides the command's menu items and buttons. */
     public void setVisible(boolean visible) {
         this.visible = visible;

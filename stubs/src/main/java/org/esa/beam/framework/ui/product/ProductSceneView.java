@@ -413,10 +413,6 @@ public class ProductSceneView extends JPanel {
                 : new ImageInfo(new ColorPaletteDef(sceneImage.getMinSample(0), sceneImage.getMaxSample(0)));
     }
 
-    public Interactor getInteractor() {
-        return interactor;
-    }
-
     public void setInteractor(Interactor interactor) {
         this.interactor = interactor;
         layerCanvas.setCursor(interactor != null ? interactor.getCursor() : Cursor.getDefaultCursor());

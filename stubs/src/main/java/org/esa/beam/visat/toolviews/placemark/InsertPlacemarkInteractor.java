@@ -30,10 +30,6 @@ public class InsertPlacemarkInteractor extends AbstractInteractor {
         this.placemarkDescriptor = placemarkDescriptor;
     }
 
-    public PlacemarkDescriptor getPlacemarkDescriptor() {
-        return placemarkDescriptor;
-    }
-
     @Override
     public Cursor getCursor() {
         return Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
