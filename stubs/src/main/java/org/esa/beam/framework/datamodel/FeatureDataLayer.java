@@ -6,7 +6,6 @@ import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Ellipse2D;
-import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
@@ -15,10 +14,10 @@ import java.util.List;
 
 import com.bc.ceres.glayer.Layer;
 import com.bc.ceres.grender.Rendering;
+import com.vividsolutions.jts.awt.ShapeWriter;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.geom.Polygon;
 import com.vividsolutions.jts.geom.Puntal;
 
 import org.geotools.feature.FeatureIterator;
@@ -172,32 +171,6 @@ public class FeatureDataLayer extends Layer {
 
     /** The outline of a geometry in view coordinates; rings of polygons make holes. */
     private static Shape toShape(Geometry geometry, AffineTransform modelToView) {
-        Path2D.Double path = new Path2D.Double(Path2D.WIND_EVEN_ODD);
-        for (int i = 0; i < geometry.getNumGeometries(); i++) {
-            Geometry part = geometry.getGeometryN(i);
-            if (part instanceof Polygon) {
-                Polygon polygon = (Polygon) part;
-                append(path, polygon.getExteriorRing().getCoordinates(), true);
-                for (int h = 0; h < polygon.getNumInteriorRing(); h++) {
-                    append(path, polygon.getInteriorRingN(h).getCoordinates(), true);
-                }
-            } else {
-                append(path, part.getCoordinates(), false);
-            }
-        }
-        return path.createTransformedShape(modelToView);
-    }
-
-    private static void append(Path2D.Double path, Coordinate[] coordinates, boolean closed) {
-        for (int i = 0; i < coordinates.length; i++) {
-            if (i == 0) {
-                path.moveTo(coordinates[i].x, coordinates[i].y);
-            } else {
-                path.lineTo(coordinates[i].x, coordinates[i].y);
-            }
-        }
-        if (closed) {
-            path.closePath();
-        }
+        return modelToView.createTransformedShape(new ShapeWriter().toShape(geometry));
     }
 }
