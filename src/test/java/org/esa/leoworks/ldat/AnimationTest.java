@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Window;
@@ -25,8 +24,6 @@ import javax.media.MediaLocator;
 import javax.media.Player;
 import javax.media.bean.playerbean.MediaPlayer;
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
@@ -48,13 +45,12 @@ import com.sun.media.jai.widget.DisplayJAI;
 public class AnimationTest {
 
     private static final Color[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
-    private static LDatApp app;
     private static File[] frames;
     private JpegToMovieForm form;
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        app = TestApp.start();
+        TestApp.start();
         frames = new File[COLORS.length];
         File folder = Files.createTempDirectory("frames").toFile();
         for (int i = 0; i < frames.length; i++) {
@@ -74,7 +70,7 @@ public class AnimationTest {
     @After
     public void closeForm() throws Exception {
         if (form != null) {
-            for (MediaPlayer player : find(form, MediaPlayer.class)) {
+            for (MediaPlayer player : TestApp.components(form, MediaPlayer.class)) {
                 player.close();
             }
             SwingUtilities.invokeAndWait(form::dispose);
@@ -83,7 +79,7 @@ public class AnimationTest {
 
     /** Opens the animation window from its command and adds the JPEG files through its chooser. */
     private void openWith(File... files) throws Exception {
-        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("animation").execute(null));
+        TestApp.runLater("animation");
         form = TestApp.waitFor(() -> {
             for (Window window : Window.getWindows()) {
                 if (window instanceof JpegToMovieForm && window.isShowing()) {
@@ -94,26 +90,13 @@ public class AnimationTest {
         });
         assertNotNull("animation window shown", form);
         press("Add images");
-        choose(files);
+        TestApp.choose("", files);
         TestApp.onEdt(() -> null);
-    }
-
-    private <T extends Component> List<T> find(Container container, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
     }
 
     /** Presses the window's button with the tool tip, later on the event thread. */
     private void press(String toolTip) {
-        for (AbstractButton button : find(form, AbstractButton.class)) {
+        for (AbstractButton button : TestApp.components(form, AbstractButton.class)) {
             if (toolTip.equals(button.getToolTipText())) {
                 SwingUtilities.invokeLater(button::doClick);
                 return;
@@ -122,35 +105,10 @@ public class AnimationTest {
         throw new AssertionError("no button " + toolTip);
     }
 
-    /** Waits for a shown file chooser and approves the files. */
-    private static void choose(File... files) throws Exception {
-        JFileChooser chooser = TestApp.waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && window instanceof JDialog) {
-                    Container content = ((JDialog) window).getContentPane();
-                    if (content.getComponentCount() > 0 && content.getComponent(0) instanceof JFileChooser) {
-                        return (JFileChooser) content.getComponent(0);
-                    }
-                }
-            }
-            return null;
-        });
-        assertNotNull("file chooser shown", chooser);
-        TestApp.onEdt(() -> {
-            if (chooser.isMultiSelectionEnabled()) {
-                chooser.setSelectedFiles(files);
-            } else {
-                chooser.setSelectedFile(files[0]);
-            }
-            chooser.approveSelection();
-            return null;
-        });
-    }
-
     /** The colour in the middle of the preview. */
     private Color shownColor() throws Exception {
         return TestApp.onEdt(() -> {
-            DisplayJAI display = find(form, DisplayJAI.class).get(0);
+            DisplayJAI display = TestApp.components(form, DisplayJAI.class).get(0);
             BufferedImage image = new BufferedImage(display.getWidth(), display.getHeight(), BufferedImage.TYPE_INT_RGB);
             display.paint(image.getGraphics());
             return new Color(image.getRGB(16, 12));
@@ -165,7 +123,7 @@ public class AnimationTest {
     @Test
     public void listedImageIsPreviewed() throws Exception {
         openWith(frames);
-        JList list = find(form, JList.class).get(0);
+        JList list = TestApp.components(form, JList.class).get(0);
         assertEquals(3, list.getModel().getSize());
         assertEquals("f1.jpg", list.getModel().getElementAt(1));
         TestApp.onEdt(() -> {
@@ -180,7 +138,7 @@ public class AnimationTest {
     @Test
     public void movedImageChangesTheFrameOrder() throws Exception {
         openWith(frames);
-        JList list = find(form, JList.class).get(0);
+        JList list = TestApp.components(form, JList.class).get(0);
         TestApp.onEdt(() -> {
             list.setSelectedIndex(2);
             return null;
@@ -197,7 +155,7 @@ public class AnimationTest {
     @Test
     public void animationShowsTheFramesInTurn() throws Exception {
         openWith(frames);
-        JList list = find(form, JList.class).get(0);
+        JList list = TestApp.components(form, JList.class).get(0);
         press("Start animation");
         List<Integer> shown = new ArrayList<Integer>();
         for (int i = 0; i < 120 && shown.size() < 4; i++) {
@@ -223,10 +181,10 @@ public class AnimationTest {
         openWith(frames);
         File movie = new File(Files.createTempDirectory("movie").toFile(), "clip.mov");
         press("Save current animation in a movie file");
-        choose(movie);
+        TestApp.choose("", movie);
         TestApp.onEdt(() -> null);
         assertTrue(movie.length() > 0);
-        int rate = find(form, JSlider.class).get(0).getValue();
+        int rate = TestApp.components(form, JSlider.class).get(0).getValue();
         Player player = Manager.createRealizedPlayer(new MediaLocator(movie.toURI().toURL()));
         try {
             assertEquals(3.0 / rate, player.getDuration().getSeconds(), 1e-6);
@@ -241,7 +199,7 @@ public class AnimationTest {
         openWith(frames[0], small);
         File movie = new File(Files.createTempDirectory("sizes").toFile(), "clip.mov");
         press("Save current animation in a movie file");
-        choose(movie);
+        TestApp.choose("", movie);
         TestApp.closeDialog("Error Creating movie");
         assertFalse(movie.exists());
     }
@@ -261,9 +219,9 @@ public class AnimationTest {
         File movie = movie();
         openWith(frames);
         press("Open existing movie file");
-        choose(movie);
+        TestApp.choose("", movie);
         Component video = TestApp.waitFor(() -> {
-            List<MediaPlayer> players = find(form, MediaPlayer.class);
+            List<MediaPlayer> players = TestApp.components(form, MediaPlayer.class);
             if (players.isEmpty() || players.get(0).getState() != Controller.Started) {
                 return null;
             }
@@ -286,7 +244,7 @@ public class AnimationTest {
         assertNotNull(frame);
         AltPlayerTest shown = frame;
         List<MediaPlayer> players = TestApp.waitFor(() -> {
-            List<MediaPlayer> found = find(shown, MediaPlayer.class);
+            List<MediaPlayer> found = TestApp.components(shown, MediaPlayer.class);
             return found.size() == 2 && found.get(0).getWidth() == 32 && found.get(1).getWidth() == 32 ? found : null;
         });
         assertNotNull("both players shown at the movie's size", players);

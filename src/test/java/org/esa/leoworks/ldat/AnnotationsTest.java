@@ -6,18 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
-import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
-import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -30,20 +27,14 @@ import com.vividsolutions.jts.geom.Geometry;
 
 import org.esa.beam.framework.datamodel.AnnotationGroundPhotoDescriptor;
 import org.esa.beam.framework.datamodel.AnnotationTextDescriptor;
-import org.esa.beam.framework.datamodel.Band;
-import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.Placemark;
-import org.esa.beam.framework.datamodel.Product;
-import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.beam.framework.datamodel.ProductNodeGroup;
-import org.esa.beam.framework.datamodel.RasterDataNode;
 import org.esa.beam.framework.datamodel.VectorDataNode;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.leoworks.toolviews.placemark.AnnotationsToolView;
 import org.esa.leoworks.toolviews.placemark.annotation.AnnotationManagerToolView;
 import org.esa.leoworks.toolviews.placemark.groundphoto.GroundPhotoManagerToolView;
 import org.esa.leoworks.toolviews.roi.ROITableToolView;
-import org.geotools.referencing.CRS;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.opengis.feature.simple.SimpleFeature;
@@ -63,33 +54,7 @@ public class AnnotationsTest {
 
     /** A 100 x 80 product, on UTM 33N at 30 m pixels when geocoded, shown in a view. */
     private static ProductSceneView show(String name, boolean geocoded) throws Exception {
-        Product product = new Product(name, "test", 100, 80);
-        Band band = new Band("dn", ProductData.TYPE_UINT8, 100, 80);
-        band.setSourceImage(RasterDataNode.createCompatibleImage(ProductData.TYPE_UINT8, 100, 80));
-        product.addBand(band);
-        if (geocoded) {
-            product.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new Rectangle(100, 80),
-                    new AffineTransform(30, 0, 0, -30, 500000, 5000000)));
-        }
-        TestApp.onEdt(() -> {
-            app.addProduct(product);
-            app.setSelectedProductNode(band);
-            app.getCommandManager().getExecCommand("showImageView").execute(null);
-            return null;
-        });
-        JInternalFrame frame = TestApp.waitFor(() -> {
-            JInternalFrame[] frames = app.findInternalFrames(band);
-            return frames.length > 0 && frames[0].getContentPane().getWidth() > 0 ? frames[0] : null;
-        });
-        assertNotNull(frame);
-        return (ProductSceneView) frame.getContentPane();
-    }
-
-    private static void close(ProductSceneView view) throws Exception {
-        TestApp.onEdt(() -> {
-            ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, view)).dispose();
-            return null;
-        });
+        return TestApp.showView(TestApp.product(name, 100, 80, geocoded));
     }
 
     private static Point2D at(double x, double y) {
@@ -118,11 +83,7 @@ public class AnnotationsTest {
         assertNotNull(title + " dialog shown", dialog);
         TestApp.onEdt(() -> {
             filler.accept(dialog);
-            for (AbstractButton button : TestApp.components(dialog, AbstractButton.class)) {
-                if ("OK".equals(button.getText())) {
-                    button.doClick();
-                }
-            }
+            TestApp.button(dialog, "OK").doClick();
             return null;
         });
     }
@@ -145,12 +106,7 @@ public class AnnotationsTest {
     }
 
     private static AbstractButton button(String toolViewId, String text) {
-        for (AbstractButton b : TestApp.components((Container) app.getPage().getToolView(toolViewId).getControl(), AbstractButton.class)) {
-            if (text.equals(b.getText())) {
-                return b;
-            }
-        }
-        return null;
+        return TestApp.button((Container) app.getPage().getToolView(toolViewId).getControl(), text);
     }
 
     private static String clipboard() throws Exception {
@@ -165,7 +121,7 @@ public class AnnotationsTest {
         assertEquals(30.5, placemark.getPixelPos().x, 0.6);
         assertEquals(20.5, placemark.getPixelPos().y, 0.6);
         assertTrue("shown", view.isAnnotationOverlayEnabled());
-        close(view);
+        TestApp.close(view);
     }
 
     @Test
@@ -199,7 +155,7 @@ public class AnnotationsTest {
         });
         assertEquals(1, AnnotationTextDescriptor.INSTANCE.getPlacemarkGroup(view.getProduct()).getNodeCount());
         assertEquals(1, table.getRowCount());
-        close(view);
+        TestApp.close(view);
     }
 
     @Test
@@ -212,7 +168,7 @@ public class AnnotationsTest {
         assertFalse("lon", table.getModel().isCellEditable(0, 1));
         assertFalse("lat", table.getModel().isCellEditable(0, 2));
         assertTrue(table.getModel().isCellEditable(0, 3));
-        close(view);
+        TestApp.close(view);
     }
 
     @Test
@@ -235,7 +191,7 @@ public class AnnotationsTest {
             return null;
         });
         assertEquals(0, table.getRowCount());
-        close(view);
+        TestApp.close(view);
     }
 
     @Test
@@ -253,17 +209,14 @@ public class AnnotationsTest {
             assertFalse(id + " hides", shown[0]);
             assertTrue(id + " shows again", shown[1]);
         }
-        close(view);
+        TestApp.close(view);
     }
 
     @Test
     public void aRectangleDrawnIntoANewAnnotationLayerIsListedInTheAnnotationTables() throws Exception {
         ProductSceneView view = show("figures", false);
         table(AnnotationsToolView.ID);
-        TestApp.onEdt(() -> {
-            app.getCommandManager().getExecCommand("createAnnotationDataNode").execute(null);
-            return null;
-        });
+        TestApp.run("createAnnotationDataNode");
         VectorDataNode node = view.getProduct().getVectorDataGroup().get("annotation_1");
         assertEquals("annotation", node.getCollectionType());
         drag(view, "drawAnnotationRectangleTool", at(10, 10), at(40, 30));
@@ -302,6 +255,6 @@ public class AnnotationsTest {
         });
         assertEquals("figures\tGraphic\t0\t0\tannotation_1\n", clipboard());
         assertNotNull(roiTable);
-        close(view);
+        TestApp.close(view);
     }
 }

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -47,7 +42,7 @@ public class CalibrationTest {
     }
 
     /** A 100 x 80 product whose band holds x + 2·y at pixel (x, y), shown in a view. */
-    private static JInternalFrame show(String name) throws Exception {
+    private static ProductSceneView show(String name) throws Exception {
         Product product = new Product(name, "test", 100, 80);
         Band band = new Band("dn", ProductData.TYPE_UINT8, 100, 80);
         BufferedImage image = RasterDataNode.createCompatibleImage(ProductData.TYPE_UINT8, 100, 80);
@@ -58,22 +53,7 @@ public class CalibrationTest {
         }
         band.setSourceImage(image);
         product.addBand(band);
-        TestApp.onEdt(() -> {
-            app.addProduct(product);
-            app.setSelectedProductNode(band);
-            app.getCommandManager().getExecCommand("showImageView").execute(null);
-            return null;
-        });
-        JInternalFrame frame = TestApp.waitFor(() -> {
-            JInternalFrame[] frames = app.findInternalFrames(band);
-            return frames.length > 0 && frames[0].getContentPane().getWidth() > 0 ? frames[0] : null;
-        });
-        assertNotNull(frame);
-        return frame;
-    }
-
-    private static Product product(JInternalFrame frame) {
-        return ((ProductSceneView) frame.getContentPane()).getProduct();
+        return TestApp.showView(product);
     }
 
     /** Opens the calibration tool view by its command and returns its control. */
@@ -84,16 +64,6 @@ public class CalibrationTest {
         });
     }
 
-    /** The first component of the type in the container, a button only with that text. */
-    private static <T extends Component> T find(Container container, Class<T> type, String text) {
-        for (T c : TestApp.components(container, type)) {
-            if (text == null || text.equals(((AbstractButton) c).getText())) {
-                return c;
-            }
-        }
-        return null;
-    }
-
     /** Adds GCPs at the pixels and types their new values into the table; 0 is left unset. */
     private static JTable gcps(Container control, Product product, int[][] pixels, float[] newValues) throws Exception {
         return TestApp.onEdt(() -> {
@@ -102,7 +72,7 @@ public class CalibrationTest {
                 GcpDescriptor.INSTANCE.getPlacemarkGroup(product).add(
                         new Placemark(name, name, new PixelPos(p[0] + 0.5f, p[1] + 0.5f), GcpDescriptor.INSTANCE));
             }
-            JTable table = find(control, JTable.class, null);
+            JTable table = TestApp.components(control, JTable.class).get(0);
             for (int row = 0; row < newValues.length; row++) {
                 table.setValueAt(newValues[row] != 0 ? String.valueOf(newValues[row]) : "", row, 4);
             }
@@ -113,8 +83,8 @@ public class CalibrationTest {
     /** Chooses the algorithm (0 linear, 1 quadratic, 2 cubic) and presses Calibrate. */
     private static void calibrate(Container control, int algorithm) throws Exception {
         TestApp.onEdt(() -> {
-            find(control, JComboBox.class, null).setSelectedIndex(algorithm);
-            find(control, AbstractButton.class, "Calibrate").doClick();
+            TestApp.components(control, JComboBox.class).get(0).setSelectedIndex(algorithm);
+            TestApp.button(control, "Calibrate").doClick();
             return null;
         });
     }
@@ -124,18 +94,10 @@ public class CalibrationTest {
         return value instanceof Number ? ((Number) value).doubleValue() : 0;
     }
 
-    private static void close(JInternalFrame frame) throws Exception {
-        TestApp.onEdt(() -> {
-            frame.dispose();
-            return null;
-        });
-    }
-
     @Test
     public void placingAGcpWithTheCalibrationToolAddsARowWithThatPixelsRawValue() throws Exception {
-        JInternalFrame frame = show("placed");
+        ProductSceneView view = show("placed");
         Container control = calibration();
-        ProductSceneView view = (ProductSceneView) frame.getContentPane();
         LayerCanvas canvas = view.getLayerCanvas();
         Point2D p = view.getViewport().getModelToViewTransform().transform(new Point2D.Double(30.5, 20.5), null);
         TestApp.onEdt(() -> {
@@ -148,14 +110,9 @@ public class CalibrationTest {
             canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
             canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
         });
-        Window dialog = TestApp.shownWindow(JDialog.class, "Placemark", null);
-        assertNotNull("placemark dialog shown", dialog);
-        TestApp.onEdt(() -> {
-            find(dialog, AbstractButton.class, "OK").doClick();
-            return null;
-        });
+        TestApp.click(TestApp.dialog("Placemark"), "OK");
         JTable table = TestApp.waitFor(() -> {
-            JTable t = find(control, JTable.class, null);
+            JTable t = TestApp.components(control, JTable.class).get(0);
             return t.getRowCount() == 1 ? t : null;
         });
         assertNotNull("one row", table);
@@ -167,15 +124,15 @@ public class CalibrationTest {
             return null;
         });
         assertEquals(40 + 2 * 20, ((Number) table.getValueAt(0, 3)).doubleValue(), 0);
-        close(frame);
+        TestApp.close(view);
     }
 
     @Test
     public void linearCalibrationGivesTheResidualsOfTheLeastSquaresLine() throws Exception {
-        JInternalFrame frame = show("linear");
+        ProductSceneView view = show("linear");
         Container control = calibration();
         // raw values 10, 20, 30 (pixels on row 0) with new values on a line, and 40 still unset
-        JTable table = gcps(control, product(frame), new int[][]{{10, 0}, {20, 0}, {30, 0}, {40, 0}},
+        JTable table = gcps(control, view.getProduct(), new int[][]{{10, 0}, {20, 0}, {30, 0}, {40, 0}},
                 new float[]{5, 7, 9, 0});
         calibrate(control, 0);
         for (int row = 0; row < 4; row++) {
@@ -194,21 +151,21 @@ public class CalibrationTest {
         }
         // the calibrated band holds the line at every pixel: pixel (10, 5) has raw value 20
         TestApp.onEdt(() -> {
-            find(control, AbstractButton.class, "Create calibrated band").doClick();
+            TestApp.button(control, "Create calibrated band").doClick();
             return null;
         });
-        Band calibrated = product(frame).getBand("dn_calib");
+        Band calibrated = view.getProduct().getBand("dn_calib");
         assertNotNull(calibrated);
         assertEquals(2.5 + 0.23 * 20, calibrated.getPixelDouble(10, 5), 1e-4);
-        close(frame);
+        TestApp.close(view);
     }
 
     @Test
     public void quadraticCalibrationFitsACurveAndTooFewGcpsAreRefused() throws Exception {
-        JInternalFrame frame = show("quadratic");
+        ProductSceneView view = show("quadratic");
         Container control = calibration();
         // new = raw², exactly: a quadratic leaves no residuals where a line leaves some
-        JTable table = gcps(control, product(frame), new int[][]{{1, 0}, {2, 0}, {3, 0}, {4, 0}},
+        JTable table = gcps(control, view.getProduct(), new int[][]{{1, 0}, {2, 0}, {3, 0}, {4, 0}},
                 new float[]{1, 4, 9, 16});
         calibrate(control, 0);
         assertTrue(Math.abs(delta(table, 0)) > 0.5);
@@ -223,25 +180,25 @@ public class CalibrationTest {
             return null;
         });
         SwingUtilities.invokeLater(() -> {
-            find(control, JComboBox.class, null).setSelectedIndex(2);
-            find(control, AbstractButton.class, "Calibrate").doClick();
+            TestApp.components(control, JComboBox.class).get(0).setSelectedIndex(2);
+            TestApp.button(control, "Calibrate").doClick();
         });
         TestApp.closeDialog("Calibrate");
-        close(frame);
+        TestApp.close(view);
     }
 
     @Test
     public void rectificationCommandsOpenTheGcpManagerOfTheProduct() throws Exception {
-        JInternalFrame frame = show("rectify");
+        ProductSceneView view = show("rectify");
         TestApp.onEdt(() -> {
-            GcpDescriptor.INSTANCE.getPlacemarkGroup(product(frame)).add(
+            GcpDescriptor.INSTANCE.getPlacemarkGroup(view.getProduct()).add(
                     new Placemark("g1", "g1", new PixelPos(5.5f, 6.5f), GcpDescriptor.INSTANCE));
             return null;
         });
         for (String id : new String[]{"imageRectify", "registrationI2M"}) {
             JTable table = TestApp.onEdt(() -> {
                 app.getCommandManager().getExecCommand(id).execute(null);
-                return find((Container) app.getPage().getToolView(GcpManagerToolView.ID).getControl(), JTable.class, null);
+                return TestApp.components((Container) app.getPage().getToolView(GcpManagerToolView.ID).getControl(), JTable.class).get(0);
             });
             assertEquals(id, 1, table.getRowCount());
             assertEquals(id, 5.5, ((Number) table.getValueAt(0, 0)).doubleValue(), 1e-6);
@@ -252,13 +209,13 @@ public class CalibrationTest {
             return app.getCommandManager().getExecCommand("imageToImageRectify").isEnabled();
         });
         assertEquals(app.getProductSceneViews().length > 1, oneView);
-        JInternalFrame second = show("rectify2");
+        ProductSceneView second = show("rectify2");
         boolean twoViews = TestApp.onEdt(() -> {
             app.getCommandManager().getExecCommand("imageToImageRectify").updateState();
             return app.getCommandManager().getExecCommand("imageToImageRectify").isEnabled();
         });
         assertTrue(twoViews);
-        close(second);
-        close(frame);
+        TestApp.close(second);
+        TestApp.close(view);
     }
 }

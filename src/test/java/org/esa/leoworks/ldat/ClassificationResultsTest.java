@@ -5,14 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.IntBinaryOperator;
 
 import javax.swing.AbstractButton;
@@ -20,21 +15,18 @@ import javax.swing.ImageIcon;
 import javax.swing.JColorChooser;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.esa.beam.framework.datamodel.Band;
-import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.IndexCoding;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.leoworks.toolviews.imageinfo.ColorManipulationClassifToolView;
 import org.esa.leoworks.toolviews.imageinfo.ImageLegendToolView;
 import org.esa.leoworks.toolviews.roi.ROIManagerToolViewUnsupervised;
-import org.geotools.referencing.CRS;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,10 +47,8 @@ public class ClassificationResultsTest {
     /** Closes the views and tool views the tests opened. */
     @AfterClass
     public static void closeWindows() throws Exception {
+        TestApp.closeViews();
         TestApp.onEdt(() -> {
-            for (JInternalFrame frame : app.getAllInternalFrames()) {
-                frame.dispose();
-            }
             app.getPage().hideToolView(ColorManipulationClassifToolView.ID);
             app.getPage().hideToolView(ImageLegendToolView.ID);
             app.getPage().hideToolView(ROIManagerToolViewUnsupervised.ID);
@@ -71,13 +61,7 @@ public class ClassificationResultsTest {
             throws Exception {
         Product product = new Product(name, "test", width, height);
         Band band = new Band("classes", ProductData.TYPE_UINT8, width, height);
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                image.getRaster().setSample(x, y, 0, value.applyAsInt(x, y));
-            }
-        }
-        band.setSourceImage(image);
+        band.setSourceImage(TestApp.image(width, height, value));
         IndexCoding coding = new IndexCoding("classes");
         coding.addIndex("one", 1, "first class");
         coding.addIndex("two", 2, "second class");
@@ -85,60 +69,10 @@ public class ClassificationResultsTest {
         band.setSampleCoding(coding);
         product.addBand(band);
         if (geocoded) {
-            product.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new Rectangle(width, height),
-                    new AffineTransform(30, 0, 0, -30, 500000, 5000000)));
+            product.setGeoCoding(TestApp.utm(width, height));
         }
-        TestApp.onEdt(() -> {
-            app.addProduct(product);
-            app.setSelectedProductNode(band);
-            app.getCommandManager().getExecCommand("showImageView").execute(null);
-            return null;
-        });
-        assertNotNull(TestApp.waitFor(() -> app.getSelectedProductSceneView() != null
-                && app.getSelectedProductSceneView().getRaster() == band ? band : null));
+        TestApp.showView(product);
         return band;
-    }
-
-    private static void run(String commandId) throws Exception {
-        TestApp.onEdt(() -> {
-            app.getCommandManager().getExecCommand(commandId).execute(null);
-            return null;
-        });
-    }
-
-    private static <T extends Component> List<T> find(Container container, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
-    }
-
-    private static JDialog shownDialog(Class<? extends Component> holding) throws InterruptedException {
-        return TestApp.waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && !find((JDialog) window, holding).isEmpty()) {
-                    return (JDialog) window;
-                }
-            }
-            return null;
-        });
-    }
-
-    private static void press(Container container, String text) throws Exception {
-        TestApp.onEdt(() -> {
-            for (AbstractButton button : find(container, AbstractButton.class)) {
-                if (text.equals(button.getText())) {
-                    button.doClick();
-                }
-            }
-            return null;
-        });
     }
 
     /**
@@ -162,7 +96,7 @@ public class ClassificationResultsTest {
             String name = "classified" + i;
             Band band = showClassified(name, width, height, classes, false);
             int productCount = app.getProductManager().getProducts().length;
-            run(commands[i]);
+            TestApp.run(commands[i]);
             String resultName = name + "_" + kernels[i] + "x" + kernels[i];
             Product result = TestApp.waitFor(() -> app.getProductManager().getProduct(resultName));
             assertNotNull(commands[i], result);
@@ -183,11 +117,11 @@ public class ClassificationResultsTest {
     @Test
     public void reportCountsThePixelsOfEachClass() throws Exception {
         showClassified("report", 10, 10, (x, y) -> x < 3 ? 1 : 2, true);
-        run("showClasifReport");
+        TestApp.run("showClasifReport");
         ColorManipulationClassifToolView toolView = (ColorManipulationClassifToolView)
                 app.getPage().getToolView(ColorManipulationClassifToolView.ID);
         JTable report = TestApp.onEdt(() -> {
-            for (JTable table : find(toolView.colorManipulationForm, JTable.class)) {
+            for (JTable table : TestApp.components(toolView.colorManipulationForm, JTable.class)) {
                 if (table.isShowing()) {
                     return table;
                 }
@@ -209,32 +143,32 @@ public class ClassificationResultsTest {
     @Test
     public void colourChosenForAClassRedrawsTheViewAndTheLegend() throws Exception {
         Band band = showClassified("colours", 12, 8, (x, y) -> x < 6 ? 1 : 2, false);
-        run("colorManipulationClassif");
+        TestApp.run("colorManipulationClassif");
         ColorManipulationClassifToolView toolView = (ColorManipulationClassifToolView)
                 app.getPage().getToolView(ColorManipulationClassifToolView.ID);
-        JTable colours = TestApp.onEdt(() -> find(toolView.colorManipulationForm, JTable.class).get(0));
+        JTable colours = TestApp.onEdt(() -> TestApp.components(toolView.colorManipulationForm, JTable.class).get(0));
         assertEquals("two", colours.getValueAt(1, 1));
         SwingUtilities.invokeLater(() -> {
             Rectangle cell = colours.getCellRect(1, 0, true);
             colours.dispatchEvent(new java.awt.event.MouseEvent(colours, java.awt.event.MouseEvent.MOUSE_CLICKED,
                     System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 1, false));
         });
-        JDialog chooser = shownDialog(JColorChooser.class);
+        Window chooser = TestApp.shownWindow(JDialog.class, "", JColorChooser.class);
         assertNotNull("colour chooser shown", chooser);
         TestApp.onEdt(() -> {
-            find(chooser, JColorChooser.class).get(0).setColor(Color.MAGENTA);
+            TestApp.components(chooser, JColorChooser.class).get(0).setColor(Color.MAGENTA);
             return null;
         });
-        press(chooser, "OK");
+        TestApp.click(chooser, "OK");
         assertNotNull("view drawn anew", TestApp.waitFor(() -> Color.MAGENTA.getRGB() == ((BufferedImage) app
                 .getSelectedProductSceneView().getSceneImage().getImageLayer().getImage()).getRGB(9, 4) ? band : null));
         assertEquals(Color.MAGENTA, band.getImageInfo().getColor(2));
         assertNotEquals(Color.MAGENTA, band.getImageInfo().getColor(1));
 
-        run("showClasifImageLegend");
+        TestApp.run("showClasifImageLegend");
         ImageLegendToolView legend = (ImageLegendToolView) app.getPage().getToolView(ImageLegendToolView.ID);
         BufferedImage legendImage = TestApp.onEdt(() -> {
-            for (JLabel label : find(legend.imageLegendForm, JLabel.class)) {
+            for (JLabel label : TestApp.components(legend.imageLegendForm, JLabel.class)) {
                 if (label.getIcon() != null) {
                     return (BufferedImage) ((ImageIcon) label.getIcon()).getImage();
                 }
@@ -251,38 +185,28 @@ public class ClassificationResultsTest {
     public void unsupervisedClassificationSplitsTwoSeparatedGroupsIntoTwoClusters() throws Exception {
         Product product = new Product("groups", "test", 20, 10);
         for (String name : new String[]{"red", "nir"}) {
-            Band band = new Band(name, ProductData.TYPE_UINT8, 20, 10);
-            BufferedImage image = new BufferedImage(20, 10, BufferedImage.TYPE_BYTE_GRAY);
-            for (int y = 0; y < 10; y++) {
-                for (int x = 0; x < 20; x++) {
-                    boolean right = x >= 12 || x == 3 && y == 3;
-                    image.getRaster().setSample(x, y, 0, (right ? 200 : 40) + (x * 7 + y * 3) % 11
-                            + ("nir".equals(name) && right ? -150 : 0));
-                }
-            }
-            band.setSourceImage(image);
-            product.addBand(band);
+            TestApp.addBand(product, name, (x, y) -> {
+                boolean right = x >= 12 || x == 3 && y == 3;
+                return (right ? 200 : 40) + (x * 7 + y * 3) % 11 + ("nir".equals(name) && right ? -150 : 0);
+            });
         }
-        TestApp.onEdt(() -> {
-            app.addProduct(product);
-            return null;
-        });
-        run("org.esa.leoworks.toolviews.roi.ROIManagerToolViewUnsupervised.show");
+        TestApp.add(product);
+        TestApp.run("org.esa.leoworks.toolviews.roi.ROIManagerToolViewUnsupervised.show");
         JComponent unsupervised = app.getPage().getToolView(ROIManagerToolViewUnsupervised.ID).getControl();
         SwingUtilities.invokeLater(() -> {
-            for (AbstractButton button : find(unsupervised, AbstractButton.class)) {
+            for (AbstractButton button : TestApp.components(unsupervised, AbstractButton.class)) {
                 if ("Classify".equals(button.getText())) {
                     button.doClick();
                 }
             }
         });
-        JDialog dialog = shownDialog(JTextField.class);
+        Window dialog = TestApp.shownWindow(JDialog.class, "", JTextField.class);
         assertNotNull("k-means dialog shown", dialog);
         TestApp.onEdt(() -> {
-            find(dialog, JTextField.class).get(0).setText("2");
+            TestApp.components(dialog, JTextField.class).get(0).setText("2");
             return null;
         });
-        press(dialog, "OK");
+        TestApp.click(dialog, "OK");
         Product result = TestApp.waitFor(() -> app.getProductManager().getProduct("groups_KMeansClusterAnalysis"));
         assertNotNull(result);
         Band clusters = result.getBandAt(0);
@@ -302,7 +226,7 @@ public class ClassificationResultsTest {
             return null;
         });
         AbstractButton legendButton = TestApp.waitFor(() -> {
-            for (AbstractButton button : find(unsupervised, AbstractButton.class)) {
+            for (AbstractButton button : TestApp.components(unsupervised, AbstractButton.class)) {
                 if ("legendButton".equals(button.getName()) && button.isEnabled()) {
                     return button;
                 }
@@ -314,7 +238,7 @@ public class ClassificationResultsTest {
                 app.getPage().getToolView(ColorManipulationClassifToolView.ID);
         assertNotNull(TestApp.onEdt(() -> {
             legendButton.doClick();
-            for (JLabel label : find(colours.colorManipulationForm, JLabel.class)) {
+            for (JLabel label : TestApp.components(colours.colorManipulationForm, JLabel.class)) {
                 if (label.getIcon() != null && label.isShowing()) {
                     return label;
                 }

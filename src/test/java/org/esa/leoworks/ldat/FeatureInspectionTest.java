@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.event.MouseEvent;
-import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TreeSet;
 
-import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -30,12 +27,9 @@ import com.vividsolutions.jts.geom.Polygon;
 import com.vividsolutions.jts.io.WKTReader;
 
 import org.esa.beam.framework.dataio.ProductIO;
-import org.esa.beam.framework.datamodel.Band;
-import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.FeatureData;
 import org.esa.beam.framework.datamodel.FeatureDataLayer;
 import org.esa.beam.framework.datamodel.Product;
-import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.leoworks.toolviews.featureattributeedit.util.SimpleFeatureAttributeEditor;
 import org.esa.leoworks.toolviews.featureinfo.FeatureInfoToolView;
@@ -79,11 +73,6 @@ public class FeatureInspectionTest {
     public static void openTownsOverImage() throws Exception {
         app = TestApp.start();
         dir = Files.createTempDirectory("towns").toFile();
-        Product image = new Product("townsImage", "test", 200, 120);
-        image.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new java.awt.Rectangle(200, 120),
-                new AffineTransform(30, 0, 0, -30, 500000, 5000000)));
-        Band band = new Band("b1", ProductData.TYPE_UINT8, 200, 120);
-        image.addBand(band);
         SimpleFeatureTypeBuilder builder = new SimpleFeatureTypeBuilder();
         builder.setName("towns");
         builder.setCRS(CRS.decode("EPSG:32633", true));
@@ -101,22 +90,10 @@ public class FeatureInspectionTest {
             featureBuilder.add(t[1]);
             features.add(featureBuilder.buildFeature(null));
         }
-        Product shapefile = ProductIO.readProduct(ShapefileFeaturesTest.write(new File(dir, "towns.shp"), type, features));
-        TestApp.onEdt(() -> {
-            app.addProduct(image);
-            app.setSelectedProductNode(band);
-            app.getCommandManager().getExecCommand("showImageView").execute(null);
-            return null;
-        });
-        JInternalFrame[] frames = TestApp.waitFor(() -> app.findInternalFrames(band).length > 0 ? app.findInternalFrames(band) : null);
-        view = (ProductSceneView) frames[0].getContentPane();
-        TestApp.onEdt(() -> {
-            app.addProduct(shapefile);
-            app.setSelectedProductNode(shapefile.getFeatureDataGroup().get(0));
-            app.getCommandManager().getExecCommand("showImageView").execute(null);
-            return null;
-        });
-        towns = TestApp.waitFor(() -> layer(shapefile.getFeatureDataGroup().get(0).getName()));
+        view = TestApp.showView(TestApp.product("townsImage", 200, 120, true));
+        Product shapefile = TestApp.openShapefile(ShapefileFeaturesTest.write(new File(dir, "towns.shp"), type, features),
+                "showImageView");
+        towns = TestApp.waitFor(() -> TestApp.layer(view, shapefile.getFeatureDataGroup().get(0).getName()));
         assertNotNull("towns shown", towns);
     }
 
@@ -124,7 +101,7 @@ public class FeatureInspectionTest {
     @Before
     public void selectTownsLayer() throws Exception {
         TestApp.onEdt(() -> {
-            Layer old = layer("SelectionResults");
+            Layer old = TestApp.layer(view, "SelectionResults");
             if (old != null) {
                 view.getSceneImage().remove(old);
             }
@@ -134,15 +111,6 @@ public class FeatureInspectionTest {
             view.setSelectedLayer(towns);
             return null;
         });
-    }
-
-    private static Layer layer(String name) {
-        for (Layer layer : view.getRootLayer().getChildren()) {
-            if (name.equals(layer.getName())) {
-                return layer;
-            }
-        }
-        return null;
     }
 
     private static TreeSet<String> names(FeatureCollection<SimpleFeatureType, SimpleFeature> features) {
@@ -155,7 +123,7 @@ public class FeatureInspectionTest {
 
     /** The towns the yellow selection layer shows. */
     private static TreeSet<String> selected() throws Exception {
-        Layer selection = TestApp.waitFor(() -> layer("SelectionResults"));
+        Layer selection = TestApp.waitFor(() -> TestApp.layer(view, "SelectionResults"));
         assertNotNull("selection shown", selection);
         return names(((FeatureDataLayer) selection).getMapLayer().getFeatureSource().getFeatures());
     }
@@ -176,16 +144,6 @@ public class FeatureInspectionTest {
         });
         assertNotNull(rows + " rows shown", table);
         return table;
-    }
-
-    private static AbstractButton button(java.awt.Container container, String text) {
-        for (AbstractButton button : TestApp.components(container, AbstractButton.class)) {
-            if (text.equals(button.getText())) {
-                return button;
-            }
-        }
-        fail("no button " + text);
-        return null;
     }
 
     @Test
@@ -214,7 +172,7 @@ public class FeatureInspectionTest {
             app.getCommandManager().getExecCommand("layerClearSelectedFeatures").execute(null);
             return null;
         });
-        assertEquals(null, layer("SelectionResults"));
+        assertEquals(null, TestApp.layer(view, "SelectionResults"));
     }
 
     @Test
@@ -225,21 +183,14 @@ public class FeatureInspectionTest {
         });
         TestApp.onEdt(() -> {
             TestApp.components(query.getControl(), JTextField.class).get(0).setText("POP > 100 AND NAME LIKE 'A%'");
-            button(query.getControl(), "Query").doClick();
+            TestApp.button(query.getControl(), "Query").doClick();
             return null;
         });
         assertEquals(new TreeSet<String>(Arrays.asList("Alba", "Anina")), selected());
         loadedTable(query.getControl(), 2);
 
-        SwingUtilities.invokeLater(() -> button(query.getControl(), "Save Query Result").doClick());
-        java.awt.Window dialog = TestApp.shownWindow(javax.swing.JDialog.class, "", JFileChooser.class);
-        assertNotNull("save dialog", dialog);
-        JFileChooser chooser = TestApp.components(dialog, JFileChooser.class).get(0);
-        TestApp.onEdt(() -> {
-            chooser.setSelectedFile(new File(dir, "result"));
-            chooser.approveSelection();
-            return null;
-        });
+        SwingUtilities.invokeLater(() -> TestApp.button(query.getControl(), "Save Query Result").doClick());
+        TestApp.choose("", new File(dir, "result"));
         File saved = new File(dir, "result.shp");
         // The files are written after the dialog closes: read them back once they are complete.
         TreeSet<String> expected = new TreeSet<String>(Arrays.asList("Alba", "Anina"));

@@ -10,26 +10,21 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.geom.AffineTransform;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.IntBinaryOperator;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.esa.beam.framework.dataio.ProductIO;
 import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.Product;
-import org.esa.beam.framework.datamodel.ProductData;
 import org.geotools.referencing.CRS;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,58 +49,23 @@ public class ImageOperationsTest {
             throws Exception {
         Product product = new Product(name, type, width, height);
         for (int i = 0; i < values.length; i++) {
-            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    image.getRaster().setSample(x, y, 0, values[i].applyAsInt(x, y));
-                }
-            }
-            Band band = new Band("b" + (i + 1), ProductData.TYPE_UINT8, width, height);
-            band.setSourceImage(image);
-            product.addBand(band);
+            TestApp.addBand(product, "b" + (i + 1), values[i]);
         }
-        TestApp.onEdt(() -> {
-            app.addProduct(product);
-            return null;
-        });
-        return product;
-    }
-
-    private static void click(Container container, String text) {
-        for (AbstractButton button : TestApp.components(container, AbstractButton.class)) {
-            if (text.equals(button.getText())) {
-                button.doClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
+        return TestApp.add(product);
     }
 
     /** Runs the command, fills its dialog's fields in order, lets fill do the rest and presses OK. */
     private static void runDialog(String commandId, String title, Consumer<Container> fill, String... fields)
             throws Exception {
-        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand(commandId).execute(null));
-        Window dialog = TestApp.shownWindow(JDialog.class, title, null);
-        assertNotNull(title + " shown", dialog);
+        TestApp.runLater(commandId);
+        JDialog dialog = TestApp.dialog(title);
         TestApp.onEdt(() -> {
             List<JTextField> textFields = TestApp.components(dialog, JTextField.class);
             for (int i = 0; i < fields.length; i++) {
                 textFields.get(i).setText(fields[i]);
             }
             fill.accept(dialog);
-            click(dialog, "OK");
-            return null;
-        });
-    }
-
-    /** Chooses the file in the shown file chooser and approves it. */
-    private static void choose(File file) throws Exception {
-        Window dialog = TestApp.shownWindow(JDialog.class, "", JFileChooser.class);
-        assertNotNull("file chooser shown", dialog);
-        TestApp.onEdt(() -> {
-            JFileChooser chooser = TestApp.components(dialog, JFileChooser.class).get(0);
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
+            TestApp.button(dialog, "OK").doClick();
             return null;
         });
     }
@@ -124,7 +84,7 @@ public class ImageOperationsTest {
     public void rotateWritesTheRotatedBoundsAndOpensThem() throws Exception {
         addProduct("tilted", "test", 100, 50, (x, y) -> x + 2 * y);
         runDialog("imageRotate", "Rotate parameters", dialog -> { }, "90");
-        choose(new File(dir, "rot90.dim"));
+        TestApp.choose("", new File(dir, "rot90.dim"));
         Product quarter = product("rot90.dim");
         assertEquals(50, quarter.getSceneRasterWidth());
         assertEquals(100, quarter.getSceneRasterHeight());
@@ -139,7 +99,7 @@ public class ImageOperationsTest {
             return null;
         });
         runDialog("imageRotate", "Rotate parameters", dialog -> { }, "120");
-        choose(new File(dir, "rot120.dim"));
+        TestApp.choose("", new File(dir, "rot120.dim"));
         Product turned = product("rot120.dim");
         // 100 x 50 at 120 degrees: 100 * 0.5 + 50 * 0.866 = 93.3 wide, 50 * 0.5 + 100 * 0.866 = 111.6 high.
         assertEquals(94, turned.getSceneRasterWidth());
@@ -168,7 +128,7 @@ public class ImageOperationsTest {
         source.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new Rectangle(60, 40), imageToMap));
         runDialog("imageTranslate", "Translate parameters",
                 dialog -> TestApp.components(dialog, javax.swing.JCheckBox.class).get(0).setSelected(true), "10", "5");
-        choose(new File(dir, "shifted.dim"));
+        TestApp.choose("", new File(dir, "shifted.dim"));
         Product shifted = product("shifted.dim");
         assertEquals(60, shifted.getSceneRasterWidth());
         assertEquals(0, value(shifted, 9, 20));
@@ -180,10 +140,7 @@ public class ImageOperationsTest {
     @Test
     public void invertAddsTheInvertedValues() throws Exception {
         addProduct("plain", "test", 3, 2, (x, y) -> new int[]{0, 10, 255, 7, 128, 200}[3 * y + x]);
-        TestApp.onEdt(() -> {
-            app.getCommandManager().getExecCommand("imageInvert").execute(null);
-            return null;
-        });
+        TestApp.run("imageInvert");
         Product inverted = product("plain_invert");
         assertEquals(255, value(inverted, 0, 0));
         assertEquals(245, value(inverted, 1, 0));
@@ -194,10 +151,9 @@ public class ImageOperationsTest {
     @Test
     public void usgsCorrectionFlipsTheVerticalPixelSize() throws Exception {
         Product product = addProduct("usgs", "test", 20, 10, (x, y) -> x);
-        product.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new Rectangle(20, 10),
-                new AffineTransform(30, 0, 0, -30, 500000, 5000000)));
-        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("applyUSGSDataCorrection").execute(null));
-        assertEquals("Correction successfully applied", OperatorDialogsTest.closeMessage());
+        product.setGeoCoding(TestApp.utm(20, 10));
+        TestApp.runLater("applyUSGSDataCorrection");
+        assertEquals("Correction successfully applied", TestApp.closeMessage(""));
         AffineTransform corrected = ((CrsGeoCoding) product.getGeoCoding()).getImageToModelTransform();
         assertEquals(new AffineTransform(30, 0, 0, 30, 500000, 5000000), corrected);
     }
@@ -224,13 +180,13 @@ public class ImageOperationsTest {
         Product source = addProduct("toresize", "test", 100, 50, (x, y) -> x + y);
         File file = new File(dir, "toresize.dim");
         ProductIO.writeProduct(source, file, ProductIO.DIMAP_FORMAT_NAME, com.bc.ceres.core.ProgressMonitor.NULL);
-        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("imageResize").execute(null));
-        choose(file);
+        TestApp.runLater("imageResize");
+        TestApp.choose("", file);
         Window form = TestApp.shownWindow(Frame.class, "Resize", JSlider.class);
         assertNotNull("resize form shown", form);
         TestApp.onEdt(() -> {
             TestApp.components(form, JSlider.class).get(0).setValue(50);
-            click(form, "Do it");
+            TestApp.button(form, "Do it").doClick();
             form.dispose();
             return null;
         });

@@ -4,19 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
-import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
-import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.Product;
-import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.beam.framework.ui.ImageInfoEditor;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.leoworks.toolviews.is.InteractiveStretchingToolView;
@@ -32,15 +26,8 @@ public class InteractiveStretchingTest {
         LDatApp app = TestApp.start();
         Product product = new Product("stretched", "test", 4, 3);
         for (int b = 0; b < 3; b++) {
-            Band band = new Band("c" + b, ProductData.TYPE_UINT8, 4, 3);
-            BufferedImage image = new BufferedImage(4, 3, BufferedImage.TYPE_BYTE_GRAY);
-            for (int x = 0; x < 4; x++) {
-                for (int y = 0; y < 3; y++) {
-                    image.getRaster().setSample(x, y, 0, b == 0 ? x * 80 : b == 1 ? y * 100 : 50 + x);
-                }
-            }
-            band.setSourceImage(image);
-            product.addBand(band);
+            int channel = b;
+            TestApp.addBand(product, "c" + b, (x, y) -> channel == 0 ? x * 80 : channel == 1 ? y * 100 : 50 + x);
         }
         TestApp.onEdt(() -> {
             app.addProduct(product);
@@ -58,8 +45,8 @@ public class InteractiveStretchingTest {
         int[] before = pixels(view);
 
         TestApp.onEdt(() -> {
-            find(window, ImageInfoEditor.class, "Original").get(0).getModel().setSliderSample(1, 120);
-            find(window, AbstractButton.class, "Apply").get(0).doClick();
+            TestApp.named(window, ImageInfoEditor.class, "Original").getModel().setSliderSample(1, 120);
+            TestApp.button(window, "Apply").doClick();
             return null;
         });
         int[] stretched = pixels(view);
@@ -69,33 +56,22 @@ public class InteractiveStretchingTest {
         }
 
         TestApp.onEdt(() -> {
-            find(window, AbstractButton.class, "Reset").get(0).doClick();
+            TestApp.button(window, "Reset").doClick();
             return null;
         });
         assertArrayEquals(before, pixels(view));
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 
-    private static int[] pixels(ProductSceneView view) {
-        BufferedImage image = (BufferedImage) view.getSceneImage().getImageLayer().getImage();
-        int[] rgb = image.getRGB(0, 0, 4, 3, null, 0, 4);
-        for (int i = 0; i < rgb.length; i++) {
-            rgb[i] &= 0xffffff;
-        }
-        return rgb;
-    }
-
-    private static <T extends Component> List<T> find(Container container, Class<T> type, String name) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child) && (name.equals(child.getName())
-                    || child instanceof AbstractButton && name.equals(((AbstractButton) child).getText()))) {
-                found.add(type.cast(child));
+    /** The view's pixels, read on the event thread once the view has handled what came before. */
+    private static int[] pixels(ProductSceneView view) throws Exception {
+        return TestApp.onEdt(() -> {
+            BufferedImage image = (BufferedImage) view.getSceneImage().getImageLayer().getImage();
+            int[] rgb = image.getRGB(0, 0, 4, 3, null, 0, 4);
+            for (int i = 0; i < rgb.length; i++) {
+                rgb[i] &= 0xffffff;
             }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type, name));
-            }
-        }
-        return found;
+            return rgb;
+        });
     }
 }

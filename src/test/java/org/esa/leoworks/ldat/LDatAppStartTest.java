@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.SwingUtilities;
 
 import org.esa.beam.visat.VisatApp;
 import org.junit.BeforeClass;
@@ -53,7 +52,7 @@ public class LDatAppStartTest {
 
     @Test
     public void aboutCommandShowsTheAboutBox() throws Exception {
-        SwingUtilities.invokeLater(() -> VisatApp.getApp().getCommandManager().getExecCommand("aboutAction").execute(null));
+        TestApp.runLater("aboutAction");
         TestApp.closeDialog("About LEOWorks");
     }
 }

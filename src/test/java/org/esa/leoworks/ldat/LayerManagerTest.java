@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Rectangle;
-import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -17,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -28,12 +25,7 @@ import com.vividsolutions.jts.geom.Point;
 import com.bc.ceres.glayer.support.ImageLayer;
 import com.jidesoft.swing.CheckBoxTree;
 
-import org.esa.beam.framework.dataio.ProductIO;
-import org.esa.beam.framework.datamodel.Band;
-import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.FeatureDataLayer;
-import org.esa.beam.framework.datamodel.Product;
-import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.beam.framework.ui.product.VectorDataCollectionLayer;
 import org.esa.beam.visat.toolviews.layermanager.LayerEditorToolView;
@@ -50,7 +42,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.opengis.feature.simple.SimpleFeatureType;
-import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /**
  * The layer manager of a scene view: its tree, its check boxes and the commands on its buttons.
@@ -58,7 +49,6 @@ import org.opengis.referencing.crs.CoordinateReferenceSystem;
 public class LayerManagerTest {
 
     private static LDatApp app;
-    private JInternalFrame frame;
     private ProductSceneView view;
     private Layer base;
     private ImageLayer small;
@@ -72,17 +62,7 @@ public class LayerManagerTest {
     /** A view of an 8 x 6 band with two more layers on top: top, small (4 x 3), base. */
     @Before
     public void openView() throws Exception {
-        Product product = new Product("layered", "test", 8, 6);
-        Band band = new Band("b1", ProductData.TYPE_UINT8, 8, 6);
-        product.addBand(band);
-        TestApp.onEdt(() -> {
-            app.addProduct(product);
-            app.setSelectedProductNode(band);
-            app.getCommandManager().getExecCommand("showImageView").execute(null);
-            return null;
-        });
-        frame = TestApp.waitFor(() -> app.findInternalFrame(band));
-        view = (ProductSceneView) frame.getContentPane();
+        view = TestApp.showView(TestApp.product("layered", 8, 6, false));
         base = view.getRootLayer().getChildren().get(0);
         small = addLayer("small", 4, 3);
         top = addLayer("top", 8, 6);
@@ -100,7 +80,7 @@ public class LayerManagerTest {
 
     @After
     public void closeView() throws Exception {
-        SwingUtilities.invokeAndWait(frame::dispose);
+        TestApp.close(view);
     }
 
     private static AbstractLayerManagerToolView showManager(String commandId, String toolViewId) throws Exception {
@@ -205,22 +185,14 @@ public class LayerManagerTest {
     @Test
     public void shapefileLayerShownOverTheViewIsRemoved() throws Exception {
         AbstractLayerManagerToolView manager = showManager("showMainLayerManager", LayerManagerToolView.class.getName());
-        CoordinateReferenceSystem utm = CRS.decode("EPSG:32633", true);
-        view.getProduct().setGeoCoding(new CrsGeoCoding(utm, new Rectangle(8, 6),
-                new AffineTransform(30, 0, 0, -30, 500000, 5000000)));
-        SimpleFeatureType type = ShapefileFeaturesTest.type("spots", Point.class, utm);
+        view.getProduct().setGeoCoding(TestApp.utm(8, 6));
+        SimpleFeatureType type = ShapefileFeaturesTest.type("spots", Point.class, CRS.decode("EPSG:32633", true));
         DefaultFeatureCollection features = FeatureCollections.newCollection();
         SimpleFeatureBuilder builder = new SimpleFeatureBuilder(type);
         builder.add(new GeometryFactory().createPoint(new Coordinate(500075, 4999925)));
         features.add(builder.buildFeature(null));
-        Product spots = ProductIO.readProduct(ShapefileFeaturesTest.write(
-                new File(Files.createTempDirectory("spots").toFile(), "spots.shp"), type, features));
-        TestApp.onEdt(() -> {
-            app.addProduct(spots);
-            app.setSelectedProductNode(spots.getFeatureDataGroup().get(0));
-            app.getCommandManager().getExecCommand("showView").execute(null);
-            return null;
-        });
+        TestApp.openShapefile(ShapefileFeaturesTest.write(
+                new File(Files.createTempDirectory("spots").toFile(), "spots.shp"), type, features), "showView");
         Layer layer = TestApp.waitFor(() -> view.getRootLayer().getChildren().size() > 3
                 ? view.getRootLayer().getChildren().get(0) : null);
         assertTrue(layer instanceof FeatureDataLayer);

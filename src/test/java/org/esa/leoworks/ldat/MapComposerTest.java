@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +22,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -33,12 +30,8 @@ import javax.swing.SwingUtilities;
 
 import com.lowagie.text.pdf.PdfReader;
 
-import org.esa.beam.framework.datamodel.Band;
-import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.GeoPos;
 import org.esa.beam.framework.datamodel.PixelPos;
-import org.esa.beam.framework.datamodel.Product;
-import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.beam.util.SystemUtils;
 import org.esa.leoworks.mapcomposer.Helper;
 import org.esa.leoworks.mapcomposer.HtmlProcessor;
@@ -52,7 +45,6 @@ import org.esa.leoworks.newmapcomposer.MapPolygElement;
 import org.esa.leoworks.newmapcomposer.MapPreviewDialog;
 import org.esa.leoworks.newmapcomposer.MapRectangleElement;
 import org.esa.leoworks.newmapcomposer.RotatedTextElement;
-import org.geotools.referencing.CRS;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,39 +64,7 @@ public class MapComposerTest {
 
     @After
     public void closeFrames() throws Exception {
-        TestApp.onEdt(() -> {
-            for (JInternalFrame frame : app.getAllInternalFrames()) {
-                frame.dispose();
-            }
-            return null;
-        });
-    }
-
-    /** Shows a new product's band in a view and selects the view. */
-    private static Band showView(String name, boolean geocoded) throws Exception {
-        Product product = new Product(name, "test", 200, 120);
-        Band band = new Band("b1", ProductData.TYPE_UINT8, 200, 120);
-        product.addBand(band);
-        if (geocoded) {
-            product.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new Rectangle(200, 120),
-                    new AffineTransform(30, 0, 0, -30, 500000, 5000000)));
-        }
-        TestApp.onEdt(() -> {
-            app.addProduct(product);
-            app.setSelectedProductNode(band);
-            app.getCommandManager().getExecCommand("showImageView").execute(null);
-            return null;
-        });
-        assertNotNull(TestApp.waitFor(() -> app.getSelectedProductSceneView() != null
-                && app.getSelectedProductSceneView().getLayerCanvas().getWidth() > 0 ? band : null));
-        return band;
-    }
-
-    private static void run(String commandId) throws Exception {
-        TestApp.onEdt(() -> {
-            app.getCommandManager().getExecCommand(commandId).execute(null);
-            return null;
-        });
+        TestApp.closeViews();
     }
 
     /**
@@ -150,10 +110,10 @@ public class MapComposerTest {
     /** Answers a file chooser with the file, or closes any other dialog, e.g. "No print service found". */
     private static Consumer<JDialog> choose(File file) {
         return dialog -> {
-            JFileChooser chooser = find(dialog, JFileChooser.class);
-            if (chooser != null) {
-                chooser.setSelectedFile(file);
-                chooser.approveSelection();
+            List<JFileChooser> choosers = TestApp.components(dialog, JFileChooser.class);
+            if (!choosers.isEmpty()) {
+                choosers.get(0).setSelectedFile(file);
+                choosers.get(0).approveSelection();
             } else {
                 dialog.dispose();
             }
@@ -161,24 +121,9 @@ public class MapComposerTest {
     }
 
 
-    private static <T> T find(Component component, Class<T> type) {
-        if (type.isInstance(component)) {
-            return type.cast(component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static MapComposer openComposer(boolean geocoded) throws Exception {
-        showView("composed", geocoded);
-        run("mapComposer");
+        TestApp.showView(TestApp.product("composed", 200, 120, geocoded));
+        TestApp.run("mapComposer");
         return TestApp.onEdt(Helper::getOpenedComposer);
     }
 
@@ -202,9 +147,9 @@ public class MapComposerTest {
 
     @Test
     public void newMapHoldsTheViewImageWithCornerCoordinatesAndPrints() throws Exception {
-        showView("mapped", true);
+        TestApp.showView(TestApp.product("mapped", 200, 120, true));
         int viewWidth = app.getSelectedProductSceneView().getWidth();
-        run("mapNewFromView");
+        TestApp.run("mapNewFromView");
         HtmlProcessor document = TestApp.onEdt(Helper::getOpenedMap);
         assertNotNull(document);
         File map = new File(SystemUtils.getApplicationDataDir(), "map.png");
@@ -217,7 +162,7 @@ public class MapComposerTest {
         runAnswering("mapToPdf", choose(pdf));
         assertEquals(1, new PdfReader(new File(pdf.getParent(), "doc.pdf").getPath()).getNumberOfPages());
 
-        run("mapPrint");
+        TestApp.run("mapPrint");
         MPrintPreview preview = TestApp.waitFor(() -> {
             try {
                 closeShownDialogs();
@@ -232,17 +177,8 @@ public class MapComposerTest {
             return null;
         });
         assertNotNull(preview);
-        assertEquals("one page", 1, (int) TestApp.onEdt(() -> count(preview, JLabel.class)));
+        assertEquals("one page", 1, (int) TestApp.onEdt(() -> TestApp.components(preview, JLabel.class).size()));
         SwingUtilities.invokeAndWait(preview::dispose);
-    }
-
-    private static int count(Container container, Class<?> type) {
-        int n = 0;
-        for (Component c : container.getComponents()) {
-            n += type.isInstance(c) ? 1 : 0;
-            n += c instanceof Container ? count((Container) c, type) : 0;
-        }
-        return n;
     }
 
     private static boolean hasWhite(BufferedImage image, Rectangle area) {
@@ -258,8 +194,8 @@ public class MapComposerTest {
 
     @Test
     public void newMapOfAViewWithoutGeoCodingHasNoOverlay() throws Exception {
-        showView("unmapped", false);
-        run("mapNewFromView");
+        TestApp.showView(TestApp.product("unmapped", 200, 120, false));
+        TestApp.run("mapNewFromView");
         BufferedImage image = ImageIO.read(new File(SystemUtils.getApplicationDataDir(), "map.png"));
         assertFalse(hasWhite(image, new Rectangle(image.getWidth(), image.getHeight())));
     }
@@ -293,11 +229,11 @@ public class MapComposerTest {
                 {"lwmePolygon", MapPolygElement.class}, {"lwmeNorthArrow", MapImageElement.class},
                 {"lwmeScaleBar", MapGraphicalScale.class}};
         for (Object[] command : commands) {
-            run((String) command[0]);
+            TestApp.run((String) command[0]);
             assertTrue((String) command[0], ((Class<?>) command[1]).isInstance(composer.zoomPanel.getComponent(0)));
         }
         runAnswering("lwmText", dialog -> {
-            find(dialog, JOptionPane.class).setInputValue("Lake");
+            TestApp.components(dialog, JOptionPane.class).get(0).setInputValue("Lake");
             dialog.dispose();
         });
         RotatedTextElement text = (RotatedTextElement) composer.zoomPanel.getComponent(0);
@@ -313,7 +249,7 @@ public class MapComposerTest {
     @Test
     public void elementsMoveFromInsideAndResizeFromTheirBorder() throws Exception {
         MapComposer composer = openComposer(true);
-        run("lwmeRectangle");
+        TestApp.run("lwmeRectangle");
         Component rectangle = composer.zoomPanel.getComponent(0);
         Rectangle before = rectangle.getBounds();
         drag(rectangle, new Point(50, 50), 20, 10);
@@ -364,8 +300,8 @@ public class MapComposerTest {
     public void gridStepIsSetInMetres() throws Exception {
         MapComposer composer = openComposer(true);
         runAnswering("mapSetGridStep", dialog -> {
-            find(dialog, JTextField.class).setText("500");
-            find(dialog, JButton.class).doClick();
+            TestApp.components(dialog, JTextField.class).get(0).setText("500");
+            TestApp.components(dialog, JButton.class).get(0).doClick();
         });
         assertEquals(500, composer.mapContent.gridStep);
     }
@@ -374,7 +310,7 @@ public class MapComposerTest {
     public void previewShowsTheComposerAtTwoFifths() throws Exception {
         MapComposer composer = openComposer(true);
         runAnswering("mapShowPreview", dialog -> {
-            MapPreviewDialog preview = find(dialog, MapPreviewDialog.class);
+            MapPreviewDialog preview = TestApp.components(dialog, MapPreviewDialog.class).get(0);
             assertEquals((int) (composer.zoomPanel.getWidth() * 0.4), preview.getPreferredSize().width);
             dialog.dispose();
         });

@@ -5,25 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntBinaryOperator;
 
 import javax.media.jai.PlanarImage;
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
-import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.Product;
-import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.leoworks.nest.operator.RGB2IHS;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,86 +30,26 @@ public class OperatorDialogsTest {
         app = TestApp.start();
     }
 
-    /** Waits for a shown message box, closes it and returns its message. */
-    static String closeMessage() throws Exception {
-        JOptionPane pane = TestApp.waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
-                    JOptionPane found = findOptionPane((JDialog) window);
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-            return null;
-        });
-        assertNotNull("message shown", pane);
-        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(pane).dispose());
-        return String.valueOf(pane.getMessage());
-    }
-
-    private static BufferedImage image(int width, int height, IntBinaryOperator value) {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                image.getRaster().setSample(x, y, 0, value.applyAsInt(x, y));
-            }
-        }
-        return image;
-    }
-
     private static Product addProduct(String name, int width, int height, String[] bands, IntBinaryOperator[] values)
             throws Exception {
         Product product = new Product(name, "test", width, height);
         for (int i = 0; i < bands.length; i++) {
-            Band band = new Band(bands[i], ProductData.TYPE_UINT8, width, height);
-            band.setSourceImage(image(width, height, values[i]));
-            product.addBand(band);
+            TestApp.addBand(product, bands[i], values[i]);
         }
-        TestApp.onEdt(() -> {
-            app.addProduct(product);
-            return null;
-        });
-        return product;
+        return TestApp.add(product);
     }
 
     /** Runs the pan-sharpening command, picks the four "product:band" items and presses OK. */
     private static void panSharpen(String... items) throws Exception {
-        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("panSharpening").execute(null));
-        JDialog dialog = TestApp.waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getTitle().contains("Select files / bands")) {
-                    return (JDialog) window;
-                }
-            }
-            return null;
-        });
-        assertNotNull("band dialog shown", dialog);
-        List<Component> components = new ArrayList<Component>();
-        collect(dialog.getContentPane(), components);
+        TestApp.runLater("panSharpening");
+        JDialog dialog = TestApp.dialog("Select files / bands");
         TestApp.onEdt(() -> {
-            int box = 0;
-            for (Component c : components) {
-                if (c instanceof JComboBox) {
-                    ((JComboBox<?>) c).setSelectedItem(items[box++]);
-                }
+            List<JComboBox> boxes = TestApp.components(dialog, JComboBox.class);
+            for (int box = 0; box < items.length; box++) {
+                boxes.get(box).setSelectedItem(items[box]);
             }
-            for (Component c : components) {
-                if (c instanceof AbstractButton && "OK".equals(((AbstractButton) c).getText())) {
-                    ((AbstractButton) c).doClick();
-                }
-            }
-            return null;
+            TestApp.button(dialog, "OK").doClick();
         });
-    }
-
-    private static void collect(Container container, List<Component> components) {
-        for (Component child : container.getComponents()) {
-            components.add(child);
-            if (child instanceof Container) {
-                collect((Container) child, components);
-            }
-        }
     }
 
     @Test
@@ -150,17 +80,17 @@ public class OperatorDialogsTest {
                 new IntBinaryOperator[]{(x, y) -> 10, (x, y) -> 20, (x, y) -> 30});
         addProduct("narrow", 20, 30, new String[]{"p"}, new IntBinaryOperator[]{(x, y) -> 50});
         panSharpen("wide:r", "wide:g", "wide:b", "narrow:p");
-        assertTrue(closeMessage().startsWith("Wrong channel configuration"));
+        assertTrue(TestApp.closeMessage("").startsWith("Wrong channel configuration"));
         Thread.sleep(500);
         assertNull(app.getProductManager().getProduct("wide_psp"));
     }
 
     @Test
     public void ihsRoundTripGivesTheColoursBack() {
-        PlanarImage red = PlanarImage.wrapRenderedImage(image(32, 16, (x, y) -> 8 * x));
-        PlanarImage green = PlanarImage.wrapRenderedImage(image(32, 16, (x, y) -> 255 - 8 * x));
-        PlanarImage blue = PlanarImage.wrapRenderedImage(image(32, 16, (x, y) -> 16 * y));
-        PlanarImage intensity = PlanarImage.wrapRenderedImage(image(32, 16, (x, y) -> Math.round((255 + 16 * y) / 3f)));
+        PlanarImage red = PlanarImage.wrapRenderedImage(TestApp.image(32, 16, (x, y) -> 8 * x));
+        PlanarImage green = PlanarImage.wrapRenderedImage(TestApp.image(32, 16, (x, y) -> 255 - 8 * x));
+        PlanarImage blue = PlanarImage.wrapRenderedImage(TestApp.image(32, 16, (x, y) -> 16 * y));
+        PlanarImage intensity = PlanarImage.wrapRenderedImage(TestApp.image(32, 16, (x, y) -> Math.round((255 + 16 * y) / 3f)));
         Raster result = new RGB2IHS(red, green, blue, intensity).getFinalImage().getData();
         for (int y = 0; y < 16; y++) {
             for (int x = 0; x < 32; x++) {
@@ -171,22 +101,10 @@ public class OperatorDialogsTest {
         }
     }
 
-    private static JOptionPane findOptionPane(Container container) {
-        for (Component child : container.getComponents()) {
-            if (child instanceof JOptionPane) {
-                return (JOptionPane) child;
-            }
-            if (child instanceof Container && findOptionPane((Container) child) != null) {
-                return findOptionPane((Container) child);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void singleTileOperatorDialogReportsTheUnknownOperator() throws Exception {
-        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("singleTileOp").execute(null));
-        String message = closeMessage();
+        TestApp.runLater("singleTileOp");
+        String message = TestApp.closeMessage("");
         assertTrue(message, message.contains("nestOP1") && message.contains("registered"));
     }
 }

@@ -34,11 +34,7 @@ public class ProductsAndViewsTest {
         Product product = new Product(name, "test", 8, 6);
         product.addBand(new Band("b1", ProductData.TYPE_UINT8, 8, 6));
         product.addBand(new Band("b2", ProductData.TYPE_UINT8, 8, 6));
-        TestApp.onEdt(() -> {
-            app.addProduct(product);
-            return null;
-        });
-        return product;
+        return TestApp.add(product);
     }
 
     /** Selects the band and runs the command, then waits for the band's new view. */
@@ -57,10 +53,6 @@ public class ProductsAndViewsTest {
         return frames[frames.length - 1];
     }
 
-    private static void close(JInternalFrame frame) throws Exception {
-        SwingUtilities.invokeAndWait(frame::dispose);
-    }
-
     @Test
     public void viewCommandsShowTheBandInASceneView() throws Exception {
         Band band = addProduct("viewed").getBand("b1");
@@ -69,7 +61,7 @@ public class ProductsAndViewsTest {
             ProductSceneView view = (ProductSceneView) frame.getContentPane();
             assertSame(band, view.getRaster());
             assertTrue(view.getRootLayer().getChildren().size() > 0);
-            close(frame);
+            TestApp.close(frame);
         }
     }
 
@@ -85,7 +77,7 @@ public class ProductsAndViewsTest {
         TestApp.closeDialog("Information");
         assertSame(band, product.getBand("b2"));
 
-        close(frame);
+        TestApp.close(frame);
         TestApp.onEdt(() -> {
             app.setSelectedProductNode(band);
             app.getCommandManager().getExecCommand("deleteBand").execute(null);
@@ -102,7 +94,7 @@ public class ProductsAndViewsTest {
         TestApp.closeDialog("Cannot close");
         assertTrue(app.getProductManager().getProductIndex(product) >= 0);
 
-        close(frame);
+        TestApp.close(frame);
         TestApp.onEdt(() -> {
             app.closeProduct(product);
             return null;

@@ -5,26 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntBinaryOperator;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -32,7 +25,6 @@ import javax.swing.SwingUtilities;
 import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.Product;
-import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.geotools.referencing.CRS;
 import org.junit.BeforeClass;
@@ -54,14 +46,14 @@ public class RastersAndRgbViewsTest {
     public void rastersOpenAsOneProductResampledOnTheAxisWhoseScaleChanged() throws Exception {
         File[] files = {writeImage("one.png", 8, 6, (x, y) -> x * 10), writeImage("two.png", 8, 6, (x, y) -> y),
                 writeImage("three.png", 8, 6, (x, y) -> 7)};
-        runCommand("openMultipleRastersInOne");
-        chooseFiles(files);
-        JDialog nameDialog = dialog("Dataset name");
-        onEdt(() -> find(nameDialog, JTextField.class).get(0).setText("stack"));
-        click(nameDialog, "OK");
-        JDialog subsetDialog = dialog("Subset and Resample");
-        onEdt(() -> find(subsetDialog, JSpinner.class).get(4).setValue(50.0));
-        click(subsetDialog, "OK");
+        TestApp.runLater("openMultipleRastersInOne");
+        TestApp.choose("Files to merge", files);
+        JDialog nameDialog = TestApp.dialog("Dataset name");
+        TestApp.onEdt(() -> TestApp.components(nameDialog, JTextField.class).get(0).setText("stack"));
+        TestApp.click(nameDialog, "OK");
+        JDialog subsetDialog = TestApp.dialog("Subset and Resample");
+        TestApp.onEdt(() -> TestApp.components(subsetDialog, JSpinner.class).get(4).setValue(50.0));
+        TestApp.click(subsetDialog, "OK");
 
         Product product = TestApp.waitFor(() -> app.getProductManager().getProduct("ssstack"));
         assertNotNull(product);
@@ -76,9 +68,9 @@ public class RastersAndRgbViewsTest {
     public void rastersOfDifferentSizesAreRefused() throws Exception {
         int before = app.getProductManager().getProductCount();
         File[] files = {writeImage("big.png", 8, 6, (x, y) -> 1), writeImage("small.png", 4, 3, (x, y) -> 2)};
-        runCommand("openMultipleRastersInOne");
-        chooseFiles(files);
-        assertTrue(message(dialog("Error")).contains("different dimensions"));
+        TestApp.runLater("openMultipleRastersInOne");
+        TestApp.choose("Files to merge", files);
+        assertTrue(TestApp.closeMessage("Error").contains("different dimensions"));
         assertEquals(before, app.getProductManager().getProductCount());
     }
 
@@ -87,10 +79,10 @@ public class RastersAndRgbViewsTest {
         File unreadable = new File(Files.createTempDirectory("rasters").toFile(), "broken.png");
         Files.write(unreadable.toPath(), new byte[]{1, 2, 3});
         int before = app.getProductManager().getProductCount();
-        runCommand("openMultipleRastersInOne");
-        chooseFiles(new File[]{unreadable});
+        TestApp.runLater("openMultipleRastersInOne");
+        TestApp.choose("Files to merge", unreadable);
         TestApp.closeDialog("Error");
-        assertTrue(message(dialog("Warning")).contains("broken.png"));
+        assertTrue(TestApp.closeMessage("Warning").contains("broken.png"));
         assertEquals(before, app.getProductManager().getProductCount());
     }
 
@@ -98,12 +90,10 @@ public class RastersAndRgbViewsTest {
     public void defaultRgbViewShowsTheThreeBandsAsRedGreenAndBlue() throws Exception {
         Product product = new Product("threeBands", "test", 4, 3);
         for (int i = 0; i < 3; i++) {
-            Band band = new Band("b" + i, ProductData.TYPE_UINT8, 4, 3);
-            band.setSourceImage(image(4, 3, (x, y) -> x == 0 ? 0 : 100));
-            product.addBand(band);
+            TestApp.addBand(product, "b" + i, (x, y) -> x == 0 ? 0 : 100);
         }
-        product.getBandAt(1).setSourceImage(image(4, 3, (x, y) -> y == 0 ? 0 : 100));
-        onEdt(() -> app.addProduct(product));
+        product.getBandAt(1).setSourceImage(TestApp.image(4, 3, (x, y) -> y == 0 ? 0 : 100));
+        TestApp.onEdt(() -> app.addProduct(product));
         ProductSceneView view = openRgbView("showDefaultBRGBView", product.getBandAt(0));
         assertArrayEquals(product.getBands(), view.getRasters());
         RenderedImage shown = view.getSceneImage().getImageLayer().getImage();
@@ -115,19 +105,19 @@ public class RastersAndRgbViewsTest {
     public void rgbViewOfTwoProductsCoversTheirCommonArea() throws Exception {
         Product west = geocodedProduct("west", 500000, 5000000, "red", (x, y) -> x);
         Product east = geocodedProduct("east", 501500, 4999100, "green", (x, y) -> y);
-        onEdt(() -> {
+        TestApp.onEdt(() -> {
             app.addProduct(west);
             app.addProduct(east);
         });
-        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("showBRGBView").execute(null));
-        JDialog bandDialog = dialog("Select files / bands");
-        onEdt(() -> {
-            List<JComboBox> combos = find(bandDialog, JComboBox.class);
+        TestApp.runLater("showBRGBView");
+        JDialog bandDialog = TestApp.dialog("Select files / bands");
+        TestApp.onEdt(() -> {
+            List<JComboBox> combos = TestApp.components(bandDialog, JComboBox.class);
             combos.get(0).setSelectedItem("west:red");
             combos.get(1).setSelectedItem("east:green");
             combos.get(2).setSelectedItem("east:green");
         });
-        click(bandDialog, "OK");
+        TestApp.click(bandDialog, "OK");
         JInternalFrame frame = TestApp.waitFor(() -> {
             for (JInternalFrame f : app.getAllInternalFrames()) {
                 if (f.getTitle().contains("redgreengreen")) {
@@ -153,94 +143,21 @@ public class RastersAndRgbViewsTest {
         Product product = new Product(name, "test", 100, 100);
         product.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new Rectangle(100, 100),
                 new AffineTransform(30, 0, 0, -30, east, north)));
-        Band band = new Band(bandName, ProductData.TYPE_UINT8, 100, 100);
-        band.setSourceImage(image(100, 100, values));
-        product.addBand(band);
+        TestApp.addBand(product, bandName, values);
         return product;
     }
 
     private static ProductSceneView openRgbView(String commandId, Band band) throws Exception {
-        onEdt(() -> app.getCommandManager().getExecCommand(commandId).execute(null));
+        TestApp.run(commandId);
         JInternalFrame frame = TestApp.waitFor(() -> app.findInternalFrame(band));
         assertNotNull(commandId + " opened a view", frame);
         SwingUtilities.invokeAndWait(frame::dispose);
         return (ProductSceneView) frame.getContentPane();
     }
 
-    private static BufferedImage image(int width, int height, IntBinaryOperator values) {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                image.getRaster().setSample(x, y, 0, values.applyAsInt(x, y));
-            }
-        }
-        return image;
-    }
-
     private static File writeImage(String name, int width, int height, IntBinaryOperator values) throws Exception {
         File file = new File(Files.createTempDirectory("rasters").toFile(), name);
-        ImageIO.write(image(width, height, values), "png", file);
+        ImageIO.write(TestApp.image(width, height, values), "png", file);
         return file;
-    }
-
-    private static void runCommand(String commandId) {
-        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand(commandId).execute(null));
-    }
-
-    private static void chooseFiles(File[] files) throws Exception {
-        JFileChooser chooser = find(dialog("Files to merge"), JFileChooser.class).get(0);
-        onEdt(() -> {
-            chooser.setSelectedFiles(files);
-            chooser.approveSelection();
-        });
-    }
-
-    private static String message(JDialog dialog) throws Exception {
-        String message = String.valueOf(find(dialog, JOptionPane.class).get(0).getMessage());
-        SwingUtilities.invokeAndWait(dialog::dispose);
-        return message;
-    }
-
-    private static void click(JDialog dialog, String text) throws Exception {
-        onEdt(() -> {
-            for (AbstractButton button : find(dialog, AbstractButton.class)) {
-                if (text.equals(button.getText())) {
-                    button.doClick();
-                    return;
-                }
-            }
-            throw new AssertionError("no button " + text);
-        });
-    }
-
-    /** Waits for a shown dialog whose title holds titlePart. */
-    private static JDialog dialog(String titlePart) throws Exception {
-        JDialog dialog = TestApp.waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getTitle().contains(titlePart)) {
-                    return (JDialog) window;
-                }
-            }
-            return null;
-        });
-        assertNotNull("dialog '" + titlePart + "' shown", dialog);
-        return dialog;
-    }
-
-    private static <T> List<T> find(Container container, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
-    }
-
-    private static void onEdt(Runnable task) throws Exception {
-        SwingUtilities.invokeAndWait(task);
     }
 }

@@ -5,33 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JInternalFrame;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import com.bc.ceres.glayer.Layer;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.Polygon;
 
-import org.esa.beam.framework.dataio.ProductIO;
-import org.esa.beam.framework.datamodel.Band;
-import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.GeoCoding;
 import org.esa.beam.framework.datamodel.GeoPos;
 import org.esa.beam.framework.datamodel.PixelPos;
 import org.esa.beam.framework.datamodel.Product;
-import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.leoworks.toolviews.vector.process.ShapefileFeaturesTest;
 import org.geotools.feature.DefaultFeatureCollection;
@@ -60,23 +49,6 @@ public class ShapefileLayersTest {
         dir = Files.createTempDirectory("shapes").toFile();
     }
 
-    private static ProductSceneView openImage(String name) throws Exception {
-        Product image = new Product(name, "test", 200, 120);
-        image.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new java.awt.Rectangle(200, 120),
-                new AffineTransform(30, 0, 0, -30, 500000, 5000000)));
-        Band band = new Band("b1", ProductData.TYPE_UINT8, 200, 120);
-        image.addBand(band);
-        TestApp.onEdt(() -> {
-            app.addProduct(image);
-            app.setSelectedProductNode(band);
-            app.getCommandManager().getExecCommand("showImageView").execute(null);
-            return null;
-        });
-        JInternalFrame[] frames = TestApp.waitFor(() -> app.findInternalFrames(band).length > 0 ? app.findInternalFrames(band) : null);
-        assertNotNull(frames);
-        return (ProductSceneView) frames[0].getContentPane();
-    }
-
     /** The three fields as polygons in the system, placed by the image's geo-coding. */
     private static File writeFields(String name, GeoCoding geoCoding, CoordinateReferenceSystem crs, boolean geographic)
             throws Exception {
@@ -102,26 +74,6 @@ public class ShapefileLayersTest {
         return ShapefileFeaturesTest.write(new File(dir, name + ".shp"), type, features);
     }
 
-    private static Product openShapefile(File shp, String commandId) throws Exception {
-        Product product = ProductIO.readProduct(shp);
-        TestApp.onEdt(() -> {
-            app.addProduct(product);
-            app.setSelectedProductNode(product.getFeatureDataGroup().get(0));
-            app.getCommandManager().getExecCommand(commandId).execute(null);
-            return null;
-        });
-        return product;
-    }
-
-    private static Layer findLayer(ProductSceneView view, String name) {
-        for (Layer layer : view.getRootLayer().getChildren()) {
-            if (name.equals(layer.getName())) {
-                return layer;
-            }
-        }
-        return null;
-    }
-
     private static void assertFieldsInPlace(Layer layer) {
         assertNotNull("feature layer added", layer);
         Rectangle2D bounds = layer.getModelBounds();
@@ -133,61 +85,38 @@ public class ShapefileLayersTest {
 
     @Test
     public void shapefileIsShownOverTheImageWhereItsGeoCodingPutsItAndLeavesOnClose() throws Exception {
-        ProductSceneView view = openImage("utm");
+        ProductSceneView view = TestApp.showView(TestApp.product("utm", 200, 120, true));
         File shp = writeFields("fields", view.getProduct().getGeoCoding(), CRS.decode("EPSG:4326", true), true);
-        Product shapefile = openShapefile(shp, "showImageView");
+        Product shapefile = TestApp.openShapefile(shp, "showImageView");
         assertEquals("shapefile", shapefile.getProductType());
 
-        assertFieldsInPlace(TestApp.waitFor(() -> findLayer(view, "fields.shp")));
+        assertFieldsInPlace(TestApp.waitFor(() -> TestApp.layer(view, "fields.shp")));
 
         TestApp.onEdt(() -> {
             app.closeProduct(shapefile);
             return null;
         });
-        assertNull(findLayer(view, "fields.shp"));
+        assertNull(TestApp.layer(view, "fields.shp"));
         assertEquals(-1, app.getProductManager().getProductIndex(shapefile));
-        SwingUtilities.invokeAndWait(() -> ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, view)).dispose());
+        TestApp.close(view);
     }
 
     @Test
     public void shapefileWithoutPrjAsksForItsSystem() throws Exception {
-        ProductSceneView view = openImage("utm2");
+        ProductSceneView view = TestApp.showView(TestApp.product("utm2", 200, 120, true));
         GeoCoding imageGeoCoding = view.getProduct().getGeoCoding();
         File shp = writeFields("noprj", imageGeoCoding, null, false);
         assertEquals(false, new File(dir, "noprj.prj").exists());
-        openShapefile(shp, "showView");
+        TestApp.openShapefile(shp, "showView");
 
-        JDialog chooser = TestApp.waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getTitle().contains("Reference")) {
-                    return (JDialog) window;
-                }
-            }
-            return null;
-        });
-        assertNotNull("reference system asked for", chooser);
-        SwingUtilities.invokeAndWait(() -> {
-            find(chooser, JTextField.class, null).setText("EPSG:32633");
-            find(chooser, AbstractButton.class, "OK").doClick();
+        JDialog chooser = TestApp.dialog("Reference");
+        TestApp.onEdt(() -> {
+            TestApp.components(chooser, JTextField.class).get(0).setText("EPSG:32633");
+            TestApp.button(chooser, "OK").doClick();
         });
 
-        assertFieldsInPlace(TestApp.waitFor(() -> findLayer(view, "noprj.shp")));
+        assertFieldsInPlace(TestApp.waitFor(() -> TestApp.layer(view, "noprj.shp")));
         assertSame(imageGeoCoding, view.getProduct().getGeoCoding());
-        SwingUtilities.invokeAndWait(() -> ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, view)).dispose());
-    }
-
-    private static <T extends Component> T find(Container container, Class<T> type, String text) {
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        TestApp.close(view);
     }
 }

@@ -4,20 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
-import javax.swing.JInternalFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -26,8 +20,8 @@ import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 
+import org.esa.beam.framework.dataio.ProductIO;
 import org.esa.beam.framework.datamodel.Band;
-import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.beam.framework.datamodel.VectorDataNode;
@@ -39,7 +33,6 @@ import org.esa.leoworks.toolviews.roi.MaskStatisticsToolView;
 import org.esa.leoworks.toolviews.roi.ROIManagerToolView;
 import org.esa.leoworks.toolviews.roi.ROIStatisticsPanel;
 import org.geotools.feature.simple.SimpleFeatureBuilder;
-import org.geotools.referencing.CRS;
 import org.opengis.feature.simple.SimpleFeature;
 import org.junit.Test;
 
@@ -57,8 +50,7 @@ public class SupervisedClassificationTest {
     private static Product twoClassProduct(String name, boolean geocoded) throws Exception {
         Product product = new Product(name, "test", 30, 10);
         if (geocoded) {
-            product.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new Rectangle(30, 10),
-                    new AffineTransform(30, 0, 0, -30, 500000, 5000000)));
+            product.setGeoCoding(TestApp.utm(30, 10));
         }
         for (int b = 0; b < 2; b++) {
             Band band = new Band("b" + (b + 1), ProductData.TYPE_INT16, 30, 10);
@@ -140,51 +132,10 @@ public class SupervisedClassificationTest {
         assertEquals(64L, table.getValueAt(0, 5));
     }
 
-    private static <T> T find(Container container, Class<T> type, String name) {
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c) && (name == null || name.equals(c.getName()))) {
-                return type.cast(c);
-            }
-            T found = c instanceof Container ? find((Container) c, type, name) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Clicks the button, then chooses the file in the file chooser it opens. */
     private static void clickAndChoose(final AbstractButton button, File file) throws Exception {
         SwingUtilities.invokeLater(button::doClick);
-        final JFileChooser chooser = TestApp.waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                JFileChooser c = window.isShowing() && window instanceof Container ? find(window, JFileChooser.class, null) : null;
-                if (c != null) {
-                    return c;
-                }
-            }
-            return null;
-        });
-        assertNotNull("file chooser shown", chooser);
-        TestApp.onEdt(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-            return null;
-        });
-    }
-
-    private static ProductSceneView show(LDatApp app, Product product) throws Exception {
-        TestApp.onEdt(() -> {
-            app.addProduct(product);
-            app.setSelectedProductNode(product.getBandAt(0));
-            app.getCommandManager().getExecCommand("showImageView").execute(null);
-            return null;
-        });
-        JInternalFrame frame = TestApp.waitFor(() -> {
-            JInternalFrame[] frames = app.findInternalFrames(product.getBandAt(0));
-            return frames.length > 0 && frames[0].getContentPane().getWidth() > 0 ? frames[0] : null;
-        });
-        return (ProductSceneView) frame.getContentPane();
+        TestApp.choose("", file);
     }
 
     /** Exporting the selected classes writes one shapefile that the import turns into the classes again. */
@@ -192,15 +143,23 @@ public class SupervisedClassificationTest {
     public void classesSurviveTheShapefileRoundTrip() throws Exception {
         final LDatApp app = TestApp.start();
         final Product product = twoClassProduct("roundTrip", true);
-        show(app, product);
+        TestApp.showView(product);
         final ROIManagerToolView manager = TestApp.onEdt(() -> (ROIManagerToolView) app.getPage().showToolView(ROIManagerToolView.ID));
         TestApp.onEdt(() -> {
-            find((Container) manager.getControl(), JTable.class, null).selectAll();
+            TestApp.components((Container) manager.getControl(), JTable.class).get(0).selectAll();
             return null;
         });
         File file = new File(Files.createTempDirectory("tf").toFile(), "classes.shp");
-        clickAndChoose(find((Container) manager.getControl(), AbstractButton.class, "exportButton"), file);
-        assertNotNull(TestApp.waitFor(() -> file.length() > 100 ? file : null));
+        clickAndChoose(TestApp.named((Container) manager.getControl(), AbstractButton.class, "exportButton"), file);
+        // The export runs in the background: wait until the shapefile reads back with both classes.
+        assertNotNull(TestApp.waitFor(() -> {
+            try {
+                return file.length() > 100 && ProductIO.readProduct(file).getFeatureDataGroup().get(0).getLayer()
+                        .getFeatureSource().getFeatures().toArray().length == 2 ? file : null;
+            } catch (Exception e) {
+                return null;
+            }
+        }));
         Geometry water = (Geometry) ((SimpleFeature) product.getVectorDataGroup().get("water")
                 .getFeatureCollection().toArray()[0]).getDefaultGeometry();
         TestApp.onEdt(() -> {
@@ -208,7 +167,7 @@ public class SupervisedClassificationTest {
             product.getVectorDataGroup().remove(product.getVectorDataGroup().get("forest"));
             return null;
         });
-        clickAndChoose(find((Container) manager.getControl(), AbstractButton.class, "importButton"), file);
+        clickAndChoose(TestApp.named((Container) manager.getControl(), AbstractButton.class, "importButton"), file);
         assertNotNull(TestApp.waitFor(() -> product.getVectorDataGroup().get("forest") != null
                 && product.getVectorDataGroup().get("forest").getFeatureCollection().size() > 0 ? product : null));
         VectorDataNode imported = product.getVectorDataGroup().get("water");
@@ -243,7 +202,7 @@ public class SupervisedClassificationTest {
         product.addBand(negative);
         final VectorDataNode field = CreateTFDataNodeAction.createDefaultVectorDataNode(product, "field", "Field");
         addField(field, 4, 4, 12, 12);
-        final ProductSceneView view = show(app, product);
+        final ProductSceneView view = TestApp.showView(product);
         final MaskStatisticsToolView statistics = TestApp.onEdt(() -> {
             view.selectVectorDataLayer(field);
             return (MaskStatisticsToolView) app.getPage().showToolView(MaskStatisticsToolView.ID);
@@ -254,7 +213,7 @@ public class SupervisedClassificationTest {
                     System.currentTimeMillis(), 0, (int) p.getX(), (int) p.getY(), 0, false));
             return null;
         });
-        JTable table = find((Container) statistics.getControl(), JTable.class, null);
+        JTable table = TestApp.components((Container) statistics.getControl(), JTable.class).get(0);
         assertEquals("20000", table.getValueAt(0, 1));
         assertEquals("20002", table.getValueAt(0, 2));
         assertEquals("-5", table.getValueAt(1, 1));

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
-import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,9 +21,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -39,10 +35,7 @@ import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.geom.Polygon;
 
 import org.esa.beam.framework.dataio.ProductIO;
-import org.esa.beam.framework.datamodel.Band;
-import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.Product;
-import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.beam.framework.datamodel.VectorDataNode;
 import org.esa.beam.framework.ui.command.Command;
 import org.esa.beam.framework.ui.command.ExecCommand;
@@ -74,22 +67,6 @@ public class VectorLayersTest {
         dir = Files.createTempDirectory("vectors").toFile();
     }
 
-    private static AbstractButton button(Container container, String text) {
-        for (AbstractButton button : TestApp.components(container, AbstractButton.class)) {
-            if (text.equals(button.getText())) {
-                return button;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
-    private static Window runCommand(String commandId, String title) throws Exception {
-        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand(commandId).execute(null));
-        Window dialog = TestApp.shownWindow(JDialog.class, title, null);
-        assertNotNull(title + " shown", dialog);
-        return dialog;
-    }
-
     private static List<SimpleFeature> features(String productName) throws Exception {
         Product product = TestApp.waitFor(() -> app.getProductManager().getProduct(productName));
         assertNotNull(productName + " opened", product);
@@ -108,16 +85,10 @@ public class VectorLayersTest {
 
     /** Imports every theme of the GPX file through the GPS import dialog. */
     private static void importGpx(File gpx) throws Exception {
-        Window dialog = runCommand("gpsImport", "Import GPS");
-        SwingUtilities.invokeLater(() -> button(dialog, "GPS File...").doClick());
-        Window chooserDialog = TestApp.shownWindow(JDialog.class, "", JFileChooser.class);
-        assertNotNull("file chooser shown", chooserDialog);
-        TestApp.onEdt(() -> {
-            JFileChooser chooser = TestApp.components(chooserDialog, JFileChooser.class).get(0);
-            chooser.setSelectedFile(gpx);
-            chooser.approveSelection();
-            return null;
-        });
+        TestApp.runLater("gpsImport");
+        JDialog dialog = TestApp.dialog("Import GPS");
+        SwingUtilities.invokeLater(() -> TestApp.button(dialog, "GPS File...").doClick());
+        TestApp.choose("", gpx);
         TestApp.waitFor(() -> TestApp.components(dialog, JCheckBox.class).get(0).isEnabled() ? dialog : null);
         TestApp.onEdt(() -> {
             for (JCheckBox box : TestApp.components(dialog, JCheckBox.class)) {
@@ -125,7 +96,7 @@ public class VectorLayersTest {
                     box.doClick();
                 }
             }
-            button(dialog, "Import").doClick();
+            TestApp.button(dialog, "Import").doClick();
             return null;
         });
     }
@@ -189,15 +160,13 @@ public class VectorLayersTest {
             collection.add(builder.buildFeature(null));
         }
         Product product = ProductIO.readProduct(ShapefileFeaturesTest.write(new File(dir, name + ".shp"), type, collection));
-        TestApp.onEdt(() -> {
-            app.addProduct(product);
-            return null;
-        });
-        Window dialog = runCommand("bufferLayer", "Buffer Layers");
+        TestApp.add(product);
+        TestApp.runLater("bufferLayer");
+        JDialog dialog = TestApp.dialog("Buffer Layers");
         TestApp.onEdt(() -> {
             TestApp.components(dialog, JComboBox.class).get(0).setSelectedItem(name);
             TestApp.components(dialog, JTextField.class).get(0).setText("10");
-            button(dialog, "OK").doClick();
+            TestApp.button(dialog, "OK").doClick();
             return null;
         });
         TestApp.closeDialog("Message");
@@ -225,23 +194,6 @@ public class VectorLayersTest {
         }
     }
 
-    private static ProductSceneView openImage(String name) throws Exception {
-        Product image = new Product(name, "test", 200, 120);
-        image.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new Rectangle(200, 120),
-                new AffineTransform(30, 0, 0, -30, 500000, 5000000)));
-        Band band = new Band("b1", ProductData.TYPE_UINT8, 200, 120);
-        image.addBand(band);
-        TestApp.onEdt(() -> {
-            app.addProduct(image);
-            app.setSelectedProductNode(band);
-            app.getCommandManager().getExecCommand("showImageView").execute(null);
-            return null;
-        });
-        JInternalFrame[] frames = TestApp.waitFor(() -> app.findInternalFrames(band).length > 0 ? app.findInternalFrames(band) : null);
-        assertNotNull(frames);
-        return (ProductSceneView) frames[0].getContentPane();
-    }
-
     /** Types the last character of the text into the field, so that its key listeners hear it. */
     private static void type(JTextField field, String text) {
         field.setText(text.substring(0, text.length() - 1));
@@ -249,39 +201,23 @@ public class VectorLayersTest {
                 KeyEvent.VK_UNDEFINED, text.charAt(text.length() - 1)));
     }
 
-    private static JTextField named(Container container, String name) {
-        for (JTextField field : TestApp.components(container, JTextField.class)) {
-            if (name.equals(field.getName())) {
-                return field;
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
     /** Makes a polygon layer with the fields through the new-layer frame, in the folder. */
     private static void newLayer(String name, File folder, String... fieldsAndTypes) throws Exception {
-        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("layerNewVectorProduct").execute(null));
+        TestApp.runLater("layerNewVectorProduct");
         Window frame = TestApp.shownWindow(JFrame.class, "New layer", null);
         assertNotNull("new layer frame shown", frame);
         TestApp.onEdt(() -> {
-            type(named(frame, "jTextFieldLayerName"), name);
-            button(frame, "Polygon").doClick();
+            type(TestApp.named(frame, JTextField.class, "jTextFieldLayerName"), name);
+            TestApp.button(frame, "Polygon").doClick();
             for (int i = 0; i < fieldsAndTypes.length; i += 2) {
-                type(named(frame, "jTextFieldName"), fieldsAndTypes[i]);
+                type(TestApp.named(frame, JTextField.class, "jTextFieldName"), fieldsAndTypes[i]);
                 TestApp.components(frame, JComboBox.class).get(0).setSelectedItem(fieldsAndTypes[i + 1]);
-                button(frame, "Add attribute").doClick();
+                TestApp.button(frame, "Add attribute").doClick();
             }
             return null;
         });
-        SwingUtilities.invokeLater(() -> button(frame, "Create layer").doClick());
-        Window chooserDialog = TestApp.shownWindow(JDialog.class, "", JFileChooser.class);
-        assertNotNull("folder chooser shown", chooserDialog);
-        TestApp.onEdt(() -> {
-            JFileChooser chooser = TestApp.components(chooserDialog, JFileChooser.class).get(0);
-            chooser.setSelectedFile(folder);
-            chooser.approveSelection();
-            return null;
-        });
+        SwingUtilities.invokeLater(() -> TestApp.button(frame, "Create layer").doClick());
+        TestApp.choose("", folder);
     }
 
     /** Clicks the points, given in image pixels, on the view with the tool; the last click is a double click. */
@@ -308,13 +244,8 @@ public class VectorLayersTest {
     /** Stops editing, keeping the changes, and waits for the layer to be read again. */
     private static List<SimpleFeature> stopEditing(ProductSceneView view, String name) throws Exception {
         Product edited = LDatApp.findVectorEditInfo(view).getEditedProduct();
-        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("layerStopVectorEdit").execute(null));
-        Window question = TestApp.shownWindow(JDialog.class, "Stop edit", null);
-        assertNotNull("asked to keep the changes", question);
-        TestApp.onEdt(() -> {
-            button(question, "Yes").doClick();
-            return null;
-        });
+        TestApp.runLater("layerStopVectorEdit");
+        TestApp.click(TestApp.dialog("Stop edit"), "Yes");
         TestApp.waitFor(() -> app.getProductManager().getProduct(name) != edited
                 && app.getProductManager().getProduct(name) != null ? name : null);
         return features(name);
@@ -322,7 +253,7 @@ public class VectorLayersTest {
 
     @Test
     public void newPolygonLayerWithTwoFieldsIsDrawnIntoAndSavedWithItsAttributes() throws Exception {
-        ProductSceneView view = openImage("fieldsImage");
+        ProductSceneView view = TestApp.showView(TestApp.product("fieldsImage", 200, 120, true));
         File folder = Files.createTempDirectory(dir.toPath(), "new").toFile();
         newLayer("parcels", folder, "crop", "String", "yield", "Double");
         VectorDataNode node = editNode(view);
@@ -350,7 +281,7 @@ public class VectorLayersTest {
 
     /** Shows a shapefile of two named plots over a new image view, selects its layer and starts editing it. */
     private static ProductSceneView editPlots(String name) throws Exception {
-        ProductSceneView view = openImage(name + "Image");
+        ProductSceneView view = TestApp.showView(TestApp.product(name + "Image", 200, 120, true));
         SimpleFeatureType type = ShapefileFeaturesTest.type(name, Polygon.class, CRS.decode("EPSG:32633", true));
         DefaultFeatureCollection plots = FeatureCollections.newCollection();
         SimpleFeatureBuilder builder = new SimpleFeatureBuilder(type);
@@ -364,13 +295,7 @@ public class VectorLayersTest {
             builder.add(0.5 * 900 * 600);
             plots.add(builder.buildFeature(null));
         }
-        Product product = ProductIO.readProduct(ShapefileFeaturesTest.write(new File(dir, name + ".shp"), type, plots));
-        TestApp.onEdt(() -> {
-            app.addProduct(product);
-            app.setSelectedProductNode(product.getFeatureDataGroup().get(0));
-            app.getCommandManager().getExecCommand("showImageView").execute(null);
-            return null;
-        });
+        TestApp.openShapefile(ShapefileFeaturesTest.write(new File(dir, name + ".shp"), type, plots), "showImageView");
         Layer layer = TestApp.waitFor(() -> view.getSceneImage().getLayerByName(view.getRootLayer(), name + ".shp"));
         assertNotNull("shapefile shown", layer);
         TestApp.onEdt(() -> {
@@ -384,41 +309,26 @@ public class VectorLayersTest {
 
     /** Stops editing, keeping the changes, saved as a new shapefile in the chooser that asks for one. */
     private static List<SimpleFeature> stopEditingSavingAs(ProductSceneView view, String name) throws Exception {
-        SwingUtilities.invokeLater(() -> app.getCommandManager().getExecCommand("layerStopVectorEdit").execute(null));
-        Window question = TestApp.shownWindow(JDialog.class, "Stop edit", null);
-        assertNotNull("asked to keep the changes", question);
-        TestApp.onEdt(() -> {
-            button(question, "Yes").doClick();
-            return null;
-        });
-        Window chooserDialog = TestApp.shownWindow(JDialog.class, "Save edit results", JFileChooser.class);
-        assertNotNull("asked where to save", chooserDialog);
-        TestApp.onEdt(() -> {
-            JFileChooser chooser = TestApp.components(chooserDialog, JFileChooser.class).get(0);
-            chooser.setSelectedFile(new File(dir, name));
-            chooser.approveSelection();
-            return null;
-        });
+        TestApp.runLater("layerStopVectorEdit");
+        TestApp.click(TestApp.dialog("Stop edit"), "Yes");
+        TestApp.choose("Save edit results", new File(dir, name));
         return features(name);
     }
 
     @Test
     public void addedFieldIsEmptyAndRemovedFieldIsGoneWhileTheOthersKeepTheirValues() throws Exception {
         ProductSceneView view = editPlots("plots");
-        TestApp.onEdt(() -> {
-            app.getCommandManager().getExecCommand("layerEditVectorFields").execute(null);
-            return null;
-        });
+        TestApp.run("layerEditVectorFields");
         Window editor = TestApp.shownWindow(JFrame.class, "Add / remove attributes", null);
         assertNotNull("field editor shown", editor);
         TestApp.onEdt(() -> {
-            type(named(editor, "jTextFieldName"), "owner");
-            button(editor, "Add attribute").doClick();
+            type(TestApp.named(editor, JTextField.class, "jTextFieldName"), "owner");
+            TestApp.button(editor, "Add attribute").doClick();
             JTable table = TestApp.components(editor, JTable.class).get(0);
             table.setRowSelectionInterval(1, 1);
             assertEquals("count", table.getValueAt(1, 0));
-            button(editor, "Delete attribute").doClick();
-            button(editor, "Ok").doClick();
+            TestApp.button(editor, "Delete attribute").doClick();
+            TestApp.button(editor, "Ok").doClick();
             return null;
         });
         List<SimpleFeature> saved = stopEditingSavingAs(view, "plots2");
@@ -456,10 +366,7 @@ public class VectorLayersTest {
     public void vectorProcessingWindowMakesANewLayerInTheLastSaveFolder() throws Exception {
         File folder = Files.createTempDirectory(dir.toPath(), "vp").toFile();
         app.getPreferences().setPropertyString("app.file.lastSaveDir", folder.getPath());
-        TestApp.onEdt(() -> {
-            app.getCommandManager().getExecCommand("showVectorProcessing").execute(null);
-            return null;
-        });
+        TestApp.run("showVectorProcessing");
         Container window = app.getPage().getToolView(VectorProcessingToolView.class.getName()).getControl();
         TestApp.onEdt(() -> {
             TestApp.components(window, AbstractButton.class).get(0).doClick();
@@ -468,11 +375,11 @@ public class VectorLayersTest {
         Window frame = TestApp.shownWindow(JFrame.class, "New layer", null);
         assertNotNull("new layer frame shown", frame);
         TestApp.onEdt(() -> {
-            type(named(frame, "jTextFieldLayerName"), "wells");
-            type(named(frame, "jTextFieldName"), "depth");
+            type(TestApp.named(frame, JTextField.class, "jTextFieldLayerName"), "wells");
+            type(TestApp.named(frame, JTextField.class, "jTextFieldName"), "depth");
             TestApp.components(frame, JComboBox.class).get(0).setSelectedItem("Double");
-            button(frame, "Add attribute").doClick();
-            button(frame, "Create layer").doClick();
+            TestApp.button(frame, "Add attribute").doClick();
+            TestApp.button(frame, "Create layer").doClick();
             ((JFrame) frame).dispose();
             return null;
         });
