@@ -5,16 +5,11 @@ package com.jidesoft.action;
  */
 public class CommandMenuBar extends CommandBar {
 
-    private boolean stretch;
-
     public CommandMenuBar(String name) {
         super(name);
     }
 
-    /**
-     * Whether the bar takes the frame's whole width.
-     */
+    /** Whether the bar takes the frame's whole width; as the frame's menu bar, it always does. */
     public void setStretch(boolean stretch) {
-        this.stretch = stretch;
     }
 }

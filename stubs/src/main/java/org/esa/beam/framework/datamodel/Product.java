@@ -278,28 +278,28 @@ public class Product extends ProductNode {
     }
 
     void fireNodeChanged(ProductNode node, String propertyName) {
-        ProductNodeEvent event = new ProductNodeEvent(node, null, propertyName);
+        ProductNodeEvent event = new ProductNodeEvent(node, propertyName);
         for (ProductNodeListener listener : new ArrayList<ProductNodeListener>(listeners)) {
             listener.nodeChanged(event);
         }
     }
 
     void fireNodeDataChanged(ProductNode node) {
-        ProductNodeEvent event = new ProductNodeEvent(node, null, null);
+        ProductNodeEvent event = new ProductNodeEvent(node, null);
         for (ProductNodeListener listener : new ArrayList<ProductNodeListener>(listeners)) {
             listener.nodeDataChanged(event);
         }
     }
 
-    void fireNodeAdded(ProductNode node, ProductNodeGroup<?> group) {
-        ProductNodeEvent event = new ProductNodeEvent(node, group, null);
+    void fireNodeAdded(ProductNode node) {
+        ProductNodeEvent event = new ProductNodeEvent(node, null);
         for (ProductNodeListener listener : new ArrayList<ProductNodeListener>(listeners)) {
             listener.nodeAdded(event);
         }
     }
 
-    void fireNodeRemoved(ProductNode node, ProductNodeGroup<?> group) {
-        ProductNodeEvent event = new ProductNodeEvent(node, group, null);
+    void fireNodeRemoved(ProductNode node) {
+        ProductNodeEvent event = new ProductNodeEvent(node, null);
         for (ProductNodeListener listener : new ArrayList<ProductNodeListener>(listeners)) {
             listener.nodeRemoved(event);
         }

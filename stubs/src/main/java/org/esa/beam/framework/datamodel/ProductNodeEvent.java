@@ -1,18 +1,16 @@
 package org.esa.beam.framework.datamodel;
 
 /**
- * Stand-in for the framework's product node event: the node concerned, the group it was added
- * to or removed from, or the name of the property that changed.
+ * Stand-in for the framework's product node event: the node concerned and the name of the
+ * property that changed.
  */
 public class ProductNodeEvent {
 
     private final ProductNode sourceNode;
-    private final ProductNodeGroup<?> group;
     private final String propertyName;
 
-    public ProductNodeEvent(ProductNode sourceNode, ProductNodeGroup<?> group, String propertyName) {
+    public ProductNodeEvent(ProductNode sourceNode, String propertyName) {
         this.sourceNode = sourceNode;
-        this.group = group;
         this.propertyName = propertyName;
     }
 

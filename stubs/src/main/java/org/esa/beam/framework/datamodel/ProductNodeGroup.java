@@ -75,7 +75,7 @@ public class ProductNodeGroup<T extends ProductNode> extends ProductNode {
         node.setOwner(this);
         Product product = getProduct();
         if (product != null) {
-            product.fireNodeAdded(node, this);
+            product.fireNodeAdded(node);
         }
     }
 
@@ -84,7 +84,7 @@ public class ProductNodeGroup<T extends ProductNode> extends ProductNode {
         if (removed) {
             Product product = getProduct();
             if (product != null) {
-                product.fireNodeRemoved(node, this);
+                product.fireNodeRemoved(node);
             }
         }
         return removed;

@@ -32,7 +32,7 @@ public abstract class Command {
             if (toggle && !(source instanceof JToggleButton || source instanceof JCheckBoxMenuItem)) {
                 setSelected(!isSelected());
             }
-            Command.this.actionPerformed(new CommandEvent(Command.this, e, null));
+            Command.this.actionPerformed(new CommandEvent());
         }
     };
 
@@ -160,7 +160,7 @@ public abstract class Command {
      * Updates the state with an event of this command.
      */
     public void updateState() {
-        updateState(new CommandEvent(this, null, null));
+        updateState(new CommandEvent());
     }
 
     public AbstractButton createToolBarButton() {

@@ -10,7 +10,6 @@ import java.util.List;
 public class CommandManager {
 
     private final List<Command> commands = new ArrayList<Command>();
-    private String[] availableModes = new String[0];
     private String mode;
 
     public void addCommand(Command command) {
@@ -43,8 +42,8 @@ public class CommandManager {
         return commands.toArray(new Command[commands.size()]);
     }
 
+    /** The user-interface modes commands may be shown in; nothing here asks for them. */
     public void setAvailableModes(String[] availableModes) {
-        this.availableModes = availableModes;
     }
 
     public String getMode() {

@@ -35,9 +35,9 @@ public class ExecCommand extends Command {
     }
 
     /**
-     * Runs the command as if the user had triggered it, with the given argument.
+     * Runs the command as if the user had triggered it; no command reads the argument.
      */
     public void execute(Object argument) {
-        actionPerformed(new CommandEvent(this, null, argument));
+        actionPerformed(new CommandEvent());
     }
 }

@@ -55,7 +55,6 @@ public class ProductSceneView extends JPanel {
     private final LayerCanvas layerCanvas;
     private final List<PixelPositionListener> pixelPositionListeners = new ArrayList<PixelPositionListener>();
     private Interactor interactor;
-    private CommandUIFactory commandUIFactory;
     private Layer selectedLayer;
     private final java.util.Set<Product> productsShowingVectorData = new java.util.HashSet<Product>();
     private final FigureEditor figureEditor = new VectorDataFigureEditor(this);
@@ -249,8 +248,8 @@ public class ProductSceneView extends JPanel {
         };
     }
 
+    /** The factory of the view's pop-up menu items; this view has no such menu. */
     public void setCommandUIFactory(CommandUIFactory commandUIFactory) {
-        this.commandUIFactory = commandUIFactory;
     }
 
     /**
