@@ -9,7 +9,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Graphics;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -80,14 +79,7 @@ public class AnimationTest {
     /** Opens the animation window from its command and adds the JPEG files through its chooser. */
     private void openWith(File... files) throws Exception {
         TestApp.runLater("animation");
-        form = TestApp.waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JpegToMovieForm && window.isShowing()) {
-                    return (JpegToMovieForm) window;
-                }
-            }
-            return null;
-        });
+        form = (JpegToMovieForm) TestApp.shownWindow(JpegToMovieForm.class, "", null);
         assertNotNull("animation window shown", form);
         press("Add images");
         TestApp.choose("", files);

@@ -8,7 +8,6 @@ import java.awt.Container;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JInternalFrame;
-import javax.swing.SwingUtilities;
 
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.ui.ImageInfoEditor;
@@ -60,7 +59,7 @@ public class InteractiveStretchingTest {
             return null;
         });
         assertArrayEquals(before, pixels(view));
-        SwingUtilities.invokeAndWait(frame::dispose);
+        TestApp.close(frame);
     }
 
     /** The view's pixels, read on the event thread once the view has handled what came before. */

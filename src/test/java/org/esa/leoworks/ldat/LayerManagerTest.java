@@ -178,7 +178,6 @@ public class LayerManagerTest {
         AbstractLayerManagerToolView manager = showManager("showMainLayerManager", LayerManagerToolView.class.getName());
         SwingUtilities.invokeLater(() -> pick(manager, base, "Remove selected layer"));
         TestApp.closeDialog("Message");
-        TestApp.onEdt(() -> null);
         assertTrue(view.getRootLayer().getChildren().contains(base));
     }
 

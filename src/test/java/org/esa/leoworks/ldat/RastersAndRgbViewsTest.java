@@ -20,7 +20,6 @@ import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.CrsGeoCoding;
@@ -127,7 +126,7 @@ public class RastersAndRgbViewsTest {
             return null;
         });
         assertNotNull(frame);
-        SwingUtilities.invokeAndWait(frame::dispose);
+        TestApp.close(frame);
         ProductSceneView view = (ProductSceneView) frame.getContentPane();
         Band red = (Band) view.getRasters()[0];
         Band green = (Band) view.getRasters()[1];
@@ -151,7 +150,7 @@ public class RastersAndRgbViewsTest {
         TestApp.run(commandId);
         JInternalFrame frame = TestApp.waitFor(() -> app.findInternalFrame(band));
         assertNotNull(commandId + " opened a view", frame);
-        SwingUtilities.invokeAndWait(frame::dispose);
+        TestApp.close(frame);
         return (ProductSceneView) frame.getContentPane();
     }
 

@@ -202,19 +202,25 @@ final class TestApp {
         return dialog;
     }
 
-    /** Waits for a shown dialog with the given title, then closes it. */
+    /**
+     * Waits for a shown dialog with the given title, then closes it and lets the code that showed
+     * it run on until its event ends.
+     */
     static void closeDialog(final String titlePart) throws Exception {
         onEdt(dialog(titlePart)::dispose);
+        onEdt(() -> null);
     }
 
-    /** Waits for a shown message box whose title holds titlePart, closes it and returns its message. */
+    /** Waits for a shown message box whose title holds titlePart, closes it as closeDialog does and returns its message. */
     static String closeMessage(String titlePart) throws Exception {
         Window dialog = shownWindow(JDialog.class, titlePart, JOptionPane.class);
         assertNotNull("message '" + titlePart + "' shown", dialog);
-        return onEdt(() -> {
+        String message = onEdt(() -> {
             dialog.dispose();
             return String.valueOf(components(dialog, JOptionPane.class).get(0).getMessage());
         });
+        onEdt(() -> null);
+        return message;
     }
 
     /** Waits for a shown file chooser in a dialog whose title holds titlePart and approves the files. */
