@@ -3,8 +3,6 @@ package org.esa.beam.visat.toolviews.placemark;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -95,11 +93,7 @@ public class PlacemarkManagerToolView extends AbstractToolView {
 
     private static void addButton(JPanel panel, String text, final Runnable runnable) {
         JButton button = new JButton(text);
-        button.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                runnable.run();
-            }
-        });
+        button.addActionListener(e -> runnable.run());
         panel.add(button);
     }
 
