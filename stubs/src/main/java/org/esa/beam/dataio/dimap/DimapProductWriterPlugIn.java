@@ -11,6 +11,6 @@ import org.esa.beam.framework.dataio.ProductWriterPlugIn;
 public class DimapProductWriterPlugIn implements ProductWriterPlugIn {
 
     public FileFilter getProductFileFilter() {
-        return new FileNameExtensionFilter("BEAM-DIMAP product (*.dim)", "dim");
+        return new FileNameExtensionFilter("DIMAP product (*.dim)", "dim");
     }
 }

@@ -18,7 +18,7 @@ public final class ProductIOPlugInManager {
     private static final ProductIOPlugInManager INSTANCE = new ProductIOPlugInManager();
 
     private final List<ReaderPlugIn> readerPlugIns = Arrays.asList(
-            new ReaderPlugIn(ProductIO.DIMAP_FORMAT_NAME, new String[]{".dim"}, "BEAM-DIMAP product (*.dim)",
+            new ReaderPlugIn(ProductIO.DIMAP_FORMAT_NAME, new String[]{".dim"}, "DIMAP product (*.dim)",
                     DimapProductReader::new),
             new ReaderPlugIn("IMAGE", new String[]{".png", ".jpg", ".jpeg", ".tif", ".tiff", ".gif", ".bmp"},
                     "Images (*.png, *.jpg, *.tif, *.gif, *.bmp)", ImageProductReader::new));
