@@ -28,9 +28,12 @@ import com.vividsolutions.jts.geom.Geometry;
 import org.esa.beam.framework.datamodel.AnnotationGroundPhotoDescriptor;
 import org.esa.beam.framework.datamodel.AnnotationTextDescriptor;
 import org.esa.beam.framework.datamodel.Placemark;
+import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductNodeGroup;
 import org.esa.beam.framework.datamodel.VectorDataNode;
 import org.esa.beam.framework.ui.product.ProductSceneView;
+import org.esa.leoworks.ldat.actions.CreateAnnotationDataNodeAction;
+import org.esa.leoworks.ldat.actions.CreateTFDataNodeAction;
 import org.esa.leoworks.toolviews.placemark.AnnotationsToolView;
 import org.esa.leoworks.toolviews.placemark.annotation.AnnotationManagerToolView;
 import org.esa.leoworks.toolviews.placemark.groundphoto.GroundPhotoManagerToolView;
@@ -255,6 +258,25 @@ public class AnnotationsTest {
         });
         assertEquals("figures\tGraphic\t0\t0\tannotation_1\n", clipboard());
         assertNotNull(roiTable);
+        TestApp.close(view);
+    }
+
+    @Test
+    public void annotationTablesOpenedOnAnUnchangedViewListItsLayerAtOnceAndRemoveIt() throws Exception {
+        Product product = TestApp.product("listed", 100, 80, false);
+        CreateTFDataNodeAction.createDefaultVectorDataNode(product, "annotation_1", "Annotation 1")
+                .setCollectionType(CreateAnnotationDataNodeAction.TYPE_ANNOTATION);
+        ProductSceneView view = TestApp.showView(product);
+        assertEquals(1, table(AnnotationsToolView.ID).getRowCount());
+        JTable roiTable = table(ROITableToolView.ID);
+        assertEquals("annotation_1", roiTable.getValueAt(0, 4));
+        TestApp.onEdt(() -> {
+            roiTable.setRowSelectionInterval(0, 0);
+            TestApp.named((Container) app.getPage().getToolView(ROITableToolView.ID).getControl(), AbstractButton.class,
+                    "removeButton").doClick();
+            return null;
+        });
+        assertFalse(product.getVectorDataGroup().contains("annotation_1"));
         TestApp.close(view);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 
 import org.esa.beam.visat.VisatApp;
 import org.junit.BeforeClass;
@@ -30,6 +31,10 @@ public class LDatAppStartTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(ids[i], menuBar.getMenu(i).getName());
             assertEquals(texts[i], menuBar.getMenu(i).getText());
+            for (int j = 0; j < menuBar.getMenu(i).getItemCount(); j++) {
+                JMenuItem item = menuBar.getMenu(i).getItem(j);
+                assertTrue("an entry of " + ids[i] + " has a text", item == null || !"".equals(item.getText()));
+            }
         }
     }
 

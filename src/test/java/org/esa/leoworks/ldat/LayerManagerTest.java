@@ -26,10 +26,12 @@ import com.bc.ceres.glayer.support.ImageLayer;
 import com.jidesoft.swing.CheckBoxTree;
 
 import org.esa.beam.framework.datamodel.FeatureDataLayer;
+import org.esa.beam.framework.datamodel.VectorDataNode;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.beam.framework.ui.product.VectorDataCollectionLayer;
 import org.esa.beam.visat.toolviews.layermanager.LayerEditorToolView;
 import org.esa.beam.visat.toolviews.layermanager.LayerManagerToolView;
+import org.esa.leoworks.ldat.actions.CreateTFDataNodeAction;
 import org.esa.leoworks.toolviews.layermanager.AbstractLayerManagerToolView;
 import org.esa.leoworks.toolviews.layermanager.MainLayerManagerToolView;
 import org.esa.leoworks.toolviews.vector.process.ShapefileFeaturesTest;
@@ -171,6 +173,29 @@ public class LayerManagerTest {
         click(manager, small, "Remove selected layer");
         assertEquals(Arrays.asList(collection, base, top), layers);
         assertEquals(Arrays.asList(base, top), rows(tree(manager)));
+    }
+
+    @Test
+    public void trainingFieldLayerIsCheckedAndZoomedTo() throws Exception {
+        VectorDataNode water = TestApp.onEdt(() -> {
+            VectorDataNode node = CreateTFDataNodeAction.createDefaultVectorDataNode(view.getProduct(), "water", "Water");
+            SimpleFeatureBuilder builder = new SimpleFeatureBuilder(node.getFeatureType());
+            GeometryFactory factory = new GeometryFactory();
+            builder.set("geometry", factory.createPolygon(factory.createLinearRing(new Coordinate[]{new Coordinate(5, 1),
+                    new Coordinate(7, 1), new Coordinate(7, 2), new Coordinate(5, 1)}), null));
+            node.getFeatureCollection().add(builder.buildFeature(null));
+            return node;
+        });
+        Layer layer = view.getRootLayer().getChildren().get(0);
+        assertSame(water, layer.getSourceObject());
+        AbstractLayerManagerToolView manager = showManager("showMainLayerManager", LayerManagerToolView.class.getName());
+        assertTrue(tree(manager).getCheckBoxTreeSelectionModel().isPathSelected(new TreePath(new Object[]{"ROOT", layer})));
+
+        click(manager, layer, "Zoom to selected layer extent");
+        Rectangle2D shown = view.getViewport().getViewToModelTransform()
+                .createTransformedShape(view.getViewport().getViewBounds()).getBounds2D();
+        assertTrue(shown.contains(new Rectangle2D.Double(5, 1, 2, 1)));
+        assertTrue(shown.getWidth() < 6 || shown.getHeight() < 4.5);
     }
 
     @Test

@@ -101,25 +101,27 @@ public class RastersAndRgbViewsTest {
     }
 
     @Test
-    public void rgbViewOfTwoProductsCoversTheirCommonArea() throws Exception {
-        Product west = geocodedProduct("west", 500000, 5000000, "red", (x, y) -> x);
-        Product east = geocodedProduct("east", 501500, 4999100, "green", (x, y) -> y);
+    public void rgbViewOfThreeProductsCoversTheirCommonArea() throws Exception {
+        Product first = geocodedProduct("first", 500000, 5000000, "red", (x, y) -> x);
+        Product second = geocodedProduct("second", 500600, 4999700, "green", (x, y) -> y);
+        Product third = geocodedProduct("third", 500300, 4999250, "blue", (x, y) -> x + y);
         TestApp.onEdt(() -> {
-            app.addProduct(west);
-            app.addProduct(east);
+            app.addProduct(first);
+            app.addProduct(second);
+            app.addProduct(third);
         });
         TestApp.runLater("showBRGBView");
         JDialog bandDialog = TestApp.dialog("Select files / bands");
         TestApp.onEdt(() -> {
             List<JComboBox> combos = TestApp.components(bandDialog, JComboBox.class);
-            combos.get(0).setSelectedItem("west:red");
-            combos.get(1).setSelectedItem("east:green");
-            combos.get(2).setSelectedItem("east:green");
+            combos.get(0).setSelectedItem("first:red");
+            combos.get(1).setSelectedItem("second:green");
+            combos.get(2).setSelectedItem("third:blue");
         });
         TestApp.click(bandDialog, "OK");
         JInternalFrame frame = TestApp.waitFor(() -> {
             for (JInternalFrame f : app.getAllInternalFrames()) {
-                if (f.getTitle().contains("redgreengreen")) {
+                if (f.getTitle().contains("redgreenblue")) {
                     return f;
                 }
             }
@@ -130,17 +132,22 @@ public class RastersAndRgbViewsTest {
         ProductSceneView view = (ProductSceneView) frame.getContentPane();
         Band red = (Band) view.getRasters()[0];
         Band green = (Band) view.getRasters()[1];
-        // the common area is 50 x 70 pixels, from column 50, row 30 of west and (0, 0) of east
-        assertEquals(50, red.getRasterWidth(), 1);
-        assertEquals(70, red.getRasterHeight(), 1);
-        assertEquals(50, red.getPixelDouble(0, 0), 1);
-        assertEquals(0, green.getPixelDouble(0, 0), 1);
+        Band blue = (Band) view.getRasters()[2];
+        // the common area is 80 x 55 pixels, from column 20, row 25 of the first product
+        assertEquals(80, red.getRasterWidth());
+        assertEquals(55, red.getRasterHeight());
+        assertEquals(20, red.getPixelDouble(0, 0), 0);
+        assertEquals(99, red.getPixelDouble(79, 54), 0);
+        assertEquals(15, green.getPixelDouble(0, 0), 0);
+        assertEquals(69, green.getPixelDouble(79, 54), 0);
+        assertEquals(10, blue.getPixelDouble(0, 0), 0);
+        assertEquals(143, blue.getPixelDouble(79, 54), 0);
     }
 
     private static Product geocodedProduct(String name, double east, double north, String bandName,
                                            IntBinaryOperator values) throws Exception {
-        Product product = new Product(name, "test", 100, 100);
-        product.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new Rectangle(100, 100),
+        Product product = new Product(name, "test", 100, 80);
+        product.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:32633", true), new Rectangle(100, 80),
                 new AffineTransform(30, 0, 0, -30, east, north)));
         TestApp.addBand(product, bandName, values);
         return product;

@@ -3,8 +3,10 @@ package org.esa.leoworks.ldat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -12,6 +14,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -218,5 +222,16 @@ public class SupervisedClassificationTest {
         assertEquals("20002", table.getValueAt(0, 2));
         assertEquals("-5", table.getValueAt(1, 1));
         assertEquals("-3", table.getValueAt(1, 2));
+    }
+
+    @Test
+    public void cancelInPrintClassMeansEndsOnlyTheCommand() throws Exception {
+        LDatApp app = TestApp.start();
+        TestApp.runLater("classifMinDistance");
+        Window dialog = TestApp.shownWindow(JDialog.class, "", JFileChooser.class);
+        assertNotNull("file chooser shown", dialog);
+        TestApp.onEdt(() -> TestApp.components(dialog, JFileChooser.class).get(0).cancelSelection());
+        TestApp.onEdt(() -> null);
+        assertTrue("the program runs on", app.getMainFrame().isShowing());
     }
 }

@@ -35,6 +35,7 @@ import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.geom.Polygon;
 
 import org.esa.beam.framework.dataio.ProductIO;
+import org.esa.beam.framework.datamodel.FeatureData;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.VectorDataNode;
 import org.esa.beam.framework.ui.command.Command;
@@ -279,8 +280,8 @@ public class VectorLayersTest {
                 TestApp.waitFor(() -> LDatApp.findVectorEditInfo(view)).getEditedProduct().getName());
     }
 
-    /** Shows a shapefile of two named plots over a new image view, selects its layer and starts editing it. */
-    private static ProductSceneView editPlots(String name) throws Exception {
+    /** Shows a shapefile of two named plots over a new image view and returns its layer. */
+    private static Layer showPlots(String name) throws Exception {
         ProductSceneView view = TestApp.showView(TestApp.product(name + "Image", 200, 120, true));
         SimpleFeatureType type = ShapefileFeaturesTest.type(name, Polygon.class, CRS.decode("EPSG:32633", true));
         DefaultFeatureCollection plots = FeatureCollections.newCollection();
@@ -298,6 +299,13 @@ public class VectorLayersTest {
         TestApp.openShapefile(ShapefileFeaturesTest.write(new File(dir, name + ".shp"), type, plots), "showImageView");
         Layer layer = TestApp.waitFor(() -> view.getSceneImage().getLayerByName(view.getRootLayer(), name + ".shp"));
         assertNotNull("shapefile shown", layer);
+        return layer;
+    }
+
+    /** Shows a shapefile of two named plots over a new image view, selects its layer and starts editing it. */
+    private static ProductSceneView editPlots(String name) throws Exception {
+        Layer layer = showPlots(name);
+        ProductSceneView view = app.getSelectedProductSceneView();
         TestApp.onEdt(() -> {
             view.setSelectedLayer(layer);
             app.getCommandManager().getExecCommand("layerStartVectorEdit").execute(null);
@@ -387,5 +395,21 @@ public class VectorLayersTest {
         SimpleFeature sample = (SimpleFeature) wells.getFeatureDataGroup().get(0).getFeatureCollection().toArray()[0];
         assertEquals(new Coordinate(0, 0), geometry(sample).getCoordinate());
         assertNotNull(sample.getFeatureType().getDescriptor("depth"));
+    }
+
+    @Test
+    public void vectorProcessingWindowEditsTheShapefileShownOverAnImage() throws Exception {
+        Product yard = ((FeatureData) showPlots("yard").getSourceObject()).getProduct();
+        ProductSceneView view = app.getSelectedProductSceneView();
+        TestApp.run("showVectorProcessing");
+        Container window = app.getPage().getToolView(VectorProcessingToolView.class.getName()).getControl();
+        TestApp.onEdt(() -> TestApp.named(window, AbstractButton.class, "StartEditButton").doClick());
+        draw(view, "drawGISPolygonTool", new double[]{10, 10}, new double[]{50, 10}, new double[]{50, 40});
+        TestApp.onEdt(() -> TestApp.named(window, AbstractButton.class, "StopEditButton").doClick());
+        Object[] features = yard.getFeatureDataGroup().get(0).getFeatureCollection().toArray();
+        assertEquals("the two plots and the drawn polygon", 3, features.length);
+        Geometry polygon = geometry((SimpleFeature) features[2]);
+        assertEquals("map coordinates of pixels (10, 10), (50, 10), (50, 40)", 0.5 * 1200 * 900, polygon.getArea(), 5400);
+        assertEquals(500300, polygon.getEnvelopeInternal().getMinX(), 15);
     }
 }

@@ -30,9 +30,8 @@ public class ClassifMinDistance extends AbstractVisatAction {
         int returnVal = chooser.showOpenDialog(null);
 
         if (returnVal != JFileChooser.APPROVE_OPTION ) {
-            // Any dialog result other than approve ends the whole process, so this method only
-            // returns a file the user chose.
-            System.exit(0);
+            // Any dialog result other than approve gives no file, and the command ends.
+            return null;
         }
         File file = chooser.getSelectedFile();
 
@@ -61,6 +60,9 @@ public class ClassifMinDistance extends AbstractVisatAction {
             inFile = getFile(LWi18nSupport.i18n_str("rgb.image.file", new Object[0]));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+        if (inFile == null) {
+            return;
         }
 
         try {

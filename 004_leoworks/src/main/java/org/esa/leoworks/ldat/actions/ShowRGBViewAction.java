@@ -241,9 +241,9 @@ public class ShowRGBViewAction extends ExecCommand {
         PixelPos ul = p.getGeoCoding().getPixelPos(gp[0], null);
         PixelPos lr = p.getGeoCoding().getPixelPos(gp[1], null);
         ProductSubsetDef subset = new ProductSubsetDef();
-        // Region is x, y, width, height, truncated toward zero. For example, corners (10.5, 20.5)
-        // and (110.5, 220.5) give 10, 20, 100, 200.
-        subset.setRegion((int)Math.abs(ul.x), (int)Math.abs(ul.y), (int)Math.abs(lr.x - ul.x), (int)Math.abs(lr.y - ul.y));
+        // Region is x, y, width, height of the pixels holding the corner pixel centres. For
+        // example, corners (10.5, 20.5) and (110.5, 220.5) give 10, 20, 101, 201.
+        subset.setRegion((int)Math.abs(ul.x), (int)Math.abs(ul.y), (int)Math.abs(lr.x) - (int)Math.abs(ul.x) + 1, (int)Math.abs(lr.y) - (int)Math.abs(ul.y) + 1);
         subset.setNodeNames(p.getBandNames());
         subset.setIgnoreMetadata(false);       
         Product tempSubset = null;

@@ -26,6 +26,7 @@ import javax.swing.tree.TreeSelectionModel;
 import org.esa.beam.framework.datamodel.FeatureDataLayer;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.ui.product.ProductSceneView;
+import org.esa.beam.framework.ui.product.VectorDataLayer;
 import org.esa.beam.visat.VisatApp;
 
 /**
@@ -110,14 +111,15 @@ public class CopyOfGISLayerManagerTreeForm extends AbstractLayerManagerTreeForm 
 
 
     /**
-     * The check box path is [ROOT, layer], matching the flat model. Only image, feature and
-     * collection layers are synced, and their children are visited as well.
+     * The check box path is [ROOT, layer], matching the flat model. Only image, feature, vector
+     * data and collection layers are synced, and their children are visited as well.
      */
     private void updateLayerTreeVisibility(Layer persistentLayer) {
         CheckBoxTreeSelectionModel checkBoxTreeSelectionModel = object.getCheckBoxTreeSelectionModel();
         Object[] path = new Object[]{"ROOT", persistentLayer};
         if (persistentLayer instanceof ImageLayer ||
                 persistentLayer instanceof FeatureDataLayer ||
+                persistentLayer instanceof VectorDataLayer ||
                 persistentLayer instanceof CollectionLayer) {
             if (path.length > 0) {
                 if (persistentLayer.isVisible()) {

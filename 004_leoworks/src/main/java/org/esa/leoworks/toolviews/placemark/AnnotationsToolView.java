@@ -395,7 +395,7 @@ public class AnnotationsToolView extends AbstractToolView {
 
             view = sceneView;
 
-            table = new JTable();
+            table = new JTable(new PlacemarkTableModel(view));
 
             table.addMouseListener(new PopupListener(this));
 

@@ -364,7 +364,7 @@ public class ROITableToolView extends AbstractToolView {
 
             this.view = view;
 
-            table = new JTable();
+            table = new JTable(new PlacemarkTableModel(view));
 
             table.addMouseListener(new PopupListener(this));
             table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);

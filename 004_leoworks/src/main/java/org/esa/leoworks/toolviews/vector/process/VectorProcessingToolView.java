@@ -99,6 +99,8 @@ public class VectorProcessingToolView extends AbstractToolView {
 	FeatureCollection featureCollection;
 
 	MapLayer originalLayer = null;
+	/** The product of the feature data that Start edit took originalLayer from. */
+	Product featureProduct = null;
 
 	@Override
 	protected JComponent createControl() {
@@ -384,13 +386,14 @@ public class VectorProcessingToolView extends AbstractToolView {
 			Layer pn = null;
 			FeatureDataLayer fdl = null;
 			Layer localRootLayer;
-			// Only the root's children and their direct children are searched. Every
-			// FeatureDataLayer found repeats the whole block, so the last match decides
-			// originalLayer and featureType.
-			for (int i = 0; i < currSceneView.getRootLayer().getChildren().size(); i++) {
-				localRootLayer = (Layer) currSceneView.getRootLayer().getChildren().get(i);
-				for (int j = 0; j < localRootLayer.getChildren().size(); j++) {
-					pn = (Layer) localRootLayer.getChildren().get(j);
+			// The root's children, as they are before the block adds layers, and their direct
+			// children are searched (j = -1 is the child itself). Every FeatureDataLayer found
+			// repeats the whole block, so the last match decides originalLayer and featureType.
+			Layer[] rootChildren = currSceneView.getRootLayer().getChildren().toArray(new Layer[0]);
+			for (int i = 0; i < rootChildren.length; i++) {
+				localRootLayer = rootChildren[i];
+				for (int j = -1; j < localRootLayer.getChildren().size(); j++) {
+					pn = j < 0 ? localRootLayer : (Layer) localRootLayer.getChildren().get(j);
 					if (pn instanceof FeatureDataLayer) {
 						fdl = (FeatureDataLayer) pn;
 						currProduct = this.currSceneView.getProduct();
@@ -400,7 +403,7 @@ public class VectorProcessingToolView extends AbstractToolView {
 						TreePath treePath = VisatApp.getApp().getProductTree().findByName(new String[] { fdl.getName() });
 						ProductNodeNode nodeNode = (ProductNodeNode) treePath.getLastPathComponent();
 						ProductNode node = nodeNode.getProductNode();
-						Product featureProduct = node.getProduct();
+						featureProduct = node.getProduct();
 
 						// The source layer is always the first feature data of that product,
 						// whichever FeatureDataLayer matched.
@@ -473,7 +476,7 @@ public class VectorProcessingToolView extends AbstractToolView {
 		for (int i = 0; i < featuresArrayList.size(); i++) {
 			newFeatureCollection.add(featuresArrayList.get(i));
 		}
-		((FeatureData) currProduct.getProductSource().getFeatureDataGroup().get(0)).setFeatureCollection(newFeatureCollection);
+		((FeatureData) featureProduct.getFeatureDataGroup().get(0)).setFeatureCollection(newFeatureCollection);
 	}
 
 	private ProductSceneView getCurrentProductSceneView() {
@@ -597,7 +600,7 @@ public class VectorProcessingToolView extends AbstractToolView {
 		FeatureCollection newFeatureCollection = FeatureCollections.newCollection();
 		for (int i = 0; i < newFeaturesArrayList.size(); i++)
 			newFeatureCollection.add(newFeaturesArrayList.get(i));
-		((FeatureData) currProduct.getProductSource().getFeatureDataGroup().get(0)).setFeatureCollection(newFeatureCollection);
+		((FeatureData) featureProduct.getFeatureDataGroup().get(0)).setFeatureCollection(newFeatureCollection);
 	}
 
 	public void init() {

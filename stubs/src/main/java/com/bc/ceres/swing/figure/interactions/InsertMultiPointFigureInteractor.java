@@ -19,6 +19,8 @@ import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 
+import org.esa.beam.framework.datamodel.PlainFeatureFactory;
+import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.VectorDataNode;
 import org.esa.beam.framework.ui.product.ProductSceneView;
 import org.esa.beam.framework.ui.product.VectorDataLayer;
@@ -29,7 +31,7 @@ import org.opengis.feature.simple.SimpleFeature;
 /**
  * Stand-in for the framework's tool that draws a polygon or a line: each click adds a point, a
  * double-click ends the figure, which becomes a feature of the vector data node of the view's
- * selected layer.
+ * selected layer (see insertFigure).
  */
 public class InsertMultiPointFigureInteractor extends AbstractInteractor {
 
@@ -101,7 +103,7 @@ public class InsertMultiPointFigureInteractor extends AbstractInteractor {
         current = null;
         canvas.removeOverlay(overlay);
         canvas = null;
-        if (figurePoints.size() < (polygonal ? 3 : 2) || !(view.getSelectedLayer() instanceof VectorDataLayer)) {
+        if (figurePoints.size() < (polygonal ? 3 : 2)) {
             return;
         }
         Coordinate[] coordinates = new Coordinate[figurePoints.size() + (polygonal ? 1 : 0)];
@@ -116,9 +118,19 @@ public class InsertMultiPointFigureInteractor extends AbstractInteractor {
 
     /**
      * Adds the geometry, in model coordinates, as a feature to the vector data node of the view's
-     * selected layer; nothing happens when that is no vector data layer.
+     * selected layer. When that is no vector data layer, the node is the product's "geometry" node
+     * (made on the first figure, its features in the product's map coordinates), whose layer is
+     * then selected.
      */
     static void insertFigure(ProductSceneView view, Geometry geometry) {
+        Product product = view.getProduct();
+        if (!(view.getSelectedLayer() instanceof VectorDataLayer) && product != null) {
+            if (product.getVectorDataGroup().get("geometry") == null) {
+                product.getVectorDataGroup().add(new VectorDataNode("geometry", PlainFeatureFactory.createDefaultFeatureType(
+                        product.getGeoCoding() != null ? product.getGeoCoding().getMapCRS() : null)));
+            }
+            view.selectVectorDataLayer(product.getVectorDataGroup().get("geometry"));
+        }
         if (!(view.getSelectedLayer() instanceof VectorDataLayer)) {
             return;
         }

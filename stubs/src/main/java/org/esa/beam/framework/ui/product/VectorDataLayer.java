@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -17,6 +18,7 @@ import com.bc.ceres.grender.Rendering;
 import com.bc.ceres.swing.figure.AbstractShapeFigure;
 import com.bc.ceres.swing.figure.FigureCollection;
 import com.vividsolutions.jts.awt.ShapeWriter;
+import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.Polygonal;
 
@@ -110,6 +112,20 @@ public class VectorDataLayer extends Layer {
     void featuresChanged() {
         selectedFeatures.retainAll(java.util.Arrays.asList(vectorDataNode.getFeatureCollection().toArray()));
         fireLayerDataChanged();
+    }
+
+    /** The bounds of the node's features in model coordinates, or null when it has none. */
+    @Override
+    protected Rectangle2D getLayerModelBounds() {
+        Envelope envelope = new Envelope();
+        for (Object feature : vectorDataNode.getFeatureCollection().toArray()) {
+            Geometry geometry = toModel((Geometry) ((SimpleFeature) feature).getDefaultGeometry());
+            if (geometry != null) {
+                envelope.expandToInclude(geometry.getEnvelopeInternal());
+            }
+        }
+        return envelope.isNull() ? null
+                : new Rectangle2D.Double(envelope.getMinX(), envelope.getMinY(), envelope.getWidth(), envelope.getHeight());
     }
 
     @Override
