@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.util.concurrent.Callable;
 import java.util.function.IntBinaryOperator;
 
 import javax.swing.AbstractButton;
@@ -120,14 +121,15 @@ public class ClassificationResultsTest {
         TestApp.run("showClasifReport");
         ColorManipulationClassifToolView toolView = (ColorManipulationClassifToolView)
                 app.getPage().getToolView(ColorManipulationClassifToolView.ID);
-        JTable report = TestApp.onEdt(() -> {
+        Callable<JTable> shownTable = () -> {
             for (JTable table : TestApp.components(toolView.colorManipulationForm, JTable.class)) {
                 if (table.isShowing()) {
                     return table;
                 }
             }
             return null;
-        });
+        };
+        JTable report = TestApp.onEdt(shownTable);
         assertEquals(2, report.getRowCount());
         String[][] expected = {{"one", "30", "30.00", "0.027"}, {"two", "70", "70.00", "0.063"}};
         for (int row = 0; row < 2; row++) {
@@ -138,6 +140,13 @@ public class ClassificationResultsTest {
             assertEquals(Double.parseDouble(expected[row][3]), Double.parseDouble((String) report.getValueAt(row, 4)),
                     0.0002);
         }
+
+        // Chosen while the report is open, the colours command shows the classes' colours again.
+        TestApp.run("colorManipulationClassif");
+        JTable colours = TestApp.onEdt(shownTable);
+        assertEquals("Value", colours.getColumnName(2));
+        assertEquals(2, colours.getRowCount());
+        assertEquals("2", String.valueOf(colours.getValueAt(1, 2)));
     }
 
     @Test

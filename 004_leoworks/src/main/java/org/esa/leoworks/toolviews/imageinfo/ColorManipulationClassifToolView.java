@@ -18,9 +18,15 @@ public class ColorManipulationClassifToolView extends AbstractToolView {
         return colorManipulationForm;
     }
 
-    /** Opened anew, the view shows the classes' colours of the selected view. */
+    /**
+     * Each time the page shows it, also when it is open as legend or report, the view shows the
+     * classes' colours of the selected view; legend and report cut the form down afterwards.
+     */
     @Override
-    public void componentShown() {
-        colorManipulationForm.showColors();
+    public void setOpen(boolean open) {
+        super.setOpen(open);
+        if (open) {
+            colorManipulationForm.showColors();
+        }
     }
 }

@@ -47,8 +47,8 @@ public class ApplicationPage {
     public AbstractToolView showToolView(final String id) {
         final AbstractToolView toolView = toolViews.containsKey(id) ? toolViews.get(id) : createToolView(id);
         JPanel panel = panels.get(id);
+        toolView.setOpen(true);
         if (panel == null) {
-            toolView.setOpen(true);
             panel = new JPanel(new BorderLayout());
             JButton close = new JButton("\u00d7");
             close.setBorder(BorderFactory.createEmptyBorder(0, 6, 0, 6));

@@ -31,7 +31,7 @@ public abstract class AbstractToolView implements ToolView {
         return open || control != null && control.isShowing();
     }
 
-    /** Told by the page when it opens or hides the view's window. */
+    /** Told by the page each time it shows the view's window, and when it hides it. */
     public void setOpen(boolean open) {
         this.open = open;
     }
