@@ -36,6 +36,8 @@ public class MapNewFromViewAction extends ExecCommand {
      */
     String generatedFileMapPath = SystemUtils.getApplicationDataDir() + File.separator + "map.png";
 
+    private boolean mapImageWritten;
+
     @Override
     public void actionPerformed(CommandEvent event) {
 
@@ -47,7 +49,12 @@ public class MapNewFromViewAction extends ExecCommand {
         HtmlProcessor htmp = new HtmlProcessor(active);
         htmp.newDocument();
         // The PNG must be written before insertImage2 reads it from generatedFileMapPath.
+        mapImageWritten = true;
         createMapImage(sceneView);
+        if (!mapImageWritten) {
+            VisatApp.getApp().showErrorDialog("The map image could not be written to " + generatedFileMapPath);
+            return;
+        }
         htmp.insertImage2(generatedFileMapPath);
         // Every new document gets this same fixed title.
         JInternalFrame jif = VisatApp.getApp().createInternalFrame("Untitled(1)", null, htmp, null);
@@ -158,6 +165,7 @@ public class MapNewFromViewAction extends ExecCommand {
         try {
             ImageIO.write(bufferedImage, "png", new File(generatedFileMapPath));
         } catch (IOException e) {
+            mapImageWritten = false;
             e.printStackTrace();
         }
     }
