@@ -14,7 +14,11 @@ public class MapShowGridAction extends ExecCommand {
 
     @Override
     public void actionPerformed(CommandEvent event) {
-        frame = (MapComposer) VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        Object pane = VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        if (!(pane instanceof MapComposer)) {
+            return;
+        }
+        frame = (MapComposer) pane;
         // Copies the toggle's current selected state into the map content before repainting.
         frame.mapContent.drawGrid = isSelected();
         frame.validate();
