@@ -51,7 +51,7 @@ public class MapToPdfAction extends ExecCommand {
             // "map.pdf" and "map" becomes "map.pdf". A name whose only dot is at index 0 keeps it
             // and gets .pdf appended.
             int mid = outurl.lastIndexOf(".");
-            if (mid > 0)
+            if (mid > outurl.lastIndexOf(File.separatorChar) + 1)
                 m_currentFile = outurl.substring(0, mid) + ".pdf";
             else
                 m_currentFile = outurl + ".pdf";
@@ -69,6 +69,7 @@ public class MapToPdfAction extends ExecCommand {
      * m_currentFile. Any exception is only printed.
      */
     public void paintToPDF(JTextPane ta) {
+        FileOutputStream fos = null;
         try {
             PrinterJob prnJob = PrinterJob.getPrinterJob();
             PageFormat mpf = prnJob.pageDialog(prnJob.defaultPage());
@@ -80,7 +81,7 @@ public class MapToPdfAction extends ExecCommand {
             ta.setBounds(0, 0, (int) convertToPixels(width - 58), (int) convertToPixels(height - 60));
 
             Document document = new Document();
-            FileOutputStream fos = new FileOutputStream(m_currentFile);
+            fos = new FileOutputStream(m_currentFile);
             PdfWriter writer = PdfWriter.getInstance(document, fos);
             document.setPageSize(new Rectangle(width, height));
             document.open();
@@ -112,6 +113,13 @@ public class MapToPdfAction extends ExecCommand {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
