@@ -6,6 +6,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import org.esa.beam.framework.ui.command.CommandEvent;
 import org.esa.beam.framework.ui.command.ExecCommand;
@@ -57,11 +58,19 @@ public class PrintMapToJpegAction extends ExecCommand {
                 new BufferedImage(frame.zoomPanel.getWidth(), frame.zoomPanel.getHeight(), BufferedImage.TYPE_3BYTE_BGR);
         final Graphics2D graphics2D = image.createGraphics();
         frame.zoomPanel.paint(graphics2D);
+        graphics2D.dispose();
         try {
             // The file is written under the chosen name as given; no .jpg extension is added.
-            ImageIO.write(image, "jpg", file);
+            if (!ImageIO.write(image, "jpg", file)) {
+                JOptionPane.showMessageDialog(VisatApp.getApp().getMainFrame(),
+                        "No JPEG writer is available; the image was not written.",
+                        "Export JPEG", JOptionPane.ERROR_MESSAGE);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(VisatApp.getApp().getMainFrame(),
+                    "The JPEG file could not be written:\n" + ex.getMessage(),
+                    "Export JPEG", JOptionPane.ERROR_MESSAGE);
         }
     }
 
