@@ -14,8 +14,10 @@ import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 
 import org.esa.beam.framework.ui.command.CommandEvent;
@@ -66,7 +68,7 @@ public class MapToPdfAction extends ExecCommand {
 
     /**
      * Writes the editor contents as one PDF page, sized to the chosen page format, to
-     * m_currentFile. Any exception is only printed.
+     * m_currentFile. On failure the partial file is removed and the user is shown an error message.
      */
     public void paintToPDF(JTextPane ta) {
         FileOutputStream fos = null;
@@ -113,13 +115,15 @@ public class MapToPdfAction extends ExecCommand {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
             if (fos != null) {
                 try {
                     fos.close();
-                } catch (Exception ignored) {
+                } catch (IOException ignored) {
                 }
+                new File(m_currentFile).delete();
             }
+            JOptionPane.showMessageDialog(ta, "Could not write the PDF file: " + e.getMessage(),
+                    "PDF export", JOptionPane.ERROR_MESSAGE);
         }
     }
 

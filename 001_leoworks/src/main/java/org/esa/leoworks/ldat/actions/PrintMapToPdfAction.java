@@ -12,8 +12,10 @@ import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.esa.beam.framework.ui.command.CommandEvent;
@@ -81,10 +83,11 @@ public class PrintMapToPdfAction extends ExecCommand {
     }
 
     /**
-     * Sizes the panel to fit the page, then paints it through a PDF Graphics2D. Failures are only
-     * printed as a stack trace; the user sees no message.
+     * Sizes the panel to fit the page, then paints it through a PDF Graphics2D. Failures are
+     * printed as a stack trace, the partial file is removed and the user is shown an error message.
      */
     public void paintMapToPDF(JPanel panel) {
+        FileOutputStream fos = null;
         try {
             PrinterJob prnJob = PrinterJob.getPrinterJob();
             PageFormat mpf = prnJob.pageDialog(prnJob.defaultPage());
@@ -95,7 +98,7 @@ public class PrintMapToPdfAction extends ExecCommand {
             // 96 dpi: (595 - 58) / 0.75 = 716 and (842 - 60) / 0.75 = 1042.
             panel.setBounds(0, 0, (int) this.convertToPixels(width - 58), (int) this.convertToPixels(height - 60));
             Document document = new Document();
-            FileOutputStream fos = new FileOutputStream(m_currentFile);
+            fos = new FileOutputStream(m_currentFile);
             PdfWriter writer = PdfWriter.getInstance(document, fos);
             document.setPageSize(new Rectangle(width, height));
             document.open();
@@ -123,6 +126,15 @@ public class PrintMapToPdfAction extends ExecCommand {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+                new File(m_currentFile).delete();
+            }
+            JOptionPane.showMessageDialog(frame, "Could not write the PDF file: " + e.getMessage(),
+                    "PDF export", JOptionPane.ERROR_MESSAGE);
         }
     }
 
