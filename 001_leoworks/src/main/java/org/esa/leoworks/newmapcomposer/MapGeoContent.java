@@ -39,6 +39,7 @@ public class MapGeoContent extends JPanel implements FocusListener {
     private PixelPos upLeftImage;
     private PixelPos lowRightImage;
     public double zoomFactor = 1;
+    private Dimension baseSize;
     public AffineTransform scaleXform;
     public AffineTransform inverseXform;
     Rectangle2D ext;
@@ -46,6 +47,7 @@ public class MapGeoContent extends JPanel implements FocusListener {
     public MapGeoContent(ProductSceneView sceneView) {
         sview = sceneView;
         setSize(sview.getSize());
+        baseSize = sview.getSize();
         // The snapshot is taken only once, so later changes to the view do not appear. A view of
         // zero width or height makes BufferedImage throw IllegalArgumentException.
         bi = new BufferedImage(sview.getWidth(), sview.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -71,9 +73,9 @@ public class MapGeoContent extends JPanel implements FocusListener {
     public void changeZoom(double newZoomFactor) {
 
         zoomFactor = newZoomFactor;
-        Dimension unzoomed = getSize();
-        // Multiplies the current size, so repeated calls compound: 100 at factor 2 -> 200, and
-        // again -> 400.
+        Dimension unzoomed = baseSize;
+        // Multiplies the original size, so repeated calls do not compound: 100 at factor 2 -> 200,
+        // and back at factor 1 -> 100.
         setSize(new Dimension((int) (unzoomed.width * zoomFactor), (int) (unzoomed.height * zoomFactor)));
 
         revalidate();
@@ -81,10 +83,10 @@ public class MapGeoContent extends JPanel implements FocusListener {
     }
 
     /**
-     * Reports the current size scaled by zoomFactor.
+     * Reports the original size scaled by zoomFactor.
      */
     public Dimension getPreferredSize() {
-        Dimension unzoomed = getSize();
+        Dimension unzoomed = baseSize;
         Dimension zoomed = new Dimension((int) (unzoomed.width * zoomFactor), (int) (unzoomed.height * zoomFactor));
         return zoomed;
 
