@@ -55,7 +55,7 @@ public class MapGraphicalScale extends JPanel implements FocusListener {
             // x1 and x2 lie 10 and 110 view pixels from the left edge on the same row, so p1 to p2
             // spans exactly 100 view pixels.
             double x1 = upLeftImage.getX() + 10 * dx;
-            double y1 = upLeftImage.getY() + (getHeight() - 10) * dy;
+            double y1 = upLeftImage.getY() + (sceneView.getHeight() - 10) * dy;
             double x2 = upLeftImage.getX() + 110 * dx;
 
             PixelPos p1 = new PixelPos((float) x1, (float) y1);
@@ -119,6 +119,9 @@ public class MapGraphicalScale extends JPanel implements FocusListener {
                                     roundScale = 10000000;//10000 km
                                     scaleLength = (int)Math.round(roundScale*100/dist);
                                 }
+                            }else{
+                                roundScale = 10000000;//10000 km
+                                scaleLength = (int)Math.round(roundScale*100/dist);
                             }
                         }
                     }
