@@ -36,9 +36,11 @@ public class RotatedLabel extends JLabel implements FocusListener {
             zf=0.1;
         }
         origLoc = this.getLocation();
+        AffineTransform fontXform = getFont().getTransform();
+        fontXform.scale(newZoomFactor/zoomFactor, newZoomFactor/zoomFactor);
         zoomFactor = newZoomFactor;
         scaleXform = new AffineTransform(zoomFactor,0,0,zoomFactor,0,0);
-        this.setFont(getFont().deriveFont(scaleXform));
+        this.setFont(getFont().deriveFont(fontXform));
         // The new size is built from the current size, so repeated calls compound, plus 10 and 2
         // pixels each time.
         this.setSize(10+(int)(this.getWidth()*zoomFactor),2+(int)(this.getHeight()*zoomFactor));
@@ -49,12 +51,10 @@ public class RotatedLabel extends JLabel implements FocusListener {
 
     public void changeRotation(double rotAng){
         angle = rotAng;
-        // Rotation is about the middle of the label's current size, and rotAng is taken in
+        // Rotation is about the text origin and keeps the current zoom, and rotAng is taken in
         // radians.
-        AffineTransform at = AffineTransform.getTranslateInstance(
-                this.getWidth() / 2,
-                this.getHeight() / 2);
-        at.concatenate(AffineTransform.getRotateInstance(angle));
+        AffineTransform at = AffineTransform.getRotateInstance(angle);
+        at.concatenate(AffineTransform.getScaleInstance(zoomFactor, zoomFactor));
         Font newFont = this.getFont().deriveFont(at);
         this.setFont(newFont);
         revalidate();
@@ -70,6 +70,7 @@ public class RotatedLabel extends JLabel implements FocusListener {
             g2d.setStroke(new BasicStroke(1.0f));
             g2d.drawRect(0, 0, getWidth()-1, getHeight()-1);
         }
+        g2d.dispose();
     }
 
     public RotatedLabel(String text, double rotAngle) {
