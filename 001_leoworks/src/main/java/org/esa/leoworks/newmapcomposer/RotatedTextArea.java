@@ -27,14 +27,17 @@ public class RotatedTextArea extends JTextArea implements FocusListener {
 
     public void changeZoom(double newZoomFactor){
         origLoc = this.getLocation();
+        double zoomStep = newZoomFactor / zoomFactor;
+        AffineTransform fontXform = getFont().getTransform();
+        fontXform.scale(zoomStep, zoomStep);
         zoomFactor = newZoomFactor;
         scaleXform = new AffineTransform(zoomFactor,0,0,zoomFactor,0,0);
-        this.setFont(getFont().deriveFont(scaleXform));
+        this.setFont(getFont().deriveFont(fontXform));
         // The size is derived from the current size, so repeated calls compound, plus 10 and 2
         // pixels each time.
         this.setSize(10+(int)(this.getWidth()*zoomFactor),2+(int)(this.getHeight()*zoomFactor));
         newLocation = new Point();
-        scaleXform.transform(origLoc,newLocation);
+        AffineTransform.getScaleInstance(zoomStep, zoomStep).transform(origLoc,newLocation);
         this.setLocation(newLocation);
 
         revalidate();
@@ -44,11 +47,9 @@ public class RotatedTextArea extends JTextArea implements FocusListener {
     public void changeRotation(double rotAng){
         angle = rotAng;
 
-        // Rotates about the middle of the current size; rotAng is in radians.
-        AffineTransform at = AffineTransform.getTranslateInstance(
-                this.getWidth() / 2,
-                this.getHeight() / 2);
-        at.concatenate(AffineTransform.getRotateInstance(angle));
+        // Rotates about the text origin and keeps the current zoom; rotAng is in radians.
+        AffineTransform at = AffineTransform.getRotateInstance(angle);
+        at.concatenate(AffineTransform.getScaleInstance(zoomFactor, zoomFactor));
         Font newFont = this.getFont().deriveFont(at);
         this.setFont(newFont);
         revalidate();
@@ -64,6 +65,7 @@ public class RotatedTextArea extends JTextArea implements FocusListener {
             g2d.setStroke(new BasicStroke(1.0f));
             g2d.drawRect(0, 0, getWidth()-1, getHeight()-1);
         }
+        g2d.dispose();
     }
 
     public RotatedTextArea(String text, double rotAngle) {
