@@ -318,10 +318,11 @@ public class JpegToMovieForm extends JDialog implements ActionListener, ChangeLi
                 for (int j = 0; j < selectedFiles.length; j++) {
 
                     String key = selectedFiles[j].getName();
-                    // Display names already in use get the suffix "[1]", so adding "a.jpg" twice
-                    // lists "a.jpg" and "a.jpg[1]" under separate keys.
-                    if (mapSelectedFiles.get(key) != null)
-                        key += "[" + (1) + "]";
+                    // Display names already in use get the first free suffix, so adding "a.jpg"
+                    // three times lists "a.jpg", "a.jpg[1]" and "a.jpg[2]" under separate keys.
+                    String baseKey = key;
+                    for (int n = 1; mapSelectedFiles.get(key) != null; n++)
+                        key = baseKey + "[" + n + "]";
                     mapSelectedFiles.put(key, selectedFiles[j]);
 
                     fileList.addElement(key);
@@ -340,7 +341,9 @@ public class JpegToMovieForm extends JDialog implements ActionListener, ChangeLi
                 stopAnimation();
                 removePreviousPlayer();
                 openMOVFile();
-                createPlayer(createMediaLocator(file.toURI().toString()));
+                if (file != null) {
+                    createPlayer(createMediaLocator(file.toURI().toString()));
+                }
             }
         });
 
@@ -350,7 +353,9 @@ public class JpegToMovieForm extends JDialog implements ActionListener, ChangeLi
             public void actionPerformed(final ActionEvent e) {
                 stopAnimation();
                 int index = flist.getSelectedIndex();
-                fileList.remove(index);
+                if (index != -1) {
+                    mapSelectedFiles.remove(fileList.remove(index));
+                }
                 removePreviousPlayer();
             }
         });
@@ -417,8 +422,15 @@ public class JpegToMovieForm extends JDialog implements ActionListener, ChangeLi
                 removePreviousPlayer();
 
                 // The frame count is taken when playback starts. frameNumber is kept between runs,
-                // so a restarted preview continues from the last frame shown.
+                // so a restarted preview continues from the last frame shown, or from the first
+                // if that row is gone.
                 NUM_FRAMES = fileList.getSize();
+                if (NUM_FRAMES == 0) {
+                    return;
+                }
+                if (frameNumber >= NUM_FRAMES) {
+                    frameNumber = 0;
+                }
                 images = new ImageIcon[NUM_FRAMES];
                 playerPanel.add(picture);
                 updatePicture(frameNumber);
@@ -432,6 +444,10 @@ public class JpegToMovieForm extends JDialog implements ActionListener, ChangeLi
 
             public void actionPerformed(final ActionEvent e) {
                 stopAnimation();
+                if (fileList.isEmpty()) {
+                    JOptionPane.showMessageDialog(null, "Nothing to save. Add images.");
+                    return;
+                }
                 saveMOVFile();
                 // saveMOVFile sets outPath to null when the user declines to overwrite.
                 if (outPath == null) {
@@ -443,7 +459,7 @@ public class JpegToMovieForm extends JDialog implements ActionListener, ChangeLi
 
                 String s;
                 String movFileName;
-                if (mid > 0) {
+                if (mid > outPath.lastIndexOf('/') + 1) {
                     movFileName = outPath.substring(0, mid) + ".mov";
                 } else {
                     movFileName = outPath + ".mov";
@@ -485,6 +501,7 @@ public class JpegToMovieForm extends JDialog implements ActionListener, ChangeLi
                     // slider value.
                     jtm.doIt(w, h, fps, inputFiles, oml, dpm);
                 } catch (Exception ex) {
+                    VisatApp.getApp().showErrorDialog("Error Creating movie", "The movie could not be created: " + ex.getMessage());
                 } finally {
                     dpm.done();
                 }
@@ -586,6 +603,13 @@ public class JpegToMovieForm extends JDialog implements ActionListener, ChangeLi
                 removePreviousPlayer();
 
                 NUM_FRAMES = fileList.getSize();
+                if (NUM_FRAMES == 0) {
+                    stopAnimation();
+                    return;
+                }
+                if (frameNumber >= NUM_FRAMES) {
+                    frameNumber = 0;
+                }
                 images = new ImageIcon[NUM_FRAMES];
                 playerPanel.add(picture);
                 updatePicture(frameNumber);
@@ -692,7 +716,7 @@ public class JpegToMovieForm extends JDialog implements ActionListener, ChangeLi
         int result = fileChooser.showOpenDialog(JpegToMovieForm.this);
 
         if (result == JFileChooser.CANCEL_OPTION) {
-            selectedFiles = null;
+            selectedFiles = new File[0];
         } else {
             selectedFiles = fileChooser.getSelectedFiles();
         }
@@ -712,6 +736,7 @@ public class JpegToMovieForm extends JDialog implements ActionListener, ChangeLi
             System.setProperty(MOVIE_LAST_FOLDER, outfile.getParent());
         } else {
             VisatApp.getApp().showInfoDialog("Operation Aborted!", null);
+            outPath = null;
             return;
         }
         System.setProperty(SOURCE_MOVIE_LAST_FOLDER, outfile.getParent());
