@@ -67,11 +67,16 @@ public class ClassifMinDistance extends AbstractVisatAction {
 
         try {
             System.out.println(LWi18nSupport.i18n_str("loading.product", new Object[0]) + inFile.getAbsolutePath());
+            if (sourceProd != null) {
+                sourceProd.dispose();
+                sourceProd = null;
+            }
             sourceProd = ProductIO.readProduct(inFile);
             System.out.println(LWi18nSupport.i18n_str("product.loaded", new Object[0]) + sourceProd.getName());
         } catch (IOException e) {
             System.out.println(LWi18nSupport.i18n_str("i.o.error", new Object[0]) + e.getMessage());
             e.printStackTrace();
+            return;
         }
         Band[] bands = sourceProd.getBands();
         int nrBands = bands.length;
