@@ -52,7 +52,7 @@ public class MaxLikelihoodOp extends Operator {
      * Set only after both signatures and thresholds are filled; later tiles reuse them instead of
      * rescanning the scene.
      */
-    private boolean computed = false;
+    private volatile boolean computed = false;
 
     @SourceProduct(alias = "source")
     private Product sourceProduct;
@@ -107,9 +107,8 @@ public class MaxLikelihoodOp extends Operator {
             boolean isROI = sourceProduct.getVectorDataGroup().get(r).getCollectionType().
                     equals(CreateTFDataNodeAction.TF_ANNOTATION);
             if (isROI) {
-                // The mask is looked up by the vector node index, so the mask group must list its
-                // masks in the same order as the vector data group.
-                Mask rmask = sourceProduct.getMaskGroup().get(r);
+                // The mask is looked up by the name of the vector node it belongs to.
+                Mask rmask = sourceProduct.getMaskGroup().get(sourceProduct.getVectorDataGroup().get(r).getName());
                 indexCoding.addIndex(rmask.getName(), count + 1, rmask.getDescription());
                 count++;
             }
@@ -124,9 +123,13 @@ public class MaxLikelihoodOp extends Operator {
         // Signatures need source tiles covering the whole scene, so they are built on the first
         // tile request rather than in initialize.
         if (!computed) {
-            computeSignatures(pm);
-            computeThresholds();
-            computed = true;
+            synchronized (this) {
+                if (!computed) {
+                    computeSignatures(pm);
+                    computeThresholds();
+                    computed = true;
+                }
+            }
         }
 
         final Rectangle targetRectangle = targetTile.getRectangle();
@@ -225,9 +228,9 @@ public class MaxLikelihoodOp extends Operator {
                 // r counts ROI nodes only, so it is the class index and not the node index.
                 ++r;
 
-                Mask roi = sourceProduct.getMaskGroup().get(nodeIndex);
+                Mask roi = sourceProduct.getMaskGroup().get(sourceProduct.getVectorDataGroup().get(nodeIndex).getName());
                 final RoiCombiner roiCombiner =
-                        new RoiCombiner(sourceProduct, sourceBands, sourceProduct.getMaskGroup().get(nodeIndex).getName());
+                        new RoiCombiner(sourceProduct, sourceBands, roi.getName());
                 ROI roiShape = roiCombiner.getROI();
                 // determine the size of the Roi
                 int roiSize = 0;

@@ -86,7 +86,7 @@ public class MinDistClassifOp extends Operator {
             boolean isROI = sourceProduct.getVectorDataGroup().get(r).getCollectionType().
                     equals(CreateTFDataNodeAction.TF_ANNOTATION);
             if (isROI) {
-                Mask rmask = sourceProduct.getMaskGroup().get(r);
+                Mask rmask = sourceProduct.getMaskGroup().get(sourceProduct.getVectorDataGroup().get(r).getName());
                 indexCoding.addIndex(rmask.getName(), count + 1, rmask.getDescription());
                 count++;
             }
@@ -109,7 +109,7 @@ public class MinDistClassifOp extends Operator {
                 for(int b = 0; b < bandCount; b++) {
                     Stx stx;
                     // compute the corresponding statistics
-                    stx = Stx.create(sourceBands[b], sourceProduct.getMaskGroup().get(r), pm);
+                    stx = Stx.create(sourceBands[b], sourceProduct.getMaskGroup().get(sourceProduct.getVectorDataGroup().get(r).getName()), pm);
                     signatures[count][b] = stx.getMean();
                 }
                 count++;

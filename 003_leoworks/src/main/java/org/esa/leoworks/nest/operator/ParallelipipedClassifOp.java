@@ -102,9 +102,8 @@ public class ParallelipipedClassifOp extends Operator {
         for (int r = 0; r < sourceProduct.getVectorDataGroup().getNodeCount(); r++) {
             final boolean isROI = sourceProduct.getVectorDataGroup().get(r).getCollectionType().equals(CreateTFDataNodeAction.TF_ANNOTATION);
             if (isROI) {
-                // The mask is fetched by the vector node's index r, so mask group order must line
-                // up with vector data group order.
-                final Mask rmask = sourceProduct.getMaskGroup().get(r);
+                // The mask is fetched by the name of the vector node it belongs to.
+                final Mask rmask = sourceProduct.getMaskGroup().get(sourceProduct.getVectorDataGroup().get(r).getName());
                 // Class values start at 1 so that 0 stays "Unclassified". For example, the third
                 // ROI found gets value 3.
                 indexCoding.addIndex(rmask.getName(), count + 1, rmask.getDescription());
@@ -137,7 +136,7 @@ public class ParallelipipedClassifOp extends Operator {
             final boolean isROI = sourceProduct.getVectorDataGroup().get(r).getCollectionType().equals(CreateTFDataNodeAction.TF_ANNOTATION);
             if (isROI) {
                 for (int b = 0; b < bandCount; b++) {
-                    final Stx stx = Stx.create(sourceBands[b], sourceProduct.getMaskGroup().get(r), pm);
+                    final Stx stx = Stx.create(sourceBands[b], sourceProduct.getMaskGroup().get(sourceProduct.getVectorDataGroup().get(r).getName()), pm);
                     mins[count][b] = stx.getMin();
                     maxs[count][b] = stx.getMax();
                 }

@@ -110,9 +110,8 @@ public class ROIStatisticsPanel extends JPanel
 				return;
 			}
 
-			// Takes the mask at the same position r in the mask group, so it relies on both groups
-			// having the same order.
-			roi = (Mask) this.product.getMaskGroup().get(r);
+			// Takes the mask of the same name as the vector node at r.
+			roi = (Mask) this.product.getMaskGroup().get(this.product.getVectorDataGroup().get(r).getName());
 
 			int bandCount = this.product.getNumBands();
 			for (int b = 0; b < bandCount; b++)
