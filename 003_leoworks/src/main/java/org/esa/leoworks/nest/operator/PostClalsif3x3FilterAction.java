@@ -15,9 +15,8 @@ public class PostClalsif3x3FilterAction extends ExecCommand {
 
     @Override
     public void actionPerformed(CommandEvent event) {
-        // The action reads the selected product node, while updateState checks the selected scene
-        // view's raster.
-        RasterDataNode raster = (RasterDataNode) VisatApp.getApp().getSelectedProductNode();
+        // The action reads the selected scene view's raster, which updateState also checks.
+        RasterDataNode raster = VisatApp.getApp().getSelectedProductSceneView().getRaster();
         PostClassifFilter pcf = new PostClassifFilter(3, raster);
 
     }
