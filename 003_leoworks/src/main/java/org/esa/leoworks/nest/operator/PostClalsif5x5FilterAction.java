@@ -15,9 +15,9 @@ public class PostClalsif5x5FilterAction extends ExecCommand {
 
     @Override
     public void actionPerformed(CommandEvent event) {
-        // The action reads the selected product node, while updateState checks the selected scene
-        // view's raster.
-        RasterDataNode raster = (RasterDataNode) VisatApp.getApp().getSelectedProductNode();
+        // The action reads the selected scene view's raster, the same raster that updateState
+        // checks.
+        RasterDataNode raster = VisatApp.getApp().getSelectedProductSceneView().getRaster();
         PostClassifFilter pcf = new PostClassifFilter(5, raster);
 
     }
