@@ -31,11 +31,10 @@ public class PostClassifFilter {
 
     public PostClassifFilter(final int kernelSize, final RasterDataNode raster) {
         final Product p = raster.getProduct();
-        // Size, name and index coding come from the product's first band, not from the given
-        // raster.
-        final int wi = p.getBandAt(0).getRasterWidth();
-        final int he = p.getBandAt(0).getRasterHeight();
-        final Band result = new Band(p.getBandAt(0).getName(), ProductData.TYPE_INT32, wi, he);
+        // Size, name and index coding come from the given raster.
+        final int wi = raster.getRasterWidth();
+        final int he = raster.getRasterHeight();
+        final Band result = new Band(raster.getName(), ProductData.TYPE_INT32, wi, he);
         final int[] pixels = new int[wi * he];
 
         final String title = "Computing new image";
@@ -52,8 +51,8 @@ public class PostClassifFilter {
 
                 ProductUtils.copyGeoCoding(p, r);
                 ProductUtils.copyMetadata(p, r);
-                if(p.getBandAt(0).getIndexCoding() != null) {
-                    final IndexCoding srcIndexCoding = p.getBandAt(0).getIndexCoding();
+                final IndexCoding srcIndexCoding = raster instanceof Band ? ((Band) raster).getIndexCoding() : null;
+                if(srcIndexCoding != null) {
                     // The index coding is copied only if absent, and the band then uses the copy
                     // held by r.
                     if (!r.getIndexCodingGroup().contains(srcIndexCoding.getName())) {
@@ -86,7 +85,7 @@ public class PostClassifFilter {
                         try {
                             raster.readPixels(w, h, kernelSize, kernelSize, kPixels);
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
                         for (int j = 0; j < kernelSize * kernelSize; j++) {
                             kHist[kPixels[j]] += 1;
