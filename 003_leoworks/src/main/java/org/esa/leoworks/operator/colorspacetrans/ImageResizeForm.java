@@ -39,7 +39,7 @@ import org.esa.beam.visat.VisatApp;
 @SuppressWarnings("all")
 public class ImageResizeForm extends JFrame implements ChangeListener{
 	/**
-	 * Hold the raw slider value in percent (0 to 100), not a fraction. They start at 20, as the
+	 * Hold the raw slider value in percent (1 to 100), not a fraction. They start at 20, as the
 	 * sliders do.
 	 */
 	private float scalex = 20.0f;
@@ -104,7 +104,7 @@ public class ImageResizeForm extends JFrame implements ChangeListener{
         // Put sliders in
         JPanel ctrPanel = new JPanel();
         
-        // Range 0 to 100, so a value of 0 can reach scalex.
+        // Range 0 to 100; stateChanged takes 0 as 1, the smallest scale.
         JSlider xScalePercent = new JSlider(JSlider.HORIZONTAL,0, 100, 20);
         xScalePercent.setName("xScalePercent");
         xScalePercent.addChangeListener(this);
@@ -198,10 +198,10 @@ public class ImageResizeForm extends JFrame implements ChangeListener{
 		if (!source.getValueIsAdjusting()) { 
 	        if ("xScalePercent".equals(source.getName())){
 	        	// Example: slider at 50 gives scalex 50.0, not 0.5.
-	        	scalex = (float) source.getValue();
+	        	scalex = (float) Math.max(1, source.getValue());
 	        }
 	        if ("yScalePercent".equals(source.getName())){
-	        	scaley = (float) source.getValue();
+	        	scaley = (float) Math.max(1, source.getValue());
 	        }
 		}
 		System.err.println(scalex);
