@@ -40,13 +40,14 @@ public class RgbToIhsOp extends Operator {
     
     
     /**
-     * The target takes the pan scene size and geocoding. No bands are added here.
+     * The target takes the pan scene size and geocoding. The red, green and blue bands are added here.
      */
     public void initialize() throws OperatorException {
     	width = panProduct.getSceneRasterWidth();
         height = panProduct.getSceneRasterHeight();
         result = new Product("PanSharpened", "DIMAP", width, height, null);
         ProductUtils.copyGeoCoding(panProduct,result);
+        computeTile(null, null, ProgressMonitor.NULL);
         setTargetProduct(result);
     }
 
