@@ -101,7 +101,7 @@ public class LDatApp extends VisatApp {
 		String mode = getApp().getPreferences().getPropertyString("app.ui.level");
 		// An unset preference falls back to "BASIC" and is written back, so the read below sees
 		// it.
-		if (mode == null || mode == "") {
+		if (mode == null || mode.isEmpty()) {
 			mode = availableModes[0];
 			getApp().getPreferences().setPropertyString("app.ui.level", mode);
 		}
@@ -185,12 +185,12 @@ public class LDatApp extends VisatApp {
 	        try {
 	            while(true) {
 	                Thread.sleep(5 * 1000L);
-	                // totalMemory is the heap currently reserved, not the maximum heap. freeQuota
-	                // is relative to it and appears only in log output. Example: 16 MiB free of
-	                // 256 MiB gives 0.0625.
-	                long maxMemoryUsage = Runtime.getRuntime().totalMemory();
+	                // maxMemory is the largest heap the JVM may grow to. freeMemory counts the
+	                // heap not yet reserved as free. freeQuota is relative to maxMemory and appears
+	                // only in log output. Example: 16 MiB free of 256 MiB gives 0.0625.
+	                long maxMemoryUsage = Runtime.getRuntime().maxMemory();
 	                long memUsed = 0;
-	                long freeMemory = Runtime.getRuntime().freeMemory();
+	                long freeMemory = maxMemoryUsage - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory();
 
 	                double freeQuota = 1.0 * freeMemory / (1.0 * maxMemoryUsage);
 
@@ -201,7 +201,7 @@ public class LDatApp extends VisatApp {
 
 	                // Re-read after the possible gc, so the decision below uses post-collection
 	                // free memory.
-	                freeMemory = Runtime.getRuntime().freeMemory();
+	                freeMemory = maxMemoryUsage - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory();
 	                
 	                if(freeMemory < (hitCount * baseMemoryUnit)) {
 	                	// try to gc
@@ -261,7 +261,7 @@ public class LDatApp extends VisatApp {
 	 */
 	protected void initClientUI(ProgressMonitor pm) {
 		try {
-			pm.beginTask(String.format("Initialising %s UI components", getAppName()), 5);
+			pm.beginTask(String.format("Initialising %s UI components", getAppName()), 7);
 			parseActions();
 			CommandBar toolBar = null;
 			
@@ -442,7 +442,7 @@ public class LDatApp extends VisatApp {
 		menuBar.add(createJMenu("lwView", i18n_str("viewMenuText", new Object[0]), 'V'));
 		menuBar.add(createJMenu("data", i18n_str("inspectMenuText", new Object[0]), 'I'));
 		menuBar.add(createJMenu("lwTools", i18n_str("toolsMenuText", new Object[0]), 'P'));
-		menuBar.add(createJMenu("lwMap", i18n_str("mapMenuText", new Object[0]), 'P'));
+		menuBar.add(createJMenu("lwMap", i18n_str("mapMenuText", new Object[0]), 'M'));
 		menuBar.add(createJMenu("window", i18n_str("windowMenuText", new Object[0]), 'W'));
 		menuBar.add(createJMenu("lwHelp", i18n_str("helpMenutext", new Object[0]), 'H'));
   		
@@ -569,8 +569,8 @@ public class LDatApp extends VisatApp {
 		boolean result = false;
 		
 		// check if there's already a session for the current view/product
-		result = editSessionExists(currentSceneView, editedProduct);
-		if( !result) {
+		result = !editSessionExists(currentSceneView, editedProduct);
+		if( result) {
 			VectorEditInfo newVectorEditInfo = new VectorEditInfo();
 			newVectorEditInfo.StartEdit(currentSceneView, editedProduct, editLayer
 					                          , productLayer, productFeatureType);
