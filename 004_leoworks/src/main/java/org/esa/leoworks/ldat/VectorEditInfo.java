@@ -160,7 +160,7 @@ public class VectorEditInfo {
 	 */
     public void changeSchema(SimpleFeatureType vectorProductNewFeatureType) {
     	//TODO: check if the old schema is different from the new one
-		this.schemaChanged = schemaChanged;
+		this.schemaChanged = true;
 		this.vectorProductFeatureType  = vectorProductNewFeatureType;
 	}
 
