@@ -24,9 +24,9 @@ import org.esa.leoworks.ldat.LDatApp;
 public class PostClassifFilter {
 
     /**
-     * Sample values index the histogram directly, so class values must lie in 0..63.
+     * Sample values index the histogram directly, so class values must lie in 0..254.
      */
-    private int maxNumClasses = 64;
+    private int maxNumClasses = 255;
     private Product r;
 
     public PostClassifFilter(final int kernelSize, final RasterDataNode raster) {

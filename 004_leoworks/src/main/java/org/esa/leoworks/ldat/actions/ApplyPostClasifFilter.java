@@ -23,11 +23,11 @@ public class ApplyPostClasifFilter extends ExecCommand {
     @Override
     public void actionPerformed(CommandEvent event) {
         int kernelSize = 3;
-        // Class values must lie in 0..63, since each one indexes kHist directly; a larger value
+        // Class values must lie in 0..254, since each one indexes kHist directly; a larger value
         // throws.
-        int maxNumClasses = 64; //TODO:read this
+        int maxNumClasses = 255; //TODO:read this
         //get selected band
-        RasterDataNode raster = (RasterDataNode) VisatApp.getApp().getSelectedProductNode();
+        RasterDataNode raster = VisatApp.getApp().getSelectedProductSceneView().getRaster();
         Product p = raster.getProduct();
         int wi = raster.getSourceImage().getWidth();
         int he = raster.getSourceImage().getHeight();
@@ -41,10 +41,9 @@ public class ApplyPostClasifFilter extends ExecCommand {
         ProductUtils.copyMetadata(p, r);
         
         Band result = new Band("Classes", ProductData.TYPE_INT32, wi, he);
-        // The index coding comes from the product's first band, not necessarily from the selected
-        // raster.
-        if ( p.getBandAt(0).getIndexCoding() != null) {
-            IndexCoding srcIndexCoding = p.getBandAt(0).getIndexCoding();
+        // The index coding comes from the selected raster.
+        IndexCoding srcIndexCoding = raster instanceof Band ? ((Band) raster).getIndexCoding() : null;
+        if (srcIndexCoding != null) {
             if (!r.getIndexCodingGroup().contains(srcIndexCoding.getName())) {
                 ProductUtils.copyIndexCoding(srcIndexCoding, r);
             }
@@ -72,7 +71,7 @@ public class ApplyPostClasifFilter extends ExecCommand {
                 try {
                     // The 3x3 size is fixed here and must match kernelSize and kPixels.
                     raster.readPixels(w,h,3,3,kPixels);
-                } catch (IOException e) { e.printStackTrace();}
+                } catch (IOException e) { e.printStackTrace(); return;}
                 for (int j = 0; j < kernelSize*kernelSize; j++) { kHist[kPixels[j]]++; }
 
                 // most frequent class in the kernel
