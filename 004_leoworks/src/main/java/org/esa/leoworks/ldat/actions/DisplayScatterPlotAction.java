@@ -209,10 +209,13 @@ public class DisplayScatterPlotAction extends ExecCommand {
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        VisatApp.getApp().showErrorDialog("Failed to create scatter plot: " + e.getMessage());
                     } catch (ExecutionException e) {
                         e.printStackTrace();
+                        VisatApp.getApp().showErrorDialog("Failed to create scatter plot: " + e.getMessage());
                     } catch (IOException e) {
                           e.printStackTrace();
+                          VisatApp.getApp().showErrorDialog("Failed to load colour palette: " + e.getMessage());
                       }
 
 
