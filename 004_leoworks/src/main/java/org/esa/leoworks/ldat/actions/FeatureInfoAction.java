@@ -57,9 +57,15 @@ public class FeatureInfoAction extends ExecCommand {
     public void updateState(final CommandEvent event) { }
 
     private void startFeatureInfo() {
+        if (coordListener != null && currSceneView != null) {
+            currSceneView.removePixelPositionListener(coordListener);
+        }
         coordListener = new PixelCoordsListener();
         coordListener.parent = this;
         currSceneView = getCurrentProductSceneView();
+        if (currSceneView == null) {
+            return;
+        }
 
         // Needs a visible internal frame holding a ProductSceneView, because
         // getCurrentProductSceneView returns null otherwise.
@@ -80,12 +86,7 @@ public class FeatureInfoAction extends ExecCommand {
         // The cast requires the geocoding's image-to-map transform to be an AffineTransform.
         AffineTransform image2mapTransform = (AffineTransform) gc.getImageToMapTransform();
 
-        // Working on a new AffineTransform leaves the viewport's view-to-model transform unchanged.
-        // The point goes view -> model -> image -> map, so each later step is pre-concatenated.
-        AffineTransform view2Map = new AffineTransform(view2modelTransform);
-        view2Map.preConcatenate(model2imageTransform);
-        view2Map.preConcatenate(image2mapTransform);
-        final Point2D mapPoint = view2Map.transform(viewPoint, null);
+        final Point2D mapPoint = image2mapTransform.transform(viewPoint, null);
 
 
         SimpleFeatureInfo sf = null;
