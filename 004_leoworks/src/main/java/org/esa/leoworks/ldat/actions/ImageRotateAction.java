@@ -129,11 +129,16 @@ public class ImageRotateAction extends ExecCommand {
         if (status == ModalDialog.ID_OK) {
 
             sourceProduct = VisatApp.getApp().getSelectedProduct();
-            angle = Float.valueOf(angleFld.getText());
+            try {
+                angle = Float.valueOf(angleFld.getText());
+            } catch (NumberFormatException e) {
+                VisatApp.getApp().showErrorDialog("Invalid angle: " + angleFld.getText());
+                return;
+            }
             angleGrad = angle;
             // The dialog takes degrees but JAI Rotate expects radians, so 90 becomes about 1.5708.
             // angleGrad keeps the degree value for the size calculation. Empty or non-numeric text
-            // makes Float.valueOf throw NumberFormatException, and nothing here catches it.
+            // makes Float.valueOf throw NumberFormatException, which is reported in an error dialog.
             angle = (float) (angle * Math.PI / 180.0);
 
             interpMethod = getInterpMet(interpList.getSelectedIndex());
@@ -141,6 +146,7 @@ public class ImageRotateAction extends ExecCommand {
 
             int bandCount = 0;
             String[] rasterNames;
+            int[] dataTypes;
 
             // "Entire dataset" takes every band of the selected product. "Displayed image" takes
             // only the rasters of the selected scene view.
@@ -149,25 +155,33 @@ public class ImageRotateAction extends ExecCommand {
                 bandCount = sourceProduct.getNumBands();
                 images = new PlanarImage[bandCount];
                 rasterNames = new String[bandCount];
+                dataTypes = new int[bandCount];
 
                 for (int i = 0; i < bandCount; i++) {
 
                     images[i] = sourceProduct.getBandAt(i).getSourceImage();
                     rasterNames[i] = sourceProduct.getBandAt(i).getName();
+                    dataTypes[i] = sourceProduct.getBandAt(i).getDataType();
                 }
 
             } else {  // displayed image
 
                 final ProductSceneView view = VisatApp.getApp().getSelectedProductSceneView();
+                if (view == null) {
+                    VisatApp.getApp().showErrorDialog("No image view is selected.");
+                    return;
+                }
                 final RasterDataNode[] rasters = view.getRasters();
                 bandCount = rasters.length;
                 images = new PlanarImage[bandCount];
                 rasterNames = new String[bandCount];
+                dataTypes = new int[bandCount];
 
                 for (int i = 0; i < bandCount; i++) {
 
                     images[i] = rasters[i].getSourceImage();
                     rasterNames[i] = rasters[i].getName();
+                    dataTypes[i] = rasters[i].getDataType();
                 }
             }
 
@@ -220,8 +234,8 @@ public class ImageRotateAction extends ExecCommand {
                     pbT.add((float) ((width - oldWidth) / 2.0D));
                     pbT.add((float) ((height - oldHeight) / 2.0D));
                     ImageLayout layoutT = new ImageLayout();
-                    layoutT.setWidth((int) width);
-                    layoutT.setHeight((int) height);
+                    layoutT.setWidth((int) Math.ceil(width));
+                    layoutT.setHeight((int) Math.ceil(height));
 
                     RenderingHints rhT = new RenderingHints(JAI.KEY_IMAGE_LAYOUT, layoutT);
                     PlanarImage oiT = JAI.create("Translate", pbT, rhT);
@@ -236,15 +250,15 @@ public class ImageRotateAction extends ExecCommand {
                     pb.add(interpMethod);
 
                     ImageLayout layout = new ImageLayout();
-                    layout.setWidth((int) width);
-                    layout.setHeight((int) height);
+                    layout.setWidth((int) Math.ceil(width));
+                    layout.setHeight((int) Math.ceil(height));
 
                     RenderingHints rh = new RenderingHints(JAI.KEY_IMAGE_LAYOUT, layout);
 
-                    PlanarImage oi = JAI.create("Rotate", pb, null);
-                    // Every target band is declared unsigned 8-bit, whatever the data type of the
-                    // source.
-                    Band targetBand = new Band(rasterNames[i], ProductData.TYPE_UINT8, (int) Math.ceil(width), (int) Math.ceil(height));
+                    PlanarImage oi = JAI.create("Rotate", pb, rh);
+                    // Every target band is declared with the data type of its source
+                    // raster.
+                    Band targetBand = new Band(rasterNames[i], dataTypes[i], (int) Math.ceil(width), (int) Math.ceil(height));
                     targetBand.setSourceImage(oi);
 
                     targetProduct.addBand(targetBand);
@@ -366,6 +380,7 @@ public class ImageRotateAction extends ExecCommand {
         } catch (IOException e) {
             getVisatApp().showErrorDialog(
                     "An I/O error occured while creating the product subset:\n" + e.getMessage()); /*I18N*/
+            return;
         }
 
 
