@@ -125,10 +125,15 @@ public class ImageScaleAction extends ExecCommand {
         String transMet = "Scale";
         if (status == ModalDialog.ID_OK) {
 
-            // Percent values become factors, so 50 becomes 0.5. Empty or non-numeric text throws
-            // NumberFormatException.
-            scalex = Float.valueOf(sxFld.getText())/100;
-            scaley = Float.valueOf(syFld.getText())/100;
+            // Percent values become factors, so 50 becomes 0.5. Empty or non-numeric text shows
+            // an error message.
+            try {
+                scalex = Float.valueOf(sxFld.getText())/100;
+                scaley = Float.valueOf(syFld.getText())/100;
+            } catch (NumberFormatException e) {
+                VisatApp.getApp().showErrorDialog("Please enter numeric scale values.");
+                return;
+            }
 
             int resMetInd = interpList.getSelectedIndex();
             interpMet = getInterpMet(resMetInd);
@@ -140,30 +145,39 @@ public class ImageScaleAction extends ExecCommand {
             sourceProduct   = VisatApp.getApp().getSelectedProduct();
 
             String[] rasterNames;
+            int[] dataTypes;
             if (dataSrcBtn.isSelected()) {
 
                 bandCount = sourceProduct.getNumBands();
                 images = new PlanarImage[bandCount];
                 rasterNames = new String[bandCount];
+                dataTypes = new int[bandCount];
 
                 for (int i = 0; i < bandCount; i++) {
 
                     images[i] = sourceProduct.getBandAt(i).getSourceImage();
                     rasterNames[i] = sourceProduct.getBandAt(i).getName();
+                    dataTypes[i] = sourceProduct.getBandAt(i).getDataType();
                 }
 
             } else {  // displayed image
 
                 final ProductSceneView view = VisatApp.getApp().getSelectedProductSceneView();
+                if (view == null) {
+                    VisatApp.getApp().showErrorDialog("No image view is open.");
+                    return;
+                }
                 final RasterDataNode[] rasters = view.getRasters();
                 bandCount = rasters.length;
                 images = new PlanarImage[bandCount];
                 rasterNames = new String[bandCount];
+                dataTypes = new int[bandCount];
 
                 for (int i = 0; i < bandCount; i++) {
 
                     images[i] = rasters[i].getSourceImage();
                     rasterNames[i] = rasters[i].getName();
+                    dataTypes[i] = rasters[i].getDataType();
                 }
             }
 
@@ -181,6 +195,10 @@ public class ImageScaleAction extends ExecCommand {
             // SubsampleAverage takes only the two factors, as doubles, and JAI accepts only
             // factors in (0, 1] for it.
             if (resMetInd == 3) {
+                if (scalex > 1 || scaley > 1) {
+                    VisatApp.getApp().showErrorDialog("Block Average accepts only scales up to 100%.");
+                    return;
+                }
                 pb = new ParameterBlock();
                 pb.addSource(images[0]);
                 pb.add((double)scalex);
@@ -198,8 +216,8 @@ public class ImageScaleAction extends ExecCommand {
             // "scene" yields "scene_scaled0.51".
             targetProduct = new Product(sourceProduct.getName() + "_scaled" + scalex + resMetInd, "DIMAP", width, height, null);
 
-            // Target bands are declared unsigned 8-bit, whatever the source type.
-            targetBand = new Band(rasterNames[0], ProductData.TYPE_UINT8, width, height);
+            // Target bands keep the data type of their source raster.
+            targetBand = new Band(rasterNames[0], dataTypes[0], width, height);
             targetBand.setSourceImage(oi);
             targetProduct.addBand(targetBand);
 
@@ -229,7 +247,7 @@ public class ImageScaleAction extends ExecCommand {
                         oi = JAI.create(transMet, pb, null);
 
 
-                        targetBand = new Band(rasterNames[i], ProductData.TYPE_UINT8, width, height);
+                        targetBand = new Band(rasterNames[i], dataTypes[i], width, height);
                         targetBand.setSourceImage(oi);
 
                         targetProduct.addBand(targetBand);
