@@ -4,13 +4,15 @@ import java.awt.image.ColorModel;
 import java.awt.image.SampleModel;
 
 /**
- * Stand-in for JAI's image layout hint: the size, sample and colour model an operation's result
+ * Stand-in for JAI's image layout hint: the size, tile size, sample and colour model an operation's result
  * is to have; fields left unset are the operation's own.
  */
 public class ImageLayout {
 
     Integer width;
     Integer height;
+    Integer tileWidth;
+    Integer tileHeight;
     SampleModel sampleModel;
     ColorModel colorModel;
 
@@ -21,6 +23,16 @@ public class ImageLayout {
 
     public ImageLayout setHeight(int height) {
         this.height = height;
+        return this;
+    }
+
+    public ImageLayout setTileWidth(int tileWidth) {
+        this.tileWidth = tileWidth;
+        return this;
+    }
+
+    public ImageLayout setTileHeight(int tileHeight) {
+        this.tileHeight = tileHeight;
         return this;
     }
 

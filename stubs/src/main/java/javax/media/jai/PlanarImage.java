@@ -37,7 +37,7 @@ public abstract class PlanarImage implements RenderedImage {
     }
 
     /**
-     * Sets the bounds, one tile covering them, and the sample model (of any size) and colour model;
+     * Sets the bounds, one tile covering them (or the layout's tile size), and the sample model (of any size) and colour model;
      * the layout's fields, where set, take the place of these.
      */
     protected void setImageLayout(Rectangle bounds, SampleModel model, ColorModel cm, ImageLayout layout) {
@@ -53,8 +53,8 @@ public abstract class PlanarImage implements RenderedImage {
         height = bounds.height;
         tileGridXOffset = minX;
         tileGridYOffset = minY;
-        tileWidth = Math.max(1, width);
-        tileHeight = Math.max(1, height);
+        tileWidth = layout != null && layout.tileWidth != null ? layout.tileWidth : Math.max(1, width);
+        tileHeight = layout != null && layout.tileHeight != null ? layout.tileHeight : Math.max(1, height);
         sampleModel = model.createCompatibleSampleModel(tileWidth, tileHeight);
         colorModel = cm != null && cm.isCompatibleSampleModel(sampleModel) ? cm : createColorModel(sampleModel);
     }

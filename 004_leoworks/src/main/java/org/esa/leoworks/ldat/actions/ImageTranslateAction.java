@@ -145,8 +145,13 @@ public class ImageTranslateAction extends ExecCommand   {
         if (status == ModalDialog.ID_OK) {                // ok was hit
             // Text that is not a float makes Float.valueOf throw NumberFormatException, and no
             // product is built.
-            scalex= Float.valueOf(sxFld.getText());
-            scaley = Float.valueOf(syFld.getText());
+            try {
+                scalex= Float.valueOf(sxFld.getText());
+                scaley = Float.valueOf(syFld.getText());
+            } catch (NumberFormatException e) {
+                VisatApp.getApp().showErrorDialog("Invalid translate value:\n" + e.getMessage());
+                return;
+            }
 
             keepSize = keepSizeCB.isSelected();
 
@@ -155,6 +160,7 @@ public class ImageTranslateAction extends ExecCommand   {
             int ni = 0;
             PlanarImage[] images;
             String[] rasterNames;
+            int[] dataTypes;
 
             // "Entire dataset" takes every band of the selected product; "Displayed image" takes
             // only the rasters of the selected scene view.
@@ -164,23 +170,31 @@ public class ImageTranslateAction extends ExecCommand   {
                 ni = sourceProduct.getNumBands();
                 images = new PlanarImage[ni];
                 rasterNames = new String[ni];
+                dataTypes = new int[ni];
                 for (int i =0; i < ni; i++) {
 
                     images[i] = (PlanarImage)sourceProduct.getBandAt(i).getSourceImage();
                     rasterNames[i] = sourceProduct.getBandAt(i).getName();
+                    dataTypes[i] = sourceProduct.getBandAt(i).getDataType();
                 }
             }
              else {
                 ProductSceneView view = VisatApp.getApp().getSelectedProductSceneView();
+                if (view == null) {
+                    VisatApp.getApp().showErrorDialog("No image is displayed.");
+                    return;
+                }
                 RasterDataNode rasters[] = view.getRasters();
                 ni = rasters.length;
                 images = new PlanarImage[ni];
                 rasterNames = new String[ni];
+                dataTypes = new int[ni];
 
                 for (int i = 0; i < ni; i++) {
 
                     images[i] =(PlanarImage) rasters[i].getSourceImage();
                     rasterNames[i] = rasters[i].getName();
+                    dataTypes[i] = rasters[i].getDataType();
                 }
             }
 
@@ -195,8 +209,8 @@ public class ImageTranslateAction extends ExecCommand   {
 
             // The same layout hint, sized to the first image's tiles, is reused for every band.
             ImageLayout layout = new ImageLayout();
-            layout.setWidth(images[0].getTileWidth());
-            layout.setHeight(images[0].getTileHeight());
+            layout.setTileWidth(images[0].getTileWidth());
+            layout.setTileHeight(images[0].getTileHeight());
             RenderingHints rh = new RenderingHints(JAI.KEY_IMAGE_LAYOUT, layout);
             PlanarImage oi = JAI.create("Translate", pb, rh);
 
@@ -211,8 +225,8 @@ public class ImageTranslateAction extends ExecCommand   {
 
 
             targetProduct = new Product(sourceProduct.getName() + "_translated", "DIMAP", width, height, null);
-            // Every target band is created as UINT8, whatever the source data type.
-            Band targetBand = new Band(rasterNames[0], ProductData.TYPE_UINT8, width, height);
+            // Every target band is created with the data type of its source raster.
+            Band targetBand = new Band(rasterNames[0], dataTypes[0], width, height);
             targetBand.setSourceImage(oi);
             targetProduct.addBand(targetBand);
 
@@ -229,7 +243,7 @@ public class ImageTranslateAction extends ExecCommand   {
 
                         oi = JAI.create("Translate", pb, rh);
 
-                        targetBand = new Band(rasterNames[i], ProductData.TYPE_UINT8, width, height);
+                        targetBand = new Band(rasterNames[i], dataTypes[i], width, height);
                         targetBand.setSourceImage(oi);
                         targetProduct.addBand(targetBand);
 
