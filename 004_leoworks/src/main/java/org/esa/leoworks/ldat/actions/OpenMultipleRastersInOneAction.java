@@ -61,6 +61,7 @@ public class OpenMultipleRastersInOneAction extends ExecCommand {
         String productName = "";
 
         Product productMerged = null;
+        final List<Product> readProducts = new ArrayList<Product>();
         try {
 
             final StringBuilder msgBuffer = new StringBuilder();
@@ -83,6 +84,7 @@ public class OpenMultipleRastersInOneAction extends ExecCommand {
                     msgBuffer.append(String.format(LWi18nSupport.i18n_str("not.able.to.read.file.s.n"), selectedFile));
                     continue;
                 }
+                readProducts.add(product);
 
                 // The first readable file fixes the merged product's size and geo-coding. The
                 // IllegalArgumentException handler below reports errors raised while bands are
@@ -122,6 +124,7 @@ public class OpenMultipleRastersInOneAction extends ExecCommand {
             // Cancelling the name dialog returns without adding anything; the cursor is restored
             // in finally.
             if (givenName == null) {
+                disposeProducts(readProducts);
                 return;
             }
             productMerged.setName(givenName);
@@ -137,6 +140,7 @@ public class OpenMultipleRastersInOneAction extends ExecCommand {
             final ProductSubsetDialogGeoRes subsetDialog = new ProductSubsetDialogGeoRes(VisatApp.getApp().getMainFrame(), productMerged, initSubset);
 
             if (subsetDialog.show() != ModalDialog.ID_OK) {
+                disposeProducts(readProducts);
                 return;
             }
 
@@ -198,10 +202,12 @@ public class OpenMultipleRastersInOneAction extends ExecCommand {
             } catch (IOException e) {
                 VisatApp.getApp().showErrorDialog(e.getMessage());
             } catch (TransformException e) {
-                // Transform and factory errors are only printed; no product is added.
+                // Transform and factory errors are reported; no product is added.
                 e.printStackTrace();
+                VisatApp.getApp().showErrorDialog(e.getMessage());
             } catch (FactoryException e) {
                 e.printStackTrace();
+                VisatApp.getApp().showErrorDialog(e.getMessage());
             }
 
             if (msgBuffer.length() > 0) {
@@ -211,12 +217,20 @@ public class OpenMultipleRastersInOneAction extends ExecCommand {
             updateState();
 
         } catch (IllegalArgumentException e) {
+            disposeProducts(readProducts);
             VisatApp.getApp().showErrorDialog(LWi18nSupport.i18n_str("selected.images.have.different.dimensions.nonly.images.having.the.same.width.and.height.can.be.merged"));
             return;
 
         } finally {
             UIUtils.setRootFrameCursor(VisatApp.getApp().getMainFrame(), oldCursor);
         }
+    }
+
+    private void disposeProducts(List<Product> products) {
+        for (Product p : products) {
+            p.dispose();
+        }
+        products.clear();
     }
 
     /**
