@@ -96,6 +96,7 @@ public class ShowImageViewAction extends org.esa.beam.visat.actions.ShowImageVie
             	}
             	
             }catch (Exception e) {
+				visatApp.showErrorDialog("Opening '" + node.getName() + "' failed: " + e.getMessage());
 				
 				e.printStackTrace();
 			}
@@ -182,7 +183,12 @@ public class ShowImageViewAction extends org.esa.beam.visat.actions.ShowImageVie
                     if(psv==null){                    	
                     	progressMonitor.done();
                     	
-                    	VisatApp.getApp().showErrorDialog("Please open a raster band first!");
+                    	SwingUtilities.invokeLater(new Runnable() {
+                    		@Override
+                    		public void run() {
+                    			VisatApp.getApp().showErrorDialog("Please open a raster band first!");
+                    		}
+                    	});
                     	
                     	return null;
                     }
@@ -234,7 +240,12 @@ public class ShowImageViewAction extends org.esa.beam.visat.actions.ShowImageVie
                     			featureNode.setFeatureCollection(((DataStore)dataStore).getFeatureSource(((DataStore)dataStore).getTypeNames()[0]).getFeatures());
                     			
                     		}else{
-                    			// On cancel the scene product's map CRS is used instead.
+                    			// On cancel the scene product's map CRS is used instead; a product
+                    			// without geo-coding gets no layer.
+                    			if (psv.getProduct().getGeoCoding() == null) {
+                    				progressMonitor.done();
+                    				return null;
+                    			}
                     			crs = psv.getProduct().getGeoCoding().getMapCRS();
                     			((ShapefileDataStore)dataStore).forceSchemaCRS(crs);
                     			
@@ -351,13 +362,26 @@ public class ShowImageViewAction extends org.esa.beam.visat.actions.ShowImageVie
         			
         			// The layer is registered under the feature node on the existing scene image;
         			// no new view is opened.
-        			psv.getSceneImage().addCustomLayer(featureNode,layer);
+        			final ProductSceneView sceneView = psv;
+        			SwingUtilities.invokeAndWait(new Runnable() {
+        				@Override
+        				public void run() {
+        					sceneView.getSceneImage().addCustomLayer(featureNode,layer);
+        				}
+        			});
         			        			
                 progressMonitor.done();
             	return psv.getSceneImage();
             	
                 } catch (Exception e) {
                 	e.printStackTrace();
+                	final String message = e.getMessage();
+                	SwingUtilities.invokeLater(new Runnable() {
+                		@Override
+                		public void run() {
+                			visatApp.showErrorDialog("Creating FeatureData view failed: " + message);
+                		}
+                	});
                 	return null;
                 } finally {
                 	// Cancelling has no effect here; the result is returned as computed.
@@ -417,12 +441,15 @@ public class ShowImageViewAction extends org.esa.beam.visat.actions.ShowImageVie
                 }
         }
         
-        if(psv!=null)
+        if(psv!=null) {
+        	UIUtils.setRootFrameDefaultCursor(visatApp.getMainFrame());
         	return;
+        }
         
         // A NullProgressMonitor is passed, so image creation shows no progress.
         final ProductSceneView productSceneView = new ProductSceneView(createProductSceneImage(selectedProductNode, new NullProgressMonitor()));
         openInternalFrame(productSceneView);
+        UIUtils.setRootFrameDefaultCursor(visatApp.getMainFrame());
     }
 
 }
