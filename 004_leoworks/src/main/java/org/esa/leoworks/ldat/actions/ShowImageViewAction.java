@@ -212,12 +212,21 @@ public class ShowImageViewAction extends org.esa.beam.visat.actions.ShowImageVie
             			
             			CoordinateReferenceSystem crs = mapLayerDatastore.getFeatureSource().getSchema().getCoordinateReferenceSystem();
                     	if(crs==null){                    		
-                    		JCRSChooser crsChooser = new JCRSChooser(null, true);
+                    		final JCRSChooser[] chooserHolder = new JCRSChooser[1];
+                    		final JCRSChooser.ACTION[] resultHolder = new JCRSChooser.ACTION[1];
+                    		SwingUtilities.invokeAndWait(new Runnable() {
+                    			@Override
+                    			public void run() {
+                    				chooserHolder[0] = new JCRSChooser(null, true);
+                    				resultHolder[0] = chooserHolder[0].showDialog();
+                    			}
+                    		});
+                    		JCRSChooser crsChooser = chooserHolder[0];
                     		Object dataStore = null;
                 			File file = featureNode.getFileSource();
                 			
                 			dataStore = getDataStore(file);
-                    		JCRSChooser.ACTION src_result = crsChooser.showDialog();
+                    		JCRSChooser.ACTION src_result = resultHolder[0];
                     		
                     		// An approved CRS is looked up by identifier and re-decoded with
                     		// longitude-first axis order. If that fails, the chooser's CRS is kept
@@ -315,9 +324,11 @@ public class ShowImageViewAction extends org.esa.beam.visat.actions.ShowImageVie
                     } catch (TransformException e) {
 						
 						e.printStackTrace();
+						throw e;
 					} catch (FactoryException e) {
 						
 						e.printStackTrace();
+						throw e;
 					}
                 
                 GeometryFactory gf = new GeometryFactory();

@@ -74,7 +74,7 @@ public class ShowViewAction extends AbstractShowImageAction {
      */
     private Boolean openInNew = false;
     /**
-     * Set in actionPerformed before openFeatureData submits its worker, which then reads it on a
+     * Set in actionPerformed before openFeatureData, which copies it for its worker to read on a
      * background thread.
      */
     private ProductSceneView selectedSceneView = null;
@@ -233,6 +233,7 @@ public class ShowViewAction extends AbstractShowImageAction {
       * geo-coding is replaced.
       */
      public void openFeatureData(final FeatureData featureNode) {
+        final ProductSceneView selectedSceneView = this.selectedSceneView;
     	final VisatApp visatApp = VisatApp.getApp();
         UIUtils.setRootFrameWaitCursor(visatApp.getMainFrame());
         visatApp.setStatusBarMessage("Creating FeatureData view...");
@@ -261,12 +262,21 @@ public class ShowViewAction extends AbstractShowImageAction {
                         // Get CRS from DataStore/MapLayer
                         CoordinateReferenceSystem crs = layer.getFeatureSource().getSchema().getCoordinateReferenceSystem();
                         if (crs == null) {
-                            JCRSChooser crsChooser = new JCRSChooser(null, true);
+                            final JCRSChooser[] chooserHolder = new JCRSChooser[1];
+                            final JCRSChooser.ACTION[] resultHolder = new JCRSChooser.ACTION[1];
+                            SwingUtilities.invokeAndWait(new Runnable() {
+                                @Override
+                                public void run() {
+                                    chooserHolder[0] = new JCRSChooser(null, true);
+                                    resultHolder[0] = chooserHolder[0].showDialog();
+                                }
+                            });
+                            JCRSChooser crsChooser = chooserHolder[0];
                             
                             DataStore dataStore = getDataStore(featureNode.getFileSource());
                             // The dialog is modal. Approve uses the chosen CRS; any other result
-                            // falls back to the product's map CRS.
-                            JCRSChooser.ACTION result = crsChooser.showDialog();
+                            // falls back to the product's map CRS, or stops if the product has none.
+                            JCRSChooser.ACTION result = resultHolder[0];
                             if (result == JCRSChooser.ACTION.APPROVE  ) {
                             	crs = crsChooser.getCRS();
 								try {
@@ -284,6 +294,10 @@ public class ShowViewAction extends AbstractShowImageAction {
 	                            featureNode.setFeatureCollection(dataStore.getFeatureSource(dataStore.getTypeNames()[0]).getFeatures());
                             } else {
                             	//use as fallback the CRS from the product;
+                            	if (selectedProduct.getGeoCoding() == null) {
+                            		pm.done();
+                            		return null;
+                            	}
                             	crs = selectedSceneView.getProduct().getGeoCoding().getMapCRS() ;
                             	((ShapefileDataStore) dataStore).forceSchemaCRS(crs);
 	                            // Note: reset the featureCollection
@@ -342,8 +356,10 @@ public class ShowViewAction extends AbstractShowImageAction {
                     	boundsWGS84 = mapLayer.getBounds().transform(org.geotools.referencing.crs.DefaultGeographicCRS.WGS84, true);
                     } catch (TransformException e) {
                         e.printStackTrace();
+                        throw e;
                     } catch (FactoryException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     
                     
@@ -369,7 +385,7 @@ public class ShowViewAction extends AbstractShowImageAction {
                     configuration.setValue("mapLayerClipGeometry", clipGeometry);
                     configuration.setValue("mapLayer", mapLayer);
 
-                    Layer featureLayer = type.createLayer(selectedSceneView, configuration);
+                    final Layer featureLayer = type.createLayer(selectedSceneView, configuration);
                     featureLayer.setName(featureNode.getName());
                     featureLayer.setVisible(true);
                     
@@ -382,14 +398,25 @@ public class ShowViewAction extends AbstractShowImageAction {
                     pm.setSubTaskName("Adding to curent scene...");
                     // Registered with the scene image under featureNode, then selected so it
                     // becomes the active layer.
-                    selectedSceneView.getSceneImage().addCustomLayer(featureNode, featureLayer);
-                    selectedSceneView.setSelectedLayer(featureLayer);
-                    VisatApp.getApp().updateState();
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        @Override
+                        public void run() {
+                            selectedSceneView.getSceneImage().addCustomLayer(featureNode, featureLayer);
+                            selectedSceneView.setSelectedLayer(featureLayer);
+                            VisatApp.getApp().updateState();
+                        }
+                    });
                     pm.done();
 
                     return selectedSceneView.getSceneImage();
-                } catch (Exception e) {
+                } catch (final Exception e) {
                 	e.printStackTrace();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            visatApp.handleUnknownException(e);
+                        }
+                    });
                     return null;
                 } finally {
                     if (pm.isCanceled()) {
