@@ -66,6 +66,7 @@ public class FeatureInfoCommand extends Command {
      * otherwise the command does nothing.
      */
     public void start() {
+        stop();
         // setup coords listener
         coordListener = new PixelCoordsListener();
         currSceneView = getCurrentProductSceneView();
@@ -75,6 +76,11 @@ public class FeatureInfoCommand extends Command {
     }
 
     public void stop() {
+        if (currSceneView != null && coordListener != null) {
+            currSceneView.removePixelPositionListener(coordListener);
+        }
+        currSceneView = null;
+        coordListener = null;
     }
 
 
