@@ -55,9 +55,12 @@ public class DefaultFeatureCollection implements FeatureCollection<SimpleFeature
         };
     }
 
-    /** The features, in an array of SimpleFeature. */
     public Object[] toArray() {
-        return features.toArray(new SimpleFeature[0]);
+        return features.toArray();
+    }
+
+    public <O> O[] toArray(O[] array) {
+        return features.toArray(array);
     }
 
     public DefaultFeatureCollection subCollection(Filter filter) {

@@ -26,6 +26,9 @@ public interface FeatureCollection<T extends FeatureType, F extends Feature> {
 
     Object[] toArray();
 
+    /** The features in an array of the given array's type. */
+    <O> O[] toArray(O[] array);
+
     boolean add(F feature);
 
     /** Removes the feature; false when the collection does not hold it. */

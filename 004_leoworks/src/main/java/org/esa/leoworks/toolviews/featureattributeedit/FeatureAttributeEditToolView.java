@@ -173,6 +173,9 @@ public class FeatureAttributeEditToolView extends AbstractToolView {
 
   
         GeoCoding gc = currSceneView.getVisibleProductNode().getProduct().getGeoCoding();
+        if (gc == null) {
+            return;
+        }
         currSceneView.getViewport();
         AffineTransform model2imageTransform = null;
         try {
@@ -217,7 +220,7 @@ public class FeatureAttributeEditToolView extends AbstractToolView {
 
                 if(selectedFeatures.size() > 0){
                     // Only the first matching feature is edited.
-                    SimpleFeature[] fc = (SimpleFeature[]) selectedFeatures.toArray();  
+                    SimpleFeature[] fc = (SimpleFeature[]) selectedFeatures.toArray(new SimpleFeature[0]);  
 
                     System.out.println(fc[0]);
 
@@ -249,7 +252,7 @@ public class FeatureAttributeEditToolView extends AbstractToolView {
     SimpleFeature getFeature(String featureID,MapLayer dataLayer){
     	SimpleFeature result=null;
     	try {
-			SimpleFeature fc[] = (SimpleFeature[]) dataLayer.getFeatureSource().getFeatures().toArray();  
+			SimpleFeature fc[] = (SimpleFeature[]) dataLayer.getFeatureSource().getFeatures().toArray(new SimpleFeature[0]);  
 			
             int len = fc.length;
             for (int i=0;i<len;i++)
