@@ -138,7 +138,7 @@ implements TableModel
     SimpleFeature getFeature(String featureID,MapLayer dataLayer){
     	SimpleFeature result=null;
     	try {
-			SimpleFeature fc[] = (SimpleFeature[]) dataLayer.getFeatureSource().getFeatures().toArray();  
+			SimpleFeature fc[] = (SimpleFeature[]) dataLayer.getFeatureSource().getFeatures().toArray(new SimpleFeature[0]);  
 			
             int len = fc.length;
             for (int i=0;i<len;i++)
@@ -176,7 +176,8 @@ implements TableModel
      		if (originalLayer!=null)
     		{
     			SimpleFeature originalSimpleFeature=getFeature(currentFeature.getID(),originalLayer);
-    			originalSimpleFeature.setAttribute(row, value);
+    			if (originalSimpleFeature!=null)
+    				originalSimpleFeature.setAttribute(row, value);
     			originalSimpleFeature= getFeature(currentFeature.getID(),originalLayer);
 
     		}
