@@ -261,7 +261,7 @@ public class FeatureInfoToolView extends AbstractToolView {
 			        	return;
 			        
 			        if ( selectedFeatures.size()>0 ){
-			        		SimpleFeature[] fc = (SimpleFeature[])selectedFeatures.toArray();
+			        		SimpleFeature[] fc = (SimpleFeature[])selectedFeatures.toArray(new SimpleFeature[0]);
 			        		// Only the first hit is shown. It is looked up again by ID in the full
 			        		// layer so the editor receives the layer's own feature.
 			        		SimpleFeature featureToEdit = getFeature(fc[0].getID(), originalLayer);			        				        					 
@@ -317,7 +317,7 @@ public class FeatureInfoToolView extends AbstractToolView {
     	SimpleFeature result =null;
     	
     	try {
-    		SimpleFeature[] fc = (SimpleFeature[])dataLayer.getFeatureSource().getFeatures().toArray();
+    		SimpleFeature[] fc = (SimpleFeature[])dataLayer.getFeatureSource().getFeatures().toArray(new SimpleFeature[0]);
     		
     		int len = fc.length;
     		int i;
