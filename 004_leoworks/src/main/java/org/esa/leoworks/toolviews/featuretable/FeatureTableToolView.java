@@ -231,10 +231,12 @@ public class FeatureTableToolView extends AbstractToolView {
 
 	SelectionManager selectionManager;
 
+	private final ProductSceneListener productSceneListener = new ProductSceneListener();
+
 	@Override
 	protected JComponent createControl() {
 		// FRAME LISTENER
-		VisatApp.getApp().addInternalFrameListener(new ProductSceneListener());
+		VisatApp.getApp().addInternalFrameListener(productSceneListener);
 
 		// With no scene view selected, the panel stays empty until a frame event or componentShown
 		// fills it.
@@ -257,6 +259,13 @@ public class FeatureTableToolView extends AbstractToolView {
     public void dispose(){
     	AbstractLayerToolView toolview=(AbstractLayerToolView)VisatApp.getApp().getApplicationPage().getToolView(LayerEditorToolView.ID);
     	toolview.removeLayerSelectionListener(eventSelection);
+    	VisatApp.getApp().removeInternalFrameListener(productSceneListener);
+    	if (currSceneView != null) {
+    		currSceneView.removePropertyChangeListener(newLayerChangeListener);
+    	}
+    	if (selectionManager != null) {
+    		selectionManager.removeSelectionChangeListener(featuresGraphicSelectionListener);
+    	}
     }	
 
 	/*
@@ -323,6 +332,9 @@ public class FeatureTableToolView extends AbstractToolView {
 
 			try {
 				ProductNode node = (ProductNode) featureDataLayer.getSourceObject();
+				if (this.product != null) {
+					this.product.removeProductNodeListener(featuresGraphicAddRemoveListener);
+				}
 				// The product is looked up again by name in the product manager; the listener for
 				// node changes is attached to that instance.
 				this.product = VisatApp.getApp().getProductManager().getProduct(node.getProduct().getName());
@@ -1586,8 +1598,8 @@ public class FeatureTableToolView extends AbstractToolView {
 
 	/**
 	 * Writes selectionResultFeatures to a new indexed shapefile at fileName. It uses the schema
-	 * and CRS of the selection and commits a DefaultTransaction. Each step only prints its
-	 * IOException and carries on.
+	 * and CRS of the selection and commits a DefaultTransaction. Each step before the write only
+	 * prints its IOException and carries on; a failed write is rolled back and thrown.
 	 */
 	private void saveSelectionResultsToShapeFile(String fileName) {
 		File layerDiskFile = new File(fileName);
@@ -1632,6 +1644,7 @@ public class FeatureTableToolView extends AbstractToolView {
 		Transaction layerSaveTransaction = new DefaultTransaction();
 		try {
 
+			featureStore.setTransaction(layerSaveTransaction);
 			featureStore.addFeatures(this.selectionResultFeatures);
 			layerSaveTransaction.commit();
 
@@ -1643,6 +1656,7 @@ public class FeatureTableToolView extends AbstractToolView {
 			} catch (IOException dubleBeek) {
 
 			}
+			throw new IllegalStateException("Writing the shapefile failed", ex);
 		} finally {
 			try {
 				layerSaveTransaction.close();
