@@ -23,7 +23,7 @@ public class ShowInteractiveStretchingAction extends ExecCommand {
         // Disabled when no product scene view is selected.
         ProductSceneView psv = VisatApp.getApp().getSelectedProductSceneView();
         Boolean enabled = false;
-        if (psv!=null && ((Band) psv.getRaster()).getIndexCoding()==null)
+        if (psv!=null && psv.getRaster() instanceof Band && ((Band) psv.getRaster()).getIndexCoding()==null)
             enabled=true;
         setEnabled(enabled);
     }
