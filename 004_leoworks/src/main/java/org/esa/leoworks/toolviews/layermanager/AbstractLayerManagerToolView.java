@@ -145,12 +145,22 @@ public abstract class AbstractLayerManagerToolView extends AbstractToolView {
         }
 
         /**
-         * A closed view's scene layers are all removed through initComponent(view, true).
+         * A closed view's scene layers are all removed and its cached tree is dropped.
          */
         public void internalFrameClosed(InternalFrameEvent e) {
             if (e.getInternalFrame().getContentPane() instanceof ProductSceneView) {
                 ProductSceneView view = (ProductSceneView) e.getInternalFrame().getContentPane();
-                initComponent(view, true);
+                if (contents.remove(view) != null) {
+                    int n = view.getRootLayer().getChildren().size();
+                    for (int i = n-1; i >= 0 ; i--) {
+                        view.getSceneImage().remove(view.getRootLayer().getChildren().get(i));
+                    }
+                }
+                if (AbstractLayerManagerToolView.this.view == view) {
+                    AbstractLayerManagerToolView.this.view = null;
+                    tableContent.removeAll();
+                    masterContent.updateUI();
+                }
 
             }
         }
