@@ -115,7 +115,7 @@ abstract class AbstractLayerTreeModel implements TreeModel {
         if (node.toString().equals(rootIdent)) {
             return false;
         } else {
-            return ((Layer)node).getChildren().isEmpty();
+            return true;
         }
 
     }
