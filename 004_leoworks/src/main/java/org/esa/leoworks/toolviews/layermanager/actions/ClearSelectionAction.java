@@ -166,7 +166,9 @@ public class ClearSelectionAction extends ExecCommand {
             Object o = selected.getContentPane();
             if (o instanceof ProductSceneView) {
                 sceneView = (ProductSceneView) o;
-                System.out.println("Nume CRS: " + sceneView.getProduct().getGeoCoding().getMapCRS().getName());
+                if (sceneView.getProduct().getGeoCoding() != null) {
+                    System.out.println("Nume CRS: " + sceneView.getProduct().getGeoCoding().getMapCRS().getName());
+                }
             }
         }
         return sceneView;
