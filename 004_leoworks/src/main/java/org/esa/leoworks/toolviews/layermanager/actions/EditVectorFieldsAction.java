@@ -185,7 +185,7 @@ public class EditVectorFieldsAction extends ExecCommand {
                                     newSF.setAttribute(k, o);
 
                                 } else if (c == Long.class) {
-                                    o = BigInteger.valueOf(0);
+                                    o = 0L;
                                     newSF.setAttribute(k, o);
 
                                 } else if (c == Float.class) {
@@ -286,7 +286,7 @@ public class EditVectorFieldsAction extends ExecCommand {
                                     newSF.setAttribute(k, o);
 
                                 } else if (c == Long.class) {
-                                    o = BigInteger.valueOf(0);
+                                    o = 0L;
                                     newSF.setAttribute(k, o);
 
                                 } else if (c == Float.class) {
