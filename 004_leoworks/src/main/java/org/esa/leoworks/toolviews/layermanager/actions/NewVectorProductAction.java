@@ -295,6 +295,9 @@ public class NewVectorProductAction extends ExecCommand {
 				ProductReader reader = getReader(layerDiskFile, shpFilter);
 				// The product is null if reading throws.
 				Product product =  loadProduct(reader, layerDiskFile);
+				if (product == null) {
+					return;
+				}
 
 				System.out.println("ShowNewLayer layerDiskFile  canWrite:");
 				System.out.println(layerDiskFile.canWrite());
@@ -497,6 +500,9 @@ public class NewVectorProductAction extends ExecCommand {
 
 			e2.printStackTrace();
 		}
+		if (dataStore == null) {
+			return null;
+		}
 
 		try {
 			dataStore.createSchema((SimpleFeatureType) layerFeatureType);
@@ -528,6 +534,7 @@ public class NewVectorProductAction extends ExecCommand {
 			
 			FeatureCollection fc = layerFeatureSource.getFeatures();
 		    
+	 	    // The new file starts empty: the sample feature only gives the layer its schema.
 	 	    featureStore.addFeatures(FeatureCollections.newCollection());
 
 	        // write to disc
