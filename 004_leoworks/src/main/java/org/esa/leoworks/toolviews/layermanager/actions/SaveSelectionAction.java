@@ -163,6 +163,7 @@ public class SaveSelectionAction extends ExecCommand {
 		    		SimpleFeatureBuilder featureBuilder = new SimpleFeatureBuilder( newSchema );
 		    		projectedFeatures = FeatureCollections.newCollection();
 		    		FeatureIterator<SimpleFeature> iterator = selectedFeatures.features();
+		    		try {
 		    		while( iterator.hasNext() ){
 		    		    SimpleFeature feature = iterator.next();
 		    		    SimpleFeature copy  = featureBuilder.buildFeature( feature.getID() );
@@ -176,6 +177,7 @@ public class SaveSelectionAction extends ExecCommand {
 		    		    
 		    		    projectedFeatures.add( copy );
 		    		}
+		    		} finally { iterator.close(); }
 				    
 			    	JFileChooser chooser = null; 
 			    	File choice = null; 
@@ -183,8 +185,8 @@ public class SaveSelectionAction extends ExecCommand {
 			    	chooser.addChoosableFileFilter(new ShapeFileFilter());
 			    	chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 			    	chooser.setDialogTitle(LWi18nSupport.i18n_str("save.query.results.as.shapefile"));
-			    	// The dialog opens in the folder that holds the product file.
-			    	chooser.setCurrentDirectory(new File(currProduct.getFileLocation().getParent()));
+			    	// When the product has a file, the dialog opens in the folder that holds it.
+			    	if (currProduct.getFileLocation() != null) chooser.setCurrentDirectory(new File(currProduct.getFileLocation().getParent()));
 			    	chooser.setApproveButtonText("OK");
 			    	
 			    	int v = chooser.showSaveDialog(null);
@@ -225,7 +227,7 @@ public class SaveSelectionAction extends ExecCommand {
 	
 	/**
 	 * Order matters: the schema must exist before its CRS is forced and before the feature source
-	 * is fetched. Each step only prints its own IOException.
+	 * is fetched. Each step prints its own IOException; a failed schema creation or write is also rethrown.
 	 */
 	private void saveSelectionToShapeFile(String fileName){
 		File layerDiskFile = new File(fileName);
@@ -237,7 +239,7 @@ public class SaveSelectionAction extends ExecCommand {
         FileDataStoreFactorySpi layerShpFactory = new IndexedShapefileDataStoreFactory(); 
         dataStore = null; 
         try { dataStore = (ShapefileDataStore) layerShpFactory.createNewDataStore(params); } catch (IOException e2) { e2.printStackTrace(); }
-        try { dataStore.createSchema((SimpleFeatureType) projectedFeatures.getSchema()); } catch (IOException e2) { e2.printStackTrace(); }
+        try { dataStore.createSchema((SimpleFeatureType) projectedFeatures.getSchema()); } catch (IOException e2) { e2.printStackTrace(); dataStore.dispose(); throw new IllegalStateException(e2); }
 	    try { dataStore.forceSchemaCRS(projectedFeatures.getSchema().getCoordinateReferenceSystem()); } catch (IOException e2) { e2.printStackTrace(); }
 	
 	    FeatureStore featureStore = null ; 
@@ -247,13 +249,15 @@ public class SaveSelectionAction extends ExecCommand {
 	    // transaction is always closed.
 	    Transaction layerSaveTransaction = new DefaultTransaction();
 	    try {
+	    	featureStore.setTransaction(layerSaveTransaction);
 	    	featureStore.addFeatures(projectedFeatures);
 			layerSaveTransaction.commit();
 	    } catch (IOException e2) { 
 	    	  e2.printStackTrace(); 
 	    	  try { layerSaveTransaction.rollback();
 	    	  } catch (IOException doubleEeek) { }
-	    } finally {try {layerSaveTransaction.close();} catch (IOException e2) {e2.printStackTrace();}}		   
+	    	  throw new IllegalStateException(e2);
+	    } finally {try {layerSaveTransaction.close();} catch (IOException e2) {e2.printStackTrace();} dataStore.dispose();}		   
 	}
 	
 	/**
@@ -279,7 +283,7 @@ public class SaveSelectionAction extends ExecCommand {
  	    				FileFilter shpFilter = new ShpFileFilter(); 	
  	    				ProductReader reader = getReader(layerDiskFile, shpFilter);
 				    	Product opened = loadProduct(reader, layerDiskFile);
-				    	LDatApp.getApp().getProductManager().addProduct(opened);
+				    	if (opened != null) LDatApp.getApp().getProductManager().addProduct(opened);
 				    	setProductTemp(opened);
  	    		}
  	    	});
@@ -290,6 +294,7 @@ public class SaveSelectionAction extends ExecCommand {
 		SwingUtilities.invokeLater(new Runnable() {
 				    public void run() {
 				    		 try { 
+						    	if (getProductTemp() == null) return;
 						    	currSceneView.getSceneImage().setSelectedProduct(getProductTemp()); 
 						    	// Selects the first feature data node of the loaded product, then
 						    	// runs "showImageView" to open a view for it.
