@@ -268,6 +268,7 @@ public class StartVectorEditAction extends ExecCommand {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                readyToEdit = false;
             }
         } else {
             JOptionPane.showMessageDialog(null, "Operation allowed only for vector layers");
