@@ -131,6 +131,9 @@ public class StopVectorEditAction extends ExecCommand {
     public void actionPerformed(CommandEvent e) {
         init();
         int reply = JOptionPane.showConfirmDialog(null, "Do you want to keep changes? If you choose No, all attribute and geometry changes will be lost!", "Stop edit", JOptionPane.YES_NO_OPTION);
+        if (reply == JOptionPane.CLOSED_OPTION) {
+            return;
+        }
         if (reply == JOptionPane.YES_OPTION) {
             // Captured before saving because the deferred save closes the edited product.
             // saveEdits uses these to open the chooser in this folder and preset the file name.
@@ -403,7 +406,7 @@ public class StopVectorEditAction extends ExecCommand {
 
     /**
      * Takes the first visible frame in getAllInternalFrames order, not necessarily the focused
-     * one. Its content pane must be a ProductSceneView, or the CRS print dereferences null.
+     * one. Returns null when its content pane is not a ProductSceneView.
      */
     private ProductSceneView getCurrentProductSceneView() {
         ProductSceneView sceneView = null;
@@ -419,8 +422,8 @@ public class StopVectorEditAction extends ExecCommand {
             Object o = selected.getContentPane();
             if (o instanceof ProductSceneView) {
                 sceneView = (ProductSceneView) o;
+                System.out.println("Nume CRS: " + sceneView.getProduct().getGeoCoding().getGeoCRS().getName());
             }
-            System.out.println("Nume CRS: " + sceneView.getProduct().getGeoCoding().getGeoCRS().getName());
         }
 
         return sceneView;
@@ -527,6 +530,7 @@ public class StopVectorEditAction extends ExecCommand {
             dataStore = (ShapefileDataStore) layerShpFactory.createNewDataStore(params);
         } catch (IOException e2) {
             e2.printStackTrace();
+            return;
         }
         try {
             dataStore.createSchema(LDatApp.findVectorEditInfo(currSceneView).getVectorProductFeatureType());
@@ -549,6 +553,7 @@ public class StopVectorEditAction extends ExecCommand {
         }
         Transaction layerSaveTransaction = new DefaultTransaction();
         try {
+            featureStore.setTransaction(layerSaveTransaction);
             featureStore.addFeatures(featuresToSave);
             layerSaveTransaction.commit();
         } catch (IOException ex) {
@@ -563,6 +568,7 @@ public class StopVectorEditAction extends ExecCommand {
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
+            dataStore.dispose();
         }
     }
 
@@ -641,6 +647,7 @@ private synchronized void saveEditsToShapeFile(FeatureCollection<SimpleFeatureTy
         dataStore = (ShapefileDataStore) layerShpFactory.createNewDataStore(params);
     } catch (IOException e2) {
         e2.printStackTrace();
+        return;
     }
     try {
         dataStore.createSchema(featureType);
@@ -663,6 +670,7 @@ private synchronized void saveEditsToShapeFile(FeatureCollection<SimpleFeatureTy
     }
     Transaction layerSaveTransaction = new DefaultTransaction();
     try {
+        featureStore.setTransaction(layerSaveTransaction);
         featureStore.addFeatures(featuresToSave);
         layerSaveTransaction.commit();
     } catch (IOException ex) {
@@ -677,6 +685,7 @@ private synchronized void saveEditsToShapeFile(FeatureCollection<SimpleFeatureTy
         } catch (IOException ex) {
             ex.printStackTrace();
         }
+        dataStore.dispose();
     }
 }
 
@@ -698,8 +707,7 @@ private synchronized void saveEditsToShapeFile(FeatureCollection<SimpleFeatureTy
                         "The file exists, overwrite?",
                         "Existing file",
                         JOptionPane.YES_NO_CANCEL_OPTION);
-                // No and Cancel both keep the chooser open. Closing the confirm dialog matches no
-                // case, falls out of the switch and approves the overwrite.
+                // No, Cancel and closing the confirm dialog all keep the chooser open.
                 switch (result) {
                     case JOptionPane.YES_OPTION:
                         super.approveSelection();
@@ -707,6 +715,8 @@ private synchronized void saveEditsToShapeFile(FeatureCollection<SimpleFeatureTy
                     case JOptionPane.NO_OPTION:
                         return;
                     case JOptionPane.CANCEL_OPTION:
+                        return;
+                    case JOptionPane.CLOSED_OPTION:
                         return;
                 }
             }
@@ -742,7 +752,9 @@ private synchronized void saveEditsToShapeFile(FeatureCollection<SimpleFeatureTy
                     FileFilter shpFilter = new ShpFileFilter();
                     ProductReader reader = getReader(layerDiskFile, shpFilter);
                     Product product = loadProduct(reader, layerDiskFile);
-                    LDatApp.getApp().getProductManager().addProduct(product);
+                    if (product != null) {
+                        LDatApp.getApp().getProductManager().addProduct(product);
+                    }
                     setProductTemp(product);
                 }
             });
@@ -751,10 +763,13 @@ private synchronized void saveEditsToShapeFile(FeatureCollection<SimpleFeatureTy
         }
 
         // Queued after the loading runnable. The event queue runs them in order, so productTemp is
-        // already set here. A null product ends in the catch below.
+        // already set here.
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 try {
+                    if (getProductTemp() == null) {
+                        return;
+                    }
                     currSceneView.getSceneImage().setSelectedProduct(getProductTemp());
                     VisatApp.getApp().setSelectedProductNode(getProductTemp().getProductSource().getFeatureDataGroup().get(0));
 
