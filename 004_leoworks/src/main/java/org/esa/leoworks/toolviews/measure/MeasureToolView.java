@@ -456,9 +456,13 @@ public class MeasureToolView extends AbstractToolView {
         DecimalFormat pixLen = new DecimalFormat("0.0");
         DecimalFormat threeDecimalPlaces = new DecimalFormat("0.000");
 
-        // Throws NumberFormatException if a field holds text that is not a number.
-        pixelX = Double.parseDouble(pixelSizeX.getText());
-        pixelY = Double.parseDouble(pixelSizeY.getText());
+        // Keeps the previous pixel size if a field holds text that is not a number.
+        try {
+            pixelX = Double.parseDouble(pixelSizeX.getText());
+            pixelY = Double.parseDouble(pixelSizeY.getText());
+        } catch (NumberFormatException ex) {
+            // previous values stay in use
+        }
 
 
 
@@ -526,7 +530,7 @@ public class MeasureToolView extends AbstractToolView {
         DistanceData[] distanceGround = new DistanceData[distPointList.size()];
         if (gc != null) {
             // Without geocoding do nothing
-            AffineTransform mouse2model = currSceneView.getBaseImageLayer().getImageToModelTransform(curLevel);
+            AffineTransform mouse2model = currSceneView.getBaseImageLayer().getImageToModelTransform(0);
             AffineTransform model2image = currSceneView.getBaseImageLayer().getModelToImageTransform();
             AffineTransform model2zImage = currSceneView.getBaseImageToViewTransform();
 
@@ -576,7 +580,7 @@ public class MeasureToolView extends AbstractToolView {
                 StringBuffer message2 = new StringBuffer();
                 message2.append("Total lenght: " + pixLen.format(distanceTotGeo) + " " + um + " [" + pixLen.format(distanceTotPix) + " pixels]" + "\n");
                 //Area
-                double areaConvFactor = (distanceTotGeo * distanceTotGeo) / (distanceTotPix * distanceTotPix);
+                double areaConvFactor = distanceTotPix > 0 ? (distanceTotGeo * distanceTotGeo) / (distanceTotPix * distanceTotPix) : 0.0;
                 double areaGround = areaPix * areaConvFactor;
 
 
@@ -692,11 +696,12 @@ public class MeasureToolView extends AbstractToolView {
                         clearList = false;
                     }
                     // Model coordinates, so the marker follows pan and zoom; distPointList keeps
-                    // the level pixel coordinates used for measuring.
+                    // the level zero pixel coordinates used for measuring.
                     MapPoint mPoint = new MapPoint(mapX, mapY, currSceneView);
                     currPoint = mPoint;
                     pointList.add(mPoint);
-                    Point nPoint = new Point(viewX, viewY);
+                    Point2D levelZeroP = currSceneView.getBaseImageLayer().getModelToImageTransform().transform(new Point2D.Double(mapX, mapY), null);
+                    Point nPoint = new Point((int) Math.floor(levelZeroP.getX()), (int) Math.floor(levelZeroP.getY()));
                     distPointList.add(nPoint);
 
                     overlay.repaint();
