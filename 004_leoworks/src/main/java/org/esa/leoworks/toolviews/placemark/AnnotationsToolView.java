@@ -200,6 +200,15 @@ public class AnnotationsToolView extends AbstractToolView {
      */
     @Override
     public void dispose() {
+        VisatApp.getApp().removeInternalFrameListener(ptListener);
+        for (ProductSceneView view : contents.keySet()) {
+            view.getRootLayer().removeListener(ptLayerListener);
+            for (Product product : view.getSceneImage().getRegisteredProducts()) {
+                product.removeProductNodeListener(productNodeListener);
+            }
+        }
+        contents.clear();
+        placemarkTable = null;
     }
 
     /**
@@ -224,6 +233,9 @@ public class AnnotationsToolView extends AbstractToolView {
    
 
     private void editPlacemark() {
+        if (getPlacemarkTable() == null) {
+            return;
+        }
 
         PlacemarkTable.PlacemarkTableModel ptm = (PlacemarkTable.PlacemarkTableModel) getPlacemarkTable().getTable().getModel();
 
@@ -275,6 +287,9 @@ public class AnnotationsToolView extends AbstractToolView {
     }
 
     private void removePlacemarks() {
+        if (getPlacemarkTable() == null) {
+            return;
+        }
         PlacemarkTable.PlacemarkTableModel ptm = (PlacemarkTable.PlacemarkTableModel) getPlacemarkTable().getTable().getModel();
         int[] rowIndexes = getPlacemarkTable().getTable().getSelectedRows();
         Product product = null;
@@ -487,12 +502,12 @@ public class AnnotationsToolView extends AbstractToolView {
         }
 
         public void refresh() {
-            // The model is always rebuilt, which also replaces list, but it is installed on the
-            // table only when the view has a selected layer.
+            // The model is always rebuilt, which also replaces list, and installed on the table.
+            // The selection is restored only when the view has a selected layer.
             PlacemarkTableModel model = new PlacemarkTableModel(view);
+            table.setModel(model);
             Layer layer = view.getSelectedLayer();
             if (layer != null) {
-                table.setModel(model);
 
                 int row = model.getIndexOf(layer.getName());
                 if (row != -1) {
@@ -885,6 +900,14 @@ public class AnnotationsToolView extends AbstractToolView {
          * rebuild it for the view selected at that moment.
          */
         public void internalFrameClosed(InternalFrameEvent e) {
+            Container pane = e.getInternalFrame().getContentPane();
+            if (pane instanceof ProductSceneView) {
+                ((ProductSceneView) pane).getRootLayer().removeListener(ptLayerListener);
+                PlacemarkTable removed = contents.remove(pane);
+                if (removed != null && removed == placemarkTable) {
+                    placemarkTable = null;
+                }
+            }
             initComponent(null);
         }
 
