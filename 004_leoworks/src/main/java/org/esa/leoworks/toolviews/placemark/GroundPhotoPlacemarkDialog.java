@@ -71,6 +71,7 @@ public class GroundPhotoPlacemarkDialog {
     /** Shows the photo of the file, at most 240 pixels wide, or nothing when it can't be read. */
     private static void showPhoto(JLabel photo, String path) {
         photo.setIcon(null);
+        photo.setText(null);
         try {
             BufferedImage image = path != null && !path.isEmpty() ? ImageIO.read(new File(path)) : null;
             if (image != null) {
