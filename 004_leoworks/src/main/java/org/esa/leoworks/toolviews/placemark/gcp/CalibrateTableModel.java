@@ -47,7 +47,13 @@ public class CalibrateTableModel extends AbstractPlacemarkTableModel {
         // The new calibration value is the placemark's; an empty cell stores 0, which reads as unset.
         if (columnIndex == 4) {
             String text = String.valueOf(value).trim();
-            getPlacemarkAt(rowIndex).setCalibNew(text.isEmpty() ? 0 : Float.parseFloat(text));
+            float calibNew;
+            try {
+                calibNew = text.isEmpty() ? 0 : Float.parseFloat(text);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            getPlacemarkAt(rowIndex).setCalibNew(calibNew);
             fireTableRowsUpdated(rowIndex, rowIndex);
         } else {
             super.setValueAt(value, rowIndex, columnIndex);
@@ -78,8 +84,12 @@ public class CalibrateTableModel extends AbstractPlacemarkTableModel {
 
         Band bandRef = getProduct().getBand(bandName);
         // The pixel position is floored to its containing pixel, e.g. (12.5, 7.9) reads pixel (12,
-        // 7). The band's pixel string must parse as a float, or NumberFormatException is thrown.
-        sampleValue = Float.parseFloat(bandRef.getPixelString((int) Math.floor(pixelX), (int) Math.floor(pixelY)));
+        // 7). If the band's pixel string does not parse as a float, the raw value is NaN.
+        try {
+            sampleValue = Float.parseFloat(bandRef.getPixelString((int) Math.floor(pixelX), (int) Math.floor(pixelY)));
+        } catch (NumberFormatException e) {
+            sampleValue = Float.NaN;
+        }
 
 
         float geoLon = Float.NaN;
