@@ -1060,6 +1060,7 @@ public class FeatureTableToolView extends AbstractToolView {
 			ex.printStackTrace();
 		}
 
+		queryResultFeatures = null;
 		try {
 			featureTableModel.dispose();
 			featureTableModel = null;
@@ -1862,10 +1863,10 @@ public class FeatureTableToolView extends AbstractToolView {
 				int matched = 0;
 
 				
-				// Each selected feature id is matched by case-insensitive ID against featuresAll,
-				// and the matching array position becomes the row index; ids that match none are
-				// left out.
-				Object[] featureArray = featuresAll.toArray();
+				// Each selected feature id is matched by case-insensitive ID against the shown
+				// collection, and the matching array position becomes the row index; ids that match
+				// none are left out.
+				Object[] featureArray = (queryResultFeatures != null ? queryResultFeatures : featuresAll).toArray();
 				
 				try{	
 					for (int i = 0; i < fids.length; i++) {
@@ -2170,7 +2171,8 @@ public class FeatureTableToolView extends AbstractToolView {
                 boolean hasFocus, int row, int column) {
             // First format the cell value as required
 
-            value = formatter.format((Number)value);
+            if (value != null)
+                value = formatter.format((Number)value);
 
             // And pass it on to parent class
 
@@ -2191,7 +2193,8 @@ public class FeatureTableToolView extends AbstractToolView {
                 boolean hasFocus, int row, int column) {
             // First format the cell value as required
 
-            value = formatter.format((Number)value);
+            if (value != null)
+                value = formatter.format((Number)value);
 
             // And pass it on to parent class
 

@@ -142,6 +142,7 @@ public class QueryToolView extends AbstractToolView {
     LayerChangeListener newLayerChangeListener = new LayerChangeListener();
     FeaturesAddedRemovedListener featuresGraphicAddRemoveListener = new FeaturesAddedRemovedListener();
     FeaturesSelectionChangeListener featuresGraphicSelectionListener = new FeaturesSelectionChangeListener();
+    ProductSceneListener productSceneListener = new ProductSceneListener();
 
 
     // the active product
@@ -193,7 +194,7 @@ public class QueryToolView extends AbstractToolView {
      */
     protected JComponent createControl() {
 
-        VisatApp.getApp().addInternalFrameListener(new ProductSceneListener());
+        VisatApp.getApp().addInternalFrameListener(productSceneListener);
         if (VisatApp.getApp().getSelectedProductSceneView() != null) {
             initComponent(VisatApp.getApp().getSelectedProductSceneView());
         }
@@ -212,9 +213,17 @@ public class QueryToolView extends AbstractToolView {
 
 
     /**
-     * Removes the layer selection listener from the layer editor tool view.
+     * Removes the listeners registered by this tool view.
      */
     public void dispose() {
+
+        VisatApp.getApp().removeInternalFrameListener(productSceneListener);
+        if (currSceneView != null)
+            currSceneView.removePropertyChangeListener(newLayerChangeListener);
+        if (selectionManager != null)
+            selectionManager.removeSelectionChangeListener(featuresGraphicSelectionListener);
+        if (product != null)
+            product.removeProductNodeListener(featuresGraphicAddRemoveListener);
 
         AbstractLayerToolView toolview = (AbstractLayerToolView) VisatApp.getApp().getApplicationPage().getToolView(LayerEditorToolView.ID);
         toolview.removeLayerSelectionListener(eventSelection);
@@ -377,6 +386,7 @@ public class QueryToolView extends AbstractToolView {
                         ex.printStackTrace();
                     }
 
+                    queryResultFeatures = null;
                     try {
                         featureTableModel.dispose();
                         featureTableModel = null;
@@ -954,6 +964,15 @@ public class QueryToolView extends AbstractToolView {
         featureTableModel = new FeatureCollectionTableModel(queryResultFeatures);
 
         featureTable.setModel(featureTableModel);
+        try {
+            if (fieldVisibilityModel != null) {
+                for (int i = 0; i < fieldVisibilityModel.getRowCount(); i++) {
+                    featureTable.getColumnExt((String) fieldVisibilityModel.getValueAt(i, 0)).setVisible((Boolean) fieldVisibilityModel.getValueAt(i, 1));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         try {
             featureTable.getColumn("Length").setCellRenderer(new DecimalFormatRenderer());
@@ -1084,10 +1103,11 @@ public class QueryToolView extends AbstractToolView {
                     }
                 }
 
-                // The query and table reset happen only when a result layer exists. Otherwise the
-                // only effects are disabling save and restoring visibility.
-                if (selLayerIndex > -1) {
+                // The result layer is removed when it exists; the query and table are reset in
+                // either case.
+                if (selLayerIndex > -1)
                     currSceneView.getSceneImage().remove(selLayer);
+                {
 
                     queryTextField.setText("include");
 
@@ -1322,6 +1342,7 @@ public class QueryToolView extends AbstractToolView {
             dataStore = (ShapefileDataStore) layerShpFactory.createNewDataStore(params);
         } catch (IOException e2) {
             e2.printStackTrace();
+            throw new IllegalStateException(e2);
         }
 
         try {
@@ -1330,6 +1351,8 @@ public class QueryToolView extends AbstractToolView {
             dataStore.createSchema((SimpleFeatureType) selectionResultFeatures.getSchema());
         } catch (IOException e2) {
             e2.printStackTrace();
+            dataStore.dispose();
+            throw new IllegalStateException(e2);
         }
 
         try {
@@ -1338,6 +1361,8 @@ public class QueryToolView extends AbstractToolView {
             dataStore.forceSchemaCRS(((SimpleFeatureType) selectionResultFeatures.getSchema()).getCoordinateReferenceSystem());
         } catch (IOException e2) {
             e2.printStackTrace();
+            dataStore.dispose();
+            throw new IllegalStateException(e2);
         }
 
 
@@ -1346,11 +1371,14 @@ public class QueryToolView extends AbstractToolView {
             featureStore = (FeatureStore) dataStore.getFeatureSource();
         } catch (IOException e2) {
             e2.printStackTrace();
+            dataStore.dispose();
+            throw new IllegalStateException(e2);
         }
 
 
         Transaction layerSaveTransaction = new DefaultTransaction();
         try {
+            featureStore.setTransaction(layerSaveTransaction);
             featureStore.addFeatures(selectionResultFeatures);
             layerSaveTransaction.commit();
         } catch (IOException ex) {
@@ -1361,6 +1389,7 @@ public class QueryToolView extends AbstractToolView {
             } catch (IOException doubleEeek) {
                 // a failing rollback is ignored
             }
+            throw new IllegalStateException(ex);
         } finally {
             try {
                 // close() runs on both the success and the failure path.
@@ -1368,6 +1397,7 @@ public class QueryToolView extends AbstractToolView {
             } catch (IOException ex1) {
                 ex1.printStackTrace();
             }
+            dataStore.dispose();
         }
 
     }
@@ -1509,6 +1539,7 @@ public class QueryToolView extends AbstractToolView {
             ex.printStackTrace();
         }
 
+        queryResultFeatures = null;
         try {
 
             featureTableModel.dispose();
@@ -1840,7 +1871,8 @@ public class QueryToolView extends AbstractToolView {
 
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
             // First format the cell value as required
-            value = formatter.format((Number) value);
+            if (value != null)
+                value = formatter.format((Number) value);
 
             // And pass it on to parent class
             return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
@@ -1883,7 +1915,7 @@ public class QueryToolView extends AbstractToolView {
                 int matched = 0;
 
 
-                Object[] featureArray = featuresAll.toArray();
+                Object[] featureArray = (queryResultFeatures != null ? queryResultFeatures : featuresAll).toArray();
 
                 try {
                     for (int i = 0; i < fids.length; i++) {
@@ -1891,7 +1923,7 @@ public class QueryToolView extends AbstractToolView {
                         for (int j = 0; j < featureArray.length; j++) {
 
                             // Ids are compared without regard to case. ids gets the position of
-                            // each match in featuresAll; ids that match none are left out.
+                            // each match in the shown collection; ids that match none are left out.
                             if (fids[i].getID().equalsIgnoreCase(((SimpleFeature) (SimpleFeature) featureArray[j]).getID())) {
                                 ids[matched++] = j;
                                 break;
