@@ -122,6 +122,14 @@ public class MaskStatisticsToolView extends AbstractToolView
 
 	public void dispose()
 	{
+		VisatApp.getApp().removeInternalFrameListener(this.ptListener);
+		unregisterEvents(this.currentView);
+		if (this.pixelPosListeners != null)
+		{
+			for (ProductSceneView view : this.pixelPosListeners.keySet())
+				view.removePixelPositionListener(this.pixelPosListeners.get(view));
+			this.pixelPosListeners.clear();
+		}
 	}
 
 	public void enableTemporarySkipRefresh()
@@ -131,7 +139,7 @@ public class MaskStatisticsToolView extends AbstractToolView
 
 	/**
 	 * Returns early while hidden. currentView is updated even when the skip flag consumes the
-	 * call. A null view leaves the product and listeners as they were.
+	 * call. A null view leaves the product as it was and detaches the listeners.
 	 */
 	public void initComponent(final ProductSceneView psview)
 	{
@@ -147,6 +155,7 @@ public class MaskStatisticsToolView extends AbstractToolView
 
 		if (psview == null)
 		{
+			unregisterEvents(this.currentView);
 			this.currentView = psview;
 			return;
 		}
@@ -332,7 +341,8 @@ public class MaskStatisticsToolView extends AbstractToolView
 						// When zoomed in, several view pixels map to one image pixel. The set
 						// keeps each image pixel once, so statistics use hs.size(), not view
 						// pixels.
-						if (hs.add(xyx))
+						if (xyx.x >= 0 && xyx.y >= 0 && xyx.x < this.product.getSceneRasterWidth()
+								&& xyx.y < this.product.getSceneRasterHeight() && hs.add(xyx))
 						{
 							count++;
 						}
@@ -343,7 +353,8 @@ public class MaskStatisticsToolView extends AbstractToolView
 			for (int b = 0; b < this.product.getNumBands(); b++)
 			{
 				Tile sourceTile = MaskStatisticsToolView.getSourceTile(this.product.getBandAt(b),
-						new Rectangle((int) Math.floor(xy.getX()), (int) Math.floor(xy.getY()), w, h),
+						new Rectangle((int) Math.floor(xy.getX()), (int) Math.floor(xy.getY()), w, h).intersection(
+								new Rectangle(0, 0, this.product.getSceneRasterWidth(), this.product.getSceneRasterHeight())),
 						ProgressMonitor.NULL);
 				double[] pixels = new double[hs.size()];
 				double min = Double.POSITIVE_INFINITY;
