@@ -431,6 +431,14 @@ public class ROIManagerToolView extends AbstractToolView {
 
 
     public void dispose() {
+        VisatApp.getApp().removeInternalFrameListener(ptListener);
+        for (ProductSceneView view : contents.keySet()) {
+            view.getRootLayer().removeListener(ptLayerListener);
+            for (Product p : view.getSceneImage().getRegisteredProducts()) {
+                p.removeProductNodeListener(productNodeListener);
+            }
+        }
+        contents.clear();
     }
 
     /**
@@ -438,6 +446,9 @@ public class ROIManagerToolView extends AbstractToolView {
      * open the layer editor.
      */
     private void editPlacemark() {
+        if (getPlacemarkTable() == null) {
+            return;
+        }
         PlacemarkTable.PlacemarkTableModel ptm = (PlacemarkTable.PlacemarkTableModel) getPlacemarkTable().getTable().getModel();
 
         int rowIndexes[] = getPlacemarkTable().getTable().getSelectedRows();
@@ -466,6 +477,9 @@ public class ROIManagerToolView extends AbstractToolView {
      * tool targets a removed class.
      */
     private void removePlacemarks() {
+        if (getPlacemarkTable() == null) {
+            return;
+        }
 
         PlacemarkTable.PlacemarkTableModel ptm = (PlacemarkTable.PlacemarkTableModel) getPlacemarkTable().getTable().getModel();
 
@@ -1044,6 +1058,11 @@ public class ROIManagerToolView extends AbstractToolView {
         }
 
         public void internalFrameClosed(InternalFrameEvent e) {
+            Container contentPane = e.getInternalFrame().getContentPane();
+            if (contentPane instanceof ProductSceneView) {
+                ((ProductSceneView) contentPane).getRootLayer().removeListener(ptLayerListener);
+                contents.remove(contentPane);
+            }
             initComponent(null);
         }
 
@@ -1252,6 +1271,9 @@ public class ROIManagerToolView extends AbstractToolView {
      */
     private void exportVectorDataNodes() {
         final VisatApp app = VisatApp.getApp();
+        if (getPlacemarkTable() == null) {
+            return;
+        }
 
         PlacemarkTable.PlacemarkTableModel ptm = (PlacemarkTable.PlacemarkTableModel) getPlacemarkTable().getTable().getModel();
 
@@ -1626,15 +1648,15 @@ public class ROIManagerToolView extends AbstractToolView {
         FeatureStore<SimpleFeatureType, SimpleFeature> featureStore = (FeatureStore<SimpleFeatureType, SimpleFeature>) dataStore.getFeatureSource(typeName);
         DefaultTransaction transaction = new DefaultTransaction("X");
         featureStore.setTransaction(transaction);
-        featureStore.addFeatures(features);
-
         try {
+            featureStore.addFeatures(features);
             transaction.commit();
         } catch (IOException e) {
             transaction.rollback();
             throw e;
         } finally {
             transaction.close();
+            dataStore.dispose();
         }
     }
 
@@ -1656,6 +1678,9 @@ public class ROIManagerToolView extends AbstractToolView {
      * Adds the geometries of a shapefile to the class in the first selected row.
      */
     private void importGeometry(VisatApp visatApp) throws IOException {
+        if (getPlacemarkTable() == null) {
+            return;
+        }
 
         PropertyMap propertyMap = visatApp.getPreferences();
 
@@ -1745,6 +1770,9 @@ public class ROIManagerToolView extends AbstractToolView {
      * field attribute.
      */
     private void importGeometries(VisatApp visatApp) throws IOException {
+        if (getPlacemarkTable() == null) {
+            return;
+        }
 
         PropertyMap propertyMap = visatApp.getPreferences();
 
@@ -1822,15 +1850,20 @@ public class ROIManagerToolView extends AbstractToolView {
                     SimpleFeature sf = (SimpleFeature) o;
                     String trainingFieldID = (String) sf.getAttribute(TRAINING_FIELD_NAME_ATTRIBUTE);
                     coll = ((VectorDataNode) product.getVectorDataGroup().get(trainingFieldID)).getFeatureCollection();
-                    // Only the first polygon of a multi-polygon is taken, together with that
-                    // feature's own style.
+                    // Only the first polygon of a multi-polygon is taken. Each feature keeps its
+                    // own style, or gets the default fill when it has none.
+                    style_ = (String) sf.getAttribute("style_css");
+                    if (style_ == null) {
+                        style_ = style;
+                    }
                     if (sf.getDefaultGeometry().getClass().equals(MultiPolygon.class)) {
                         MultiPolygon mp = (MultiPolygon) sf.getDefaultGeometry();
                         poly = (Polygon) mp.getGeometryN(0);
-                        style_ = (String) sf.getAttribute("style_css");
                         tfFeatureBuilder.set("geometry", poly);
-                        tfFeatureBuilder.set("style_css", style_);
+                    } else {
+                        tfFeatureBuilder.set("geometry", sf.getDefaultGeometry());
                     }
+                    tfFeatureBuilder.set("style_css", style_);
                     tfSFeature = tfFeatureBuilder.buildFeature(null);
                     coll.add(tfSFeature);
                 }
