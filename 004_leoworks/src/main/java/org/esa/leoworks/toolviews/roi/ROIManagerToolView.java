@@ -940,7 +940,8 @@ public class ROIManagerToolView extends AbstractToolView {
             }
 
             public Class getColumnClass(int c) {
-                return getValueAt(0, c).getClass();
+                Object value = getValueAt(0, c);
+                return value == null ? String.class : value.getClass();
             }
 
             public boolean isCellEditable(int row, int col) {

@@ -258,6 +258,8 @@ public class ROIManagerToolViewUnsupervised extends AbstractToolView
 
 	private void editPlacemark()
     {
+        if (getPlacemarkTable() == null)
+            return;
         PlacemarkTable.PlacemarkTableModel ptm = (PlacemarkTable.PlacemarkTableModel) getPlacemarkTable().getTable().getModel();
         final int[] rowIndexes = getPlacemarkTable().getTable().getSelectedRows();
         if (rowIndexes.length > 0)
@@ -293,6 +295,8 @@ public class ROIManagerToolViewUnsupervised extends AbstractToolView
      */
     private void removePlacemarks()
     {
+        if (getPlacemarkTable() == null)
+            return;
         PlacemarkTable.PlacemarkTableModel ptm = (PlacemarkTable.PlacemarkTableModel) getPlacemarkTable().getTable().getModel();
         final int[] rowIndexes = getPlacemarkTable().getTable().getSelectedRows();
         Product product = null;
@@ -419,7 +423,7 @@ public class ROIManagerToolViewUnsupervised extends AbstractToolView
 			super(new GridLayout(1, 0));
             this.parentToolView = parentToolView;
 			this.view = view;
-			table = new JTable();
+			table = new JTable(new PlacemarkTableModel(view));
 			table.addMouseListener(new PopupListener(this));
 			table.setAutoResizeMode( JTable.AUTO_RESIZE_ALL_COLUMNS );
 		    table.addMouseListener(new MouseAdapter() {
@@ -767,7 +771,8 @@ public class ROIManagerToolViewUnsupervised extends AbstractToolView
 			}
 
 			public Class getColumnClass(int c) {
-				return getValueAt(0, c).getClass();
+				Object value = getValueAt(0, c);
+				return value == null ? String.class : value.getClass();
 			}
 
 			/**
