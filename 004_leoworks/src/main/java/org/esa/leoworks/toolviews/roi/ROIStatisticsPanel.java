@@ -165,6 +165,8 @@ public class ROIStatisticsPanel extends JPanel
 	 */
 	public void setProduct(Product prod)
 	{
+		if (this.product != null)
+			this.product.removeProductNodeListener(((ROIStatisticsTableModel) this.table.getModel()).productNodeListener);
 		if (this.product == prod)
 		{
 			this.table.setModel(new ROIStatisticsTableModel(prod));

@@ -34,6 +34,8 @@ public class ROIStatisticsTableModel extends AbstractTableModel {
 
         if (this.product != null) {
             init(prod);
+            productNodeListener = new LocalProductNodeListener();
+            this.product.addProductNodeListener(productNodeListener);
         }
 
     }
