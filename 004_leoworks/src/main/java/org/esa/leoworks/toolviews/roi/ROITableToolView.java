@@ -216,6 +216,10 @@ public class ROITableToolView extends AbstractToolView {
      */
     private void editPlacemark() {
 
+        if (getPlacemarkTable() == null) {
+            return;
+        }
+
         PlacemarkTable.PlacemarkTableModel ptm = (PlacemarkTable.PlacemarkTableModel) getPlacemarkTable().getTable()
                 .getModel();
 
@@ -244,6 +248,10 @@ public class ROITableToolView extends AbstractToolView {
      * row indexes still point at the nodes that were selected.
      */
     private void removePlacemarks() {
+
+        if (getPlacemarkTable() == null) {
+            return;
+        }
 
         PlacemarkTable.PlacemarkTableModel ptm = (PlacemarkTable.PlacemarkTableModel) getPlacemarkTable().getTable()
                 .getModel();
@@ -968,6 +976,9 @@ public class ROITableToolView extends AbstractToolView {
         @Override
         public void internalFrameClosed(InternalFrameEvent e) {
 
+            if (contents.remove(e.getInternalFrame().getContentPane()) == placemarkTable) {
+                placemarkTable = null;
+            }
             initComponent(null);
         }
 
