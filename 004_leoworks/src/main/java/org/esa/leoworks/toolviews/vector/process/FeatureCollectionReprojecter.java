@@ -51,6 +51,7 @@ public class FeatureCollectionReprojecter {
             SimpleFeatureBuilder featureBuilder = new SimpleFeatureBuilder(newSchema);
             projectedFeatures = FeatureCollections.newCollection();
             FeatureIterator<SimpleFeature> iterator = originalFeatures.features();
+            try {
             while (iterator.hasNext()) {
                 SimpleFeature feature = iterator.next();
                 // The copy keeps the source feature ID.
@@ -64,6 +65,9 @@ public class FeatureCollectionReprojecter {
                 // reversing the order would leave the original coordinates.
                 copy.setDefaultGeometry(transformedGeometry);
                 projectedFeatures.add(copy);
+            }
+            } finally {
+                iterator.close();
             }
 
         } catch (FactoryException e) {
