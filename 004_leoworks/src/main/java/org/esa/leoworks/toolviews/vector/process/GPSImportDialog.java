@@ -468,8 +468,7 @@ public class GPSImportDialog extends JDialog {
 		}
 		
 		if(!ver_11) {
-			// When neither parser succeeded, neither branch runs and the three checkboxes keep the
-			// states set for the previously chosen file.
+			// When neither parser succeeded, the three checkboxes are disabled and cleared.
 			if(gpx != null) {
 	
 				setWPTEnabled(gpx.getWpt() != null && gpx.getWpt().size() > 0);
@@ -477,20 +476,27 @@ public class GPSImportDialog extends JDialog {
 				setRTeEnabled(gpx.getRte() != null && gpx.getRte().size() > 0);
 				
 				setTrkEnabled(gpx.getTrk() != null && gpx.getTrk().size() > 0);
+			} else {
+				setWPTEnabled(false);
+				setRTeEnabled(false);
+				setTrkEnabled(false);
 			}
 		}
     }
 	
 	private void setWPTEnabled(boolean enabled) {
 		checkBoxWPtTheme.setEnabled(enabled);
+		if (!enabled) checkBoxWPtTheme.setSelected(false);
     }
 	
 	private void setRTeEnabled(boolean enabled) {
 		checkBoxRteTheme.setEnabled(enabled);
+		if (!enabled) checkBoxRteTheme.setSelected(false);
     }
 	
 	private void setTrkEnabled(boolean enabled) {
 		checkBoxTRkTheme.setEnabled(enabled);
+		if (!enabled) checkBoxTRkTheme.setSelected(false);
     }
 	
 	private void closeDialog() {
@@ -893,6 +899,7 @@ public class GPSImportDialog extends JDialog {
 	    	}
     	}catch (Exception ex){
     		ex.printStackTrace();
+    		fCollTrk = null;
     	}
     }
     
@@ -915,6 +922,7 @@ public class GPSImportDialog extends JDialog {
 	    	dataStore = (ShapefileDataStore)layerShpFactory.createNewDataStore(params);
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			return;
 		}
 	    
 	    try {
@@ -943,6 +951,7 @@ public class GPSImportDialog extends JDialog {
 	    Transaction layerSaveTransaction = new DefaultTransaction();
 	    try {
 		    try {
+				featureStore.setTransaction(layerSaveTransaction);
 				featureStore.addFeatures(featuresToSave);
 				
 				layerSaveTransaction.commit();
@@ -964,6 +973,7 @@ public class GPSImportDialog extends JDialog {
 			} catch (IOException ex1) {
 				ex1.printStackTrace();
 			}
+			dataStore.dispose();
 		}
     }
     
