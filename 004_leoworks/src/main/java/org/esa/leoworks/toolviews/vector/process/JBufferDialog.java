@@ -103,6 +103,7 @@ public class JBufferDialog extends JDialog {
      */
     double bufferDist = 0.0;
     File diskProductFile;
+    private Product diskProduct = null;
     private SimpleFeatureType buffFeatureType = null;
     private CoordinateReferenceSystem buffCRS = null;
     String outputFileName;
@@ -165,7 +166,13 @@ public class JBufferDialog extends JDialog {
                                 // is read from disk when its file name equals the combo entry
                                 // added for it.
                                 if (bufferedProduct == null && diskProductFile != null && diskProductFile.getName().equalsIgnoreCase(prodName)) {
-                                    bufferedProduct = ProductIO.readProduct(diskProductFile);
+                                    if (diskProduct == null || !diskProductFile.equals(diskProduct.getFileLocation())) {
+                                        if (diskProduct != null) {
+                                            diskProduct.dispose();
+                                        }
+                                        diskProduct = ProductIO.readProduct(diskProductFile);
+                                    }
+                                    bufferedProduct = diskProduct;
                                 }
                                 // Only the first feature data group entry is inspected, and
                                 // bufferFeatures buffers only that one too.
@@ -186,6 +193,9 @@ public class JBufferDialog extends JDialog {
 
                             okButton.setEnabled(true);
                         } catch (Exception ex) {
+                            if (okButton != null) {
+                                okButton.setEnabled(false);
+                            }
                         }
                     } else {
                         try {
@@ -348,8 +358,14 @@ public class JBufferDialog extends JDialog {
                             // bufferFeatures, and showNewLayer reads the file just written.
                             SwingUtilities.invokeLater(new Runnable() {
                                 public void run() {
-                                    bufferFeatures();
-                                    saveBufferTheme();
+                                    try {
+                                        bufferFeatures();
+                                        saveBufferTheme();
+                                    } catch (RuntimeException ex) {
+                                        ex.printStackTrace();
+                                        JOptionPane.showMessageDialog(null, "The buffer operation could not be completed: " + ex.getMessage());
+                                        return;
+                                    }
                                     showNewLayer(outputFileName);
                                     JOptionPane.showMessageDialog(null, "Buffer operation finished");
                                     closeDialog();
@@ -437,6 +453,7 @@ public class JBufferDialog extends JDialog {
             }
         }
 
+        FeatureIterator fi = null;
         try {
             // The degree sign that the first axis unit string is compared against.
             String unit = new String(new char[]{'\u00B0'});
@@ -456,7 +473,7 @@ public class JBufferDialog extends JDialog {
             SimpleFeatureBuilder bufferFeatureBuilder = new SimpleFeatureBuilder(buffFeatureType);
             fCollBuffer = FeatureCollections.newCollection();
             GeometryFactory geomFactory = JTSFactoryFinder.getGeometryFactory(null);
-            FeatureIterator fi = origFeaturesCollection.features();
+            fi = origFeaturesCollection.features();
 
             while (fi.hasNext()) {
                 SimpleFeature feat = (SimpleFeature) fi.next();
@@ -494,6 +511,11 @@ public class JBufferDialog extends JDialog {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new IllegalStateException("Buffering failed", ex);
+        } finally {
+            if (fi != null) {
+                fi.close();
+            }
         }
     }
 
@@ -528,6 +550,7 @@ public class JBufferDialog extends JDialog {
             dataStore = (ShapefileDataStore) layerShpFactory.createNewDataStore(params);
         } catch (IOException e1) {
             e1.printStackTrace();
+            throw new IllegalStateException("Unable to create the output data store", e1);
         }
 
         try {
@@ -557,6 +580,7 @@ public class JBufferDialog extends JDialog {
 
         // On a write failure the transaction is rolled back. It is closed in every case.
         try {
+            featureStore.setTransaction(layerSaveTransaction);
             featureStore.addFeatures(fCollBuffer);
             layerSaveTransaction.commit();
         } catch (IOException ex) {
@@ -576,6 +600,9 @@ public class JBufferDialog extends JDialog {
     }
 
     void closeDialog() {
+        if (diskProduct != null) {
+            diskProduct.dispose();
+        }
         this.dispose();
     }
 
