@@ -738,10 +738,12 @@ SwingUtilities.invokeLater(new Runnable() {
 		}
 
 		// Removes the row recorded by valueChanged; after removal the button stays enabled only
-		// while more than three rows remain.
+		// while a user row is still selected and more than three rows remain.
 		if (actionCommand.equalsIgnoreCase("Delete_Field")) {
 			((DefaultTableModel) jTableFields.getModel()).removeRow(tableFieldsSelRow);
-			jButtonDeleteField.setEnabled(((DefaultTableModel) jTableFields.getModel()).getRowCount() > 3);
+			tableFieldsSelRow = jTableFields.getSelectedRow();
+			jButtonDeleteField.setEnabled(tableFieldsSelRow > 0
+					&& ((DefaultTableModel) jTableFields.getModel()).getRowCount() > 3);
 		}
 
 		if (actionCommand.equalsIgnoreCase("Disk_Location")) {
@@ -790,7 +792,7 @@ SwingUtilities.invokeLater(new Runnable() {
 	 * @see java.awt.event.KeyListener#keyReleased(java.awt.event.KeyEvent)
 	 */
 	public void keyReleased(KeyEvent e) {
-
+		keyTyped(e);
 	}
 
 	/* (non-Javadoc)
@@ -821,9 +823,9 @@ SwingUtilities.invokeLater(new Runnable() {
 		// Clearing the selection keeps the last recorded row and the button state.
 		if (!lsm.isSelectionEmpty()) {
 			tableFieldsSelRow = lsm.getMinSelectionIndex();
-            // Deletion is enabled only for row indexes above 1, so the SHAPE row at index 0 cannot
+            // Deletion is enabled only for row indexes above 0, so the SHAPE row at index 0 cannot
             // be removed this way.
-            jButtonDeleteField.setEnabled(tableFieldsSelRow > 1); 
+            jButtonDeleteField.setEnabled(tableFieldsSelRow > 0); 
 
 		}
 		
