@@ -573,6 +573,7 @@ public class VectorLayerFieldEditorUI extends JFrame implements WindowListener,A
 			// elsewhere in this class rely on. Column 0 holds the attribute name and column 1 its
 			// type.
 			jTableFields = new JTable(0,2);
+			jTableFields.setDefaultEditor(Object.class, null);
 			jTableFields.setShowGrid(true);
 			jTableFields.getColumnModel().getColumn(0).setHeaderValue("Attribute Name");
 			jTableFields.getColumnModel().getColumn(1).setHeaderValue("Attribute Type");
@@ -878,6 +879,7 @@ public class VectorLayerFieldEditorUI extends JFrame implements WindowListener,A
 	
 	@Override
 	public void keyReleased(KeyEvent e) {
+		keyTyped(e);
 	}
 	
 	/**
@@ -974,7 +976,7 @@ public class VectorLayerFieldEditorUI extends JFrame implements WindowListener,A
 	 */
 	public LayerDefinition getLayerDefinition() {
 		LayerDefinition layerDef = new LayerDefinition();
-		layerDef.setLayerName(jTextFieldLayerName.getText());
+		layerDef.setLayerName(getJTextFieldLayerName().getText());
 		// This stays empty unless a folder was chosen through the Disk_Location command.
 		layerDef.setLayerDiskFolder(LayerDiskLocation);
 		// The CRS is always WGS84, whatever the source layer uses.
@@ -998,7 +1000,7 @@ public class VectorLayerFieldEditorUI extends JFrame implements WindowListener,A
 	 */
 	public void resetValues() {
 		// Only the create button is reset. The table and the builder keep their contents.
-		jButtonCreateLayer.setEnabled(false);
+		getJButtonCreateLayer().setEnabled(false);
 	}
 	
 	/**
