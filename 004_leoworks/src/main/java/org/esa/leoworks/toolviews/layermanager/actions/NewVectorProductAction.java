@@ -527,6 +527,7 @@ public class NewVectorProductAction extends ExecCommand {
 			e2.printStackTrace();
 		}
         Transaction layerSaveTransaction = new DefaultTransaction();
+        featureStore.setTransaction(layerSaveTransaction);
 
 
 		try {	

@@ -17,7 +17,9 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -101,6 +103,8 @@ public class VectorProcessingToolView extends AbstractToolView {
 	MapLayer originalLayer = null;
 	/** The product of the feature data that Start edit took originalLayer from. */
 	Product featureProduct = null;
+	/** IDs of the drawn features that Stop edit has already converted. */
+	private Set<String> convertedFeatureIds = new HashSet<String>();
 
 	@Override
 	protected JComponent createControl() {
@@ -304,9 +308,10 @@ public class VectorProcessingToolView extends AbstractToolView {
 		CoordinateReferenceSystem layerCRS = layerFeatureType.getGeometryDescriptor().getCoordinateReferenceSystem();
 		String layerFeatureName = layerFeatureType.getName().getLocalPart();
 
-		// This only prints a warning. The path below is still built and the save goes on.
+		// Without a folder only a warning is printed and nothing is saved.
 		if (lyrDef.getLayerDiskFolder() == null) {
 			System.out.println("Warning: cannot save layer, you did not defined a path");
+			return null;
 		}
 		// The file name is the feature type's local name, joined to the folder with the system's
 		// separator.
@@ -325,6 +330,7 @@ public class VectorProcessingToolView extends AbstractToolView {
 			dataStore = (ShapefileDataStore) layerShpFactory.createNewDataStore(params);
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			return null;
 		}
 		try {
 			// The schema must exist before getFeatureSource can return a store to write into.
@@ -348,6 +354,7 @@ public class VectorProcessingToolView extends AbstractToolView {
 
 		try {
 			FeatureCollection collection = layerFeatureSource.getFeatures();
+			featureStore.setTransaction(layerSaveTransaction);
 			featureStore.addFeatures(collection);
 			layerSaveTransaction.commit();
 		} catch (IOException eek) {
@@ -434,6 +441,8 @@ public class VectorProcessingToolView extends AbstractToolView {
 	}
 
 	void StopEditVectorProduct() {
+		if (originalLayer == null || currProduct == null)
+			return;
 		boolean result = false;
 		SimpleFeatureType editedLayerSFT = null;
 		try {
@@ -461,6 +470,8 @@ public class VectorProcessingToolView extends AbstractToolView {
 		// 2. Convert the drawn features to the schema of the edited layer
 		for (int i = 0; i < features.length; i++) {
 			SimpleFeature sf = ((SimpleFeature) features[i]);
+			if (!convertedFeatureIds.add(sf.getID()))
+				continue;
 			// Only the geometry is carried over. The other attributes keep the builder's defaults,
 			// because buildFeature clears it each time.
 			featureBuilder.set(numeGeometrieLayerEditat, (Geometry) ((SimpleFeature) sf).getDefaultGeometry());
@@ -573,9 +584,8 @@ public class VectorProcessingToolView extends AbstractToolView {
 		ArrayList<SimpleFeature> newFeaturesArrayList = new ArrayList<SimpleFeature>();
 		Object[] features = ((VectorDataNode) (currProduct.getVectorDataGroup().get("Test"))).getFeatureCollection().toArray(); // current collection
 
-		// The old schema is read from the first feature, so the "Test" collection must not be
-		// empty.
-		SimpleFeatureType oldFeatureType = ((SimpleFeature) features[0]).getFeatureType();
+		// The old schema is read from the "Test" collection itself.
+		SimpleFeatureType oldFeatureType = (SimpleFeatureType) ((VectorDataNode) (currProduct.getVectorDataGroup().get("Test"))).getFeatureCollection().getSchema();
 
 		int featureCount = features.length;
 		int attrCount;
