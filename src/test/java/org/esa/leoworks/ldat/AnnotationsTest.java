@@ -279,4 +279,22 @@ public class AnnotationsTest {
         assertFalse(product.getVectorDataGroup().contains("annotation_1"));
         TestApp.close(view);
     }
+
+    @Test
+    public void aLayerRemovedInTheAnnotationsWindowLeavesItsTable() throws Exception {
+        Product product = TestApp.product("unlisted", 100, 80, false);
+        CreateTFDataNodeAction.createDefaultVectorDataNode(product, "annotation_1", "Annotation 1")
+                .setCollectionType(CreateAnnotationDataNodeAction.TYPE_ANNOTATION);
+        ProductSceneView view = TestApp.showView(product);
+        JTable table = table(AnnotationsToolView.ID);
+        TestApp.onEdt(() -> {
+            table.setRowSelectionInterval(0, 0);
+            TestApp.named((Container) app.getPage().getToolView(AnnotationsToolView.ID).getControl(), AbstractButton.class,
+                    "removeButton").doClick();
+            return null;
+        });
+        assertFalse(product.getVectorDataGroup().contains("annotation_1"));
+        assertEquals("the removed layer is no longer listed", 0, table.getRowCount());
+        TestApp.close(view);
+    }
 }

@@ -115,6 +115,39 @@ public class ClassificationResultsTest {
         }
     }
 
+    /**
+     * The band shown is the product's second, its classes coded 1 and 100: the filtered band keeps
+     * its index coding and both classes.
+     */
+    @Test
+    public void majorityFiltersKeepTheClassesOfTheBandShown() throws Exception {
+        String[] commands = {"postClassif3x3Filter", "applyPostClasifFilter"};
+        for (int i = 0; i < commands.length; i++) {
+            Product product = new Product("secondband" + i, "test", 8, 8);
+            TestApp.addBand(product, "plain", (x, y) -> 0);
+            Band band = TestApp.addBand(product, "classes", (x, y) -> x < 4 ? 1 : 100);
+            IndexCoding coding = new IndexCoding("classes");
+            coding.addIndex("one", 1, "first class");
+            coding.addIndex("hundred", 100, "class coded 100");
+            product.getIndexCodingGroup().add(coding);
+            band.setSampleCoding(coding);
+            TestApp.onEdt(() -> {
+                app.addProduct(product);
+                app.setSelectedProductNode(band);
+                app.getCommandManager().getExecCommand("showImageView").execute(null);
+            });
+            assertNotNull(TestApp.waitFor(() -> app.getSelectedProductSceneView() != null
+                    && app.getSelectedProductSceneView().getRaster() == band ? band : null));
+            TestApp.run(commands[i]);
+            Product result = TestApp.waitFor(() -> app.getProductManager().getProduct(product.getName() + "_3x3"));
+            assertNotNull(commands[i], result);
+            Band filtered = result.getBandAt(0);
+            assertEquals(commands[i], 100, filtered.getIndexCoding().getIndexValue("hundred"));
+            assertEquals(commands[i], 1, filtered.getPixelDouble(2, 3), 0);
+            assertEquals(commands[i], 100, filtered.getPixelDouble(5, 3), 0);
+        }
+    }
+
     @Test
     public void reportCountsThePixelsOfEachClass() throws Exception {
         showClassified("report", 10, 10, (x, y) -> x < 3 ? 1 : 2, true);

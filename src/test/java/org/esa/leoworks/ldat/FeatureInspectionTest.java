@@ -31,6 +31,7 @@ import org.esa.beam.framework.datamodel.FeatureData;
 import org.esa.beam.framework.datamodel.FeatureDataLayer;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.ui.product.ProductSceneView;
+import org.esa.leoworks.toolviews.featureattributeedit.FeatureAttributeEditToolView;
 import org.esa.leoworks.toolviews.featureattributeedit.util.SimpleFeatureAttributeEditor;
 import org.esa.leoworks.toolviews.featureinfo.FeatureInfoToolView;
 import org.esa.leoworks.toolviews.featuretable.FeatureTableToolView;
@@ -128,8 +129,12 @@ public class FeatureInspectionTest {
         return names(((FeatureDataLayer) selection).getMapLayer().getFeatureSource().getFeatures());
     }
 
-    /** Sends a mouse event at the view position of an image pixel's centre. */
     private static void mouse(int id, double pixelX, double pixelY) {
+        mouse(view, id, pixelX, pixelY);
+    }
+
+    /** Sends a mouse event at the view position of an image pixel's centre. */
+    private static void mouse(ProductSceneView view, int id, double pixelX, double pixelY) {
         Point2D p = view.getBaseImageToViewTransform().transform(new Point2D.Double(pixelX + 0.5, pixelY + 0.5), null);
         view.getLayerCanvas().dispatchEvent(new MouseEvent(view.getLayerCanvas(), id, System.currentTimeMillis(),
                 id == MouseEvent.MOUSE_MOVED ? 0 : MouseEvent.BUTTON1_DOWN_MASK, (int) p.getX(), (int) p.getY(),
@@ -204,6 +209,28 @@ public class FeatureInspectionTest {
             }
         });
         assertEquals(expected, readBack);
+    }
+
+    @Test
+    public void aRowPickedAfterRefreshingAQuerySelectsThatRowsTown() throws Exception {
+        QueryToolView query = TestApp.onEdt(() -> {
+            app.getCommandManager().getExecCommand(QueryToolView.ID).execute(null);
+            return (QueryToolView) app.getPage().getToolView(QueryToolView.ID);
+        });
+        TestApp.onEdt(() -> {
+            TestApp.components(query.getControl(), JTextField.class).get(0).setText("NAME LIKE 'A%'");
+            TestApp.button(query.getControl(), "Query").doClick();
+            TestApp.button(query.getControl(), "Refresh").doClick();
+            return null;
+        });
+        JXTable table = loadedTable(query.getControl(), TOWNS.length);
+        TestApp.onEdt(() -> {
+            table.setRowSelectionInterval(2, 2);
+            return null;
+        });
+        TestApp.onEdt(() -> null);
+        assertEquals(new TreeSet<String>(Arrays.asList("Bacau")), selected());
+        TestApp.onEdt(() -> TestApp.button(query.getControl(), "Clear").doClick());
     }
 
     @Test
@@ -282,6 +309,27 @@ public class FeatureInspectionTest {
             return TestApp.components(TestApp.components(info.getControl(), SimpleFeatureAttributeEditor.class).get(0),
                     JTable.class).get(0);
         });
+    }
+
+    @Test
+    public void featureAttributesWindowShowsTheFieldClickedIn() throws Exception {
+        SimpleFeatureType type = ShapefileFeaturesTest.type("fields", Polygon.class, CRS.decode("EPSG:32633", true));
+        SimpleFeatureBuilder builder = new SimpleFeatureBuilder(type);
+        builder.add(new WKTReader().read("POLYGON ((500300 4999700, 501200 4999700, 501200 4999100, 500300 4999100, 500300 4999700))"));
+        builder.add("wheat");
+        DefaultFeatureCollection features = FeatureCollections.newCollection();
+        features.add(builder.buildFeature(null));
+        ProductSceneView fields = TestApp.showView(TestApp.product("fieldsImage", 200, 120, true));
+        TestApp.openShapefile(ShapefileFeaturesTest.write(new File(dir, "fields.shp"), type, features), "showImageView");
+        assertNotNull(TestApp.waitFor(() -> TestApp.layer(fields, "fields.shp")));
+        JTable attributes = TestApp.onEdt(() -> {
+            app.getCommandManager().getExecCommand(FeatureAttributeEditToolView.ID + ".show").execute(null);
+            mouse(fields, MouseEvent.MOUSE_MOVED, 20, 20);
+            mouse(fields, MouseEvent.MOUSE_CLICKED, 20, 20);
+            return TestApp.components(app.getPage().getToolView(FeatureAttributeEditToolView.ID).getControl(), JTable.class).get(0);
+        });
+        assertEquals("wheat", attributes.getValueAt(1, 1));
+        TestApp.close(fields);
     }
 
     @Test

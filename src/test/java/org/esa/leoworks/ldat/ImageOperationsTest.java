@@ -10,6 +10,7 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -25,6 +26,7 @@ import org.esa.beam.framework.dataio.ProductIO;
 import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.datamodel.ProductData;
 import org.geotools.referencing.CRS;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -108,6 +110,27 @@ public class ImageOperationsTest {
         // The centre stays the centre: source (50, 25) holds 100.
         assertEquals(100, value(turned, 46, 55), 4);
         assertEquals(94 * 112, new File(dir, "rot120.data/b1.img").length());
+    }
+
+    @Test
+    public void rotateWritesSixteenBitBandsAsSixteenBit() throws Exception {
+        Product deep = new Product("deep", "test", 40, 20);
+        Band band = new Band("b1", ProductData.TYPE_UINT16, 40, 20);
+        BufferedImage image = Band.createCompatibleImage(ProductData.TYPE_UINT16, 40, 20);
+        for (int y = 0; y < 20; y++) {
+            for (int x = 0; x < 40; x++) {
+                image.getRaster().setSample(x, y, 0, 1000 + x);
+            }
+        }
+        band.setSourceImage(image);
+        deep.addBand(band);
+        TestApp.add(deep);
+        runDialog("imageRotate", "Rotate parameters", dialog -> { }, "90");
+        TestApp.choose("", new File(dir, "deep90.dim"));
+        product("deep90.dim");
+        Product written = ProductIO.readProduct(new File(dir, "deep90.dim"));
+        assertEquals(ProductData.TYPE_UINT16, written.getBandAt(0).getDataType());
+        assertEquals(1030, value(written, 5, 30));
     }
 
     @Test

@@ -143,6 +143,14 @@ public class LayerManagerTest {
     }
 
     @Test
+    public void closingAnotherViewLeavesTheTreeOfTheViewNowSelected() throws Exception {
+        AbstractLayerManagerToolView manager = showManager("showMainLayerManager", LayerManagerToolView.class.getName());
+        TestApp.close(TestApp.showView(TestApp.product("closed", 8, 6, false)));
+        TestApp.onEdt(() -> null);
+        assertEquals(Arrays.asList(top, small, base), rows(tree(manager)));
+    }
+
+    @Test
     public void buttonsMoveRemoveAndZoomToTheLayerPickedInTheTree() throws Exception {
         AbstractLayerManagerToolView manager = showManager("showMainLayerManager", LayerManagerToolView.class.getName());
         List<Layer> layers = view.getRootLayer().getChildren();

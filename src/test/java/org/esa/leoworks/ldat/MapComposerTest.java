@@ -10,6 +10,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -30,8 +31,10 @@ import javax.swing.SwingUtilities;
 
 import com.lowagie.text.pdf.PdfReader;
 
+import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.GeoPos;
 import org.esa.beam.framework.datamodel.PixelPos;
+import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.util.SystemUtils;
 import org.esa.leoworks.mapcomposer.Helper;
 import org.esa.leoworks.mapcomposer.HtmlProcessor;
@@ -45,6 +48,7 @@ import org.esa.leoworks.newmapcomposer.MapPolygElement;
 import org.esa.leoworks.newmapcomposer.MapPreviewDialog;
 import org.esa.leoworks.newmapcomposer.MapRectangleElement;
 import org.esa.leoworks.newmapcomposer.RotatedTextElement;
+import org.geotools.referencing.CRS;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -212,6 +216,18 @@ public class MapComposerTest {
         assertTrue(texts.contains(lowerRight.getLatString()));
         assertTrue(texts.contains(lowerRight.getLonString()));
         assertEquals(1, count(composer, MapGraphicalScale.class));
+    }
+
+    @Test
+    public void composerOfAWholeWorldViewShowsItsScaleBar() throws Exception {
+        Product world = TestApp.product("world", 200, 120, false);
+        // 1.8 degrees a pixel east and 1.5 south from 180 W, 90 N: the whole world
+        world.setGeoCoding(new CrsGeoCoding(CRS.decode("EPSG:4326", true), new Rectangle(200, 120),
+                new AffineTransform(1.8, 0, 0, -1.5, -180, 90)));
+        TestApp.showView(world);
+        TestApp.run("mapComposer");
+        MapComposer composer = TestApp.onEdt(Helper::getOpenedComposer);
+        assertTrue("scale bar drawn", TestApp.components(composer.zoomPanel, MapGraphicalScale.class).get(0).getWidth() > 0);
     }
 
     @Test

@@ -224,6 +224,30 @@ public class SupervisedClassificationTest {
         assertEquals("-3", table.getValueAt(1, 2));
     }
 
+    /** A field reaching beyond the image edge gets the statistics of its pixels inside the image. */
+    @Test
+    public void maskStatisticsOfAFieldBeyondTheImageEdge() throws Exception {
+        final LDatApp app = TestApp.start();
+        final Product product = new Product("edge", "test", 20, 20);
+        TestApp.addBand(product, "b1", (x, y) -> 10 + x % 2);
+        final VectorDataNode field = CreateTFDataNodeAction.createDefaultVectorDataNode(product, "field", "Field");
+        addField(field, 14, 4, 26, 12);
+        final ProductSceneView view = TestApp.showView(product);
+        final MaskStatisticsToolView statistics = TestApp.onEdt(() -> {
+            view.selectVectorDataLayer(field);
+            return (MaskStatisticsToolView) app.getPage().showToolView(MaskStatisticsToolView.ID);
+        });
+        TestApp.onEdt(() -> {
+            Point2D p = view.getViewport().getModelToViewTransform().transform(new Point2D.Double(16, 8), null);
+            view.getLayerCanvas().dispatchEvent(new MouseEvent(view.getLayerCanvas(), MouseEvent.MOUSE_MOVED,
+                    System.currentTimeMillis(), 0, (int) p.getX(), (int) p.getY(), 0, false));
+            return null;
+        });
+        JTable table = TestApp.components((Container) statistics.getControl(), JTable.class).get(0);
+        assertEquals("10", table.getValueAt(0, 1));
+        assertEquals("11", table.getValueAt(0, 2));
+    }
+
     @Test
     public void cancelInPrintClassMeansEndsOnlyTheCommand() throws Exception {
         LDatApp app = TestApp.start();

@@ -151,6 +151,27 @@ public class VectorLayersTest {
         assertEquals("http://a", features("walk10_wpt").get(0).getAttribute("Link"));
     }
 
+    @Test
+    public void aTickedThemeTheNextChosenGpxFileLacksIsNotImported() throws Exception {
+        File hike = new File(dir, "hike.gpx");
+        Files.write(hike.toPath(), gpx("1.1").getBytes(StandardCharsets.UTF_8));
+        File springs = new File(dir, "springs.gpx");
+        Files.write(springs.toPath(), gpx("1.1").replaceAll("<rte>.*</trk>", "").getBytes(StandardCharsets.UTF_8));
+        TestApp.runLater("gpsImport");
+        JDialog dialog = TestApp.dialog("Import GPS");
+        List<JCheckBox> boxes = TestApp.components(dialog, JCheckBox.class);
+        SwingUtilities.invokeLater(() -> TestApp.button(dialog, "GPS File...").doClick());
+        TestApp.choose("", hike);
+        TestApp.waitFor(() -> boxes.get(2).isEnabled() ? dialog : null);
+        TestApp.onEdt(() -> boxes.get(2).doClick());
+        SwingUtilities.invokeLater(() -> TestApp.button(dialog, "GPS File...").doClick());
+        TestApp.choose("", springs);
+        TestApp.waitFor(() -> boxes.get(2).isEnabled() ? null : dialog);
+        TestApp.onEdt(() -> TestApp.button(dialog, "Import").doClick());
+        TestApp.onEdt(dialog::dispose);
+        assertFalse("no track theme written for the earlier file", new File(dir, "hike_trk.shp").exists());
+    }
+
     /** Buffers the shapefile's features by the distance through the buffer dialog. */
     private static List<SimpleFeature> buffer(String name, Geometry... geometries) throws Exception {
         SimpleFeatureType type = ShapefileFeaturesTest.type(name, geometries[0].getClass(), CRS.decode("EPSG:32633", true));
@@ -371,6 +392,18 @@ public class VectorLayersTest {
     }
 
     @Test
+    public void closingTheStopEditQuestionKeepsEditing() throws Exception {
+        ProductSceneView view = editPlots("pond");
+        TestApp.runLater("layerStopVectorEdit");
+        TestApp.closeDialog("Stop edit");
+        TestApp.onEdt(() -> null);
+        assertNotNull("still edited", LDatApp.findVectorEditInfo(view));
+        TestApp.runLater("layerStopVectorEdit");
+        TestApp.click(TestApp.dialog("Stop edit"), "No");
+        assertNotNull("edit ended", TestApp.waitFor(() -> LDatApp.findVectorEditInfo(view) == null ? view : null));
+    }
+
+    @Test
     public void vectorProcessingWindowMakesANewLayerInTheLastSaveFolder() throws Exception {
         File folder = Files.createTempDirectory(dir.toPath(), "vp").toFile();
         app.getPreferences().setPropertyString("app.file.lastSaveDir", folder.getPath());
@@ -406,8 +439,9 @@ public class VectorLayersTest {
         TestApp.onEdt(() -> TestApp.named(window, AbstractButton.class, "StartEditButton").doClick());
         draw(view, "drawGISPolygonTool", new double[]{10, 10}, new double[]{50, 10}, new double[]{50, 40});
         TestApp.onEdt(() -> TestApp.named(window, AbstractButton.class, "StopEditButton").doClick());
+        TestApp.onEdt(() -> TestApp.named(window, AbstractButton.class, "StopEditButton").doClick());
         Object[] features = yard.getFeatureDataGroup().get(0).getFeatureCollection().toArray();
-        assertEquals("the two plots and the drawn polygon", 3, features.length);
+        assertEquals("the two plots and the drawn polygon, once after stopping twice", 3, features.length);
         Geometry polygon = geometry((SimpleFeature) features[2]);
         assertEquals("map coordinates of pixels (10, 10), (50, 10), (50, 40)", 0.5 * 1200 * 900, polygon.getArea(), 5400);
         assertEquals(500300, polygon.getEnvelopeInternal().getMinX(), 15);
