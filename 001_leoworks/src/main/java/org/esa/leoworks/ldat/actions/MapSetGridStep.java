@@ -21,9 +21,11 @@ public class MapSetGridStep extends ExecCommand {
     @Override
     public void actionPerformed(CommandEvent event) {
 
-        // Requires the selected internal frame's content pane to be a MapComposer, or this cast
-        // throws ClassCastException.
-        currentMap = (MapComposer) VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        Object pane = VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        if (!(pane instanceof MapComposer)) {
+            return;
+        }
+        currentMap = (MapComposer) pane;
 
         JPanel dlgContent = new JPanel();
         dlgContent.setBorder(BorderFactory.createEmptyBorder());

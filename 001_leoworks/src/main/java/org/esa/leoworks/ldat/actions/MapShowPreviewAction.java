@@ -17,7 +17,11 @@ public class MapShowPreviewAction extends ExecCommand {
     @Override
     public void actionPerformed(CommandEvent event) {
 
-        frame = (MapComposer) VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        Object pane = VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        if (!(pane instanceof MapComposer)) {
+            return;
+        }
+        frame = (MapComposer) pane;
         ModalDialog modalDialog = new ModalDialog(VisatApp.getApp().getMainFrame(), "Map Preview", 1, null);
         MapPreviewDialog mpd = new MapPreviewDialog(frame);
         modalDialog.setContent(mpd);

@@ -15,7 +15,11 @@ public class MapShowRuler extends ExecCommand {
 
     @Override
     public void actionPerformed(CommandEvent event) {
-        frame = (MapComposer) VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        Object pane = VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        if (!(pane instanceof MapComposer)) {
+            return;
+        }
+        frame = (MapComposer) pane;
         // Row and column headers follow the same selected state, so both rulers appear or
         // disappear together.
         frame.getRowHeader().setVisible(isSelected());

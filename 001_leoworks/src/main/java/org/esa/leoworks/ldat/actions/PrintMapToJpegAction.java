@@ -28,7 +28,11 @@ public class PrintMapToJpegAction extends ExecCommand {
     @Override
     public void actionPerformed(CommandEvent event) {
 
-        frame = (MapComposer) VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        Object pane = VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        if (!(pane instanceof MapComposer)) {
+            return;
+        }
+        frame = (MapComposer) pane;
 
         String lastDir = VisatApp.getApp().getPreferences().getPropertyString(
                 IMAGE_EXPORT_DIR_PREFERENCES_KEY, SystemUtils.getUserHomeDir().getPath());

@@ -20,7 +20,11 @@ public class PrintMapToPaperAction extends ExecCommand {
     private MapComposer frame;
     @Override
     public void actionPerformed(CommandEvent event) {
-        frame = (MapComposer) VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        Object pane = VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        if (!(pane instanceof MapComposer)) {
+            return;
+        }
+        frame = (MapComposer) pane;
              // The print dialog and the printing run on a new thread. frame is captured when the
              // action fires.
              Thread runner = new Thread() {

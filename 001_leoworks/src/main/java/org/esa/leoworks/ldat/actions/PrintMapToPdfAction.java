@@ -45,9 +45,11 @@ public class PrintMapToPdfAction extends ExecCommand {
 
     @Override
     public void actionPerformed(CommandEvent event) {
-        // Assumes the selected internal frame holds a MapComposer; any other content pane makes
-        // this cast throw ClassCastException.
-        frame = (MapComposer) VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        Object pane = VisatApp.getApp().getSelectedInternalFrame().getContentPane();
+        if (!(pane instanceof MapComposer)) {
+            return;
+        }
+        frame = (MapComposer) pane;
         File curentFolder = SystemUtils.getUserHomeDir();
         // Get default dir from system property
         if (System.getProperty(PDFEXPORT_LAST_FOLDER) != null) {
