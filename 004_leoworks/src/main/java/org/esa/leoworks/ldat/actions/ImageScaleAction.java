@@ -375,6 +375,7 @@ public class ImageScaleAction extends ExecCommand {
         } catch (IOException e) {
             getVisatApp().showErrorDialog(
                     "An I/O error occured while creating the product subset:\n" + e.getMessage()); /*I18N*/
+            return;
         }
 
 

@@ -357,7 +357,7 @@ public class ImageTranslateAction extends ExecCommand   {
 
         final String subsetName = productSubsetDef.getSubsetName();
 
-        // On IOException an error is shown, and the product without the subset is still written.
+        // On IOException an error is shown and nothing is written.
         try {
             try {
                 product = ProductSubsetBuilder.createProductSubset(product, productSubsetDef, subsetName, null);
@@ -365,6 +365,7 @@ public class ImageTranslateAction extends ExecCommand   {
                 getVisatApp().showErrorDialog(
                         "An I/O error occured while creating the product subset:\n"
                         + e.getMessage());
+                return;
             }
         } catch (Throwable e) {
             throw e;
