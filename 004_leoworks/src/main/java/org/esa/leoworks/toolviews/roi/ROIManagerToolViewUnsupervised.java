@@ -254,6 +254,13 @@ public class ROIManagerToolViewUnsupervised extends AbstractToolView
     }
 
 	public void dispose() {
+		VisatApp.getApp().removeInternalFrameListener(ptListener);
+		for (ProductSceneView view : contents.keySet()) {
+			view.getRootLayer().removeListener(ptLayerListener);
+			for (Product p : view.getSceneImage().getRegisteredProducts())
+				p.removeProductNodeListener(productNodeListener);
+		}
+		contents.clear();
 	}
 
 	private void editPlacemark()
@@ -872,6 +879,11 @@ public class ROIManagerToolViewUnsupervised extends AbstractToolView
 		}
 
 		public void internalFrameClosed(InternalFrameEvent e) {
+			Container contentPane = e.getInternalFrame().getContentPane();
+			if (contentPane instanceof ProductSceneView) {
+				((ProductSceneView) contentPane).getRootLayer().removeListener(ptLayerListener);
+				contents.remove(contentPane);
+			}
 			initComponent(null);
 		}
 

@@ -208,6 +208,14 @@ public class ROITableToolView extends AbstractToolView {
     @Override
     public void dispose() {
 
+        VisatApp.getApp().removeInternalFrameListener(ptListener);
+        for (ProductSceneView view : contents.keySet()) {
+            view.getRootLayer().removeListener(ptLayerListener);
+            for (Product p : view.getSceneImage().getRegisteredProducts()) {
+                p.removeProductNodeListener(productNodeListener);
+            }
+        }
+        contents.clear();
     }
 
     /**
