@@ -596,6 +596,7 @@ public class JBufferDialog extends JDialog {
             } catch (IOException eek) {
                 eek.printStackTrace();
             }
+            dataStore.dispose();
         }
     }
 

@@ -369,6 +369,7 @@ public class VectorProcessingToolView extends AbstractToolView {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			dataStore.dispose();
 		}
 		// This always returns null, whatever the outcome of the save.
 		return null;
