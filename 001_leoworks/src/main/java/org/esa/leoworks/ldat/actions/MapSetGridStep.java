@@ -39,8 +39,8 @@ public class MapSetGridStep extends ExecCommand {
         ModalDialog modalDialog = new ModalDialog(VisatApp.getApp().getMainFrame(), "Grid step in meters", 161, "LeoworksMapComposer");
         modalDialog.setContent(dlgContent);
         int status = modalDialog.show();
-        // Only status 1 applies the value; any other result leaves the grid step unchanged.
-        if (status == 1) {
+        // Only OK applies the value; any other result leaves the grid step unchanged.
+        if (status == ModalDialog.ID_OK) {
             // Empty or non-numeric text throws NumberFormatException here, before gridStep is
             // assigned.
             chosenSize = Long.valueOf(sizesCb.getText());

@@ -22,7 +22,7 @@ public class MapShowPreviewAction extends ExecCommand {
             return;
         }
         frame = (MapComposer) pane;
-        ModalDialog modalDialog = new ModalDialog(VisatApp.getApp().getMainFrame(), "Map Preview", 1, null);
+        ModalDialog modalDialog = new ModalDialog(VisatApp.getApp().getMainFrame(), "Map Preview", ModalDialog.ID_OK, null);
         MapPreviewDialog mpd = new MapPreviewDialog(frame);
         modalDialog.setContent(mpd);
         // The content is sized to the preview panel so the dialog fits it. show() blocks until the

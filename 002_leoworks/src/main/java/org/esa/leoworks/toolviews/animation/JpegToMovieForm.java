@@ -742,9 +742,9 @@ public class JpegToMovieForm extends JDialog implements ActionListener, ChangeLi
         System.setProperty(SOURCE_MOVIE_LAST_FOLDER, outfile.getParent());
         if (outfile.exists()) {
             int result = VisatApp.getApp().showQuestionDialog("File exists", "File exists, do you wish to overwrite?", true, null);
-            // 0 is the first choice, yes: the old file is deleted before encoding. Any other
-            // answer clears outfile, which leaves outPath null.
-            if (result == 0) {
+            // Yes deletes the old file before encoding. Any other answer clears outfile, which
+            // leaves outPath null.
+            if (result == JOptionPane.YES_OPTION) {
                 outfile.delete();
             } else {
                 outfile = null;

@@ -61,8 +61,8 @@ public class ROIStatisticsPanel extends JPanel
 
 		this.table = new JTable(model);
 
-		this.table.setAutoResizeMode(0);
-		add(new JScrollPane(this.table), "Center");
+		this.table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		add(new JScrollPane(this.table), BorderLayout.CENTER);
 	}
 
 	/**

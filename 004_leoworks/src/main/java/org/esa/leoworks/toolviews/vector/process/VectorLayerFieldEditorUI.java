@@ -578,9 +578,8 @@ public class VectorLayerFieldEditorUI extends JFrame implements WindowListener,A
 			jTableFields.getColumnModel().getColumn(0).setHeaderValue("Attribute Name");
 			jTableFields.getColumnModel().getColumn(1).setHeaderValue("Attribute Type");
 			jTableFields.getTableHeader().resizeAndRepaint();
-			// Mode 0 is ListSelectionModel.SINGLE_SELECTION, so the minimum selection index is the
-			// only selected row.
-			jTableFields.setSelectionMode( 0 );
+			// With single selection the minimum selection index is the only selected row.
+			jTableFields.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			ListSelectionModel rowSM = jTableFields.getSelectionModel();
 			rowSM.addListSelectionListener((ListSelectionListener) this);
 		}
