@@ -203,8 +203,8 @@ public class ImageTranslateAction extends ExecCommand   {
             ParameterBlock pb = new ParameterBlock();
             pb.addSource(images[0]);
 
-            pb.add((float)scalex);
-            pb.add((float)scaley);
+            pb.add(scalex);
+            pb.add(scaley);
             pb.add(interpMet);
 
             // The same layout hint, sized to the first image's tiles, is reused for every band.
@@ -237,8 +237,8 @@ public class ImageTranslateAction extends ExecCommand   {
 
                         pb = new ParameterBlock();
                         pb.addSource(images[i]);
-                        pb.add((float)scalex);
-                        pb.add((float)scaley);
+                        pb.add(scalex);
+                        pb.add(scaley);
                         pb.add(interpMet);
 
                         oi = JAI.create("Translate", pb, rh);

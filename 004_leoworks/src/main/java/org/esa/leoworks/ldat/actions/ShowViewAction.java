@@ -99,7 +99,7 @@ public class ShowViewAction extends AbstractShowImageAction {
 
         // The view is resolved before the type check. With openInNew, or with no view selected, a
         // new frame opens even for a node that is neither feature nor vector data.
-        ProductSceneView view = getSelectedView((ProductNode) node, openInNew);
+        ProductSceneView view = getSelectedView(node, openInNew);
         selectedSceneView = view;
 
         if (node instanceof FeatureData) {
@@ -135,7 +135,7 @@ public class ShowViewAction extends AbstractShowImageAction {
             view = new ProductSceneView(image);
             openInternalFrame(view, true);
         } else {
-            view = (ProductSceneView) LDatApp.getApp().getSelectedProductSceneView();
+            view = LDatApp.getApp().getSelectedProductSceneView();
             if (view == null) {
                 view = getSelectedView(node, true);
             }
@@ -543,7 +543,7 @@ public class ShowViewAction extends AbstractShowImageAction {
 
                 try {
 					// get() rethrows a background failure, which handleUnknownException handles.
-					ProductSceneView view = new ProductSceneView((ProductSceneImage) get());
+					ProductSceneView view = new ProductSceneView(get());
 					openInternalFrame(view, true);
                 } catch (OutOfMemoryError ignored) {
                     visatApp.showOutOfMemoryErrorDialog("The image view could not be created.");

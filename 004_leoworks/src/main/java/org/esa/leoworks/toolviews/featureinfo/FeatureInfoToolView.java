@@ -317,7 +317,7 @@ public class FeatureInfoToolView extends AbstractToolView {
     	SimpleFeature result =null;
     	
     	try {
-    		SimpleFeature[] fc = (SimpleFeature[])dataLayer.getFeatureSource().getFeatures().toArray(new SimpleFeature[0]);
+    		SimpleFeature[] fc = dataLayer.getFeatureSource().getFeatures().toArray(new SimpleFeature[0]);
     		
     		int len = fc.length;
     		int i;

@@ -1474,7 +1474,7 @@ public class FeatureTableToolView extends AbstractToolView {
 					style = createLineStyle();
 				}
 
-				selectionMapLayer = new DefaultMapLayer((FeatureCollection) selectionResultFeatures, (Style) style);
+				selectionMapLayer = new DefaultMapLayer((FeatureCollection) selectionResultFeatures, style);
 				
 				ReferencedEnvelope boundsWGS84 = null;
 				try {
@@ -1871,7 +1871,7 @@ public class FeatureTableToolView extends AbstractToolView {
 				try{	
 					for (int i = 0; i < fids.length; i++) {
 						for (int j = 0; j < featureArray.length; j++) {
-							if (fids[i].getID().equalsIgnoreCase(((SimpleFeature) ((SimpleFeature) featureArray[j])).getID())) {
+							if (fids[i].getID().equalsIgnoreCase(((SimpleFeature) featureArray[j]).getID())) {
 								ids[matched++] = j;
 								break;
 							}

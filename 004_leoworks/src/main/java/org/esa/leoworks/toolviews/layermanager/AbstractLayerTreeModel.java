@@ -151,7 +151,7 @@ abstract class AbstractLayerTreeModel implements TreeModel {
     protected void fireTreeNodeChanged(Layer layer) {
         TreeModelEvent e = createTreeModelEvent(layer);
         for (int i = 0; i < treeModelListeners.size(); i++) {
-            TreeModelListener treeModelListener = (TreeModelListener) treeModelListeners.get(i);
+            TreeModelListener treeModelListener = treeModelListeners.get(i);
             treeModelListener.treeNodesChanged(e);
         }
     }
@@ -159,7 +159,7 @@ abstract class AbstractLayerTreeModel implements TreeModel {
     protected void fireTreeStructureChanged(Layer layer) {
         TreeModelEvent e = createTreeModelEvent(layer);
         for (int i = 0; i < treeModelListeners.size(); i++) {
-            TreeModelListener treeModelListener = (TreeModelListener) treeModelListeners.get(i);
+            TreeModelListener treeModelListener = treeModelListeners.get(i);
             treeModelListener.treeStructureChanged(e);
         }
     }
@@ -168,7 +168,7 @@ abstract class AbstractLayerTreeModel implements TreeModel {
     protected void fireTreeNodesInserted(Layer layer) {
         TreeModelEvent e = createTreeModelEvent(layer);
         for (int i = 0; i < treeModelListeners.size(); i++) {
-            TreeModelListener treeModelListener = (TreeModelListener) treeModelListeners.get(i);
+            TreeModelListener treeModelListener = treeModelListeners.get(i);
             treeModelListener.treeNodesInserted(e);
         }
     }
@@ -177,7 +177,7 @@ abstract class AbstractLayerTreeModel implements TreeModel {
     protected void fireTreeNodesRemoved(Layer layer) {
         TreeModelEvent e = createTreeModelEvent(layer);
         for (int i = 0; i < treeModelListeners.size(); i++) {
-            TreeModelListener treeModelListener = (TreeModelListener) treeModelListeners.get(i);
+            TreeModelListener treeModelListener = treeModelListeners.get(i);
             treeModelListener.treeNodesRemoved(e);
         }
     }

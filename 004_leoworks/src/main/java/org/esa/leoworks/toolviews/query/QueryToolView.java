@@ -1924,7 +1924,7 @@ public class QueryToolView extends AbstractToolView {
 
                             // Ids are compared without regard to case. ids gets the position of
                             // each match in the shown collection; ids that match none are left out.
-                            if (fids[i].getID().equalsIgnoreCase(((SimpleFeature) (SimpleFeature) featureArray[j]).getID())) {
+                            if (fids[i].getID().equalsIgnoreCase(((SimpleFeature) featureArray[j]).getID())) {
                                 ids[matched++] = j;
                                 break;
                             }

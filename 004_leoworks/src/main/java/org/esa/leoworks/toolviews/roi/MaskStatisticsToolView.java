@@ -570,7 +570,7 @@ public class MaskStatisticsToolView extends AbstractToolView
 	{
 		if (this.pixelPosListeners != null)
 		{
-			return (PixelInfoPPL) this.pixelPosListeners.remove(view);
+			return this.pixelPosListeners.remove(view);
 		}
 		return null;
 	}

@@ -899,7 +899,7 @@ public class ROIManagerToolView extends AbstractToolView {
             }
 
             public ProductNode get(int row) {
-                ProductNode p = (ProductNode) indexData.get(row);
+                ProductNode p = indexData.get(row);
                 return p;
             }
 
@@ -916,7 +916,7 @@ public class ROIManagerToolView extends AbstractToolView {
             }
 
             public Object getValueAt(int row, int col) {
-                ProductNode p = (ProductNode) indexData.get(row);
+                ProductNode p = indexData.get(row);
                 switch (col) {
                     case 0:
                         if (p instanceof Placemark) {

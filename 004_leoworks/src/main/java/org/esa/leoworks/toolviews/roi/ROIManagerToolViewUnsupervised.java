@@ -399,7 +399,7 @@ public class ROIManagerToolViewUnsupervised extends AbstractToolView
 
 		// One table is kept per view. Coming back to a view refreshes its table instead of
 		// building a new one.
-		PlacemarkTable content = (PlacemarkTable)contents.get( view );
+		PlacemarkTable content = contents.get( view );
 
 		if ( content == null )
         {
@@ -734,7 +734,7 @@ public class ROIManagerToolViewUnsupervised extends AbstractToolView
 			 */
 			public ProductNode get( int row )
 			{
-				ProductNode p = (ProductNode)indexData.get( row );
+				ProductNode p = indexData.get( row );
 				return p;
 			}
 
@@ -757,7 +757,7 @@ public class ROIManagerToolViewUnsupervised extends AbstractToolView
 			 */
 			public Object getValueAt(int row, int col) {
 
-				ProductNode p = (ProductNode)indexData.get( row );
+				ProductNode p = indexData.get( row );
 
 				switch (col) {
 				case 0:

@@ -138,7 +138,7 @@ implements TableModel
     SimpleFeature getFeature(String featureID,MapLayer dataLayer){
     	SimpleFeature result=null;
     	try {
-			SimpleFeature fc[] = (SimpleFeature[]) dataLayer.getFeatureSource().getFeatures().toArray(new SimpleFeature[0]);  
+			SimpleFeature fc[] = dataLayer.getFeatureSource().getFeatures().toArray(new SimpleFeature[0]);  
 			
             int len = fc.length;
             for (int i=0;i<len;i++)

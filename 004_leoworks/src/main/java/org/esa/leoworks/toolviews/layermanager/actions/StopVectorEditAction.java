@@ -87,7 +87,7 @@ public class StopVectorEditAction extends ExecCommand {
             return;
         }
 
-        Layer layer = (Layer) VisatApp.getApp().getSelectedProductSceneView().getSelectedLayer();
+        Layer layer = VisatApp.getApp().getSelectedProductSceneView().getSelectedLayer();
         // The cast to Object lets the instanceof test compile however the static types relate.
         if ((Object) layer instanceof FeatureDataLayer) {
 

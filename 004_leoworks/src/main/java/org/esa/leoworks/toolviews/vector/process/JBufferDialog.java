@@ -347,7 +347,7 @@ public class JBufferDialog extends JDialog {
                                 // Any parseable number, including zero or a negative value, is
                                 // passed on. Empty or non-numeric text stops here and leaves the
                                 // dialog open.
-                                bufferDist = (double) Double.parseDouble(textFieldBuffDist.getText());
+                                bufferDist = Double.parseDouble(textFieldBuffDist.getText());
                             } catch (NumberFormatException nfe) {
                                 JOptionPane.showMessageDialog(null, "The buffer distance is missing or is incorrect");
                                 return;

@@ -424,7 +424,7 @@ public class VectorLayerFieldEditorUI extends JFrame implements WindowListener,A
 					JComboBox cb = (JComboBox)e.getSource();
 					// labelUMArea always holds the displayed text of the current selection and is
 					// used as the suffix of the area attribute name.
-					labelUMArea = (String)cb.getModel().getSelectedItem().toString();
+					labelUMArea = cb.getModel().getSelectedItem().toString();
 				}
 			});
 			 String[] umsArea = {"SqMeters","SqFeet","SqKm","SqMiles"};
@@ -438,7 +438,7 @@ public class VectorLayerFieldEditorUI extends JFrame implements WindowListener,A
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					JComboBox cb = (JComboBox)e.getSource();
-					labelUMLength = (String)cb.getModel().getSelectedItem().toString();
+					labelUMLength = cb.getModel().getSelectedItem().toString();
 				}
 			});
 			String[] umsLength ={"Meters","Feet","Km","Miles"};
@@ -581,7 +581,7 @@ public class VectorLayerFieldEditorUI extends JFrame implements WindowListener,A
 			// With single selection the minimum selection index is the only selected row.
 			jTableFields.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			ListSelectionModel rowSM = jTableFields.getSelectionModel();
-			rowSM.addListSelectionListener((ListSelectionListener) this);
+			rowSM.addListSelectionListener(this);
 		}
 		return jTableFields;
 	}

@@ -475,7 +475,7 @@ public class VectorProcessingToolView extends AbstractToolView {
 				continue;
 			// Only the geometry is carried over. The other attributes keep the builder's defaults,
 			// because buildFeature clears it each time.
-			featureBuilder.set(numeGeometrieLayerEditat, (Geometry) ((SimpleFeature) sf).getDefaultGeometry());
+			featureBuilder.set(numeGeometrieLayerEditat, (Geometry) sf.getDefaultGeometry());
 			SimpleFeature newSF = featureBuilder.buildFeature(null);
 			featuresArrayList.add(newSF);
 			// Each converted feature also goes into the "Test" collection, so later field edits
