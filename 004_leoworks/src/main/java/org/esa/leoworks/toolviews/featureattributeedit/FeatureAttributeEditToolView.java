@@ -198,8 +198,8 @@ public class FeatureAttributeEditToolView extends AbstractToolView {
             for (int i=0; i< currSceneView.getRootLayer().getChildren().size(); i++){
                 pn = (Layer)currSceneView.getRootLayer().getChildren().get(i);
 
-                if ((Object) pn instanceof FeatureDataLayer){
-                    fdl = (FeatureDataLayer) (Object) pn; //instance of feature data layer
+                if (pn instanceof FeatureDataLayer){
+                    fdl = (FeatureDataLayer) pn; //instance of feature data layer
 
                     featureProduct =  VisatApp.getApp().getProductManager().getProduct(fdl.getName());
                     currProduct = currSceneView.getProduct();

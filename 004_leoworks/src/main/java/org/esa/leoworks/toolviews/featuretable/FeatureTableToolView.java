@@ -321,7 +321,7 @@ public class FeatureTableToolView extends AbstractToolView {
 
 			// Any layer that is not a FeatureDataLayer, including a null selection, yields null
 			// here, so the view only gets a neutral title and keeps its previous content.
-			FeatureDataLayer featureDataLayer = (Object) currSelectedLayer instanceof FeatureDataLayer ? (FeatureDataLayer) (Object) currSelectedLayer : null;
+			FeatureDataLayer featureDataLayer = currSelectedLayer instanceof FeatureDataLayer ? (FeatureDataLayer) currSelectedLayer : null;
 			if (featureDataLayer == null) {
 				super.setTitle("Feature and attribute table");
 				return;// exit method if no feature layer selected

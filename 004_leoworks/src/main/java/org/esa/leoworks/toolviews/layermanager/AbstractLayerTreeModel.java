@@ -71,7 +71,7 @@ abstract class AbstractLayerTreeModel implements TreeModel {
     public boolean accept(Layer layer){
         // Matches the exact fully qualified class name, so subclasses of an allowed type are not
         // accepted.
-        return (allowableLayerTypes.contains(((Object) layer).getClass().getName()));
+        return (allowableLayerTypes.contains(layer.getClass().getName()));
     }
     private void addLayer(Layer layer){
         // Layers named "empty" are skipped unless allowAll is set. A layer already in the list is

@@ -35,7 +35,7 @@ public class DeleteFeatureAction extends ViewAction {
         }
         // Check for Edit Info
         Layer layer = VisatApp.getApp().getSelectedProductSceneView().getSelectedLayer();
-        if ((Object) layer instanceof FeatureDataLayer) {
+        if (layer instanceof FeatureDataLayer) {
             VectorEditInfo vEI = LDatApp.findVectorEditInfo(VisatApp.getApp().getSelectedProductSceneView(),
                                                             VisatApp.getApp()
                                                                     .getSelectedProductSceneView()
@@ -46,7 +46,7 @@ public class DeleteFeatureAction extends ViewAction {
             } else {
                 isEnabled = false;
             }
-        } else if ((Object) layer instanceof VectorDataLayer) {
+        } else if (layer instanceof VectorDataLayer) {
             Product selectedProduct = VisatApp.getApp().getSelectedProduct();
             ProductNode productNode = (ProductNode) layer.getSourceObject();
             Product p = productNode.getProduct();

@@ -601,7 +601,7 @@ public class NewVectorProductAction extends ExecCommand {
 			   System.out.println(":::::::::::::::::::::::::::::::::::::::::::::    Layer data changed   :" + layer.getName() );
 			   
 			   // Layers named LAYER_NAME_EDIT are skipped here and in handleLayersAdded.
-			   if ( (Object) layer instanceof FeatureDataLayer &&
+			   if ( layer instanceof FeatureDataLayer &&
 					layer.getName().equalsIgnoreCase(LayerConstants.LAYER_NAME_EDIT)== false ) {
 				   System.out.println("Layer data changed initlbLayer" );
 			   } 
@@ -614,7 +614,7 @@ public class NewVectorProductAction extends ExecCommand {
 			   // the first non-edit feature layer added. layerListener is the same instance
 			   // registered in ShowNewLayer.
 			   for (final Layer layer : childLayers) {
-			            if ( (Object) layer instanceof FeatureDataLayer  && 
+			            if ( layer instanceof FeatureDataLayer  && 
 							layer.getName().equalsIgnoreCase(LayerConstants.LAYER_NAME_EDIT)== false){
 			   			  view.getRootLayer().removeListener( layerListener);
 			   			  ((ExecCommand)VisatApp.getApp().getCommandManager().getCommand("layerStartVectorEdit")).actionPerformed(null);

@@ -28,7 +28,7 @@ public class QueryAction extends ExecCommand {
         
         // A null layer fails both instanceof checks, which disables the action.
         Layer layer = VisatApp.getApp().getSelectedProductSceneView().getSelectedLayer();
-        setEnabled( (Object) layer instanceof FeatureDataLayer ||   layer instanceof VectorDataLayer );
+        setEnabled( layer instanceof FeatureDataLayer ||   layer instanceof VectorDataLayer );
 
     }
 	

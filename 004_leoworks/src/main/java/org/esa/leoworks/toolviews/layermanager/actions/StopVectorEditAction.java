@@ -88,8 +88,7 @@ public class StopVectorEditAction extends ExecCommand {
         }
 
         Layer layer = VisatApp.getApp().getSelectedProductSceneView().getSelectedLayer();
-        // The cast to Object lets the instanceof test compile however the static types relate.
-        if ((Object) layer instanceof FeatureDataLayer) {
+        if (layer instanceof FeatureDataLayer) {
 
             VectorEditInfo vEI = LDatApp.findVectorEditInfo(VisatApp.getApp().getSelectedProductSceneView(), VisatApp.getApp().getSelectedProductSceneView().getSelectedProduct());
 
@@ -99,7 +98,7 @@ public class StopVectorEditAction extends ExecCommand {
                 setEnabled(false);
             }
         } else {
-            if ((Object) layer instanceof VectorDataLayer) {
+            if (layer instanceof VectorDataLayer) {
                 Product selectedProduct = VisatApp.getApp().getSelectedProduct();
                 ProductNode productNode = (ProductNode) layer.getSourceObject();
                 Product p = productNode.getProduct();
