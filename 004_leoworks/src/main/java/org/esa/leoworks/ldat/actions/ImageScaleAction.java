@@ -2,6 +2,8 @@ package org.esa.leoworks.ldat.actions;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
 import java.awt.image.renderable.ParameterBlock;
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +29,7 @@ import org.esa.beam.framework.dataio.ProductSubsetBuilder;
 import org.esa.beam.framework.dataio.ProductSubsetDef;
 import org.esa.beam.framework.dataio.ProductWriterPlugIn;
 import org.esa.beam.framework.datamodel.Band;
+import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.RasterDataNode;
 import org.esa.beam.framework.help.HelpSys;
@@ -40,6 +43,8 @@ import org.esa.beam.util.SystemUtils;
 import org.esa.beam.visat.VisatApp;
 import org.esa.leoworks.framework.ui.SpringUtilities;
 import org.esa.leoworks.ldat.LWi18nSupport;
+import org.opengis.referencing.FactoryException;
+import org.opengis.referencing.operation.TransformException;
 
 public class ImageScaleAction extends ExecCommand {
 
@@ -257,16 +262,19 @@ public class ImageScaleAction extends ExecCommand {
 
             if (targetProduct != null) {
 
-                ProductSubsetDef subset = new ProductSubsetDef();
-                // The geocoding step is the inverse factor, rounded. 50% gives 2, 30% gives
-                // round(3.33) = 3, and 200% gives round(0.5) = 1.
-                int stepX = Math.round(100 / (scalex*100));
-                int stepY = Math.round(100 / (scaley*100));
-                subset.setSubSampling(stepX, stepY);
-
-                // Geocoding passes through the subsampling, so target pixel n maps to source pixel
-                // n * step.
-                sourceProduct.transferGeoCodingTo(targetProduct, subset);
+                // The geocoding step is the inverse factor. 50% gives 2, 30% gives 3.33, and 200%
+                // gives 0.5, so target pixel n maps to source pixel n * step.
+                sourceProduct.transferGeoCodingTo(targetProduct, null);
+                if (targetProduct.getGeoCoding() instanceof CrsGeoCoding) {
+                    final CrsGeoCoding geoCoding = (CrsGeoCoding) targetProduct.getGeoCoding();
+                    final AffineTransform imageToMap = geoCoding.getImageToMapTransform();
+                    imageToMap.scale(1 / scalex, 1 / scaley);
+                    try {
+                        targetProduct.setGeoCoding(new CrsGeoCoding(geoCoding.getMapCRS(), new Rectangle(width, height), imageToMap));
+                    } catch (FactoryException | TransformException e) {
+                        e.printStackTrace();
+                    }
+                }
 
                 // The result is added to the application without being written to disk.
                 VisatApp.getApp().addProduct(targetProduct);

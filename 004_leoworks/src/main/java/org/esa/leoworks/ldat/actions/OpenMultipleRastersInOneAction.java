@@ -1,6 +1,8 @@
 package org.esa.leoworks.ldat.actions;
 
 import java.awt.Cursor;
+import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import org.esa.beam.framework.dataio.ProductIOPlugInManager;
 import org.esa.beam.framework.dataio.ProductReader;
 import org.esa.beam.framework.dataio.ProductSubsetDef;
 import org.esa.beam.framework.datamodel.Band;
+import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.GeoCoding;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.ui.ModalDialog;
@@ -178,17 +181,19 @@ public class OpenMultipleRastersInOneAction extends ExecCommand {
                         if (g != null) {
 
                             ProductSubsetDef tempSubset = new ProductSubsetDef();
-                            // The step is the rounded reciprocal of the factor: 0.5 gives 2, 0.25
-                            // gives 4.
-                            final int stepX = Math.round(100/(scalex*100));
-                            final int stepY = Math.round(100/(scaley*100));
 
                             // The geo-coding is taken from the full merged product, using the
-                            // subset origin, the resized size and these steps.
+                            // subset origin and the resized size, and its step is the reciprocal
+                            // of the factor: 0.5 gives 2, 0.3 gives 3.33 and 2 gives 0.5.
                             tempSubset.setRegion(subsetDef.getRegion().x, subsetDef.getRegion().y, resizedProduct.getSceneRasterWidth(), resizedProduct.getSceneRasterHeight());
-                            tempSubset.setSubSampling(stepX, stepY);
 
                             productMerged.transferGeoCodingTo(resizedProduct, tempSubset);
+                            if (resizedProduct.getGeoCoding() instanceof CrsGeoCoding) {
+                                final CrsGeoCoding crsGeoCoding = (CrsGeoCoding) resizedProduct.getGeoCoding();
+                                final AffineTransform imageToMap = crsGeoCoding.getImageToMapTransform();
+                                imageToMap.scale(1 / scalex, 1 / scaley);
+                                resizedProduct.setGeoCoding(new CrsGeoCoding(crsGeoCoding.getMapCRS(), new Rectangle(resizedProduct.getSceneRasterWidth(), resizedProduct.getSceneRasterHeight()), imageToMap));
+                            }
 
                         }
                         VisatApp.getApp().addProduct(resizedProduct);
