@@ -244,7 +244,9 @@ public class FeatureCollectionTableModel extends AbstractTableModel{
 
                         try
                         {
-                        	transform = CRS.findMathTransform(dataCRS, geoCRS, lenient);
+                        	if (dataCRS != null && geoCRS != null) {
+                        		transform = CRS.findMathTransform(dataCRS, geoCRS, lenient);
+                        	}
                         } catch (FactoryException e1)
                         {
                             e1.printStackTrace();
@@ -266,7 +268,8 @@ public class FeatureCollectionTableModel extends AbstractTableModel{
 
                             Geometry geometry=(Geometry) simpleFeat.getDefaultGeometry();
                             Geometry geometryProjected = null;
-							try
+							// Without a transform the Longitude and Latitude keep their values.
+							if (transform != null) try
 							{
 								// JTS.transform returns a new geometry, so the feature's own
 								// geometry stays in the data CRS.
@@ -305,7 +308,7 @@ public class FeatureCollectionTableModel extends AbstractTableModel{
                             Geometry geometry=(Geometry) simpleFeat.getDefaultGeometry();
 
                             Geometry geometryProjected = null;
-							try
+							if (transform != null) try
 							{
 								geometryProjected = JTS.transform(geometry, transform);
 
@@ -339,7 +342,7 @@ public class FeatureCollectionTableModel extends AbstractTableModel{
                         	// Geometry values are replaced by their simple class name, e.g.
                         	// "MultiPolygon", so the table shows a type label instead of
                         	// coordinates.
-                        	String objectClassName=obj[i].getClass().getSimpleName();
+                        	String objectClassName=obj[i] == null ? "" : obj[i].getClass().getSimpleName();
                         	if (objectClassName.equalsIgnoreCase("POINT") ||
                         			objectClassName.equalsIgnoreCase("MULTIPOINT") ||
                         			objectClassName.equalsIgnoreCase("MULTILINESTRING") ||
@@ -391,6 +394,8 @@ public class FeatureCollectionTableModel extends AbstractTableModel{
          */
         protected void process( List<Object[]> chunks )
         {
+            // Rows of a worker that loadFeatures replaced are dropped.
+            if (isCancelled()) return;
             int start=cache.size();
             cache.addAll( chunks );
             int end=cache.size();
@@ -420,10 +425,14 @@ public class FeatureCollectionTableModel extends AbstractTableModel{
 
 	public void loadFeatures( FeatureCollection<SimpleFeatureType, SimpleFeature> mfeatures )
 	{
-	    // Spawn a worker to load the features and update the schema
+	    // Stop the old worker, then spawn one to load the features and update the schema
+		load.cancel( false );
 		load = null;
 
+		cache.clear();
+		this.featuresLoaded=mfeatures;
 		this.schema=mfeatures.getSchema();
+		fireTableStructureChanged();
 		load = new TableWorker( mfeatures );
 		load.execute();
 
@@ -551,6 +560,7 @@ public class FeatureCollectionTableModel extends AbstractTableModel{
 	        try 
 	        {
 	        	featuresLoaded.remove(currentFeature);	        	
+	        	cache.remove(row);
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
