@@ -1834,6 +1834,11 @@ public class ROIManagerToolView extends AbstractToolView {
                     // Each imported feature's class comes from the same attribute the multi-class
                     // export writes, so a file exported here maps back onto its classes.
                     String trainingFieldID = (String) sf.getAttribute(TRAINING_FIELD_NAME_ATTRIBUTE);
+                    if (trainingFieldID == null) {
+                        visatApp.showErrorDialog(DLG_TITLE_IMPORT, "A feature of this file has no class name in its "
+                                + TRAINING_FIELD_NAME_ATTRIBUTE + " attribute.\nPlease import it into a selected class.");
+                        return;
+                    }
                     if (!trainingClasses.contains(trainingFieldID)) {
                         trainingClasses.add(trainingFieldID);
                     }
