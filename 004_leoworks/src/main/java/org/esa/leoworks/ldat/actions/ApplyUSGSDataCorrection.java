@@ -26,7 +26,7 @@ public class ApplyUSGSDataCorrection extends ExecCommand {
         final Product p = VisatApp.getApp().getSelectedProduct();
 
         final GeoCoding g = p.getGeoCoding();
-        // Only a CrsGeoCoding is accepted; any other geocoding throws ClassCastException.
+        // Only a CrsGeoCoding is accepted, which updateState makes sure of.
         CrsGeoCoding currentGeocoding = (CrsGeoCoding) g;
 
         // Apply correction: flip the sign of the vertical scale
@@ -66,7 +66,8 @@ public class ApplyUSGSDataCorrection extends ExecCommand {
 
     public void updateState(CommandEvent event) {
         int n = VisatApp.getApp().getProductManager().getProductCount();
-        // Enabled only when at least one product exists and one is selected.
-        setEnabled(n > 0 && VisatApp.getApp().getSelectedProduct()!=null );
+        // Enabled only when at least one product exists and one with a CrsGeoCoding is selected.
+        setEnabled(n > 0 && VisatApp.getApp().getSelectedProduct()!=null
+                && VisatApp.getApp().getSelectedProduct().getGeoCoding() instanceof CrsGeoCoding);
     }
 }
