@@ -78,15 +78,16 @@ public class CalibrateTableModel extends AbstractPlacemarkTableModel {
         }
         // raw value is read from the band shown in the selected scene view
         ProductSceneView psv;
-        // Precondition: a scene view is selected, and its raster name is a band of this product.
+        // Without a selected scene view there is no band to read.
         psv = LDatApp.getApp().getSelectedProductSceneView();
-        String bandName = psv.getRaster().getName();
+        String bandName = psv == null ? null : psv.getRaster().getName();
 
         Band bandRef = getProduct().getBand(bandName);
         // The pixel position is floored to its containing pixel, e.g. (12.5, 7.9) reads pixel (12,
-        // 7). If the band's pixel string does not parse as a float, the raw value is NaN.
+        // 7). If no view shows a band of this product, or the band's pixel string does not
+        // parse as a float, the raw value is NaN.
         try {
-            sampleValue = Float.parseFloat(bandRef.getPixelString((int) Math.floor(pixelX), (int) Math.floor(pixelY)));
+            sampleValue = bandRef == null ? Float.NaN : Float.parseFloat(bandRef.getPixelString((int) Math.floor(pixelX), (int) Math.floor(pixelY)));
         } catch (NumberFormatException e) {
             sampleValue = Float.NaN;
         }
