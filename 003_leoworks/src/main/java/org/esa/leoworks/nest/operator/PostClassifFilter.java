@@ -24,9 +24,9 @@ import org.esa.leoworks.ldat.LDatApp;
 public class PostClassifFilter {
 
     /**
-     * Sample values index the histogram directly, so class values must lie in 0..254.
+     * Sample values index the histogram directly, so only class values in 0..255 are counted.
      */
-    private int maxNumClasses = 255;
+    private int maxNumClasses = 256;
     private Product r;
 
     public PostClassifFilter(final int kernelSize, final RasterDataNode raster) {
@@ -88,7 +88,7 @@ public class PostClassifFilter {
                             throw new RuntimeException(e);
                         }
                         for (int j = 0; j < kernelSize * kernelSize; j++) {
-                            kHist[kPixels[j]] += 1;
+                            if (kPixels[j] >= 0 && kPixels[j] < maxNumClasses) kHist[kPixels[j]] += 1;
                         }
                         // majority class within the kernel
                         maxBin = 0;
