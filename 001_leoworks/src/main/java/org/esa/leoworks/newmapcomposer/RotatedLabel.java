@@ -26,25 +26,17 @@ public class RotatedLabel extends JLabel implements FocusListener {
     double zf=0.1;
 
     public void changeZoom(double newZoomFactor){
-        // Only the direction of the zoom step counts. Shrinking moves the location 10% toward the
-        // parent's origin, growing moves it 10% away. Example: (200,100) zoomed from 1.0 to 1.2
-        // moves to (220,110).
-        double dz=zoomFactor-newZoomFactor;
-        if(dz>0){
-            zf=-0.1;
-        }else{
-            zf=0.1;
-        }
+        // The location and size are scaled by the zoom step. Example: (200,100) zoomed from 1.0
+        // to 1.2 moves to (240,120).
+        zf=newZoomFactor/zoomFactor;
         origLoc = this.getLocation();
         AffineTransform fontXform = getFont().getTransform();
         fontXform.scale(newZoomFactor/zoomFactor, newZoomFactor/zoomFactor);
         zoomFactor = newZoomFactor;
         scaleXform = new AffineTransform(zoomFactor,0,0,zoomFactor,0,0);
         this.setFont(getFont().deriveFont(fontXform));
-        // The new size is built from the current size, so repeated calls compound, plus 10 and 2
-        // pixels each time.
-        this.setSize(10+(int)(this.getWidth()*zoomFactor),2+(int)(this.getHeight()*zoomFactor));
-        this.setLocation((int)(origLoc.x+zf*origLoc.x),(int)(origLoc.y+zf*origLoc.y));
+        this.setSize((int)Math.round(this.getWidth()*zf),(int)Math.round(this.getHeight()*zf));
+        this.setLocation((int)Math.round(origLoc.x*zf),(int)Math.round(origLoc.y*zf));
         revalidate();
         repaint();
     }

@@ -33,9 +33,7 @@ public class RotatedTextArea extends JTextArea implements FocusListener {
         zoomFactor = newZoomFactor;
         scaleXform = new AffineTransform(zoomFactor,0,0,zoomFactor,0,0);
         this.setFont(getFont().deriveFont(fontXform));
-        // The size is derived from the current size, so repeated calls compound, plus 10 and 2
-        // pixels each time.
-        this.setSize(10+(int)(this.getWidth()*zoomFactor),2+(int)(this.getHeight()*zoomFactor));
+        this.setSize((int)Math.round(this.getWidth()*zoomStep),(int)Math.round(this.getHeight()*zoomStep));
         newLocation = new Point();
         AffineTransform.getScaleInstance(zoomStep, zoomStep).transform(origLoc,newLocation);
         this.setLocation(newLocation);

@@ -121,6 +121,7 @@ public class RotatedTextElement extends JPanel implements FocusListener {
 
     @Override
     public void focusLost(FocusEvent focusEvent) {
-        repaint();
+        // The parent paints the area first, which clears the border this panel drew.
+        getParent().repaint(getX(), getY(), getWidth(), getHeight());
     }
 }
