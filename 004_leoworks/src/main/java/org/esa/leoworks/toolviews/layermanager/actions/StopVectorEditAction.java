@@ -372,8 +372,7 @@ public class StopVectorEditAction extends ExecCommand {
                 System.gc();
                 saveEdits(featureCount, path, featuresToSave, featureType, crs);
                 // saveEdits always leaves filePath set. It holds the chosen file, or the session
-                // path on cancel or when featureCount is 0. So a cancelled dialog still reloads
-                // the session file.
+                // path on cancel or when featureCount is 0.
                 if (filePath != null) {
                     //reload shapefile in the map and in the product manager
                     ShowNewLayer(filePath);
@@ -623,9 +622,9 @@ public class StopVectorEditAction extends ExecCommand {
         // The full chosen file path is stored under SHAPEFILE_LAST_FOLDER.
         System.setProperty(SHAPEFILE_LAST_FOLDER, filePath);
     } else {
-        // On cancel nothing is written, but filePath points at the session file so the caller
-        // reloads it unchanged.
+        // On cancel the kept edits are written to the session file, which the caller reloads.
         this.filePath = path;
+        saveEditsToShapeFile(featuresToSave, featureType, crs, filePath);
     }
 }
 
