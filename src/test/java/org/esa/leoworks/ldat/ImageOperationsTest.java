@@ -145,6 +145,23 @@ public class ImageOperationsTest {
     }
 
     @Test
+    public void scaleDividesThePixelSizeOfTheGeoCodingByTheFactor() throws Exception {
+        Product source = addProduct("mapped", "test", 40, 30, (x, y) -> x);
+        source.setGeoCoding(TestApp.utm(40, 30));
+        runDialog("imageScale", "Scale parameters", dialog -> { }, "200", "200");
+        assertEquals(new AffineTransform(15, 0, 0, -15, 500000, 5000000),
+                ((CrsGeoCoding) product("mapped_scaled2.00").getGeoCoding()).getImageToMapTransform());
+        TestApp.onEdt(() -> {
+            app.setSelectedProductNode(source);
+            return null;
+        });
+        runDialog("imageScale", "Scale parameters", dialog -> { }, "30", "30");
+        AffineTransform coarse = ((CrsGeoCoding) product("mapped_scaled0.30").getGeoCoding()).getImageToMapTransform();
+        assertEquals(100, coarse.getScaleX(), 1e-4);
+        assertEquals(-100, coarse.getScaleY(), 1e-4);
+    }
+
+    @Test
     public void translateShiftsTheBandsUnderTheSourceGeoCoding() throws Exception {
         Product source = addProduct("shifted", "test", 60, 40, (x, y) -> 100 + x - y);
         AffineTransform imageToMap = new AffineTransform(30, 0, 0, -30, 500000, 5000000);
@@ -174,6 +191,7 @@ public class ImageOperationsTest {
     @Test
     public void usgsCorrectionFlipsTheVerticalPixelSize() throws Exception {
         Product product = addProduct("usgs", "test", 20, 10, (x, y) -> x);
+        assertFalse("enabled without a geo-coding", app.getCommandManager().getCommand("applyUSGSDataCorrection").isEnabled());
         product.setGeoCoding(TestApp.utm(20, 10));
         TestApp.runLater("applyUSGSDataCorrection");
         assertEquals("Correction successfully applied", TestApp.closeMessage(""));

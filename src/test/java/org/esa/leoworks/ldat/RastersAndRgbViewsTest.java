@@ -21,6 +21,9 @@ import javax.swing.JInternalFrame;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
+import com.bc.ceres.core.ProgressMonitor;
+
+import org.esa.beam.framework.dataio.ProductIO;
 import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.Product;
@@ -61,6 +64,34 @@ public class RastersAndRgbViewsTest {
         assertEquals(6, product.getSceneRasterHeight());
         assertEquals(30.0, product.getBand("one.png").getPixelDouble(1, 0), 0.0);
         assertEquals(5.0, product.getBand("two.png").getPixelDouble(3, 5), 0.0);
+    }
+
+    @Test
+    public void rastersOpenAsOneProductScaledKeepTheExactPixelSize() throws Exception {
+        File file = new File(Files.createTempDirectory("rasters").toFile(), "mapped.dim");
+        Product mapped = new Product("mapped", "test", 20, 10);
+        mapped.setGeoCoding(TestApp.utm(20, 10));
+        TestApp.addBand(mapped, "b1", (x, y) -> x);
+        ProductIO.writeProduct(mapped, file, ProductIO.DIMAP_FORMAT_NAME, ProgressMonitor.NULL);
+        double[][] scaleAndPixelSize = {{200, 15}, {30, 100}};
+        for (double[] pair : scaleAndPixelSize) {
+            TestApp.runLater("openMultipleRastersInOne");
+            TestApp.choose("Files to merge", file);
+            JDialog nameDialog = TestApp.dialog("Dataset name");
+            TestApp.onEdt(() -> TestApp.components(nameDialog, JTextField.class).get(0).setText("at" + (int) pair[0]));
+            TestApp.click(nameDialog, "OK");
+            JDialog subsetDialog = TestApp.dialog("Subset and Resample");
+            TestApp.onEdt(() -> {
+                TestApp.components(subsetDialog, JSpinner.class).get(4).setValue(pair[0]);
+                TestApp.components(subsetDialog, JSpinner.class).get(5).setValue(pair[0]);
+            });
+            TestApp.click(subsetDialog, "OK");
+            Product product = TestApp.waitFor(() -> app.getProductManager().getProduct("ssat" + (int) pair[0]));
+            assertNotNull(product);
+            AffineTransform imageToMap = ((CrsGeoCoding) product.getGeoCoding()).getImageToMapTransform();
+            assertEquals(pair[1], imageToMap.getScaleX(), 1e-4);
+            assertEquals(-pair[1], imageToMap.getScaleY(), 1e-4);
+        }
     }
 
     @Test
