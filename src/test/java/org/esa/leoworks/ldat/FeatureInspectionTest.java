@@ -10,7 +10,9 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
 
 import javax.swing.JInternalFrame;
@@ -53,6 +55,7 @@ import org.junit.Test;
 import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
 import org.opengis.filter.Filter;
+import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /**
  * Feature selection, the feature table, the query window and feature info on a shapefile of six
@@ -281,6 +284,62 @@ public class FeatureInspectionTest {
             assertEquals(town.getAttribute("NAME") + " population", name.equals(town.getAttribute("NAME")),
                     Integer.valueOf(111).equals(town.getAttribute("POP")));
         }
+    }
+
+    /** Points named as given with a Longitude of 20, 21, ..., with ids t.1, t.2, ... */
+    private static DefaultFeatureCollection points(CoordinateReferenceSystem crs, String... names) {
+        SimpleFeatureTypeBuilder builder = new SimpleFeatureTypeBuilder();
+        builder.setName("points");
+        builder.setCRS(crs);
+        builder.add("the_geom", Point.class);
+        builder.add("NAME", String.class);
+        builder.add("Longitude", Double.class);
+        SimpleFeatureBuilder featureBuilder = new SimpleFeatureBuilder(builder.buildFeatureType());
+        DefaultFeatureCollection features = FeatureCollections.newCollection();
+        for (int i = 0; i < names.length; i++) {
+            featureBuilder.add(new GeometryFactory().createPoint(new Coordinate(500000 + 30 * i, 5000000)));
+            featureBuilder.add(names[i]);
+            featureBuilder.add(20.0 + i);
+            features.add(featureBuilder.buildFeature("t." + (i + 1)));
+        }
+        return features;
+    }
+
+    /** The values of one column of the table model, once it holds the given number of rows. */
+    private static List<Object> column(FeatureCollectionTableModel model, int rows, int column) throws Exception {
+        TestApp.waitFor(() -> model.getRowCount() == rows ? model : null);
+        return TestApp.onEdt(() -> {
+            List<Object> values = new ArrayList<Object>();
+            for (int row = 0; row < model.getRowCount(); row++) {
+                values.add(model.getValueAt(row, column));
+            }
+            return values;
+        });
+    }
+
+    @Test
+    public void tableLoadsPointsWithoutAReferenceSystemAndEmptyValues() throws Exception {
+        FeatureCollectionTableModel model = TestApp.onEdt(() -> new FeatureCollectionTableModel(points(null, "Alba", null, "Cluj")));
+        assertEquals(Arrays.asList("Alba", null, "Cluj"), column(model, 3, 2));
+        assertEquals(Arrays.asList(20.0, 21.0, 22.0), column(model, 3, 3));
+    }
+
+    @Test
+    public void reloadedTableShowsEditsAndRemovesTheNewFeatures() throws Exception {
+        CoordinateReferenceSystem utm = CRS.decode("EPSG:32633", true);
+        DefaultFeatureCollection first = points(utm, "Alba", "Arad", "Bacau");
+        DefaultFeatureCollection other = points(utm, "Cluj", "Deva");
+        FeatureCollectionTableModel model = TestApp.onEdt(() -> new FeatureCollectionTableModel(first));
+        assertEquals(3, column(model, 3, 2).size());
+        TestApp.onEdt(() -> model.loadFeatures(other));
+        assertEquals(Arrays.asList("Cluj", "Deva"), column(model, 2, 2));
+        TestApp.onEdt(() -> model.setValueAt("Sibiu", 1, 2));
+        assertEquals(Arrays.asList("Arad", "Sibiu"), Arrays.asList(((SimpleFeature) first.toArray()[1]).getAttribute("NAME"),
+                ((SimpleFeature) other.toArray()[1]).getAttribute("NAME")));
+        TestApp.onEdt(() -> model.removeFeatureAt(0));
+        assertEquals(Arrays.asList("Sibiu"), column(model, 1, 2));
+        assertEquals("Sibiu", ((SimpleFeature) other.toArray()[0]).getAttribute("NAME"));
+        assertEquals(1, other.size());
     }
 
     @Test
