@@ -17,6 +17,7 @@ import com.bc.ceres.glayer.swing.LayerCanvas;
 
 import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.GcpDescriptor;
+import org.esa.beam.framework.datamodel.Mask;
 import org.esa.beam.framework.datamodel.PixelPos;
 import org.esa.beam.framework.datamodel.Placemark;
 import org.esa.beam.framework.datamodel.Product;
@@ -216,6 +217,31 @@ public class CalibrationTest {
         });
         assertTrue(twoViews);
         TestApp.close(second);
+        TestApp.close(view);
+    }
+
+    /**
+     * With the table of a product open, a view of a raster of it that is no band, the mask of a
+     * training class, is selected: the raw column reads NaN and the other cells still read.
+     */
+    @Test
+    public void aViewOfARasterThatIsNoBandLeavesTheRawValueNaN() throws Exception {
+        ProductSceneView view = show("masked");
+        Container control = calibration();
+        JTable table = gcps(control, view.getProduct(), new int[][]{{10, 3}}, new float[]{5});
+        TestApp.run("createTFDataNode");
+        Mask mask = view.getProduct().getMaskGroup().get("class_1");
+        TestApp.onEdt(() -> {
+            app.setSelectedProductNode(mask);
+            app.getCommandManager().getExecCommand("showImageView").execute(null);
+        });
+        assertNotNull("mask shown", TestApp.waitFor(() -> app.getSelectedProductSceneView() != null
+                && app.getSelectedProductSceneView().getRaster() == mask ? mask : null));
+        Object[] row = TestApp.onEdt(() -> new Object[]{table.getValueAt(0, 1), table.getValueAt(0, 3), table.getValueAt(0, 4)});
+        assertEquals(10.5, ((Number) row[0]).doubleValue(), 0);
+        assertTrue(Float.isNaN(((Number) row[1]).floatValue()));
+        assertEquals(5, ((Number) row[2]).doubleValue(), 0);
+        TestApp.close(app.getSelectedProductSceneView());
         TestApp.close(view);
     }
 }

@@ -148,6 +148,41 @@ public class ClassificationResultsTest {
         }
     }
 
+    /**
+     * A uint8 band holding class 255, and an int band holding a negative no-data value, are
+     * filtered too: the result comes with each window's majority class, the negative value
+     * counted for none.
+     */
+    @Test
+    public void majorityFilterTakesClass255AndSkipsNegativeValues() throws Exception {
+        showClassified("class255", 8, 8, (x, y) -> x < 4 ? 1 : 255, false);
+        TestApp.run("postClassif3x3Filter");
+        Product result = TestApp.waitFor(() -> app.getProductManager().getProduct("class255_3x3"));
+        assertNotNull("uint8 band filtered", result);
+        assertEquals(1, result.getBandAt(0).getPixelDouble(2, 3), 0);
+        assertEquals(255, result.getBandAt(0).getPixelDouble(5, 3), 0);
+
+        Product product = new Product("negative", "test", 8, 8);
+        Band band = new Band("classes", ProductData.TYPE_INT32, 8, 8);
+        int[] values = new int[64];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = i == 3 * 8 + 5 ? -1 : i % 8 < 4 ? 1 : 2;
+        }
+        band.setRasterData(ProductData.createInstance(values));
+        IndexCoding coding = new IndexCoding("classes");
+        coding.addIndex("one", 1, "first class");
+        coding.addIndex("two", 2, "second class");
+        product.getIndexCodingGroup().add(coding);
+        band.setSampleCoding(coding);
+        product.addBand(band);
+        TestApp.showView(product);
+        TestApp.run("postClassif3x3Filter");
+        result = TestApp.waitFor(() -> app.getProductManager().getProduct("negative_3x3"));
+        assertNotNull("int band filtered", result);
+        assertEquals(1, result.getBandAt(0).getPixelDouble(2, 3), 0);
+        assertEquals(2, result.getBandAt(0).getPixelDouble(5, 3), 0);
+    }
+
     @Test
     public void reportCountsThePixelsOfEachClass() throws Exception {
         showClassified("report", 10, 10, (x, y) -> x < 3 ? 1 : 2, true);

@@ -12,6 +12,7 @@ import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -23,6 +24,7 @@ import javax.swing.SwingUtilities;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.Polygon;
 
 import org.esa.beam.framework.dataio.ProductIO;
 import org.esa.beam.framework.datamodel.Band;
@@ -180,6 +182,25 @@ public class SupervisedClassificationTest {
         assertEquals(water.getArea(), back.getArea(), 1e-6);
         assertEquals(water.getCentroid().getX(), back.getCentroid().getX(), 1e-6);
         assertEquals(1, product.getVectorDataGroup().get("forest").getFeatureCollection().size());
+    }
+
+    /**
+     * Import all of a shapefile without the class name attribute, as the single-class export
+     * writes it, is refused with a message and creates no class.
+     */
+    @Test
+    public void importAllOfAFileWithoutClassNamesIsRefused() throws Exception {
+        final LDatApp app = TestApp.start();
+        final Product product = twoClassProduct("unnamed", true);
+        TestApp.showView(product);
+        final ROIManagerToolView manager = TestApp.onEdt(() -> (ROIManagerToolView) app.getPage().showToolView(ROIManagerToolView.ID));
+        File file = new File(Files.createTempDirectory("tf").toFile(), "water.shp");
+        ROIManagerToolView.writeEsriShapefile(Polygon.class, Arrays.asList((SimpleFeature) product.getVectorDataGroup()
+                .get("water").getFeatureCollection().toArray()[0]), file);
+        clickAndChoose(TestApp.named((Container) manager.getControl(), AbstractButton.class, "importButton"), file);
+        assertTrue(TestApp.closeMessage("Import Geometry").contains("fieldNameP"));
+        assertArrayEquals(new String[]{"water", "forest"}, product.getVectorDataGroup().getNodeNames());
+        assertEquals(1, product.getVectorDataGroup().get("water").getFeatureCollection().size());
     }
 
     /**
