@@ -222,10 +222,12 @@ public class CalibrationTest {
 
     /**
      * With the table of a product open, a view of a raster of it that is no band, the mask of a
-     * training class, is selected: the raw column reads NaN and the other cells still read.
+     * training class, is selected, and then none: the raw column reads NaN and the other cells
+     * still read.
      */
     @Test
     public void aViewOfARasterThatIsNoBandLeavesTheRawValueNaN() throws Exception {
+        TestApp.closeViews();
         ProductSceneView view = show("masked");
         Container control = calibration();
         JTable table = gcps(control, view.getProduct(), new int[][]{{10, 3}}, new float[]{5});
@@ -243,5 +245,6 @@ public class CalibrationTest {
         assertEquals(5, ((Number) row[2]).doubleValue(), 0);
         TestApp.close(app.getSelectedProductSceneView());
         TestApp.close(view);
+        assertTrue("no view", Float.isNaN(((Number) TestApp.onEdt(() -> table.getValueAt(0, 3))).floatValue()));
     }
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
@@ -17,10 +19,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.DoubleConsumer;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -47,6 +51,8 @@ import org.esa.leoworks.newmapcomposer.MapPolyLineElement;
 import org.esa.leoworks.newmapcomposer.MapPolygElement;
 import org.esa.leoworks.newmapcomposer.MapPreviewDialog;
 import org.esa.leoworks.newmapcomposer.MapRectangleElement;
+import org.esa.leoworks.newmapcomposer.RotatedLabel;
+import org.esa.leoworks.newmapcomposer.RotatedTextArea;
 import org.esa.leoworks.newmapcomposer.RotatedTextElement;
 import org.geotools.referencing.CRS;
 import org.junit.After;
@@ -284,6 +290,48 @@ public class MapComposerTest {
             c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, from.x + dx, from.y + dy,
                     screen.x + from.x + dx, screen.y + from.y + dy, 1, false, MouseEvent.BUTTON1));
         });
+    }
+
+    @Test
+    public void textElementShowsItsYellowBorderOnScreenOnlyWhileFocused() throws Exception {
+        MapComposer composer = openComposer(true);
+        runAnswering("lwmText", dialog -> {
+            TestApp.components(dialog, JOptionPane.class).get(0).setInputValue("Lake");
+            dialog.dispose();
+        });
+        RotatedTextElement text = (RotatedTextElement) composer.zoomPanel.getComponent(0);
+        Point corner = TestApp.onEdt(() -> {
+            app.getMainFrame().toFront();
+            return text.getLocationOnScreen();
+        });
+        Robot robot = new Robot();
+        drag(text, new Point(20, 10), 0, 0);
+        assertNotNull("border shown", TestApp.waitFor(() -> Color.yellow.equals(robot.getPixelColor(corner.x, corner.y)) ? text : null));
+        // A press on the map title moves the focus there, and one on the text moves it back.
+        RotatedTextElement title = TestApp.components(composer.zoomPanel, RotatedTextElement.class).get(1);
+        Point titleCorner = TestApp.onEdt(() -> title.getLocationOnScreen());
+        drag(title, new Point(20, 10), 0, 0);
+        assertNotNull("border gone", TestApp.waitFor(() -> Color.yellow.equals(robot.getPixelColor(corner.x, corner.y)) ? null : text));
+        assertNotNull("title border shown", TestApp.waitFor(() -> Color.yellow.equals(robot.getPixelColor(titleCorner.x, titleCorner.y)) ? text : null));
+        drag(text, new Point(20, 10), 0, 0);
+        assertNotNull("title border gone", TestApp.waitFor(() -> Color.yellow.equals(robot.getPixelColor(titleCorner.x, titleCorner.y)) ? null : text));
+    }
+
+    @Test
+    public void rotatedTextZoomedToTwoAndBackDoublesItsLocationThenRegainsItsBounds() {
+        for (JComponent text : new JComponent[]{new RotatedLabel("Lake", 0), new RotatedTextArea("Lake", 0)}) {
+            DoubleConsumer zoom = text instanceof RotatedLabel ? ((RotatedLabel) text)::changeZoom : ((RotatedTextArea) text)::changeZoom;
+            String name = text.getClass().getSimpleName();
+            text.setBounds(200, 100, 60, 20);
+            zoom.accept(2.0);
+            assertEquals(name, new Point(400, 200), text.getLocation());
+            zoom.accept(1.0);
+            Rectangle back = text.getBounds();
+            assertEquals(name + " x", 200, back.x, 1);
+            assertEquals(name + " y", 100, back.y, 1);
+            assertEquals(name + " width", 60, back.width, 1);
+            assertEquals(name + " height", 20, back.height, 1);
+        }
     }
 
     @Test

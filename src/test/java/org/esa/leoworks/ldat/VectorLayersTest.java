@@ -21,6 +21,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -401,6 +402,22 @@ public class VectorLayersTest {
         TestApp.runLater("layerStopVectorEdit");
         TestApp.click(TestApp.dialog("Stop edit"), "No");
         assertNotNull("edit ended", TestApp.waitFor(() -> LDatApp.findVectorEditInfo(view) == null ? view : null));
+    }
+
+    @Test
+    public void keptEditsAreWrittenToTheEditedShapefileWhenSavingAsIsCancelled() throws Exception {
+        ProductSceneView view = editPlots("meadow");
+        Product edited = LDatApp.findVectorEditInfo(view).getEditedProduct();
+        draw(view, "drawGISPolygonTool", new double[]{10, 10}, new double[]{50, 10}, new double[]{50, 40});
+        TestApp.runLater("layerStopVectorEdit");
+        TestApp.click(TestApp.dialog("Stop edit"), "Yes");
+        Window chooser = TestApp.shownWindow(JDialog.class, "Save edit results", JFileChooser.class);
+        assertNotNull("save chooser shown", chooser);
+        TestApp.onEdt(() -> TestApp.components(chooser, JFileChooser.class).get(0).cancelSelection());
+        TestApp.waitFor(() -> app.getProductManager().getProduct("meadow") != edited
+                && app.getProductManager().getProduct("meadow") != null ? edited : null);
+        Product saved = ProductIO.readProduct(new File(dir, "meadow.shp"));
+        assertEquals("the two plots and the drawn polygon", 3, saved.getFeatureDataGroup().get(0).getFeatureCollection().size());
     }
 
     @Test
