@@ -1,13 +1,10 @@
 package org.esa.beam.util;
 
-import java.awt.Rectangle;
-import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
 
 import org.esa.beam.framework.datamodel.Band;
-import org.esa.beam.framework.datamodel.CrsGeoCoding;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.RasterDataNode;
 import org.opengis.referencing.FactoryException;
@@ -15,8 +12,8 @@ import org.opengis.referencing.operation.TransformException;
 
 /**
  * Stand-in for the framework's product resizer: a copy of a product whose bands are resampled by
- * a factor on each axis, by nearest neighbour, bilinear or bicubic interpolation, and whose map
- * geo-coding is scaled to match.
+ * a factor on each axis, by nearest neighbour, bilinear or bicubic interpolation. The caller
+ * gives it a geo-coding.
  */
 public class ProductResizer {
 
@@ -43,15 +40,9 @@ public class ProductResizer {
             resized.setSourceImage(resample(band, resMethod, width, height));
             result.addBand(resized);
         }
-        if (product.getGeoCoding() instanceof CrsGeoCoding) {
-            CrsGeoCoding geoCoding = (CrsGeoCoding) product.getGeoCoding();
-            AffineTransform imageToMap = geoCoding.getImageToMapTransform();
-            imageToMap.scale((double) product.getSceneRasterWidth() / width, (double) product.getSceneRasterHeight() / height);
-            result.setGeoCoding(new CrsGeoCoding(geoCoding.getMapCRS(), new Rectangle(width, height), imageToMap));
-        }
     }
 
-    /** The resized product, with the map geo-coding scaled to its pixels. */
+    /** The resized product, without a geo-coding. */
     public Product getResult() {
         return result;
     }
